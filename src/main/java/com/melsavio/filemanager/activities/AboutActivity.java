@@ -1,0 +1,23 @@
+package com.melsavio.filemanager.activities;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.melsavio.aboutpage.activities.AboutPageActivity;
+
+/**
+ * Uses AboutPageActivity unchanged; both overrides only call through.
+ */
+public class AboutActivity extends AboutPageActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.melsavio.filepreview;
+
+/**
+ * Marker for views that display a file preview.
+ */
+public interface Previewer {
+}

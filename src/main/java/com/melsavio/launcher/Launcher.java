@@ -1,0 +1,16 @@
+package com.melsavio.launcher;
+
+import com.melsavio.filemanager.activities.MainActivity;
+
+public class Launcher extends MainActivity {
+    private final String tag = Launcher.class.getSimpleName();
+
+    /**
+     * Overrides the parent's choice so the fragment controller always runs in mode 2.
+     */
+    @Override
+    protected void chooseFragmentType() {
+        fragmentController.setMode(2);
+    }
+
+}
