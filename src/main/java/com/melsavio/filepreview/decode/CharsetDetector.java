@@ -9,16 +9,16 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.a.a.a.h;
-import org.a.a.a.q;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 /**
  * Returns "ASCII", a charset reported through the callback, the first candidate, or null when none
  * is found.
  */
-public class CharsetDetector implements q {
+public class CharsetDetector implements nsICharsetDetectionObserver {
 
-    h detected = null;
+    nsDetector detected = null;
     private boolean found = false;
     private String charset = "";
 
@@ -32,10 +32,10 @@ public class CharsetDetector implements q {
 
         // The listener is registered only on first use; later calls take the else branch.
         if (detected == null) {
-            detected = new h();
-            detected.a(this);
+            detected = new nsDetector();
+            detected.Init(this);
         } else {
-            detected.a();
+            detected.Reset();
         }
 
         InputStream bis = null;
@@ -54,13 +54,13 @@ public class CharsetDetector implements q {
                 // Once isAscii turns false it is never evaluated again, and later chunks go only
                 // to the second call.
                 if (isAscii)
-                    isAscii = detected.a(buf, len);
+                    isAscii = detected.isAscii(buf, len);
 
                 if (!isAscii && !done)
-                    done = detected.a(buf, len, false);
+                    done = detected.DoIt(buf, len, false);
             }
 
-            detected.b();
+            detected.DataEnd();
 
             // An empty stream skips the loop and is reported as "ASCII".
             if (isAscii) {
@@ -81,7 +81,7 @@ public class CharsetDetector implements q {
         // Read errors are swallowed, so the result comes from whatever was fed so far.
         if (!found) {
             Log.e("TextEncodingDetector", "Encoding confirmed: " + charset);
-            String[] prob = detected.c();
+            String[] prob = detected.getProbableCharsets();
 
             if (prob.length > 0) {
                 charset = prob[0];
@@ -105,7 +105,7 @@ public class CharsetDetector implements q {
      * Listener callback: records the charset reported by the detector.
      */
     @Override
-    public void a(String charset) {
+    public void Notify(String charset) {
         this.found = true;
         this.charset = charset;
     }

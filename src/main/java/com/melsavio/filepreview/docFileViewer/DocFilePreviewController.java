@@ -11,7 +11,7 @@ import com.melsavio.filepreview.Previewer;
 
 import java.io.FileInputStream;
 
-import org.b.a.a.d_2;
+import org.textmining.text.extraction.WordExtractor;
 
 public class DocFilePreviewController extends FilePreviewer {
 
@@ -31,8 +31,8 @@ public class DocFilePreviewController extends FilePreviewer {
             public void run() {
                 try {
                     FileInputStream in = new FileInputStream(filePath);
-                    d_2 transform = new d_2();
-                    text = transform.a(in);
+                    WordExtractor transform = new WordExtractor();
+                    text = transform.extractText(in);
                     in.close();
                 } catch (Exception e) {
                     Log.e("DocFilePreviewController", "Error while decoding doc file: " + filePath,

@@ -79,12 +79,16 @@ public class DocxFilePreviewController extends FilePreviewer {
         final DocFileView view = (DocFileView) LayoutInflater.from(context)
                 .inflate(AppResources.layout.doc_view_container, null);
         showProgress();
-        // There is no try/finally here, so showText runs only if extractDocxText returns.
         new Thread() {
             @Override
             public void run() {
-                text = extractDocxText(filePath);
-                showText(context, view);
+                try {
+                    text = extractDocxText(filePath);
+                } catch (RuntimeException e) {
+                    Log.e("DocxFilePreviewController", "Error while decoding docx file: " + filePath, e);
+                } finally {
+                    showText(context, view);
+                }
             }
         }.start();
 

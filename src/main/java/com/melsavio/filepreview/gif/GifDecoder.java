@@ -763,7 +763,7 @@ public class GifDecoder {
         pixelStack = null;
         pixels = null;
         for (Bitmap bm : frames) {
-            if (bm != null && bm.isRecycled()) {
+            if (bm != null && !bm.isRecycled()) {
                 bm.recycle();
             }
         }

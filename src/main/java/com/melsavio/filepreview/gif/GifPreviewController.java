@@ -75,8 +75,12 @@ public class GifPreviewController extends FilePreviewer {
                     int status = decoder.decode(new FileInputStream(filePath), path, null);
                     if (status == 0) {
                         decoder.release();
-                        GifDisplayView dv = (GifDisplayView) previewer;
-                        dv.setSrc(path);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((GifDisplayView) previewer).setSrc(path);
+                            }
+                        });
                     }
                 } catch (FileNotFoundException e) {
                     Log.e("GifPreviewController", "Error decoding gif: ", e);

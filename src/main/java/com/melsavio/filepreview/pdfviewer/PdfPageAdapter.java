@@ -53,7 +53,7 @@ public class PdfPageAdapter extends PagerAdapter
     }
 
     @Override
-    public void a(View container, int position, Object view)
+    public void destroyItem(View container, int position, Object view)
     {
         View pageView = (View) view;
         // The tag is set to -1 before removal, so a render still in flight for this view fails the

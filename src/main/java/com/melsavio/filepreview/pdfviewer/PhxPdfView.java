@@ -200,7 +200,7 @@ public class PhxPdfView extends FrameLayout implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
@@ -210,7 +210,7 @@ public class PhxPdfView extends FrameLayout implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         // The pager child for a page is found by its position tag. Its page_indicator tag is true
         // while that page is still rendering.

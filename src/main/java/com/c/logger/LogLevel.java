@@ -1,0 +1,8 @@
+package com.c.logger;
+
+/**
+ * How much the logger prints.
+ */
+public enum LogLevel {
+    FULL
+}
