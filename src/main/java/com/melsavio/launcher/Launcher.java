@@ -10,7 +10,7 @@ public class Launcher extends MainActivity {
      */
     @Override
     protected void chooseFragmentType() {
-        fragmentController.setMode(2);
+        fragmentSwitcher.selectType(2);
     }
 
 }

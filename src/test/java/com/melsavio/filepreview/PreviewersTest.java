@@ -9,6 +9,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.melsavio.filepreview.docFileViewer.DocxFilePreviewController;
 import com.melsavio.filepreview.docFileViewer.TextFilePreviewController;
 import com.melsavio.filepreview.gif.GifDecoder;
 import com.melsavio.filepreview.gif.GifPreviewController;
+import com.melsavio.filepreview.image.ImagePreviewer;
+import com.melsavio.filepreview.image.ScrollableImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,5 +162,31 @@ public class PreviewersTest {
         assertEquals(8, first.getWidth());
         assertTrue(Color.red(first.getPixel(4, 4)) > 200 && Color.blue(first.getPixel(4, 4)) < 60);
         assertTrue(Color.blue(second.getPixel(4, 4)) > 200 && Color.red(second.getPixel(4, 4)) < 60);
+    }
+
+    @Test
+    public void largeImageIsScaledDownAndShown() throws Exception {
+        // 3000 x 2200 is over the 6291456-pixel cap, so it is decoded at half size.
+        Bitmap photo = Bitmap.createBitmap(3000, 2200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        File f = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FilePreviewer previewer = PreviewManager.createFilePreviewer(activity, f.getPath());
+        assertTrue(previewer instanceof ImagePreviewer);
+
+        View container = previewer.createView(activity);
+        View progress = container.findViewById(R.id.preview_progress);
+        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ScrollableImageView image = container.findViewById(R.id.previewer_id);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(1500, shown.getWidth());
+        assertEquals(1100, shown.getHeight());
+        assertEquals(Color.GREEN, shown.getPixel(700, 500));
     }
 }

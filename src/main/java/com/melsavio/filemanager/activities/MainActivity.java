@@ -57,14 +57,14 @@ import com.melsavio.phone.browser.OptionMenuPresenter;
 import com.melsavio.phone.common.ActivityTracker;
 import com.melsavio.phone.dialog.CacheProgressDialog;
 import com.melsavio.phone.dialog.DialogInstallShortcut;
-import com.melsavio.phone.event.EventBus;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phone.fragment.FragmentPhone;
 import com.melsavio.phone.fragment.FragmentSwitcher;
 import com.melsavio.phone.fragment.PhoneFragment;
 import com.melsavio.phone.utils.PhoneSetup;
 import com.melsavio.phone.utils.ShortcutUtils;
 
-import d.d_2;
+import rx.Observer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -78,7 +78,7 @@ import java.util.List;
 public class MainActivity extends ActivityWithTmp implements
         PathCallback, PanelProvider, NavigationCallback,
         SortCallback, SmbManager.ConnectionListener,
-        TaskListener, d_2 {
+        TaskListener, Observer {
 
     public FragmentSwitcher fragmentSwitcher = new FragmentSwitcher();
     protected BrowserController navigator;
@@ -187,7 +187,7 @@ public class MainActivity extends ActivityWithTmp implements
         Analytics.init();
         // setContentView must come before initComponents, which looks up R.id.container_root.
         setContentView(R.layout.root);
-        isCompactScreen = DeviceUtils.isCompactScreen(this);
+        isCompactScreen = DeviceUtils.isTvDevice(this);
 
         initComponents();
 
@@ -276,7 +276,7 @@ public class MainActivity extends ActivityWithTmp implements
         // bound to the root container created by setContentView.
         EventHub.getInstance().addListener(this);
 
-        DeviceUtils.initialize();
+        DeviceUtils.resetScreenInfo();
         parseIntent();
         fileListAdapter = new FileOperationHelper();
         navigator = new BrowserController(this, this, this);
@@ -520,13 +520,13 @@ public class MainActivity extends ActivityWithTmp implements
             // Analytics are logged only when the fragment actually moved back.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (fragmentSwitcher.getCurrentType() == 1) {
-                    Analytics.logClassicalEvent("ClassicalPhysicsBack");
+                    Analytics.logEvent("ClassicalPhysicsBack");
                 } else if (fragmentSwitcher.getCurrentType() == 3) {
-                    Analytics.logPhoneEvent("PhonePhysicsBack");
+                    Analytics.logEvent("PhonePhysicsBack");
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (fragmentSwitcher.getCurrentType() == 1) {
-                    Analytics.logClassicalEvent("ClassicalEscBack");
+                    Analytics.logEvent("ClassicalEscBack");
                 }
             }
         } else {
@@ -757,7 +757,7 @@ public class MainActivity extends ActivityWithTmp implements
         synchronized (this) {
             // Unlike onCancel, the dialog is left showing.
             progressCancelled = true;
-            LogUtils.report(this, e);
+            LogUtils.showAlert(this, e);
             copiedSize = 0;
             totalSize = 0;
         }

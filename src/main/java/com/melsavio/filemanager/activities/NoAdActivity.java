@@ -21,7 +21,7 @@ import com.melsavio.network.HttpHelper;
 import com.melsavio.network.HttpRequest;
 import com.melsavio.network.HttpResponse;
 import com.melsavio.filemanager.dialogs.LoadingDialog;
-import com.melsavio.filemanager.helpers.LogUtils;
+import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.helpers.PurchaseHelper;
 import com.melsavio.filemanager.phoenixos.R;
 import com.google.gson.Gson;

@@ -62,7 +62,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
     super.onCreate(savedInstanceState);
     if (ChannelUtils.isPartnerChannel()) {
       taskReporter = new CacheManager();
-      taskReporter.init();
+      taskReporter.start();
     }
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.running_tasks);
@@ -91,9 +91,9 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
     TaskProgressView progressView=new TaskProgressView(this,R.layout.task_progress_error_task,null);
     progressView.setProgressDrawable(
             getResources().getDrawable(R.drawable.layer_progress_bar_error));
-    progressView.setTitle(task.title,null);
+    progressView.setTitleText(task.title);
     progressView.setSubtitle(task.getErrorText());
-    progressView.setProgressInfo(task.message,"",task.taskType);
+    progressView.setProgressInfo(task.percent,"",task.message);
     return progressView.getView();
   }
 
@@ -110,9 +110,9 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
     for(AbstractFileTask task:tasks){
       task.addListener(this);
       progressView=new TaskProgressView(this,R.layout.task_progress_running_tasks,null);
-      progressView.setSubtitle(task.getTaskType());
-      progressView.setTitle(task.getTitle(),null);
-      progressView.setProgressInfo(task.getPercent(),task.getLeftTimeText(),task.getSpeedText());
+      progressView.setSubtitle(getString(task.getTaskType()));
+      progressView.setTitleText(task.getTitle());
+      progressView.setProgressInfo(task.getPercent(),task.getSpeedText(),task.getLeftTimeText());
       progressView.setListener(this);
       taskView=progressView.getView();
       taskContainer.addView(taskView,new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -172,7 +172,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
   }
 
   @Override
-  public void onTaskProgressText(AbstractFileTask task, final int percent, final String speed, final String leftTime) {
+  public void onTaskProgressText(AbstractFileTask task, final int percent, final String leftTime, final String speed) {
     final TaskProgressView progressView = findTaskView(task.getTaskId());
     if (progressView != null) {
       // Progress may be reported off the UI thread, so the view update is posted.
@@ -193,7 +193,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          progressView.updateProgress(percent);
+          progressView.setProgress(percent);
         }
       });
 
@@ -328,10 +328,9 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
 
   @Override
   public void onClick(View v) {
-    switch (v.getId()) {
-      case R.id.btn_back:
+    // R ids are not constants in this build, so no switch.
+    if (v.getId() == R.id.btn_back) {
         finish();
-        break;
     }
   }
 
@@ -340,7 +339,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
     super.onDestroy();
     // The reporter exists only on partner channels.
     if (taskReporter != null) {
-      taskReporter.release();
+      taskReporter.stop();
     }
   }
 }

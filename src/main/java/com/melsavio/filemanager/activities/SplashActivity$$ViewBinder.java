@@ -29,13 +29,13 @@ public class SplashActivity$$ViewBinder<T extends SplashActivity>
       this.target = target;
 
       // The string names the field for the finder's own use.
-      target.mSplashContainer = finder.a(source, R.id.splash_container, "field 'mSplashContainer'",
+      target.mSplashContainer = finder.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'",
           FrameLayout.class);
-      target.mSkipView = finder.a(source, R.id.skip_view, "field 'mSkipView'", TextView.class);
+      target.mSkipView = finder.findRequiredViewAsType(source, R.id.skip_view, "field 'mSkipView'", TextView.class);
       target.mSplashHolder =
-          finder.a(source, R.id.splash_holder, "field 'mSplashHolder'", ImageView.class);
+          finder.findRequiredViewAsType(source, R.id.splash_holder, "field 'mSplashHolder'", ImageView.class);
       target.mBannerBgLayout =
-          finder.a(source, R.id.banner_bg_layout, "field 'mBannerBgLayout'", RelativeLayout.class);
+          finder.findRequiredViewAsType(source, R.id.banner_bg_layout, "field 'mBannerBgLayout'", RelativeLayout.class);
     }
 
     @Override

@@ -38,12 +38,11 @@ import com.melsavio.filemanager.misc.ChannelUtils;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
-import com.melsavio.filemanager.misc.PrefsUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
-import com.g.b.e_2;
-import com.g.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class SplashActivity extends Activity {
       new AgreementDialog(this, new AgreementDialog.AgreeListener() {
         @Override
         public void onAgree() {
-          PrefsUtils.put(SplashActivity.this , "CTA:TEST" , false);
+          PreferenceUtils.putBoolean(SplashActivity.this , "CTA:TEST" , false);
           new Handler().postDelayed(new Runnable() {
             public void run() {
 
@@ -112,7 +111,7 @@ public class SplashActivity extends Activity {
   private void initSplash() {
     hasSplashPermission = DeviceUtils.isSplashAllowed((Context) this);
     registerConfigListeners();
-    if (!DeviceUtils.isTvDevice()) {
+    if (!DeviceUtils.isTvDevice(this)) {
       if (!hasSplashPermission)
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     } else {
@@ -180,10 +179,10 @@ public class SplashActivity extends Activity {
       // With splash permission the "tvimg" image is used, otherwise "img". The view is added now
       // but only revealed by the callback below. An unreadable config goes to main.
       if (enable && hasSplashPermission && !skipSplash) {//优先展示电视开屏广告
-        t.a(SplashActivity.this)
-            .a(tvImg)
-            .a(Bitmap.Config.ARGB_8888)
-            .a((imageView), splashCallback);
+        Picasso.with(SplashActivity.this)
+            .load(tvImg)
+            .config(Bitmap.Config.ARGB_8888)
+            .into((imageView), splashCallback);
         imageView.setOnClickListener(splashClickListener);
         imageView.setTag(R.id.cz_splash_display_image, link);
         imageView.setFocusable(true);
@@ -194,10 +193,10 @@ public class SplashActivity extends Activity {
         imageView.setNextFocusDownId(R.id.skip_view);
         mSplashContainer.addView(imageView);
       } else if (enable && !skipSplash) {
-        t.a(SplashActivity.this)
-            .a(img)
-            .a(Bitmap.Config.ARGB_8888)
-            .a((imageView), splashCallback);
+        Picasso.with(SplashActivity.this)
+            .load(img)
+            .config(Bitmap.Config.ARGB_8888)
+            .into((imageView), splashCallback);
         imageView.setOnClickListener(splashClickListener);
         imageView.setTag(R.id.cz_splash_display_image, link);
         imageView.setFocusable(true);
@@ -219,21 +218,21 @@ public class SplashActivity extends Activity {
    * 策略： 点击过的广告，或被用户跳过3次及以上的广告，直接跳过
    */
   private boolean shouldSkipSplash(int displayVersion) {
-    boolean clicked = PreferenceUtils.get(this,
+    boolean clicked = PreferenceUtils.getBoolean(this,
         "splash:whether:this:version:clicked" + displayVersion, false);
     int ignoreTimes =
-        PreferenceUtils.get(this, "splash:ignore:times:by:user" + displayVersion, 0);
+        PreferenceUtils.getInt(this, "splash:ignore:times:by:user" + displayVersion, 0);
     // The counters are keyed by version, so a new version starts with a fresh count.
     boolean skipSplash = clicked || ignoreTimes>= 3;
     return skipSplash;
   }
 
   /**
-   * a() reveals the splash and starts the countdown; b() goes to main.
+   * onSuccess() reveals the splash and starts the countdown; onError() goes to main.
    */
-  private e_2 splashCallback = new e_2() {
+  private Callback splashCallback = new Callback() {
     @Override
-    public void a() {
+    public void onSuccess() {
       LogUtils.d(TAG, "mLoadCZSplashCallback:onSuccess");
       Analytics.logEvent("CZ_Splash_Show");
       mSplashContainer.setVisibility(View.VISIBLE);
@@ -242,7 +241,7 @@ public class SplashActivity extends Activity {
     }
 
     @Override
-    public void b() {
+    public void onError() {
       LogUtils.d(TAG, "mLoadCZSplashCallback:onError");
       launchMain();
     }
@@ -256,7 +255,7 @@ public class SplashActivity extends Activity {
     public void onClick(View v) {
       int displayVersion =
           (int) v.getTag(R.id.cz_splash_display_version);
-      PreferenceUtils.put(SplashActivity.this,
+      PreferenceUtils.putBoolean(SplashActivity.this,
           "splash:whether:this:version:clicked" + displayVersion, true);
       stopCountdown();
       Analytics.logEvent("CZ_Splash");
@@ -283,7 +282,7 @@ public class SplashActivity extends Activity {
           LogUtils.d(TAG,
               "onConfigUpdated name = " + name + " version = " + version + " filePath = " + path);
           if (TextUtils.equals(name, "promote_info")) {
-            BannerLoader.update(FileManagerApplication.getInstance(), path);
+            BannerLoader.update(FileManagerApplication.getAppContext(), path);
           }
         }
       };
@@ -297,7 +296,7 @@ public class SplashActivity extends Activity {
         public void onConfigUpdated(String name, int version, String path) {
           LogUtils.d(TAG,
               "onConfigUpdated name = " + name + " version = " + version + " filePath = " + path);
-          PreferenceUtils.put(SplashActivity.this, "target_lang_splash_path", path);
+          PreferenceUtils.putString(SplashActivity.this, "target_lang_splash_path", path);
         }
       };
   /**
@@ -309,7 +308,7 @@ public class SplashActivity extends Activity {
         public void onConfigUpdated(String name, int version, String path) {
           LogUtils.d(TAG,
               "onConfigUpdated name = " + name + " version = " + version + " filePath = " + path);
-          PreferenceUtils.put(SplashActivity.this, "default_lang_splash_path", path);
+          PreferenceUtils.putString(SplashActivity.this, "default_lang_splash_path", path);
         }
       };
 
@@ -335,7 +334,7 @@ public class SplashActivity extends Activity {
 
   public void requestStoragePermissions() {
     List<String> permissionsToRequest = new ArrayList<String>();
-    List<String> permissions = StoragePaths.REQUIRED_PERMISSIONS;
+    List<String> permissions = StoragePaths.RequiredPermissions;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       for (String permission : permissions) {
         boolean hasPermission =
@@ -368,9 +367,9 @@ public class SplashActivity extends Activity {
         // Each skip adds one to this version's count. A third skip stops it being shown.
         int displayVersion = (int) mSkipView.getTag();
         int ignoreCout =
-            PreferenceUtils.get(SplashActivity.this, "splash:ignore:times:by:user" + displayVersion,
+            PreferenceUtils.getInt(SplashActivity.this, "splash:ignore:times:by:user" + displayVersion,
                 0) + 1;
-        PreferenceUtils.put(SplashActivity.this, "splash:ignore:times:by:user" + displayVersion,
+        PreferenceUtils.putInt(SplashActivity.this, "splash:ignore:times:by:user" + displayVersion,
             ignoreCout);
         // The pending tick is removed so it cannot fire after leaving.
         countdownHandler.removeMessages(0);
@@ -506,7 +505,7 @@ public class SplashActivity extends Activity {
    * Returns null when no path has been stored. The caller must still check that the file exists.
    */
   public File getSplashFile(String splashKey) {
-    String targetPath = PreferenceUtils.get(SplashActivity.this, splashKey, "");
+    String targetPath = PreferenceUtils.getString(SplashActivity.this, splashKey, "");
     File file = null;
     if (!TextUtils.isEmpty(targetPath)) {
       file = new File(targetPath);

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melsavio.filemanager.exceptions.AlertInfo;
+import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.misc.CacheManager;
 import com.melsavio.filemanager.misc.ChannelUtils;
 import com.melsavio.filemanager.phoenixos.R;
@@ -21,7 +21,7 @@ import com.melsavio.filemanager.tasks.AbstractFileTask;
 import com.melsavio.filemanager.tasks.TaskFactory;
 import com.melsavio.filemanager.tasks.TaskManager;
 import com.melsavio.filemanager.views.TaskProgressView;
-import com.d.a.b_2;
+import com.desktop.window.WindowHelper;
 
 /**
  * Hosts one file task in its own activity window and reports progress and failure; the task keeps
@@ -117,8 +117,8 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
     private void showTask() {
         TaskManager.getInstance(this).add(this.task);
         this.task.onPrepared();
-        this.progressView.setDescription(this.task.getDescription());
-        this.progressView.setPaths(this.task.getSource(), null);
+        this.progressView.setDescription(this.task.getExtraInfo());
+        this.progressView.setPaths(this.task.getSourcePath(), null);
         this.progressView.setListener(this);
         setDialogPosition();
         this.progressText = new TextView(this);
@@ -204,12 +204,12 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
     // 清除部分标志位后添加视图
     void styleProgressView(View view) {
         try {
-            int viewState = b_2.a().b(this);
+            int viewState = WindowHelper.getInstance().getWindowFlags(this);
             // Clears the lowest bit, then bits 1, 3 and 4, of the value read before writing it
             // back.
             viewState &= -2;
-            b_2.a().a(this, ((viewState & -3) & -9) & -17);
-            b_2.a().a(this, view);
+            WindowHelper.getInstance().setWindowFlags(this, ((viewState & -3) & -9) & -17);
+            WindowHelper.getInstance().setToolbar(this, view);
         } catch (Exception e) {
         }
     }
@@ -233,7 +233,7 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
     }
 
     @Override
-    public void onTaskProgressText(AbstractFileTask task, final int progress, final String speed, final String remainingTimeStr) {
+    public void onTaskProgressText(AbstractFileTask task, final int progress, final String remainingTimeStr, final String speed) {
         final int i = progress;
         final String str = speed;
         final String str2 = remainingTimeStr;
@@ -241,7 +241,7 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
             @Override
             public void run() {
                 TaskActivity.this.progressText.setText(TaskActivity.this.taskTitle + i + "%");
-                TaskActivity.this.progressView.setProgressDetails(i, str, str2);
+                TaskActivity.this.progressView.setProgressInfo(i, str, str2);
             }
         });
     }

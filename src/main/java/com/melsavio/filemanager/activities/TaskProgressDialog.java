@@ -19,7 +19,7 @@ import com.melsavio.common.network.ConnectivityUtils;
 import com.melsavio.filemanager.callbacks.CompletionCallback;
 import com.melsavio.filemanager.dialogs.DecompressErrorDialog;
 import com.melsavio.filemanager.dialogs.NetworkConfirmDialog;
-import com.melsavio.filemanager.exceptions.AlertInfo;
+import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
@@ -181,8 +181,8 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener, Ab
     private void startTask() {
         TaskManager.getInstance(this.activity).add(this.task);
         this.task.onPrepared();
-        this.progressView.setDescription(this.task.getDescription());
-        this.progressView.setPaths(this.task.getSource(), this.task.getTarget());
+        this.progressView.setDescription(this.task.getExtraInfo());
+        this.progressView.setPaths(this.task.getSourcePath(), this.task.path);
         this.taskTitle = this.task.getTitle();
         this.progressView.setTitleText(this.taskTitle + "(" + this.activity
                 .getString(R.string.in_cal) + ")");
@@ -276,14 +276,14 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener, Ab
 
     private void updateProgressText() {
         this.progressView.setTitleText(this.progressLabel);
-        this.progressView.setProgressDetails(this.progressPercent, this.speedText, this.timeText);
+        this.progressView.setProgressInfo(this.progressPercent, this.speedText, this.timeText);
     }
 
     @Override
-    public void onTaskProgressText(AbstractFileTask task, final int progress, final String speed, final String remainingTimeStr) {
+    public void onTaskProgressText(AbstractFileTask task, final int progress, final String remainingTimeStr, final String speed) {
         // Without a known total (zero or less) the label shows the in_cal text instead of a
         // formatted size.
-        long total = task.getTotalSize();
+        long total = task.getTotalBytes();
         String totalStr = "(" + this.activity.getString(R.string.in_cal) + ")";
         if (total > 0) {
             totalStr = "(" + PathUtils2.formatSize(total) + ")";
@@ -363,7 +363,7 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener, Ab
         try {
             this.dialog.dismiss();
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }
         if (this.activity instanceof DecompressActivity) {
             this.activity.finish();
@@ -379,7 +379,7 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener, Ab
                     try {
                         TaskProgressDialog.this.dialog.dismiss();
                     } catch (Exception e) {
-                        LogUtils.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }).show();

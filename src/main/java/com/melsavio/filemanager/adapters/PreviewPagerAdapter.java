@@ -77,7 +77,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
      */
     private void loadPreview(ViewGroup container, FileSystemObject model, String pagerKey) {
 
-        int w = DeviceUtils.getScreenWidth(activity);
+        int w = DeviceUtils.getScreenInfo(activity).size.x;
         int h = screenSize.y;
         try {
             PreviewHelper.PreviewResult pr = PreviewHelper.createPreview(
@@ -104,7 +104,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     @SuppressLint("InflateParams")
     public Object instantiateItem(ViewGroup container, int position) {
 
-        if (items == null && items.size() == 0)
+        if (items == null || items.size() == 0)
             return null;
 
         final FileSystemObject item = items.get(position);

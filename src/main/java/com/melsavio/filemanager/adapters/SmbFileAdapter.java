@@ -13,15 +13,15 @@ import com.melsavio.filemanager.core.ProxyFolder;
 import com.melsavio.filemanager.fragments.FragmentSmbRoot;
 import com.melsavio.filemanager.model.IdViewPair;
 import com.melsavio.filemanager.phoenixos.R;
-import com.melsavio.phone.adapters.listeners.ItemClickListener;
+import com.melsavio.phone.adapter.listener.ItemClickListener;
 import com.melsavio.phone.cache.SmbRecentManager;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.core.ProxyLabel;
 import com.melsavio.phone.holder.ClassicalSmbFileHolder;
 import com.melsavio.phone.holder.EmptyViewHolder;
 import com.melsavio.phone.holder.SmbLabelHolder;
-import com.melsavio.phone.listeners.ClickActionListener;
-import com.melsavio.phone.listeners.OnLabelToggleListener;
+import com.melsavio.phone.callback.ClickActionListener;
+import com.melsavio.phone.callback.OnLabelToggleListener;
 
 import java.util.List;
 
@@ -137,11 +137,11 @@ public class SmbFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onRefresh() {
         // Clears the recent SMB cache before reopening the network neighbour root.
         SmbRecentManager.getInstance(context).clear();
-        listener.openFile(new NetNeighborItem(), false);
+        listener.openNode(new NetNeighborItem(), false);
     }
 
     @Override
-    public void onLabelToggle(ProxyLabel label) {
+    public void onLabelToggled(ProxyLabel label) {
         // Toggles the flag of the group whose label was tapped. A full rebind is needed because
         // every row reads its flag in onBindViewHolder.
         if(label.labelType == 2){
@@ -165,7 +165,7 @@ public class SmbFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             v.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    listener.openFile(item, true);
+                    listener.openNode(item, true);
                 }
             });
         }

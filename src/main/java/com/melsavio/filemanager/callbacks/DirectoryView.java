@@ -6,60 +6,33 @@ import com.melsavio.filemanager.views.Crumb;
 import java.util.List;
 
 /**
- * Directory browsing contract covering load state, upward navigation, path display and selection
- * queries.
+ * Directory browsing contract covering the current folder, navigation, crumb clicks and the
+ * select and move modes of the browser.
  */
 public interface DirectoryView {
-
-    void onLoad();
-
-    void onUnload();
-
-    boolean isLoaded();
-
-    void clearList();
-
-    boolean isSorted();
-
-    boolean canGoUp();
-
-    void goUp();
-
-    boolean hasHistory();
-
-    boolean isReadOnly();
-
-    void refreshList();
-
-    void scrollToTop();
-
+    FileSystemObject getCurrentNode();
+    /**
+     * Opens a node; keepSelection true records the step in the history.
+     */
+    void openNode(FileSystemObject fileSystemObject, boolean keepSelection);
+    /**
+     * Loads the node again without a history step.
+     */
+    void navigateTo(FileSystemObject fileSystemObject);
     /**
      * Takes the raw path together with its breadcrumb items.
      */
-    void setPath(String path, List<Crumb.CrumbItem> pathCrumb);
-
-    void openFile(FileSystemObject fileSystemObject, boolean forceChoose);
-
-    FileSystemObject getCurrentFile();
-
-    boolean isRoot();
-
-    boolean isLocal();
-
-    boolean isNetwork();
-
-    void selectPosition(int position);
-
-    void selectFile(FileSystemObject file);
-
-    /**
-     * showHidden both takes a flag and returns a boolean.
-     */
-    boolean showHidden(boolean showHidden);
-
+    void onCrumbClick(String path, List<Crumb.CrumbItem> pathCrumb);
+    void goUp();
     boolean isVisible();
-
-    FileSystemObject getSelectedFile();
-
-    int getSelectedCount();
+    boolean isSelecting();
+    void enterSelectMode();
+    void exitSelectMode();
+    void enterMoveMode();
+    boolean isMoving();
+    void exitAllModes();
+    boolean isMultiPickMode();
+    boolean isInCollection();
+    void refreshSmb();
+    void notifyDataChanged();
 }

@@ -6,87 +6,64 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Broad view contract covering lifecycle pairs (start/stop and onStart/onStop), item actions by
- * index, enable state and key input.
+ * What a node list tells its page: clicks, keys and shortcuts, rubber-band selection, dragging
+ * and the state queries the list needs while drawing.
  */
 public interface FileListView {
-    void collapse();
-
-    void expand();
-
-    void show();
-
-    void hide();
-
-    boolean isMultiSelect();
-
-    void openMenu();
-
-    void closeMenu();
-
-    void reload();
-
-    boolean isActive();
-
-    void start();
-
-    void stop();
-
-    void pause();
-
-    void resume();
-
+    /**
+     * A plain click on an item; a second click on the only selected item starts renaming.
+     */
     void selectItem(int index);
-
     /**
-     * Click callbacks pass an action code, an id, an index and the clicked View.
+     * A double click: selects and opens the item. A negative index clears the focus.
      */
-    void onItemLongClicked(int action, boolean region, int id, int idx, View v);
-
-    void onItemClicked(int action, int id, int idx, View v);
-
-    /**
-     * Range selection reports start, end and from values plus a list of Integer positions.
-     */
-    void onRangeSelected(int action, int start, int end, int from, List<Integer> to);
-
-    void scrollToTop();
-
-    void setVisible(boolean visible);
-
     void removeAt(int index);
-
+    /**
+     * A control click: toggles the item in the selection.
+     */
     void moveTo(int index);
-
+    /**
+     * Moves the focus to the item without changing the selection.
+     */
     void openAt(int index);
-
-    boolean canOpen(int index);
-
-    boolean canSelect(int index);
-
-    boolean canDrag(int index);
-
-    void onStart();
-
-    void onStop();
-
-    void onResume();
-
-    void onPause();
-
-    void onRelease();
-
-    void onRefresh();
-
-    void onUpdate();
-
-    void onReset();
-
-    void onClose();
-
-    int getCount();
-
+    /**
+     * Shows the context menu at x, y (relative to the list, or below the anchor when given).
+     */
+    void onItemClicked(int x, int y, int position, View anchor);
+    void onEnterPressed();
     void onKeyEvent(KeyEvent event);
-
-    void setEnabled(boolean enabled);
+    void selectAll();
+    void cutSelected();
+    void deleteSelected(boolean includePinned);
+    void recycleSelected();
+    void renameSelected();
+    void resetRenameDelay();
+    void refreshNodes();
+    void reloadStorage();
+    void showProperties();
+    void preview();
+    void undo();
+    /**
+     * Range selection reports the rectangle in list coordinates plus the positions inside it.
+     */
+    void onSelectionRect(int left, int top, int right, int bottom, List<Integer> positions);
+    void onRubberBandStart();
+    void onRubberBandEnd();
+    void clearSelectionRect();
+    void saveSelection();
+    int getAnchorPosition();
+    boolean isPositionSelected(int position);
+    boolean isDirectoryAt(int position);
+    boolean isItemDraggable(int position);
+    void startNodeDrag(int position, boolean copy, int x, int y, View view);
+    void showCopyPointer();
+    void hideCopyPointer();
+    void showDropPointer();
+    void hideDropPointer();
+    void onOperationStarted();
+    void onOperationFinished();
+    boolean isOperationRunning();
+    void setRefreshEnabled(boolean enabled);
+    boolean isEmpty();
+    void notifyDataChanged();
 }

@@ -7,13 +7,12 @@ import com.melsavio.filemanager.core.FileSystemObject;
  * FileSystemObject.
  */
 public interface FileOperations {
-    void clearAll();
-    boolean isMultiSelect();
-    void openMenu();
-    void copySelection();
-    void pasteSelection();
+    void clearSelection();
+    boolean isInSelectionMode();
+    void copySelected();
+    void pasteClipboard();
     void deleteFiles(String[] files);
-    void transferFiles(String[] files, String dest, int mode);
+    void onFilesDropped(String[] files, String dest, int mode);
     void renameFile(FileSystemObject file, String newName);
     void setChecked(FileSystemObject file, boolean checked);
     void toggleChecked(FileSystemObject file);

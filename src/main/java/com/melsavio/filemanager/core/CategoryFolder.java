@@ -248,6 +248,16 @@ public class CategoryFolder extends FileSystemObject {
     }
 
     @Override
+    public boolean isScanRoot() {
+        return CLEANABLE_TYPES.contains(categoryId);
+    }
+
+    @Override
+    public int getHomeType() {
+        return 3;
+    }
+
+    @Override
     public View inflateView(Context context, LayoutInflater inflater, ViewGroup parent) {
         final View view = inflater.inflate(R.layout.category_index_item, parent, false);
 
@@ -287,15 +297,15 @@ public class CategoryFolder extends FileSystemObject {
         String name = null;
         switch (this.categoryId) {
             case 5:
-                iconRes = ResourceUtils.resolveDrawable(FileTypes.getIconId("category_file"));
+                iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("category_file"));
                 name = ResourceUtils.getString(R.string.category_document);
                 break;
             case 6:
-                iconRes = ResourceUtils.resolveDrawable(FileTypes.getIconId("category_apk"));
+                iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("category_apk"));
                 name = ResourceUtils.getString(R.string.category_apk);
                 break;
             case 2:
-                iconRes = ResourceUtils.resolveDrawable(FileTypes.getIconId("category_music"));
+                iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("category_music"));
                 name = ResourceUtils.getString(R.string.phone_category_audio);
                 break;
             default:
@@ -316,7 +326,7 @@ public class CategoryFolder extends FileSystemObject {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getMinItems() {
         return ResourceUtils.getInteger(R.integer.category_item_numbers);
     }
 

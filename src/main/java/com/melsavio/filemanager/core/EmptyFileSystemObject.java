@@ -64,7 +64,7 @@ public class EmptyFileSystemObject extends FileSystemObject {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.w holder) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder) {
 
     }
 

@@ -24,12 +24,12 @@ public class FileShareFolder extends EmptyFileSystemObject{
         this.canOpen = false;
         this.canCompress = false;
         this.name = ResourceUtils.getString(R.string.file_share);
-        this.path = "FileSystemObject";
+        this.path = "fileshare://";
         this.url = this.path;
 
         this.loaded = false;
         this.enabled = false;
-        this.iconRes = ResourceUtils.resolveDrawable(FileTypes.getIconId("server"));
+        this.iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("server"));
         this.canRename = false;
         this.showThumbnails = false;
         this.showHidden = false;

@@ -136,16 +136,28 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     public boolean isNew = false;
 
+    public boolean canMove = true;
+    public boolean compressible = true;
+    public boolean canAddToDesktop = false;
+    public boolean draggable = true;
+    // 快捷方式
+    public boolean shortcut = false;
+    // 虚拟目录（分类）
+    public boolean special = false;
+
+    protected boolean openedFromLink;
+    protected boolean resetNavigation;
+
     //从父路径构造一个子路径
     public static FileSystemObject childOf(FileSystemObject file, String child) throws Exception {
         if (file instanceof AlbumFile) {
-            String path = ((AlbumFile) file).getDirPath() + File.separator + child;
+            String path = ((AlbumFile) file).getLocalPath() + File.separator + child;
             return createFromPath(path);
         } else if (file instanceof DateFileItem) {
             DateFileItem dateDir = (DateFileItem) file;
-            // No separator is inserted here, so the parent path must already end with one. The
-            // trailing separator marks the child as a directory path.
-            String smb = PathUtils2.appendSeparator(file.getPath() + child);
+            // The parent path ends with a separator; a child named with a trailing separator is a
+            // directory.
+            String smb = file.getPath() + child;
             SmbFile smbFile = new SmbFile(smb, (NtlmPasswordAuthentication) dateDir.getSmbFile().getPrincipal());
             DateFileItem smbRet = new DateFileItem(smbFile);
             return smbRet;
@@ -191,14 +203,14 @@ public abstract class FileSystemObject implements View.OnClickListener {
                     retFile = new SystemRootFolder();
                 } else if (SafFile.isUnderTree(path)) {
                     retFile = new SafFile(new File(path));
-                } else if (path.equals(StoragePaths.USER_SPACE)) {
+                } else if (path.equals(StoragePaths.PersonalSpaceDir)) {
                     retFile = new UserSpaceItem(!isPhone);
-                } else if (path.equals(StoragePaths.SHARE_DIR_PRIMARY)) {
-                    retFile = new ShareDirFile(new File(StoragePaths.SHARE_DIR_PRIMARY));
-                } else if (path.equals(StoragePaths.SHARE_DIR_SECONDARY)) {
-                    retFile = new ShareDirFile(new File(StoragePaths.SHARE_DIR_SECONDARY));
-                } else if (path.equals(PathUtils2.removeTrailingSeparator(StoragePaths.EXTERNAL_STORAGE))) {
-                    retFile = new ExternalStorageFolder(new File(StoragePaths.EXTERNAL_STORAGE));
+                } else if (path.equals(StoragePaths.WifiShareDir)) {
+                    retFile = new ShareDirFile(new File(StoragePaths.WifiShareDir));
+                } else if (path.equals(StoragePaths.BrowserTransferDir)) {
+                    retFile = new ShareDirFile(new File(StoragePaths.BrowserTransferDir));
+                } else if (path.equals(PathUtils2.removeTrailingSeparator(StoragePaths.ExternalRoot))) {
+                    retFile = new MainStorageFolder();
                 } else if (path.startsWith(UrlFile.httpPrefix)) {
                     retFile = new UrlFile(path);
                 } else if (path.equals("#3")) {
@@ -291,9 +303,9 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     protected void updateIcon() {
         if (directory) {
-            iconRes = ResourceUtils.getIconRes(FileTypes.byTypeName("folder"));
+            iconRes = ResourceUtils.getIconRes(FileTypes.FileKind.FOLDER);
         } else {
-            iconRes = ResourceUtils.getIconRes(FileTypes.byFileName(name));
+            iconRes = ResourceUtils.getIconRes(FileTypes.getFileKind(name));
         }
     }
 
@@ -328,10 +340,15 @@ public abstract class FileSystemObject implements View.OnClickListener {
             if (other.url != null) {
                 return false;
             }
-        } else if (!PathUtils2.normalize(url).equals(PathUtils2.normalize(other.url))) {
+        } else if (!PathUtils2.normalizePath(url).equals(PathUtils2.normalizePath(other.url))) {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().getName().hashCode() * 31 + (url == null ? 0 : PathUtils2.normalizePath(url).hashCode());
     }
 
     /**
@@ -374,8 +391,9 @@ public abstract class FileSystemObject implements View.OnClickListener {
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         // Each child is copied to the same name under the target, so the tree
-                        // shape is kept.
-                        FileSystemObject subF = FileSystemObject.childOf(target, list.get(i).getName2());
+                        // shape is kept; a folder's name ends with a separator.
+                        FileSystemObject subF = FileSystemObject.childOf(target, list.get(i).getName2()
+                                + (list.get(i).isDirectory() ? File.separator : ""));
                         list.get(i).copyRecursive(subF, opListener, handle, progressListener, deleteOnExit, optionListener);
                     }
                 }
@@ -424,8 +442,8 @@ public abstract class FileSystemObject implements View.OnClickListener {
             }
             ask:
             while (true) {
-                // Options 0, 1 and 3 all leave without rethrowing, so the caller continues as if
-                // this item succeeded. Option 2 reports the error and asks again after 500 ms.
+                // Options 0 and 1 skip this item without rethrowing, and 3 cancels the task.
+                // Option 2 reports the error and asks again after 500 ms.
                 switch (optionListener.getOption(isDirectory(), handle)) {
                     case 0://跳过 ALL
                         Log.d("FileSystemObject", "copyRecursive: Skip  ALL");
@@ -438,6 +456,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
                         Thread.sleep(500);
                         break;
                     case 3://取消
+                        handle.cancel(true);
                         break ask;
                     default:
                         return;
@@ -453,10 +472,10 @@ public abstract class FileSystemObject implements View.OnClickListener {
         OutputStream outputStream = null;
 
 
-        // The target counts as locked if its path starts with the name of any locked link.
+        // The target counts as locked if its path lies under any locked link.
         boolean isLocked = false;
         for (PathInfo link : LinkStore.getLinks(FileManagerApplication.getAppContext())) {
-            if (target.getPath().startsWith(link.name)) {
+            if (target.getPath().startsWith(link.identifier)) {
                 if (link.locked) {
                     isLocked = true;
                 }
@@ -729,6 +748,51 @@ public abstract class FileSystemObject implements View.OnClickListener {
         }
     }
 
+    /**
+     * A link opens its target instead of itself.
+     */
+    public boolean isLink() {
+        return target != null;
+    }
+
+    public void setOpenedFromLink(boolean openedFromLink) {
+        this.openedFromLink = openedFromLink;
+    }
+
+    /**
+     * True for a web address, which is opened in another app.
+     */
+    public boolean isUri() {
+        return false;
+    }
+
+    /**
+     * True where refreshing rescans the storage.
+     */
+    public boolean isScanRoot() {
+        return false;
+    }
+
+    public boolean supportsRefresh() {
+        return directory;
+    }
+
+    public boolean shouldResetNavigation() {
+        return resetNavigation;
+    }
+
+    public void setResetNavigation(boolean resetNavigation) {
+        this.resetNavigation = resetNavigation;
+    }
+
+    /**
+     * The tile of the Phoenix One home page: 1 a folder, 2 a removable one, 3 a category, 0
+     * none.
+     */
+    public int getHomeType() {
+        return 0;
+    }
+
     public void setDirectory(boolean dir) {
         this.directory = dir;
     }
@@ -753,7 +817,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     public abstract View createViewHolder(Context c, ViewGroup viewGroup);
 
-    public abstract void bindViewHolder(RecyclerView.w holder);
+    public abstract void bindViewHolder(RecyclerView.ViewHolder holder);
 
     public abstract void copyTo(FileSystemObject target, OperationDialog.OperationListener opListener, TaskHandle h, TaskListener progressListener, PasteErrorDialog.OptionListener optionListener) throws Exception;
 

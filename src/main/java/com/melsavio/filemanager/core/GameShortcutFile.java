@@ -1,7 +1,9 @@
 package com.melsavio.filemanager.core;
 
 import com.melsavio.filemanager.FileManagerApplication;
+import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
+import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
@@ -47,6 +49,10 @@ public class GameShortcutFile extends ProxyLocalFile {
     public boolean available = true;
     private boolean ready = true;
     String namePrefix = "";
+    /**
+     * True when the user gave the game a name of its own.
+     */
+    public boolean namePrefixed;
 
     /**
      * The file is a desktop marker named "needdownload_symbolic##" plus gameId, the same path
@@ -64,7 +70,8 @@ public class GameShortcutFile extends ProxyLocalFile {
             packageName = packageNames.get(index);
         }
         this.name = PreferenceUtils.getString(FileManagerApplication.getAppContext(),
-                "NAME:PREDOWNLOAD:" + namePrefix, defaultName);
+                "NAME:PREDOWNLOAD:" + gameId, defaultName);
+        this.namePrefixed = name != null && !name.equals(defaultName);
 
         this.movable = true;
         this.showInfo = false;
@@ -88,6 +95,29 @@ public class GameShortcutFile extends ProxyLocalFile {
                 PathUtils2.writeFile(path, "needdownload_symbolic");
             }
         }
+    }
+
+    /**
+     * Puts a link to a file or folder on the desktop (a symbolic link in the desktop folder).
+     */
+    public static boolean addToDesktop(String path) {
+        File target = new File(path);
+        File link = new File(StoragePaths.DesktopDir, target.getName());
+        try {
+            link.getParentFile().mkdirs();
+            java.nio.file.Files.createSymbolicLink(link.toPath(), target.toPath());
+            return true;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+            return false;
+        }
+    }
+
+    /**
+     * The game is not installed yet.
+     */
+    public boolean needsDownload() {
+        return packageName != null && !DeviceUtils.isAppInstalled(packageName);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class HomeFolder extends EmptyFileSystemObject {
         final List<PathInfo> linkPaths = LinkStore.getLinks(FileManagerApplication.getAppContext());
         if (linkPaths != null) {
             for (PathInfo linkPath : linkPaths) {
-                final ProxyLocalFile file = new StorageRootFile(new File(linkPath.path), linkPath);
+                final ProxyLocalFile file = new StorageRootFile(new File(linkPath.identifier), linkPath);
                 if (file.exists()) {
                     file.setCrumbs(null);
                     // When the system disk is hidden, a non-removable link is shown as
@@ -89,7 +89,7 @@ public class HomeFolder extends EmptyFileSystemObject {
         final List<PathInfo> paths = StorageUtils.getExternalVolumes();
         if (paths != null) {
             for (PathInfo path : paths) {
-                final ProxyLocalFile file = new StorageRootFile(new File(path.path), path);
+                final ProxyLocalFile file = new StorageRootFile(new File(path.identifier), path);
                 if (file.exists()) {
                     file.setCrumbs(null);
                     items.add(file);
@@ -144,7 +144,7 @@ public class HomeFolder extends EmptyFileSystemObject {
         List<PathInfo> linkPaths = LinkStore.getLinks(FileManagerApplication.getAppContext());
         if (linkPaths != null) {
             for (PathInfo linkPath : linkPaths) {
-                ProxyLocalFile file = new ProxyLocalFile(new File(linkPath.path), linkPath);
+                ProxyLocalFile file = new ProxyLocalFile(new File(linkPath.identifier), linkPath);
                 if (file.exists()) {
                     file.setCrumbs(null);
                     if (linkPath.removable) {

@@ -54,10 +54,10 @@ public class LinkFile extends ProxyLocalFile {
         }
 
         // The link name is only stored in the preferences, the file keeps its name
-        PreferenceUtils.putString(FileManagerApplication.getAppContext(), "LINK_NAME_PRE:" + localFile.getName(), newName);
+        PreferenceUtils.putString(FileManagerApplication.getAppContext(), "LINK_NAME_PRE:" + localFile.getName().toLowerCase(), newName);
 
-        // The label is stored under "LINK_NAME_PRE:" plus the target's file name, so links to
-        // files with the same name share one stored label.
+        // The label is stored under "LINK_NAME_PRE:" plus the target's lower-cased file name,
+        // the key UserSpaceItem reads it back from.
         this.name = newName;
     }
 

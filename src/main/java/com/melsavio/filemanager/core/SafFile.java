@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.misc.FileTypes;
-import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ReflectionUtils;
@@ -71,10 +70,9 @@ public class SafFile extends ProxyLocalFile {
                             if (index > 0) {
                                 entry.rootId = treeId.substring(0, index);
                                 entry.path = treeId.substring(index + 1);
-                                // Stores the pending side icon value under the tree id.
-                                // findDocumentFile later reads it back as the tree's local root
-                                // path.
-                                PreferenceUtils.putString(FileManagerApplication.getAppContext(), treeId, StoragePaths.pendingSideIcons.get(treeId));
+                                // The tree's local root path, stored under the tree id when it was
+                                // granted, is what findDocumentFile reads back.
+                                StoragePaths.pendingSideIcons.put(treeId, PreferenceUtils.getString(FileManagerApplication.getAppContext(), treeId, null));
                             }
 
                         }
@@ -92,7 +90,7 @@ public class SafFile extends ProxyLocalFile {
      * null or empty, or the volume root cannot be found.
      */
     public static boolean isUnderTree(String path) {
-        String sdcardPath = PathUtils.getVolumeRoot(path);
+        String sdcardPath = PathUtils2.getVolumeRoot(path);
         if (StoragePaths.pendingSideIcons == null || StoragePaths.pendingSideIcons.size() == 0
                 || TextUtils.isEmpty(sdcardPath)) {
             return false;
@@ -113,7 +111,7 @@ public class SafFile extends ProxyLocalFile {
      */
     public static boolean isUnderPersistedRoot(String path) {
         if (isUnderTree(path)) {
-            String sdcardPath = PathUtils.getVolumeRoot(path);
+            String sdcardPath = PathUtils2.getVolumeRoot(path);
             sdcardPath = PathUtils2.getFileName(sdcardPath);
             for (TreeEntry entry : entries) {
                 if (sdcardPath.startsWith(entry.rootId)) {
@@ -138,6 +136,7 @@ public class SafFile extends ProxyLocalFile {
                 entry.rootId = treeId.substring(0, index);
                 entry.path = treeId.substring(index + 1);
                 entries.add(entry);
+                StoragePaths.pendingSideIcons.put(treeId, PreferenceUtils.getString(FileManagerApplication.getAppContext(), treeId, null));
                 ReflectionUtils.invokeMethod(resolver, "takePersistableUriPermission", new Class[]{Uri.class, int.class},
                         new Object[]{uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION});
             }
@@ -145,12 +144,13 @@ public class SafFile extends ProxyLocalFile {
     }
 
     /**
-     * Releases every persisted grant the app holds, not only the tree ones. It also resets the
-     * keyPrefix + key preference to defaultValue.
+     * Releases every persisted grant the app holds, not only the tree ones. It also forgets the
+     * root path stored under the key.
      */
     public static void clearTreeUris(String key) {
         entries.clear();
-        PreferenceUtils.putString(FileManagerApplication.getAppContext(), keyPrefix + key, defaultValue);
+        PreferenceUtils.putString(FileManagerApplication.getAppContext(), key, null);
+        StoragePaths.pendingSideIcons.clear();
         List uriPermissions = (List) ReflectionUtils.invokeMethod(resolver, "getPersistedUriPermissions");
         if (uriPermissions != null && uriPermissions.size() != 0) {
             for (Object itor : uriPermissions) {
@@ -189,7 +189,7 @@ public class SafFile extends ProxyLocalFile {
         directory = documentFile.isDirectory();
         size = documentFile.length();
         modifiedTime = documentFile.lastModified();
-        sortType = directory ? FileTypes.FileKind.FOLDER : FileTypes.getKind(name);
+        sortType = directory ? FileTypes.FileKind.FOLDER : FileTypes.getFileKind(name);
         displayTitle = ResourceUtils.getStringByName(sortType.toString());
         updateIcon();
     }
@@ -199,7 +199,7 @@ public class SafFile extends ProxyLocalFile {
      * segment is missing and cannot or may not be created.
      */
     private DocumentFile findDocumentFile(boolean createIfNotExsit, boolean folder) throws Exception {
-        String sdcardPath = PathUtils.getVolumeRoot(path);
+        String sdcardPath = PathUtils2.getVolumeRoot(path);
         if (StoragePaths.pendingSideIcons == null || StoragePaths.pendingSideIcons.size() == 0
                 || TextUtils.isEmpty(sdcardPath)) {
             return null;
@@ -356,7 +356,7 @@ public class SafFile extends ProxyLocalFile {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getMinItems() {
         return ResourceUtils.getInteger(R.integer.dirs_item_numbers);
     }
 }

@@ -38,7 +38,7 @@ public class SystemRootFolder extends FileSystemObject {
         this.parentPath = "#";
         this.sortType = FileTypes.FileKind.FOLDER;
         this.displayTitle = ResourceUtils.getStringByName(this.sortType.toString());
-        this.iconRes = ResourceUtils.resolveDrawable(FileTypes.getIconId("harddisk"));
+        this.iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("harddisk"));
         this.marked = true;
         setCrumbs(null);
     }
@@ -132,7 +132,7 @@ public class SystemRootFolder extends FileSystemObject {
     }
 
     @Override
-    public int getItemNumbers() {
+    public int getMinItems() {
         return 0;
     }
 

@@ -13,6 +13,11 @@ public class UrlFile extends EmptyFileSystemObject {
         this.url = this.path;
     }
 
+    @Override
+    public boolean isUri() {
+        return true;
+    }
+
     /**
      * Any malformed URL or failed connection yields null instead of an exception, so callers must
      * check for null.

@@ -24,18 +24,18 @@ import java.util.List;
  * Home-screen entry for the personal space directory. It is marked and cannot be opened,
  * compressed or searched.
  */
-public class UserSpaceItem extends DirectoryItem {
+public class UserSpaceItem extends LocalFile {
 
     public UserSpaceItem(boolean bHasCrumbs) {
         super(new File(StoragePaths.PersonalSpaceDir));
-        // initDir runs only when the directory is missing, so it runs on first creation and not on
+        // onDirCreated runs only when the directory is missing, so it runs on first creation and not on
         // later constructions.
         if (!dir.exists()) {
             dir.mkdirs();
-            initDir(dir);
+            onDirCreated(dir);
         }
         name = ResourceUtils.getString(R.string.user_space);
-        iconRes = ResourceUtils.getDrawableRes(FileTypes.getIconResByName("harddisk_person"));
+        iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("harddisk_person"));
         displayTitle = ResourceUtils.getString(R.string.virtual_disk);
         marked = true;
         canOpen = false;
@@ -86,8 +86,8 @@ public class UserSpaceItem extends DirectoryItem {
             if (SPECIAL_FOLDERS.contains(name)) {
                 // A saved name under "LINK_NAME_PRE:" plus the lower-cased folder name takes
                 // precedence over the resource default.
-                String linkName = PreferenceUtils.getString(FileManagerApplication.getContext(), "LINK_NAME_PRE:" + name,
-                        ResourceUtils.getDefaultLinkName(name));
+                String linkName = PreferenceUtils.getString(FileManagerApplication.getAppContext(), "LINK_NAME_PRE:" + name,
+                        ResourceUtils.getStringByName(name));
                 FileSystemObject fileList = new LinkFile(file, linkName);
                 fileList.setCrumbs(crumbs);
                 fsoList.add(fileList);
@@ -97,7 +97,7 @@ public class UserSpaceItem extends DirectoryItem {
     }
 
     @Override
-    public View createView(Context context, ViewGroup parent) {
+    public View createViewHolder(Context context, ViewGroup parent) {
         // Inflated without attaching; the caller adds the view. The labelled-with-number pair is
         // hidden and only the plain label shows the name.
         View convertView = LayoutInflater.from(context).inflate(R.layout.tv_home_three_item_layout, parent, false);
@@ -113,7 +113,7 @@ public class UserSpaceItem extends DirectoryItem {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewTypeId() {
         return 1;
     }
 

@@ -13,7 +13,7 @@ import com.melsavio.filemanager.misc.ChannelUtils;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.NetworkUtils;
-import com.melsavio.filemanager.misc.PrefsUtils;
+import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 /**
@@ -75,7 +75,7 @@ public class AgreementDialog {
      */
     public static boolean shouldShow(Context context) {
         return (ChannelUtils.isPartnerChannel() || ChannelUtils.isPartnerAltChannel())
-                && PrefsUtils.getBoolean(context, "CTA" + ":" + "TEST", true) &&
+                && PreferenceUtils.getBoolean(context, "CTA" + ":" + "TEST", true) &&
                 NetworkUtils.isConnected(
                         context) && !Analytics.initialized;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melsavio.filemanager.activities.DecompressActivity;
-import com.melsavio.filemanager.alert.AlertInfo;
+import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.archive.Archive;
 import com.melsavio.filemanager.archive.ArchiveFactory;
 import com.melsavio.filemanager.core.FileSystemObject;

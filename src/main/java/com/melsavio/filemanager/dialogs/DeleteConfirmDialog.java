@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.melsavio.filemanager.core.ArchiveFileItem;
-import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.GameShortcutFile;
+import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.menu.MenuHandler;
 import com.melsavio.filemanager.misc.DeviceUtils;
@@ -34,7 +33,7 @@ public class DeleteConfirmDialog {
         final String[] paths = new String[files.size()];
         int i = 0;
         for (FileSystemObject file : files) {
-            paths[i] = file.getRealPath();
+            paths[i] = file.getAbsolutePath();
             i++;
         }
         setupDialog(activity, paths);
@@ -68,7 +67,7 @@ public class DeleteConfirmDialog {
                 // The dialog is dismissed before the callback runs. A null listener means nothing
                 // is notified.
                 if (DeleteConfirmDialog.this.listener != null) {
-                    DeleteConfirmDialog.this.listener.onActionDone();
+                    DeleteConfirmDialog.this.listener.onDismiss();
                 }
             }
         });
@@ -91,12 +90,12 @@ public class DeleteConfirmDialog {
     public void showDeleteMessage(Context context, List<FileSystemObject> files) {
         String message = "";
         if (files.size() == 1
-                && files.get(0) instanceof ArchiveFileItem
-                && ((ArchiveFileItem) files.get(0)).namePrefixed) {
+                && files.get(0) instanceof GameShortcutFile
+                && ((GameShortcutFile) files.get(0)).namePrefixed) {
             message = context.getString(R.string
                             .delete_confirm3,
                     files.get(0).getName2(),
-                    ((ArchiveFileItem) files.get(0)).getPackageName());
+                    ((GameShortcutFile) files.get(0)).getPackageName());
         } else if (files.size() == 1
                 && files.get(0) instanceof GameShortcutFile
                 && ((GameShortcutFile) files.get(0)).visible) {

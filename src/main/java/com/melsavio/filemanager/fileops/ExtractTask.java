@@ -33,7 +33,7 @@ public class ExtractTask extends BaseFileTask {
             if (file instanceof AlbumFile) {
                 // For album entries the album path is recorded as the origin, not the file's own
                 // path.
-                albumPath = ((AlbumFile) file).getAlbumPath();
+                albumPath = ((AlbumFile) file).getLocalPath();
             } else {
                 albumPath = file.getPath();
             }

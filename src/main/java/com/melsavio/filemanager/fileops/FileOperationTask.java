@@ -72,7 +72,7 @@ public class FileOperationTask implements AbstractFileTask.Operation {
                 ((ProxyLocalFile) target).getFile().delete();
             }
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
         }
     }
 

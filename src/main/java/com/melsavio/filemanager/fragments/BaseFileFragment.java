@@ -38,10 +38,9 @@ import com.melsavio.filemanager.callbacks.FileOperations;
 import com.melsavio.filemanager.callbacks.MenuHost;
 import com.melsavio.filemanager.callbacks.PathCallback;
 import com.melsavio.filemanager.core.AlbumFile;
-import com.melsavio.filemanager.core.ArchiveFileItem;
 import com.melsavio.filemanager.core.CategoryFolder;
-import com.melsavio.filemanager.core.DesktopFolder;
-import com.melsavio.filemanager.core.EmptyNode;
+import com.melsavio.filemanager.core.DefaultAppFolder;
+import com.melsavio.filemanager.core.ProxyFolder;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.GameShortcutFile;
 import com.melsavio.filemanager.core.IdentifiedFile;
@@ -59,7 +58,7 @@ import com.melsavio.filemanager.dialogs.MessageDialog;
 import com.melsavio.filemanager.dialogs.PropertyDialog;
 import com.melsavio.filemanager.drag.NodeDragListener;
 import com.melsavio.filemanager.drag.NodeDragShadow;
-import com.melsavio.filemanager.exceptions.AlertInfo;
+import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.exceptions.CancelException;
 import com.melsavio.filemanager.exceptions.CloudStoppedException;
 import com.melsavio.filemanager.exceptions.MessageException;
@@ -88,14 +87,16 @@ import com.melsavio.filemanager.tasks.TaskListener;
 import com.melsavio.filemanager.undo.UndoManager;
 import com.melsavio.filemanager.undo.UndoRename;
 import com.melsavio.filemanager.views.ToolBarView;
-import com.melsavio.launcher.fragments.LauncherFragment;
-import com.melsavio.phone.bus.RxBus;
+import com.melsavio.launcher.fragment.DesktopGridFragment;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phone.bus.events.AdapterRefreshEvent;
 import com.melsavio.phone.cache.SmbRecentManager;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.core.ProxyCategoryFolder;
 
-import d.h_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +145,7 @@ public class BaseFileFragment extends Fragment implements
     private StringBuilder typedText = new StringBuilder("");
     private CompressDialog compressDialog;
     private DecompressDialog decompressDialog;
-    private h_2 subscription;
+    private Subscription subscription;
 
     /**
      * Static, so the pending-rename state is shared by every fragment instance. selectItem clears
@@ -196,9 +197,9 @@ public class BaseFileFragment extends Fragment implements
      * Only grid and list adapters redraw on AdapterRefreshEvent; other adapter types ignore it.
      */
     private void subscribeEvents() {
-        subscription = RxBus.getInstance().toObservable(AdapterRefreshEvent.class)
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2() {
+        subscription = EventBus.getInstance().toObservable(AdapterRefreshEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object event) {
                         onEvent((AdapterRefreshEvent) event);
@@ -259,8 +260,8 @@ public class BaseFileFragment extends Fragment implements
         // Launcher fragments handle drops themselves. Other fragments use a NodeDragListener bound
         // to the navigator.
         if (container != null) {
-            if (this instanceof LauncherFragment) {
-                container.setOnDragListener((LauncherFragment) this);
+            if (this instanceof DesktopGridFragment) {
+                container.setOnDragListener((DesktopGridFragment) this);
             } else {
                 NodeDragListener listener = new NodeDragListener(this, 0);
                 listener.setDirectoryView(pathNavigator);
@@ -419,7 +420,7 @@ public class BaseFileFragment extends Fragment implements
     protected boolean canUncompressSelected() {
         return 1 == adapter.getSelectedCount() &&
                 getSelectedNodes().get(0) instanceof ProxyLocalFile &&
-                getSelectedNodes().get(0).getKind() ==
+                getSelectedNodes().get(0).getSortType() ==
                         FileTypes.FileKind.COMPRESS;
     }
 
@@ -513,7 +514,7 @@ public class BaseFileFragment extends Fragment implements
      * already shown.
      */
     protected boolean canOpenInternally(FileSystemObject node) {
-        return !(node.getKind() == FileTypes.FileKind.OFFICEFILE)
+        return !(node.getSortType() == FileTypes.FileKind.OFFICEFILE)
                 && !bottomBar.isPreviewShown()
                 && PathUtils2.isPreviewable(node);
     }
@@ -526,14 +527,14 @@ public class BaseFileFragment extends Fragment implements
      */
     protected void openSelected() throws Exception {
         FileSystemObject node = getFirstSelectedNode();
-        if (DeviceUtils.isPhone() &&
+        if (DeviceUtils.isDesktopMode() &&
                 node instanceof ProxyLocalFile &&
-                node.getKind() == FileTypes.FileKind.COMMONTEXT &&
+                node.getSortType() == FileTypes.FileKind.COMMONTEXT &&
                 !node.isDirectory()) {
             IntentLauncher.openInTextEditor(activity, node);
         } else {
             if (node.isLink()) {
-                node = node.getLinkTarget();
+                node = node.getTarget();
                 node.setOpenedFromLink(true);
             }
             if (!node.exists()) {
@@ -543,8 +544,8 @@ public class BaseFileFragment extends Fragment implements
             // A file opened while the navigator is in mode 2 is handed to onRemoteFileOpen instead
             // of being opened.
             if (!node.isDirectory()
-                    && 2 == pathNavigator.getMode()) {
-                activity.currentFragment.onRemoteFileOpen();
+                    && 2 == activity.currentFragment.getLaunchMode()) {
+                activity.currentFragment.onPositiveClick();
             } else if (canOpenInternally(node)) {
                 if (pathNavigator.getCurrentNode() instanceof SmbNode) {
                     SmbRecentManager.getInstance(getContext()).addRecent((SmbNode) pathNavigator.getCurrentNode());
@@ -555,7 +556,7 @@ public class BaseFileFragment extends Fragment implements
                 checkReadPermission(node);
                 Analytics.trackOpen(activity.currentFragment.getCurrentNode(), node);
                 if (node.isDirectory()) {
-                    pathNavigator.navigateTo(node, true);
+                    pathNavigator.openNode(node, true);
                     if (bottomBar.isPreviewShown()) {
                         bottomBar.hidePreview();
                     }
@@ -577,9 +578,9 @@ public class BaseFileFragment extends Fragment implements
      */
     protected void openNetworkNode() throws Exception {
         FileSystemObject node = getFirstSelectedNode();
-        if (DeviceUtils.isPhone() &&
+        if (DeviceUtils.isDesktopMode() &&
                 node instanceof GameShortcutFile &&
-                node.getKind() == FileTypes.FileKind.SYMBOLIC) {
+                node.getSortType() == FileTypes.FileKind.SYMBOLIC) {
             if (!NetworkUtils.isWifiConnected(getContext())) {
                 throw new com.melsavio.filepreview.decode.PreviewException(getContext().getString(R.string.error_no_wifi_connected));
             }
@@ -613,44 +614,45 @@ public class BaseFileFragment extends Fragment implements
                 bottomBar.dismissMenus();
                 pendingOperation = null;
                 // On phones the operation is tracked only when nothing is selected.
-                if (DeviceUtils.isPhone() && getSelectedNodes().size() == 0) {
+                if (DeviceUtils.isDesktopMode() && getSelectedNodes().size() == 0) {
                     Analytics.trackOperation(getActivity(), op.getId());
                 }
-                switch (op.getId()) {
-                    case R.id.select_all:
-                    case R.id.choose2:
-                    case R.id.choose1:
+                final int selectedId = op.getId();
+                do {
+                    if (selectedId == R.id.select_all
+                            || selectedId == R.id.choose2
+                            || selectedId == R.id.choose1) {
                         selectAll();
                         if (getSelectedNodes().size() > 0
                                 && !pathNavigator
-                                .isSelectMode()) {
+                                .isSelecting()) {
                             pathNavigator
                                     .enterSelectMode();
                         }
                         break;
-                    case R.id.forward:
+                    } else if (selectedId == R.id.forward) {
                         bottomBar.showPrevious();
                         break;
-                    case R.id.next:
+                    } else if (selectedId == R.id.next) {
                         bottomBar.showNext();
                         break;
-                    case R.id.open:
+                    } else if (selectedId == R.id.open) {
                         openSelected();
                         break;
-                    case R.id.stretch_button:
-                        activity.currentFragment.toggleStretch(op.title);
+                    } else if (selectedId == R.id.stretch_button) {
+                        activity.currentFragment.handleNavAction(op.title);
                         break;
                     // Rename needs modify and write access on every selected node and a valid
                     // target folder. Any failing check throws, and the rename does not start.
-                    case R.id.rename:
+                    } else if (selectedId == R.id.rename) {
                         checkModifyPermissions(getSelectedNodes());
                         checkPastePermissions(getSelectedNodes());
                         checkOperationTarget(pathNavigator
                                 .getCurrentNode(), op);
                         startRename();
                         break;
-                    case R.id.recycle:
-                        if (DeviceUtils.isPhone()) {
+                    } else if (selectedId == R.id.recycle && DeviceUtils.isDesktopMode()) {
+                        if (DeviceUtils.isDesktopMode()) {
                             List<FileSystemObject> selectedNodes = getSelectedNodes();
                             OperationValidator
                                     .checkAllowed(selectedNodes, 3);
@@ -676,14 +678,14 @@ public class BaseFileFragment extends Fragment implements
                                             activity,
                                             selectedNodes,
                                             bottomBar)
-                                            .showDialog();
+                                            .show();
                                 } else {
                                     IntentLauncher
                                             .startDeleteTask(activity,
                                                     selectedNodes);
-                                    bottomBar.onDeleteStarted();
+                                    bottomBar.onDismiss();
                                 }
-                                pathNavigator.resetMode();
+                                pathNavigator.exitAllModes();
                             } else {
                                 Toast.makeText(activity, R.string.
                                         error_please_select_something, Toast.LENGTH_SHORT).show();
@@ -691,7 +693,7 @@ public class BaseFileFragment extends Fragment implements
                             break;
                         }
                         // Without the phone UI, recycling deletes after confirmation
-                    case R.id.delete: {
+                    } else if (selectedId == R.id.delete || selectedId == R.id.recycle) { {
                         List<FileSystemObject> selectedNodes = getSelectedNodes();
                         OperationValidator
                                 .checkAllowed(selectedNodes, 3);
@@ -700,8 +702,8 @@ public class BaseFileFragment extends Fragment implements
                                     .getCurrentNode(), op);
                             new DeleteConfirmDialog(activity,
                                     selectedNodes, bottomBar)
-                                    .showDialog();
-                            pathNavigator.resetMode();
+                                    .show();
+                            pathNavigator.exitAllModes();
                             requestFocusDelayed();
                         } else {
                             Toast.makeText(activity, R.string.
@@ -711,7 +713,7 @@ public class BaseFileFragment extends Fragment implements
                     }
                     // Copy and move return straight from onOperation when nothing is selected,
                     // after a toast. They skip both the later steps and the error handler.
-                    case R.id.copy:
+                    } else if (selectedId == R.id.copy) {
                         if (adapter.getSelectedCount() == 0) {
                             Toast
                                     .makeText(
@@ -722,19 +724,19 @@ public class BaseFileFragment extends Fragment implements
                         }
 
                         OperationValidator.checkAllowed(getSelectedNodes(), 1);
-                        Clipboard.setNodes(getSelectedNodes(),
+                        Clipboard.setItems(getSelectedNodes(),
                                 Clipboard.ClipOperation.OP_COPY);
                         Toast.makeText(getActivity(), R.string.copy_suc, Toast.LENGTH_SHORT)
                                 .show();
                         if (pathNavigator
-                                .isSelectMode()) {
+                                .isSelecting()) {
                             pathNavigator.exitSelectMode();
                             adapter.notifyDataSetChanged();
                             requestFocusDelayed();
                         }
 
                         break;
-                    case R.id.paste:
+                    } else if (selectedId == R.id.paste) {
                         checkOperationTarget(pathNavigator
                                 .getCurrentNode(), op);
                         if (Clipboard.isEmpty()) {
@@ -748,8 +750,8 @@ public class BaseFileFragment extends Fragment implements
                             // clipboard node must then belong to that same category, or the paste
                             // is refused.
                             if (pathNavigator
-                                    .getCurrentNode().getCategory() > 0) {
-                                checkCategoryConsistency(pathNavigator.getCurrentNode().getCategory());
+                                    .getCurrentNode().getCategoryId() > 0) {
+                                checkCategoryConsistency(pathNavigator.getCurrentNode().getCategoryId());
                             }
 
                             if (adapter != null) {
@@ -760,9 +762,9 @@ public class BaseFileFragment extends Fragment implements
                                             getActivity(), pathNavigator.getCurrentNode());
 
                         }
-                        pathNavigator.resetMode();
+                        pathNavigator.exitAllModes();
                         break;
-                    case R.id.move:
+                    } else if (selectedId == R.id.move) {
                         if (adapter.getSelectedCount() == 0) {
                             Toast
                                     .makeText(
@@ -785,51 +787,51 @@ public class BaseFileFragment extends Fragment implements
                             for (FileSystemObject node : getSelectedNodes()) {
                                 nodeList.add(FileSystemObject.createFromPath(node.getPath()));
                             }
-                            Clipboard.setNodes(nodeList,
+                            Clipboard.setItems(nodeList,
                                     Clipboard.ClipOperation.OP_MOVE);
                         } else {
-                            Clipboard.setNodes(getSelectedNodes(),
+                            Clipboard.setItems(getSelectedNodes(),
                                     Clipboard.ClipOperation.OP_MOVE);
                         }
 
                         Toast.makeText(activity, R.string.cut_suc, Toast.LENGTH_SHORT)
                                 .show();
                         if (pathNavigator
-                                .isSelectMode()) {
+                                .isSelecting()) {
                             pathNavigator.exitSelectMode();
                             // Mode 2 is what openSelected checks before handing a file to
                             // onRemoteFileOpen.
-                            pathNavigator.setMode(2);
+                            pathNavigator.enterMoveMode();
                             adapter.notifyDataSetChanged();
                             requestFocusDelayed();
                         }
                         break;
-                    case R.id.exit1:
-                    case R.id.exit2:
-                    case R.id.exit:
-                    case R.id.exit3:
+                    } else if (selectedId == R.id.exit1
+                            || selectedId == R.id.exit2
+                            || selectedId == R.id.exit
+                            || selectedId == R.id.exit3) {
                         pathNavigator
-                                .resetMode();
+                                .exitAllModes();
                         requestFocusDelayed();
                         break;
-                    case R.id.clean_recycle:
+                    } else if (selectedId == R.id.clean_recycle) {
                         new CleanRecycleDialog(activity).showDialog();
-                        pathNavigator.resetMode();
+                        pathNavigator.exitAllModes();
                         break;
-                    case R.id.recover: {
+                    } else if (selectedId == R.id.recover) { {
                         List<FileSystemObject> selectedNodes = getSelectedNodes();
                         checkOperationTarget(pathNavigator
                                 .getCurrentNode(), op);
                         if (selectedNodes != null && selectedNodes.size() > 0) {
                             IntentLauncher.startPathTask(activity, selectedNodes);
-                            pathNavigator.resetMode();
+                            pathNavigator.exitAllModes();
                         } else {
                             Toast.makeText(activity, R.string.
                                     error_please_select_something, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
-                    case R.id.new_folder:
+                    } else if (selectedId == R.id.new_folder) {
                         checkWritePermission(pathNavigator
                                 .getCurrentNode(), -1);
                         checkOperationTarget(pathNavigator
@@ -839,7 +841,7 @@ public class BaseFileFragment extends Fragment implements
                                 pathNavigator
                                         .getCurrentNode());
                         break;
-                    case R.id.new_file:
+                    } else if (selectedId == R.id.new_file) {
                         checkWritePermission(pathNavigator
                                 .getCurrentNode(), -1);
                         checkOperationTarget(pathNavigator
@@ -849,19 +851,19 @@ public class BaseFileFragment extends Fragment implements
                                 this, op.toString() + ".txt", pathNavigator
                                         .getCurrentNode());
                         break;
-                    case R.id.refresh:
+                    } else if (selectedId == R.id.refresh) {
                         refreshNodes();
                         break;
-                    case R.id.change_wallpaper:
+                    } else if (selectedId == R.id.change_wallpaper) {
                         IntentLauncher.setWallpaper(getActivity());
                         break;
-                    case R.id.display_set:
+                    } else if (selectedId == R.id.display_set) {
                         IntentLauncher.openDisplaySettings((Context) getActivity());
                         break;
-                    case R.id.device_info:
+                    } else if (selectedId == R.id.device_info) {
                         IntentLauncher.openDeviceInfoSettings(getActivity());
                         break;
-                    case R.id.property: {
+                    } else if (selectedId == R.id.property) { {
                         List<FileSystemObject> data = getSelectedNodes();
                         // Properties open only when the first selected node is non-null and
                         // enabled. The rest of the list is passed through unchecked.
@@ -872,7 +874,7 @@ public class BaseFileFragment extends Fragment implements
                         }
                         break;
                     }
-                    case R.id.compress: {
+                    } else if (selectedId == R.id.compress) { {
                         List<FileSystemObject> nodes = getSelectedNodes();
                         checkReadPermissions(nodes);
                         if (nodes != null && nodes.size() > 0) {
@@ -883,48 +885,48 @@ public class BaseFileFragment extends Fragment implements
                         }
                         break;
                     }
-                    case R.id.uncompress:
+                    } else if (selectedId == R.id.uncompress) {
                         checkReadPermissions(getSelectedNodes());
                         decompressDialog = new DecompressDialog(getActivity(),
                                 activity.getString(R.string.create_decompress),
                                 getFirstSelectedNode());
-                        decompressDialog.showDialog();
+                        decompressDialog.show2();
                         break;
-                    case R.id.share:
+                    } else if (selectedId == R.id.share) {
                         activity.currentFragment.shareSelected();
                         break;
-                    case R.id.set_wallpaper:
+                    } else if (selectedId == R.id.set_wallpaper) {
                         setWallpaper();
                         break;
-                    case R.id.undo:
+                    } else if (selectedId == R.id.undo) {
                         undo();
                         break;
-                    case R.id.preview:
+                    } else if (selectedId == R.id.preview) {
                         checkReadPermission(pathNavigator.getCurrentNode());
                         preview();
                         break;
-                    case R.id.view_list:
+                    } else if (selectedId == R.id.view_list) {
                         activity.currentFragment.showListView(true, true);
                         break;
-                    case R.id.view_simple_list:
+                    } else if (selectedId == R.id.view_simple_list) {
                         activity.currentFragment.showSimpleListView(true, true);
                         break;
-                    case R.id.view_grid:
+                    } else if (selectedId == R.id.view_grid) {
                         activity.currentFragment.showGridView(true, true);
                         break;
-                    case R.id.add_collection:
-                        mainFragmentHost.addToCollection();
+                    } else if (selectedId == R.id.add_collection) {
+                        mainFragmentHost.addCollection();
                         break;
-                    case R.id.sort:
+                    } else if (selectedId == R.id.sort) {
                         showSortDialog();
                         break;
-                    case R.id.open_mode:
+                    } else if (selectedId == R.id.open_mode) {
                         IntentLauncher.openWithChooser((Context) getActivity(), getFirstSelectedNode());
                         break;
-                    case R.id.add:
+                    } else if (selectedId == R.id.add) {
                         onBackNavigate();
                         break;
-                    case R.id.manage_app: {
+                    } else if (selectedId == R.id.manage_app) { {
                         FileSystemObject node = getFirstSelectedNode();
                         // This entry is only valid when the first selected node is a ShortcutFile;
                         // anything else throws ClassCastException, which ends in the generic
@@ -932,7 +934,7 @@ public class BaseFileFragment extends Fragment implements
                         IntentLauncher.openAppSettings(activity, ((ShortcutFile) node).getPackageName());
                         break;
                     }
-                    case R.id.property2:
+                    } else if (selectedId == R.id.property2) {
                         if (pathNavigator != null &&
                                 pathNavigator.getCurrentNode() != null &&
                                 pathNavigator.getCurrentNode().enabled) {
@@ -941,20 +943,21 @@ public class BaseFileFragment extends Fragment implements
                             new PropertyDialog(getActivity(), nodes2, pathNavigator).showDialog();
                         }
                         break;
-                    case R.id.open_in_new_window: {
+                    } else if (selectedId == R.id.open_in_new_window) { {
                         FileSystemObject node2 = getFirstSelectedNode();
                         IntentLauncher.openMainActivityWithUri(getActivity(), Uri.parse(node2.getPath()));
                         break;
                     }
-                    case R.id.add_to_desktop_shorcut:
+                    } else if (selectedId == R.id.add_to_desktop_shorcut) {
                         removeNode(getFirstSelectedNode());
                         break;
-                    case R.id.needdownload:
+                    } else if (selectedId == R.id.needdownload) {
                         openNetworkNode();
                         break;
-                    default:
+                    } else {
                         break;
-                }
+                    }
+                } while (false);
             }
         } catch (Exception e) {
             // A CancelException is dropped without a message; getFirstSelectedNode throws one when
@@ -962,11 +965,11 @@ public class BaseFileFragment extends Fragment implements
             // dialog, and any other exception shows a generic failure alert.
             if (!(e instanceof CancelException)) {
                 if (e instanceof MessageException) {
-                    LogUtils.showError(getActivity(), e);
+                    LogUtils.showAlert(getActivity(), e);
                 } else if (e instanceof CloudStoppedException) {
                     new DialogCloudStopTips(getActivity(), true).showDialog();
                 } else {
-                    AlertInfo info = AlertInfo.from(e,
+                    AlertInfo info = AlertInfo.create(e,
                             activity.getString(R.string.error_option_fail),
                             3);
                     LogUtils.showAlert(getActivity(), info);
@@ -987,7 +990,7 @@ public class BaseFileFragment extends Fragment implements
 
     private void removeNode(FileSystemObject node) {
         if (node.canAddToDesktop) {
-            ArchiveFileItem.addToDesktop(node.getPath());
+            GameShortcutFile.addToDesktop(node.getPath());
         }
     }
 
@@ -1051,7 +1054,7 @@ public class BaseFileFragment extends Fragment implements
 
     private void checkModifyPermission(
             FileSystemObject node) throws Exception {
-        if (node == null || !node.canModify()) {
+        if (node == null || !node.canWrite()) {
             throw new com.melsavio.filepreview.decode.PreviewException(ResourceUtils.getString(R.string.
                     error_no_modify_permission));
         }
@@ -1080,8 +1083,8 @@ public class BaseFileFragment extends Fragment implements
      * paste inconsistent.
      */
     private boolean isCategoryConsistent(final int code) {
-        for (FileSystemObject node : Clipboard.getNodes()) {
-            if (FileScanner.categoryCode(node.getKind()) != code) {
+        for (FileSystemObject node : Clipboard.getItems()) {
+            if (FileScanner.categoryCode(node.getSortType()) != code) {
                 return false;
             }
         }
@@ -1098,7 +1101,7 @@ public class BaseFileFragment extends Fragment implements
         }
 
         if (pathNavigator.getCurrentNode() instanceof AlbumFile) {
-            return isCategoryConsistent(pathNavigator.getCurrentNode().getCategory());
+            return isCategoryConsistent(pathNavigator.getCurrentNode().getCategoryId());
         }
         return true;
 
@@ -1129,7 +1132,7 @@ public class BaseFileFragment extends Fragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AlertInfo info = AlertInfo.from(e,
+            AlertInfo info = AlertInfo.create(e,
                     activity.getString(R.string.error_set_wallpaper_fail),
                     3);
             LogUtils.showAlert(getActivity(), info);
@@ -1151,20 +1154,22 @@ public class BaseFileFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         adapter.clearSelection();
-        switch (v.getId()) {
-            case R.id.name:
+        final int selectedId = v.getId();
+        do {
+            if (selectedId == R.id.name) {
                 adapter.sortBy(SortPrefs.SortColumn.NAME);
                 break;
-            case R.id.date:
+            } else if (selectedId == R.id.date) {
                 adapter.sortBy(SortPrefs.SortColumn.DATE);
                 break;
-            case R.id.size:
+            } else if (selectedId == R.id.size) {
                 adapter.sortBy(SortPrefs.SortColumn.SIZE);
                 break;
-            case R.id.type:
+            } else if (selectedId == R.id.type) {
                 adapter.sortBy(SortPrefs.SortColumn.TYPE);
                 break;
-        }
+            }
+        } while (false);
     }
 
     @Override
@@ -1255,7 +1260,7 @@ public class BaseFileFragment extends Fragment implements
             }
 
             bottomBar.getSelectionFrame()
-                    .setFrame(fromLeft, fromTop, fromRight, fromBottom);
+                    .setRect(fromLeft, fromTop, fromRight, fromBottom);
         }
         adapter.selectPositions(indexList);
         refreshSmbMenu();
@@ -1275,14 +1280,14 @@ public class BaseFileFragment extends Fragment implements
     public void clearSelectionRect() {
         if (bottomBar != null) {
             bottomBar.getSelectionFrame()
-                    .setFrame(-1, -1, -1, -1);
+                    .setRect(-1, -1, -1, -1);
         }
     }
 
     @Override
     public void reloadStorage() {
         StoragePaths.reload(getContext());
-        pathNavigator.navigateTo(pathNavigator.getCurrentNode(), false);
+        pathNavigator.openNode(pathNavigator.getCurrentNode(), false);
     }
 
     // Type-ahead: jumps to the next node whose name starts with the typed text
@@ -1360,7 +1365,7 @@ public class BaseFileFragment extends Fragment implements
     @Override
     public int getAnchorPosition() {
         if (pathNavigator != null &&
-                pathNavigator.isSearchResult()) {
+                pathNavigator.getCurrentNode() instanceof IdentifiedFile) {
             if (null != bottomBar.savedPositions && bottomBar.savedPositions.size() > 0)
                 return bottomBar.savedPositions.iterator().next();
             else
@@ -1386,15 +1391,15 @@ public class BaseFileFragment extends Fragment implements
         adapter.finishRename();
         requestFocusDelayed();
         // An unchanged name is a no-op. Only the path selection is refreshed.
-        if (node.getName().equals(name)) {
-            BroadcastHelper.refreshPathSelect(pathNavigator.getCurrentNode().getIdentifier(), false, node.getIdentifier());
+        if (node.getName2().equals(name)) {
+            BroadcastHelper.refreshPathSelect(pathNavigator.getCurrentNode().getUrl(), false, node.getUrl());
             return;
         }
 
         // '/' is checked on its own because it is not in illegalChars. Any one of these characters
         // rejects the whole name.
         if (name.contains("/") || containsIllegalChar(name)) {
-            BroadcastHelper.refreshPathSelect(pathNavigator.getCurrentNode().getIdentifier(), false, node.getIdentifier());
+            BroadcastHelper.refreshPathSelect(pathNavigator.getCurrentNode().getUrl(), false, node.getUrl());
             AlertInfo info = new AlertInfo(this.activity.
                     getString(R.
                             string.
@@ -1410,7 +1415,7 @@ public class BaseFileFragment extends Fragment implements
 
         // A name made only of whitespace (spaces, tabs, newlines) counts as empty and is rejected.
         if (TextUtils.isEmpty(name.replaceAll("\\s", ""))) {
-            BroadcastHelper.refreshPathSelect(pathNavigator.getCurrentNode().getIdentifier(), false, node.getIdentifier());
+            BroadcastHelper.refreshPathSelect(pathNavigator.getCurrentNode().getUrl(), false, node.getUrl());
             AlertInfo info = new AlertInfo(this.activity.
                     getString(R.
                             string.
@@ -1428,7 +1433,7 @@ public class BaseFileFragment extends Fragment implements
         // extension, or they differ ignoring case, the user must confirm first. For example,
         // "a.txt" to "a.TXT" renames at once, while "a.txt" to "a.md" and "a" to "a.txt" both ask.
         if (!node.isDirectory() && !TextUtils.isEmpty(name)) {
-            String ext1 = PathUtils2.getExtension(node.getName());
+            String ext1 = PathUtils2.getExtension(node.getName2());
             String ext2 = PathUtils2.getExtension(name);
             if (TextUtils.isEmpty(ext1) || TextUtils.isEmpty(ext2)
                     || !ext1.equalsIgnoreCase(ext2)) {
@@ -1484,7 +1489,7 @@ public class BaseFileFragment extends Fragment implements
     public void toggleChecked(FileSystemObject fileSystemObject) {
         adapter.addNode(fileSystemObject, true);
         if (this instanceof ListFragment &&
-                !(this instanceof LauncherFragment)) {
+                !(this instanceof DesktopGridFragment)) {
             ((ListFragment) this).onNodeInserted();
         }
         adapter.selectPosition(0);
@@ -1502,10 +1507,10 @@ public class BaseFileFragment extends Fragment implements
         try {
             node = getFirstSelectedNode();
         } catch (Exception e) {
-            LogUtils.log(e);
+            LogUtils.logException(e);
             return;
         }
-        if (node != null && !node.isRenameLocked()
+        if (node != null && node.canRename()
                 && !(node instanceof GameShortcutFile)) {
             adapter.startRename(adapter.getCurrentPosition());
             adapter.notifyDataSetChanged();
@@ -1523,7 +1528,7 @@ public class BaseFileFragment extends Fragment implements
 
     public void setDecompressName(String name) {
         if (decompressDialog != null)
-            decompressDialog.setName(name);
+            decompressDialog.setPath(name);
     }
 
     @Override
@@ -1533,8 +1538,8 @@ public class BaseFileFragment extends Fragment implements
 
     @Override
     public void onEnterPressed() {
-        if (pathNavigator.isSelectMode() ||
-                pathNavigator.isPickMode()) {
+        if (pathNavigator.isSelecting() ||
+                pathNavigator.isMultiPickMode()) {
             adapter.toggleCurrent();
         } else {
             onOperation(new NavEntry(R.id.open, 0));
@@ -1557,7 +1562,7 @@ public class BaseFileFragment extends Fragment implements
 
     @Override
     public void onFilesDropped(String[] paths, String target, int mode) {
-        IntentLauncher.startTransfer((MainActivity) getActivity(), paths, target, mode, false);
+        IntentLauncher.startMultiPasteTask((MainActivity) getActivity(), paths, target, mode, false);
     }
 
     @Override
@@ -1589,7 +1594,7 @@ public class BaseFileFragment extends Fragment implements
             this.dragSourceX = x;
             dragSourceY = y;
             NodeDragShadow shadow = new NodeDragShadow(getActivity(), item,
-                    data.getItemCount(), container, x, y, view, this instanceof LauncherFragment);
+                    data.getItemCount(), container, x, y, view, this instanceof DesktopGridFragment);
             if (copy) {
                 StoragePaths.dragCopy = true;
             } else {
@@ -1652,10 +1657,10 @@ public class BaseFileFragment extends Fragment implements
     }
 
     /**
-     * A lone EmptyNode placeholder counts as zero nodes. So does a missing adapter.
+     * A lone ProxyFolder placeholder counts as zero nodes. So does a missing adapter.
      */
     public int getNodeCount() {
-        return adapter != null && (adapter.getCount() != 1 || !(adapter.getItem(0) instanceof EmptyNode))
+        return adapter != null && (adapter.getCount() != 1 || !(adapter.getItem(0) instanceof ProxyFolder))
                 ? adapter.getCount() : 0;
     }
 
@@ -1684,11 +1689,11 @@ public class BaseFileFragment extends Fragment implements
         if (dropDownList != null) {
             dropDownList.hide();
         }
-        if (activity instanceof MainActivity &&
-                ((MainActivity) activity).searchBar != null) {
-            ((MainActivity) activity).searchBar.setActive(false);
+        if (activity.currentFragment != null &&
+                activity.currentFragment.toolBar != null) {
+            activity.currentFragment.toolBar.setActive(false);
         }
-        pathNavigator.resetMode();
+        pathNavigator.exitAllModes();
     }
 
     /**
@@ -1742,13 +1747,13 @@ public class BaseFileFragment extends Fragment implements
     @Override
     public void setChecked(FileSystemObject node, boolean checked) {
         if (node instanceof SmbNode && ((SmbNode) node).isServer()) {
-            activity.currentFragment.showMessage(node.getName() + " IP:" + ((SmbNode) node).getIp());
+            activity.currentFragment.setStatusText(node.getName2() + " IP:" + ((SmbNode) node).getIp());
         }
     }
 
     @Override
     public void undo() {
-        UndoManager.Undoable undoable = UndoManager.getLast();
+        UndoManager.Undoable undoable = UndoManager.pop();
         if (undoable != null) {
             try {
                 undoable.undo(getActivity());
@@ -1864,13 +1869,13 @@ public class BaseFileFragment extends Fragment implements
             FileSystemObject node = pathNavigator.getCurrentNode();
 
             if (node instanceof NetNeighborItem) {
-                pathNavigator.rescanNeighbors();
+                pathNavigator.refreshSmb();
             } else if (node.isScanRoot()) {
                 FileScanner.getInstance().startScan();
                 return;
             }
 
-            pathNavigator.reload(pathNavigator.getCurrentNode());
+            pathNavigator.navigateTo(pathNavigator.getCurrentNode());
         }
 
     }
@@ -1922,7 +1927,7 @@ public class BaseFileFragment extends Fragment implements
                 ((SmbNode) activity.currentFragment.getCurrentNode()).isServerList() &&
                 (adapter.getSelectedCount() == 0
                         || adapter.getSelectedCount() == 2)) {
-            activity.currentFragment.refreshSmbActions();
+            activity.currentFragment.showIpStatus();
 
         }
     }
@@ -1932,7 +1937,7 @@ public class BaseFileFragment extends Fragment implements
      * selection's.
      */
     @Override
-    public void scrollToTop() {
+    public void showProperties() {
         if (adapter.getSelectedCount() == 0) {
             onOperation(new NavEntry(R.id.property2, 0));
         } else {
@@ -1967,7 +1972,7 @@ public class BaseFileFragment extends Fragment implements
             FileSystemObject parent = pathNavigator.getCurrentNode();
             menuId = getNodeMenuId(parent);
             if (menuId < 0) {
-                if (parent instanceof DesktopFolder) {
+                if (parent instanceof DefaultAppFolder) {
                     menuId = R.menu.desktop_menu;
                 } else {
                     menuId = R.menu.normal_dir_menu;
@@ -2007,13 +2012,15 @@ public class BaseFileFragment extends Fragment implements
         item.setVisible(isMenuItemVisible(id, menuId));
         item.setEnabled(isMenuItemEnabled(id, menuId));
 
-        switch (item.getItemId()) {
-            case R.id.undo:
+        final int selectedId = item.getItemId();
+        do {
+            if (selectedId == R.id.undo) {
                 if (!UndoManager.isEmpty()) {
-                    item.setTitle(UndoManager.getTitle());
+                    item.setTitle(UndoManager.getLastTitleRes());
                 }
                 break;
-        }
+            }
+        } while (false);
     }
 
     /**
@@ -2027,53 +2034,55 @@ public class BaseFileFragment extends Fragment implements
         FileSystemObject node = adapter.getSelectedNodes().get(0);
         boolean isSpecialMedia = single && node.isDirectory();
 
-        switch (id) {
-            case R.id.recycle:
-                supported = DeviceUtils.isPhone();
+        final int selectedId = id;
+        do {
+            if (selectedId == R.id.recycle) {
+                supported = DeviceUtils.isDesktopMode();
                 break;
-            case R.id.new_folder:
-                if (DeviceUtils.isPhone()) {
+            } else if (selectedId == R.id.new_folder) {
+                if (DeviceUtils.isDesktopMode()) {
                     supported = false;
                 }
                 break;
-            case R.id.open:
-                supported = DeviceUtils.isPhone();
+            } else if (selectedId == R.id.open) {
+                supported = DeviceUtils.isDesktopMode();
                 break;
-            case R.id.delete:
-                if (DeviceUtils.isPhone()) {
+            } else if (selectedId == R.id.delete) {
+                if (DeviceUtils.isDesktopMode()) {
                     supported = false;
                 }
                 break;
-            case R.id.set_wallpaper:
+            } else if (selectedId == R.id.set_wallpaper) {
                 if (ChannelUtils.isOemChannel() || ChannelUtils.isOemLiteChannel()) {
                     supported = false;
                 }
                 break;
-            case R.id.undo:
-                if (this instanceof LauncherFragment) {
+            } else if (selectedId == R.id.undo) {
+                if (this instanceof DesktopGridFragment) {
                     supported = false;
                 }
                 break;
-            case R.id.open_mode:
-                if (!DeviceUtils.isPhone() ||
-                        (DeviceUtils.isPhone() &&
+            } else if (selectedId == R.id.open_mode) {
+                if (!DeviceUtils.isDesktopMode() ||
+                        (DeviceUtils.isDesktopMode() &&
                                 (isSpecialMedia || (pathNavigator.getCurrentNode() instanceof SmbNode)))) {
                     supported = false;
                 }
                 break;
-            case R.id.open_in_new_window:
-                if (!DeviceUtils.isPhone() || !isSpecialMedia) {
+            } else if (selectedId == R.id.open_in_new_window) {
+                if (!DeviceUtils.isDesktopMode() || !isSpecialMedia) {
                     supported = false;
                 }
                 break;
-            case R.id.add_to_desktop_shorcut:
-                if (!DeviceUtils.isPhone() || !isSpecialMedia) {
+            } else if (selectedId == R.id.add_to_desktop_shorcut) {
+                if (!DeviceUtils.isDesktopMode() || !isSpecialMedia) {
                     supported = false;
                 }
                 break;
-            default:
+            } else {
                 break;
-        }
+            }
+        } while (false);
         return supported;
     }
 
@@ -2086,56 +2095,58 @@ public class BaseFileFragment extends Fragment implements
         boolean supported = true;
         boolean single = adapter.getSelectedCount() == 1;
         FileSystemObject node = adapter.getSelectedNodes().get(0);
-        switch (id) {
-            case R.id.copy:
+        final int selectedId = id;
+        do {
+            if (selectedId == R.id.copy) {
                 supported = canCopySelected();
                 break;
-            case R.id.move:
-            case R.id.recycle:
+            } else if (selectedId == R.id.move
+                    || selectedId == R.id.recycle) {
                 supported = canCutSelected();
                 break;
-            case R.id.paste:
+            } else if (selectedId == R.id.paste) {
                 if (Clipboard.isEmpty() || !canPasteHere()) {
                     supported = false;
                 }
                 break;
-            case R.id.new_folder:
+            } else if (selectedId == R.id.new_folder) {
                 supported = pathNavigator.getCurrentNode().canWrite();
                 break;
-            case R.id.rename:
+            } else if (selectedId == R.id.rename) {
                 // Rename needs exactly one selected node that may be deleted and is not
                 // rename-locked.
-                supported = single && canDeleteSelected() && !node.isRenameLocked() ? true : false;
+                supported = single && canDeleteSelected() && node.canRename() ? true : false;
                 break;
-            case R.id.delete:
+            } else if (selectedId == R.id.delete) {
                 supported = canDeleteSelected();
                 break;
-            case R.id.share:
+            } else if (selectedId == R.id.share) {
                 supported = canShareSelected();
                 break;
-            case R.id.compress:
+            } else if (selectedId == R.id.compress) {
                 supported = canCompressSelected();
                 break;
-            case R.id.uncompress:
+            } else if (selectedId == R.id.uncompress) {
                 supported = canUncompressSelected();
                 break;
-            case R.id.set_wallpaper:
+            } else if (selectedId == R.id.set_wallpaper) {
                 supported = canSetWallpaperSelected() && single;
                 break;
-            case R.id.undo:
+            } else if (selectedId == R.id.undo) {
                 if (UndoManager.isEmpty()) {
                     supported = false;
                 }
                 break;
-            case R.id.open_mode:
+            } else if (selectedId == R.id.open_mode) {
                 supported = single && !node.isDirectory() ? true : false;
                 break;
-            case R.id.add_to_desktop_shorcut:
+            } else if (selectedId == R.id.add_to_desktop_shorcut) {
                 supported = node.canAddToDesktop;
                 break;
-            default:
+            } else {
                 break;
-        }
+            }
+        } while (false);
 
         return supported;
     }
@@ -2157,58 +2168,60 @@ public class BaseFileFragment extends Fragment implements
             return isMultiOperationAllowed(id);
         } else {
             boolean enabled = true;
-            switch (id) {
-                case R.id.manage_app:
+            final int selectedId = id;
+            do {
+                if (selectedId == R.id.manage_app) {
                     // Shortcuts can be managed only when their system flag is 0. Any node that is
                     // not a shortcut leaves this enabled.
                     enabled = !(getSelectedNodes().get(0) instanceof ShortcutFile) ||
                             ((ShortcutFile) getSelectedNodes().get(0)).getSystemFlag() == 0;
                     break;
-                case R.id.paste:
+                } else if (selectedId == R.id.paste) {
                     if (Clipboard.isEmpty() || !canPasteHere()) {
                         enabled = false;
                     }
                     break;
-                case R.id.move:
-                case R.id.recover:
-                case R.id.delete:
+                } else if (selectedId == R.id.move
+                        || selectedId == R.id.recover
+                        || selectedId == R.id.delete) {
                     enabled = !(adapter.getSelectedCount() == 0);
                     break;
-                case R.id.new_folder:
-                case R.id.new_file:
+                } else if (selectedId == R.id.new_folder
+                        || selectedId == R.id.new_file) {
                     enabled = isCanCreateHere() && !isCategoryFolder();
                     break;
-                case R.id.clean_recycle:
+                } else if (selectedId == R.id.clean_recycle) {
                     enabled = PathUtils2.hasRecycledFiles();
                     break;
-                case R.id.select_all:
+                } else if (selectedId == R.id.select_all) {
                     enabled = isEmpty() ? false : true;
                     break;
-                case R.id.undo:
+                } else if (selectedId == R.id.undo) {
                     if (UndoManager.isEmpty()) {
                         enabled = false;
                     }
                     break;
-                case R.id.add_collection:
+                } else if (selectedId == R.id.add_collection) {
                     enabled = canAddToCollection();
                     break;
-                case R.id.property2:
+                } else if (selectedId == R.id.property2) {
                     enabled = canShowProperties();
                     break;
-                case R.id.sort:
+                } else if (selectedId == R.id.sort) {
                     // Sorting is off for proxy category folders, SMB server lists, the network
                     // neighbourhood, and category folders whose category is 1.
                     if (pathNavigator.getCurrentNode() instanceof ProxyCategoryFolder ||
                             pathNavigator.getCurrentNode() instanceof SmbNode && ((SmbNode) pathNavigator.getCurrentNode()).isServerList() ||
                             pathNavigator.getCurrentNode() instanceof NetNeighborItem ||
                             pathNavigator.getCurrentNode() instanceof CategoryFolder &&
-                                    pathNavigator.getCurrentNode().getCategory() == 1) {
+                                    pathNavigator.getCurrentNode().getCategoryId() == 1) {
                         enabled = false;
                     }
                     break;
-                default:
+                } else {
                     break;
-            }
+                }
+            } while (false);
             return enabled;
         }
 
@@ -2220,12 +2233,12 @@ public class BaseFileFragment extends Fragment implements
      */
     public boolean isInRecycleBin() {
         return (pathNavigator.getCurrentNode().getPath() + File.separator)
-                .startsWith(StoragePaths.recyclePath);
+                .startsWith(StoragePaths.RecycleDir);
     }
 
     public int getNodeMenuId(FileSystemObject parent) {
-        if (null != parent && parent.hasCustomMenu()) {
-            return parent.getMenuRes();
+        if (null != parent && parent.getViewType() != -1) {
+            return parent.getViewType();
         }
         return -1;
     }
@@ -2236,12 +2249,12 @@ public class BaseFileFragment extends Fragment implements
      * menu.
      */
     public int getSelectionMenuId(List<FileSystemObject> nodes) {
-        if (nodes.size() == 1 && nodes.get(0).hasCustomMenu()) {
-            return nodes.get(0).getMenuRes();
+        if (nodes.size() == 1 && nodes.get(0).getViewType() != -1) {
+            return nodes.get(0).getViewType();
         }
         if (nodes.size() > 1) {
             for (FileSystemObject node : nodes) {
-                if (node.hasCustomMenu()) {
+                if (node.getViewType() != -1) {
                     return R.menu.multi_items_include_sepcial;
                 }
 
@@ -2263,13 +2276,13 @@ public class BaseFileFragment extends Fragment implements
 
     public boolean canAddToCollection() {
         FileSystemObject node = pathNavigator.getCurrentNode();
-        return !pathNavigator.isCollectionView() &&
+        return !pathNavigator.isInCollection() &&
                 !(node instanceof IdentifiedFile);
     }
 
     public boolean canShowProperties() {
         FileSystemObject node = pathNavigator.getCurrentNode();
-        return node != null && node.hasProperties();
+        return node != null && node.isOpenable();
     }
 
     /**
@@ -2290,14 +2303,14 @@ public class BaseFileFragment extends Fragment implements
      * first time it is needed.
      */
     public void refreshToolbar() {
-        if (activity.currentFragment.contentFragment == null
-                || !(activity.currentFragment.contentFragment instanceof HomeFragment)) {
+        if (activity.currentFragment.currentFragment == null
+                || !(activity.currentFragment.currentFragment instanceof FragmentNavigation)) {
             if (toolbarHost == null && activity instanceof MainActivity) {
-                toolbarHost = ((MainActivity) activity).getToolbarHost();
+                toolbarHost = activity.currentFragment.getToolbarController();
             }
             if (toolbarHost != null) {
-                toolbarHost.update(PathUtils2
-                        .buildToolbarState(getNodes(), pathNavigator.getCurrentNode()));
+                toolbarHost.setSummary(PathUtils2
+                        .getSummary(getNodes(), pathNavigator.getCurrentNode()));
             }
         }
     }

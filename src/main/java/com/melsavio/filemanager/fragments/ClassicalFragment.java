@@ -68,7 +68,7 @@ import com.melsavio.filemanager.misc.NetworkUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
-import com.melsavio.filemanager.model.NavigationState;
+import com.melsavio.filemanager.navigation.NavigationState;
 import com.melsavio.filemanager.model.NavigationStore;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.receivers.BroadcastHelper;
@@ -82,7 +82,6 @@ import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.filemanager.tasks.NavigateTask;
 import com.melsavio.filemanager.tasks.PeriodicTask;
 import com.melsavio.filemanager.tasks.SearchTask;
-import com.melsavio.filemanager.tasks.TaskCallback;
 import com.melsavio.filemanager.undo.UndoManager;
 import com.melsavio.filemanager.views.Crumb;
 import com.melsavio.filemanager.views.FilterClickLayout;
@@ -99,7 +98,9 @@ import com.melsavio.phone.fragment.PhoneFragment;
 import com.melsavio.television.home.TvHomePage;
 import com.desktop.window.WindowHelper;
 
-import d.h_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,7 +122,8 @@ public class ClassicalFragment extends PhoneFragment implements
         SortCallback,
         SmbManager.SmbCallback,
         ReceiverMediaStates.MediaStateListener,
-        ToolBarView.ViewModeListener {
+        ToolBarView.ViewModeListener,
+        FileFragmentOptions {
 
     protected ToolbarController toolbarController;
     protected NavigationBar navigationBar;
@@ -181,6 +183,15 @@ public class ClassicalFragment extends PhoneFragment implements
     protected int navigationWidth = 0;
 
     public Set<String> selectedPaths = new HashSet<>();
+
+    /**
+     * Packages of recommended apps whose download has started.
+     */
+    public List<String> downloadingItems = new ArrayList<>();
+
+    public NavigationHistory history = new NavigationHistory();
+
+    public boolean isPortrait;
 
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler() {
@@ -275,7 +286,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     if (pendingNode != null)
                         message.obj = pendingNode;
                     else
-                        message.obj = FileSystemObject.fromPath(startPath);
+                        message.obj = FileSystemObject.createFromPath(startPath);
                 } catch (Exception ex) {
                     message.obj = null;
                 } catch (Throwable ex) {
@@ -365,19 +376,19 @@ public class ClassicalFragment extends PhoneFragment implements
         contentPager.setOffscreenPageLimit(7);
         toolbarController = new ToolbarController(listFragment);
         toolbarController.setListener(this);
-        listFragment.setTaskCallback((TaskCallback) toolbarController);
+        listFragment.setTaskHandler(toolbarController);
 
-        gridFragment.setTaskCallback((TaskCallback) toolbarController);
-        simpleListFragment.setTaskCallback((TaskCallback) toolbarController);
-        navigationFragment.setTaskCallback((TaskCallback) toolbarController);
-        searchFragment.setTaskCallback((TaskCallback) toolbarController);
+        gridFragment.setTaskHandler(toolbarController);
+        simpleListFragment.setTaskHandler(toolbarController);
+        navigationFragment.setTaskHandler(toolbarController);
+        searchFragment.setTaskHandler(toolbarController);
 
         navigationBar = new NavigationBar();
 
         navigationBar.init(listFragment, toolbarController);
 
-        childFragmentManager.a().a(R.id.status_bar, toolbarController).a(
-                R.id.navigation, navigationBar).b();
+        childFragmentManager.beginTransaction().add(R.id.status_bar, toolbarController).add(
+                R.id.navigation, navigationBar).commit();
     }
 
     private void initCrumbBar(View rootView) {
@@ -399,8 +410,8 @@ public class ClassicalFragment extends PhoneFragment implements
 
         searchResultView = (LinearLayout) rootView.findViewById(R.id.search_result_view);
         searchCancelButton = (TextView) searchResultView.findViewById(R.id.search_cancel_button);
-        // A single listener serves both states. onSearchStarted sets the button id to
-        // search_going, which cancels, and onSearchFinished sets search_over, which closes the
+        // A single listener serves both states. onOpenWith (search started) sets the button id to
+        // search_going, which cancels, and onSortFile (search finished) sets search_over, which closes the
         // results.
         searchCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,7 +473,7 @@ public class ClassicalFragment extends PhoneFragment implements
         refreshReceiver = new ReceiverRefresh(getActivity(), this, this, this);
         refreshReceiver.register();
         localRefreshReceiver = new LocalReceiverRefresh(this);
-        BroadcastHelper.registerLocal(localRefreshReceiver, LocalReceiverRefresh.getFilter());
+        BroadcastHelper.registerLocal(localRefreshReceiver, LocalReceiverRefresh.createFilter());
     }
 
     public void unregisterReceivers() {
@@ -485,7 +496,7 @@ public class ClassicalFragment extends PhoneFragment implements
         }
     }
 
-    public void handleViewIntent(Intent intent) {
+    public void handleNewIntent(Intent intent) {
         if ("android.intent.action.VIEW".equals(getActivity().getIntent().getAction())) {
             final String path = getActivity().getIntent().getData().getPath();
             // The Thread is passed only as a Runnable. Its run() executes on the handler's thread
@@ -496,7 +507,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     Message message = new Message();
                     message.what = 1;
                     try {
-                        message.obj = FileSystemObject.fromPath(path);
+                        message.obj = FileSystemObject.createFromPath(path);
                     } catch (Exception ex) {
                         message.obj = null;
                     }
@@ -528,6 +539,7 @@ public class ClassicalFragment extends PhoneFragment implements
     public void onCreate(Bundle savedInstanceState) {
         DebugLog.d("FragmentClassical", "onCreate");
         super.onCreate(savedInstanceState);
+        isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         subscribeRefreshEvents();
     }
 
@@ -633,7 +645,7 @@ public class ClassicalFragment extends PhoneFragment implements
         }
     }
 
-    protected void refreshViewMode() {
+    public void refreshViewMode() {
         if (!(currentNode instanceof NetNeighborItem)) {
             applyViewMode(getShowType(), true);
         }
@@ -681,7 +693,7 @@ public class ClassicalFragment extends PhoneFragment implements
         // Applies only to renameable nodes outside grid categories; other nodes keep the current
         // page.
         if (currentNode != null && currentNode.canRename && !isGridCategory()) {
-            int savedMode = ViewModePrefs.getInstance(getActivity()).getViewMode(currentNode.getLocation());
+            int savedMode = ViewModePrefs.getInstance(getActivity()).getViewMode(currentNode.getUrl());
             ToolBarView.ViewMode mode = toolBar.getViewMode(showType);
             // Saved codes match those persistViewMode writes: 1 grid (showGridView), 2 list, 3
             // simple list. Any other value, including none saved, keeps the show type's default
@@ -778,12 +790,12 @@ public class ClassicalFragment extends PhoneFragment implements
     public void openNode(FileSystemObject targetNode, boolean keepSelection) {
         if (targetNode != null) {
             try {
-                if (!targetNode.isPrepared() && StoragePaths.pathsToPrepare.contains(targetNode.getPath()))
-                    targetNode.prepare();
+                if (!targetNode.isLoaded() && StoragePaths.pathsToPrepare.contains(targetNode.getPath()))
+                    targetNode.delete();
 
                 this.keepSelection = keepSelection;
                 if (targetNode instanceof HomeFolder) {
-                    ((HomeFolder) targetNode).setNavigationFragment(navigationFragment);
+                    ((HomeFolder) targetNode).setListener(navigationFragment);
                 }
                 navigateTo(targetNode);
             } catch (Exception ex) {
@@ -816,7 +828,7 @@ public class ClassicalFragment extends PhoneFragment implements
                 pathStack.addAll(resetStack);
             if (targetNode instanceof NetNeighborItem) {
                 if (!targetNode.equals(previousNode))
-                    prepareNode(targetNode, null, null, FileSystemObject.fromPath(targetNode.getParentPath()));
+                    prepareNode(targetNode, null, null, FileSystemObject.createFromPath(targetNode.getParentPath()));
                 smbManager.browse(getActivity(), (NetNeighborItem) targetNode);
                 if (searchTask != null) {
                     searchTask.cancel(true);
@@ -838,15 +850,15 @@ public class ClassicalFragment extends PhoneFragment implements
                 }
                 applyViewMode(getShowType(), true);
                 // Only one search runs at a time. A running search is cancelled and the new one is
-                // parked in pendingSearchTask, and onSearchFinished starts it. A second request
+                // parked in pendingSearchTask, and onSortFile starts it. A second request
                 // before then replaces the parked one, so only the latest query runs.
                 if (searchTask != null) {
                     searchTask.cancel(true);
                     pendingSearchTask = new SearchTask(getActivity(), this, this, toolbarController,
-                            ((IdentifiedFile) targetNode).getQuery(), (IdentifiedFile) targetNode);
+                            ((IdentifiedFile) targetNode).getName3(), (IdentifiedFile) targetNode);
                 } else {
                     searchTask = new SearchTask(getActivity(), this, this, toolbarController,
-                            ((IdentifiedFile) targetNode).getQuery(), (IdentifiedFile) targetNode);
+                            ((IdentifiedFile) targetNode).getName3(), (IdentifiedFile) targetNode);
                     searchTask.executeOnExecutor(taskExecutor);
                 }
                 parentNode = null;
@@ -864,7 +876,7 @@ public class ClassicalFragment extends PhoneFragment implements
                 // An unchanged node only refreshes its crumbs, without showing the placeholder
                 // again.
                 if (!targetNode.equals(previousNode))
-                    prepareNode(targetNode, null, null, FileSystemObject.fromPath(targetNode.getParentPath()));
+                    prepareNode(targetNode, null, null, FileSystemObject.createFromPath(targetNode.getParentPath()));
                 else
                     updateCrumb(targetNode);
 
@@ -879,12 +891,12 @@ public class ClassicalFragment extends PhoneFragment implements
         List<FileSystemObject> cur = new ArrayList<>();
         cur.addAll(showClass);
 
-        onNodesLoaded(netNeighborItem, "smb://", cur, null);
+        onNavigate(netNeighborItem, "smb://", cur, null);
     }
 
     private boolean isGridCategory() {
         return currentNode != null && currentNode instanceof CategoryFolder
-                && CategoryFolder.GRID_TYPES.contains(currentNode.getType());
+                && CategoryFolder.MULTI_LIST_TYPES.contains(currentNode.getCategoryId());
     }
 
     private boolean isAlbum() {
@@ -916,7 +928,7 @@ public class ClassicalFragment extends PhoneFragment implements
         parentNode = upFolder;
         toolBar.setUpfolderEnable(parentNode != null);
         // An empty or null list becomes a single ProxyFolder placeholder. updateEmptyView and
-        // getNodeNames both treat a lone ProxyFolder as empty.
+        // getSelectedPaths both treat a lone ProxyFolder as empty.
         if (currentNodes == null || currentNodes.size() == 0) {
             currentNodes = new ArrayList<>(1);
             currentNodes.add(new ProxyFolder());
@@ -937,7 +949,7 @@ public class ClassicalFragment extends PhoneFragment implements
             toolbarController.setSummary(PathUtils2.getSummary(currentNodes, targetNode));
         }
         if (targetNode instanceof IdentifiedFile) {
-            String path = ((IdentifiedFile) targetNode).getQuery();
+            String path = ((IdentifiedFile) targetNode).getName3();
             String resultsNum = String.valueOf(currentNodes.size());
             setResultText(searchResultView, path, resultsNum);
             crumb.setVisibility(View.INVISIBLE);
@@ -958,7 +970,7 @@ public class ClassicalFragment extends PhoneFragment implements
             // selection.
             if (currentNode.shouldResetNavigation()) {  //重新设置导航
                 Point lastRec = new Point(-1, -1);
-                PathUtils2.findPosition(NavigationState.getInstance().getEntries(), targetNode.getPath(), lastRec);
+                PathUtils2.findPosition(NavigationState.getInstance().getGroups(), targetNode.getPath(), lastRec);
                 if (lastRec.x < 0)
                     lastRec = NavigationState.getInstance().getDefaultPosition();
                 navigationBar.restorePosition(lastRec);
@@ -995,7 +1007,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (navigationBar != null) {
             SideEntry curNav = navigationBar.getSelectedEntry();
             if (curNav != null) {
-                List<Crumb.CrumbItem> se = PathUtils2.buildCrumbs(curNav.path, curNav.title, targetNode, smbManager, navigationBar.getSelectedPosition());
+                List<Crumb.CrumbItem> se = PathUtils2.buildCrumbs(curNav.path, curNav.label, targetNode, smbManager, navigationBar.getSelectedPosition());
                 crumb.setPath(se);
                 crumb.setVisibility(View.VISIBLE);
                 crumbLine.setVisibility(View.VISIBLE);
@@ -1023,7 +1035,7 @@ public class ClassicalFragment extends PhoneFragment implements
      * @param upFolder
      */
     @Override
-    public void onNodesLoaded(FileSystemObject targetNode, String cleanedPath,
+    public void onNavigate(FileSystemObject targetNode, String cleanedPath,
                               List<FileSystemObject> currentNodes, FileSystemObject upFolder) {
         // A fresh load clears the storage-change flag that onStorageChanged sets, so the empty
         // view stops reporting it.
@@ -1048,7 +1060,7 @@ public class ClassicalFragment extends PhoneFragment implements
                         currentNodes, targetNode));
             }
             if (targetNode instanceof IdentifiedFile) {
-                String path = ((IdentifiedFile) targetNode).getQuery();
+                String path = ((IdentifiedFile) targetNode).getName3();
                 String resultsNum = String.valueOf(currentNodes.size());
                 setResultText(searchResultView, path, resultsNum);
                 crumb.setVisibility(View.INVISIBLE);
@@ -1098,15 +1110,15 @@ public class ClassicalFragment extends PhoneFragment implements
             return;
         // Grid categories are not saved. initState restores the saved path under the same key.
         if (currentNode != null && !isGridCategory())
-            outState.putString("STR:KEY:SAVED:PATH", currentNode.getLocation());
+            outState.putString("STR:KEY:SAVED:PATH", currentNode.getUrl());
     }
 
     private void persistViewMode(boolean refresh, int viewMode) {
         // Saves only when asked and the location is non-null, then broadcasts the change for that
         // location.
-        if (currentNode != null && currentNode.getLocation() != null && refresh) {
-            ViewModePrefs.getInstance(getActivity()).setViewMode(currentNode.getLocation(), viewMode);
-            BroadcastHelper.sendViewModeChanged(currentNode.getLocation());
+        if (currentNode != null && currentNode.getUrl() != null && refresh) {
+            ViewModePrefs.getInstance(getActivity()).setViewMode(currentNode.getUrl(), viewMode);
+            BroadcastHelper.adjustViewType(currentNode.getUrl());
         }
     }
 
@@ -1115,7 +1127,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (currentFragment instanceof FragmentLocalList)
             return;
         // Index 0 is listFragment's place in the pages list built in initPagers.
-        contentPager.a(0, false);
+        contentPager.setCurrentItem(0, false);
         currentFragment = listFragment;
         currentFragment.setToolbarController(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) listFragment);
@@ -1133,7 +1145,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (currentFragment == gridFragment)
             return;
         // Index 1 is gridFragment's place in the pages list.
-        contentPager.a(1, false);
+        contentPager.setCurrentItem(1, false);
         currentFragment = gridFragment;
         currentFragment.setToolbarController(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) gridFragment);
@@ -1150,7 +1162,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (currentFragment instanceof FragmentSimpleList)
             return;
         // Index 2 is simpleListFragment's place in the pages list.
-        contentPager.a(2, false);
+        contentPager.setCurrentItem(2, false);
         currentFragment = simpleListFragment;
         currentFragment.setToolbarController(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) simpleListFragment);
@@ -1166,7 +1178,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (currentFragment instanceof FragmentNavigation)
             return;
         // Index 3 is navigationFragment's place in the pages list.
-        contentPager.a(3, false);
+        contentPager.setCurrentItem(3, false);
         currentFragment = navigationFragment;
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) navigationFragment);
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1179,7 +1191,7 @@ public class ClassicalFragment extends PhoneFragment implements
                 R.dimen.grid_column_width_big));
 
         // Index 4 is searchFragment's place in the pages list.
-        contentPager.a(4, false);
+        contentPager.setCurrentItem(4, false);
         currentFragment = searchFragment;
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) searchFragment);
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1189,7 +1201,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
         if (currentFragment != shareRootFragment) {
             // Index 5 is shareRootFragment's place in the pages list.
-            contentPager.a(5, false);
+            contentPager.setCurrentItem(5, false);
             currentFragment = shareRootFragment;
             toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) shareRootFragment);
             toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1200,7 +1212,7 @@ public class ClassicalFragment extends PhoneFragment implements
     public void showSmbView() {
         if (!(currentFragment instanceof FragmentSmbRoot)) {
             // Index 6 is smbRootFragment's place in the pages list.
-            contentPager.a(6, false);
+            contentPager.setCurrentItem(6, false);
             currentFragment = smbRootFragment;
             toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) smbRootFragment);
             toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1254,12 +1266,12 @@ public class ClassicalFragment extends PhoneFragment implements
             FileSystemObject current = currentNode;
             // A different query while results are showing searches the results' base folder
             // instead of nesting. The same query keeps the results node as the base. Home searches
-            // from StoragePaths.rootPath.
+            // from StoragePaths.ExternalRoot.
             if (currentNode instanceof IdentifiedFile)
-                current = !path.equals(((IdentifiedFile) currentNode).getQuery()) ?
-                        ((IdentifiedFile) currentNode).getBaseFolder() : current;
+                current = !path.equals(((IdentifiedFile) currentNode).getName3()) ?
+                        ((IdentifiedFile) currentNode).getParent2() : current;
             else if (currentNode instanceof HomeFolder)
-                current = new ProxyLocalFile(new File(StoragePaths.rootPath));
+                current = new ProxyLocalFile(new File(StoragePaths.ExternalRoot));
             openNode(new IdentifiedFile(current, path), true);
         }
     }
@@ -1311,7 +1323,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onSearchProgress(List<FileSystemObject> currentNodes, String query, int num) {
+    public void onSortList(List<FileSystemObject> currentNodes, String query, int num) {
         currentFragment.appendNodes(currentNodes);
         ((TextView) searchResultView.findViewById(R.id.search_result_content)).setText(
                 buildResultText(query, String.valueOf(num), false));
@@ -1321,7 +1333,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onSearchFinished(FileSystemObject searchItem, String query, int num) {
+    public void onSortFile(FileSystemObject searchItem, String query, int num) {
         searchCancelButton.setText(R.string.search_button_over);
         // Changing the id switches the shared click listener from cancel to close.
         searchCancelButton.setId(R.id.search_over);
@@ -1341,12 +1353,12 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onSearchCancelled() {
+    public void onDismiss() {
 
     }
 
     @Override
-    public void onSearchStarted(List<FileSystemObject> list, String f) {
+    public void onOpenWith(List<FileSystemObject> list, String f) {
         currentFragment.setNodes(list, true, true, null);
         toolbarController.setSummary(PathUtils2.getSummary(list,
                 null));
@@ -1373,23 +1385,20 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.main_cancel:
-                getActivity().finish();
-                break;
-            case R.id.main_positive:
-                onPositiveClick();
-                break;
+        if (v.getId() == R.id.main_cancel) {
+            getActivity().finish();
+        } else if (v.getId() == R.id.main_positive) {
+            onPositiveClick();
         }
     }
 
     /**
-     * Returns the current folder's path under "STR:KEY:SELECT:PATH" and closes the activity.
+     * Returns the current folder's path under "ret_dir_path" and closes the activity.
      */
     public void returnSelectedPath() {
         Intent data = new Intent();
         String targetPath = currentNode.getPath();
-        data.putExtra("STR:KEY:SELECT:PATH", targetPath);
+        data.putExtra("ret_dir_path", targetPath);
         getActivity().setResult(Activity.RESULT_OK, data);
         getActivity().finish();
     }
@@ -1399,14 +1408,14 @@ public class ClassicalFragment extends PhoneFragment implements
             if (currentFragment == null) {
                 throw new PreviewException(getActivity().getString(R.string.error_no_node_selected));
             }
-            FileSystemObject node = currentFragment.getSelectedNode();
+            FileSystemObject node = currentFragment.getFirstSelectedNode();
             Intent result = new Intent();
 
             // Only local files can be returned, as a content URI with read permission granted.
             // Anything else raises PreviewException, which is shown as an alert and keeps the
             // activity open.
             if (node instanceof ProxyLocalFile) {
-                result.setData(MediaUris.getShareUri(node, FileManagerApplication.getInstance()
+                result.setData(MediaUris.toContentUri(node, FileManagerApplication.getAppContext()
                         .getApplicationContext()));
                 result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -1442,7 +1451,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     }
 
                     if (node instanceof ProxyLocalFile) {
-                        uris.add(MediaUris.getShareUri(node, FileManagerApplication.getInstance().getApplicationContext()));
+                        uris.add(MediaUris.toContentUri(node, FileManagerApplication.getAppContext().getApplicationContext()));
                         cgTYP[i] = "*/*";
                     } else {
                         throw new PreviewException(ResourceUtils.getString(R.string.error_cannot_open_smbfile));
@@ -1499,34 +1508,35 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 0 edit, 1 delete, 2 SAF authorization. Other codes are ignored.
+        // Request codes: 0 compress destination, 1 decompress destination, 2 SAF authorization.
+        // Other codes are ignored.
         switch (requestCode) {
             case 0:
-                onEditResult(resultCode, data);
+                handleOpenResult(resultCode, data);
                 break;
             case 1:
-                onDeleteResult(resultCode, data);
+                handlePickResult(resultCode, data);
                 break;
             case 2:
-                onSafAuthResult(resultCode, data);
+                handleTreeResult(resultCode, data);
                 break;
         }
     }
 
-    public void onEditResult(int resultCode, Intent data) {
+    public void handleOpenResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 String path = data.getStringExtra("ret_dir_path");
-                currentFragment.onNodeEdited(path);
+                currentFragment.setCompressName(path);
                 break;
         }
     }
 
-    public void onDeleteResult(int resultCode, Intent data) {
+    public void handlePickResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 String path = data.getStringExtra("ret_dir_path");
-                currentFragment.onNodeDeleted(path);
+                currentFragment.setDecompressName(path);
                 break;
         }
     }
@@ -1536,47 +1546,47 @@ public class ClassicalFragment extends PhoneFragment implements
      * SAF dir is used, or the current path when none is known. The interrupted action is then
      * resumed: a pending navigation entry first, otherwise the pending undo operation is retried.
      */
-    public void onSafAuthResult(int resultCode, Intent data) {
+    public void handleTreeResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 navigateTo(currentNode);
                 //添加权限
                 Uri treeUri = data.getData();
-                String DIR_SAF = SafFile.getTreeId(treeUri);
-                String DIR = StoragePaths.safDirs
+                String DIR_SAF = SafFile.getTreeDocumentId(treeUri);
+                String DIR = StoragePaths.pendingSideIcons
                         .get(DIR_SAF);
 
                 if (DIR == null || DIR.equals("")) {
                     DIR = currentNode.getPath();
                 }
 
-                PreferenceUtils.putString(FileManagerApplication.getInstance(), DIR_SAF, DIR);
+                PreferenceUtils.putString(FileManagerApplication.getAppContext(), DIR_SAF, DIR);
 
-                SafFile.grantPersistable(treeUri);
+                SafFile.addTreeUri(treeUri);
                 if (currentNode instanceof ProxyLocalFile) {
                     ((ProxyLocalFile) currentNode)
                             .refreshSafAccess();
                 }
 
-                NavEntry resEntry = currentFragment.takePendingEntry();
+                NavEntry resEntry = currentFragment.getPendingOperation();
 
                 if (null != resEntry) {
-                    currentFragment.resumeEntry(resEntry);
+                    currentFragment.onOperation(resEntry);
                 } else {
                     // Authorization is finished before the pending operation is taken, so its
                     // retry runs outside the authorization state.
-                    UndoManager.finishAuthorization();
-                    UndoManager.Undoable undoOp = UndoManager.takePendingOperation();
+                    UndoManager.resume();
+                    UndoManager.Undoable undoOp = UndoManager.takePending();
                     if (undoOp != null) {
-                        undoOp.retry(getActivity());
+                        undoOp.undo(getActivity());
                     }
                 }
                 break;
             default:
                 // On refusal the pending operation is taken and dropped, so it cannot be retried
                 // later.
-                UndoManager.finishAuthorization();
-                UndoManager.takePendingOperation();
+                UndoManager.resume();
+                UndoManager.takePending();
                 Toast.makeText(getActivity(), R.string.error_auth_failed, Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -1584,7 +1594,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void showPathInput(String path) {
+    public void onTitleChanged(String path) {
         (new PathInputDialog(getActivity(), navigationBar, toolbarController, path)).show();
     }
 
@@ -1598,10 +1608,10 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void openPath(String path) {
+    public void onPathChanged(String path) {
         try {
-            FileSystemObject item = FileSystemObject.fromPath(path);
-            IntentLauncher.open(getActivity(), item, this,
+            FileSystemObject item = FileSystemObject.createFromPath(path);
+            IntentLauncher.openFile(getActivity(), item, this,
                     toolbarController);
         } catch (Exception ex) {
             // the path cannot be opened; nothing to do
@@ -1761,7 +1771,7 @@ public class ClassicalFragment extends PhoneFragment implements
         }
     }
 
-    private h_2 subscription;
+    private Subscription subscription;
 
     /**
      * The subscription is released in onDestroy. A RefreshEvent reloads the current node unless
@@ -1769,7 +1779,7 @@ public class ClassicalFragment extends PhoneFragment implements
      */
     private void subscribeRefreshEvents() {
 
-        subscription = EventBus.getInstance().toObservable(RefreshEvent.class).a(d.a.b.a_2.a()).a(new d.c.b_2() {
+        subscription = EventBus.getInstance().toObservable(RefreshEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 onRefreshEvent((RefreshEvent) event);
@@ -1790,7 +1800,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void shareSelected() {
-        IntentLauncher.share(getActivity(), currentFragment.getSelectedNodes());
+        IntentLauncher.shareFiles(getActivity(), currentFragment.getSelectedNodes());
     }
 
     @Override
@@ -1806,7 +1816,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public boolean isInCollection() {
-        return navigationBar.isCollected(new SideEntry(currentNode.getLocation(), "", false, null));
+        return navigationBar.isCollected(new SideEntry(currentNode.getUrl(), "", false, null));
     }
 
 
@@ -2109,7 +2119,7 @@ public class ClassicalFragment extends PhoneFragment implements
      * The same precedence as applyViewMode: a saved mode wins over the show type's default.
      */
     public String getViewModeName() {
-        int curViewColumn = ViewModePrefs.getInstance(getActivity()).getViewMode(currentNode.getLocation());
+        int curViewColumn = ViewModePrefs.getInstance(getActivity()).getViewMode(currentNode.getUrl());
         ToolBarView.ViewMode curViewMode = toolBar.getViewMode(getShowType());
         switch (curViewColumn) {    // 保存的视图模式优先
             case 1:
@@ -2133,7 +2143,7 @@ public class ClassicalFragment extends PhoneFragment implements
      * Returns null when there is no fragment or node list. The ProxyFolder placeholder is left
      * out.
      */
-    public Collection<String> getNodeNames() {
+    public Collection<String> getSelectedPaths() {
         ArrayList<String> allNodes = null;
         if (currentFragment != null) {
             List<FileSystemObject> currentNodes = currentFragment.getNodes();
@@ -2229,5 +2239,55 @@ public class ClassicalFragment extends PhoneFragment implements
 
     public ToolbarController getToolbarController() {
         return toolbarController;
+    }
+
+    public FileFragmentOptions getOptions() {
+        return this;
+    }
+
+    /**
+     * Loads of this fragment's folders mark the status bar as loading.
+     */
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+        if (toolbarController == null)
+            return;
+        if (isLoading)
+            toolbarController.addLoading(this);
+        else
+            toolbarController.removeLoading(this);
+    }
+
+    /**
+     * Swipe-to-refresh would take the vertical drag of a selection rectangle, so it is off while
+     * one is drawn.
+     */
+    @Override
+    public void startRubberBand() {
+        if (currentFragment != null)
+            currentFragment.setRefreshEnabled(false);
+    }
+
+    @Override
+    public void stopRubberBand() {
+        if (currentFragment != null)
+            currentFragment.setRefreshEnabled(true);
+    }
+
+    /**
+     * Layout mode 2 shows the sidebar folded to its icons, 1 in full.
+     */
+    public void setLayoutMode(int mode) {
+        if (navigationBar != null)
+            navigationBar.setLayoutMode(mode);
+    }
+
+    /**
+     * Shrinks a saved sidebar width that no longer leaves the content its smallest width.
+     */
+    protected void updateNavigationWidth() {
+        View middle = getView() == null ? null : getView().findViewById(R.id.middle_real_content);
+        if (middle != null && middle.getWidth() > 0)
+            ensureNavWidth(middle.getWidth() - getResources().getDimensionPixelSize(R.dimen.smallest_content));
     }
 }

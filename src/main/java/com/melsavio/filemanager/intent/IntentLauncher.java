@@ -20,7 +20,7 @@ import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.TaskProgressDialog;
 import com.melsavio.filemanager.activities.TaskActivity;
-import com.melsavio.filemanager.alerts.AlertInfo;
+import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.callbacks.CompletionCallback;
 import com.melsavio.filemanager.callbacks.PathCallback;
 import com.melsavio.filemanager.model.Clipboard;
@@ -41,10 +41,10 @@ import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.TaskListener;
 import com.melsavio.filemanager.uri.DateFileUris;
-import com.melsavio.phone.events.EventBus;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phone.events.types.ReadOnlyEvent;
 import com.melsavio.filepreview.decode.PreviewException;
-import com.reflection.util.ReflectHelper;
+import com.reflect.util.ReflectUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -68,7 +68,7 @@ public class IntentLauncher {
                 // Checked files that are not video go through the remote opener. Video always
                 // takes the view-intent path, even when checked.
                 if (file.checked && !isVideo) {
-                    String extension = PathUtils2.getExtension(file).toUpperCase();
+                    String extension = PathUtils2.getExtension(file.getName2()).toUpperCase();
                     // The extension is upper-cased before lookup. If it is in neither set, the
                     // PreviewException is caught below and shown as an alert.
                     if (!SmbTypes.OPENABLE.contains(extension) && !SmbTypes.READ_ONLY.contains(extension))
@@ -77,7 +77,7 @@ public class IntentLauncher {
                     // unless the user has turned the prompt off. The file opens only in
                     // onComplete, and the return stops it opening twice.
                     if (!SmbTypes.READ_ONLY.contains(extension) &&
-                            !PreferenceUtils.getBoolean(activity, "READ:ONLY:SMB:FILE:DO:NOT:PROMPT")) {
+                            !PreferenceUtils.getBoolean(activity, "READ:ONLY:SMB:FILE:DO:NOT:PROMPT", false)) {
                         new DialogPromptReadOnly(activity, new CompletionCallback() {
                             @Override
                             public void onComplete() {
@@ -449,7 +449,7 @@ public class IntentLauncher {
     }
 
     public static void startTask(Activity activity, Intent intent) {
-        if (DeviceUtils.isTablet()) {
+        if (DeviceUtils.isLargeScreen(activity)) {
             // The intent is handed to TaskProgressDialog rather than started as an activity.
             new TaskProgressDialog(activity, intent);
         } else {
@@ -608,7 +608,7 @@ public class IntentLauncher {
             // If the class is absent, the stack trace is printed and the launch continues without
             // the skip flag.
             Class CZGhostProfileManagerClass = Class.forName("com.melsavio.system.CZGhostProfileManager");
-            ReflectHelper.invoke(CZGhostProfileManagerClass.getName(), "setSkipGhostProfileFlagToIntent", new Class[]{Intent.class, boolean.class}, new Object[]{intent, true});
+            ReflectUtils.invoke(CZGhostProfileManagerClass.getName(), "setSkipGhostProfileFlagToIntent", new Class[]{Intent.class, boolean.class}, new Object[]{intent, true});
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -631,7 +631,7 @@ public class IntentLauncher {
 
         // startActivityAsUser on the context is invoked by reflection with the intent and handle
         // built above.
-        ReflectHelper.invoke(context, "startActivityAsUser", new Class[]{Intent.class, UserHandle.class}, new Object[]{intent, userHandle});
+        ReflectUtils.invoke(context, "startActivityAsUser", new Class[]{Intent.class, UserHandle.class}, new Object[]{intent, userHandle});
     }
 
 

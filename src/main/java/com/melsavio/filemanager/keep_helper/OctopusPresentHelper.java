@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.dialogs.PresentOctopusDialog;
-import com.melsavio.filemanager.helpers.PreferenceHelper;
+import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.helpers.ReportHelper;
-import com.melsavio.filepreview.utils.FileUtils;
+import com.melsavio.common.io.FileIo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -48,7 +48,7 @@ public class OctopusPresentHelper {
         File file = new File(FileManagerApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + PRESENT_OCTOPUS_FILE);
         // When the file is missing, the list stays as it was, which is empty after reInit.
         if (file.exists()) {
-            String presetJson = new String(FileUtils.readFile(file));
+            String presetJson = new String(FileIo.readFile(file));
             Log.e("octopus_dev", "OctopusPresentHelper : init: " + presetJson);
             mPresentBeans = new Gson().fromJson(presetJson, new TypeToken<List<PresentBean>>() {
             }.getType());
@@ -63,15 +63,15 @@ public class OctopusPresentHelper {
     public void showOctopusPresentDialog(Activity activity) {
         // On the first call this only stores now plus one day. Because the next branch needs more
         // than 8 hours past that stored time, the first dialog comes more than 32 hours later.
-        if (PreferenceHelper.getLong(activity, LAST_PRESENT_TIME, -1L) == -1) {
-            PreferenceHelper.putLong(activity, LAST_PRESENT_TIME, System.currentTimeMillis() + DAY_TIME);
-        } else if ((System.currentTimeMillis() - PreferenceHelper.getLong(activity, LAST_PRESENT_TIME, 0L)) > TIME_INTERVAL) {
+        if (PreferenceUtils.getLong(activity, LAST_PRESENT_TIME, -1L) == -1) {
+            PreferenceUtils.putLong(activity, LAST_PRESENT_TIME, System.currentTimeMillis() + DAY_TIME);
+        } else if ((System.currentTimeMillis() - PreferenceUtils.getLong(activity, LAST_PRESENT_TIME, 0L)) > TIME_INTERVAL) {
             // The time is stored before the enable check, so a disabled entry still uses up the
             // interval.
-            PreferenceHelper.putLong(activity, LAST_PRESENT_TIME, System.currentTimeMillis());
+            PreferenceUtils.putLong(activity, LAST_PRESENT_TIME, System.currentTimeMillis());
             // The index moves one step and wraps to 0 after the last entry. With the stored
             // default of 0, the first dialog shown is entry 1 when there are several entries.
-            int typeIndex = PreferenceHelper.getInt(activity, LAST_PRESENT_TYPE, 0);
+            int typeIndex = PreferenceUtils.getInt(activity, LAST_PRESENT_TYPE, 0);
             if (typeIndex != -1) {
                 if (typeIndex == mPresentBeans.size() - 1) {
                     typeIndex = 0;
@@ -86,7 +86,7 @@ public class OctopusPresentHelper {
                 ReportHelper.reportPresentShown(bean.type);
                 // The index is saved only when a dialog is shown, so the same disabled entry is
                 // picked again at each later interval.
-                PreferenceHelper.putInt(activity, LAST_PRESENT_TYPE, typeIndex);
+                PreferenceUtils.putInt(activity, LAST_PRESENT_TYPE, typeIndex);
             }
         }
     }

@@ -90,22 +90,22 @@ public class FileScanner implements TaskHandle {
         int resID;
         switch (category) {
             case 1:
-                resID = ResourceUtils.getDrawableId(FileTypes.resolveIconName("category_photo"));
+                resID = ResourceUtils.getDrawableId(FileTypes.getIconName("category_photo"));
                 break;
             case 2:
-                resID = ResourceUtils.getDrawableId(FileTypes.resolveIconName("category_music"));
+                resID = ResourceUtils.getDrawableId(FileTypes.getIconName("category_music"));
                 break;
             case 3:
-                resID = ResourceUtils.getDrawableId(FileTypes.resolveIconName("category_video"));
+                resID = ResourceUtils.getDrawableId(FileTypes.getIconName("category_video"));
                 break;
             case 5:
-                resID = ResourceUtils.getDrawableId(FileTypes.resolveIconName("category_file"));
+                resID = ResourceUtils.getDrawableId(FileTypes.getIconName("category_file"));
                 break;
             case 6:
-                resID = ResourceUtils.getDrawableId(FileTypes.resolveIconName("category_apk"));
+                resID = ResourceUtils.getDrawableId(FileTypes.getIconName("category_apk"));
                 break;
             default:
-                resID = ResourceUtils.getDrawableId(FileTypes.resolveIconName("file"));
+                resID = ResourceUtils.getDrawableId(FileTypes.getIconName("file"));
                 break;
         }
         return resID;

@@ -16,6 +16,7 @@ public class PathInfo {
     public String tag;
     public String extra;
     public boolean enabled = true;
+    public boolean removable;
 
     /**
      * Only the display strings are unquoted. identifier is kept exactly as passed.

@@ -12,15 +12,15 @@ import java.util.Arrays;
 
 public class BroadcastHelper {
     public static void sendLocal(Intent intent) {
-        LocalBroadcastManager.getInstance(FileManagerApplication.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(FileManagerApplication.getAppContext()).sendBroadcast(intent);
     }
 
     public static void registerLocal(BroadcastReceiver receiver, IntentFilter filter) {
-        LocalBroadcastManager.getInstance(FileManagerApplication.getContext()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(FileManagerApplication.getAppContext()).registerReceiver(receiver, filter);
     }
 
     public static void unregisterLocal(BroadcastReceiver receiver) {
-        LocalBroadcastManager.getInstance(FileManagerApplication.getContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(FileManagerApplication.getAppContext()).unregisterReceiver(receiver);
     }
 
 

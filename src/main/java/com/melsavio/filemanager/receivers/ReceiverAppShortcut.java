@@ -66,14 +66,14 @@ public class ReceiverAppShortcut extends BroadcastReceiver {
                 PreferenceUtils.putStringSet(this.context, "SHORT_LIST", sets);
 
                 if (posx > 0 && this.context instanceof Launcher) {
-                    LauncherFragment fragment = (LauncherFragment) ((Launcher) this.context).fragment;
+                    LauncherFragment fragment = (LauncherFragment) ((Launcher) this.context).getCurrentFragment();
                     fragment.addShortcutAt(shortcut, posx, posy);
                 }
                 BroadcastHelper.refreshPath(StoragePaths.DesktopDir, false);
             }
         } else if (action.equals("Laucher.broadcast.action.ADDPRESHORTCUT")) {
             if (fileList != null)
-                fileList.openFile(fileList.getSelectedFile(), false);
+                fileList.openNode(fileList.getCurrentNode(), false);
         }
     }
 

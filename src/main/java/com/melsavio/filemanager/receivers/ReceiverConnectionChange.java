@@ -40,7 +40,7 @@ public class ReceiverConnectionChange extends BroadcastReceiver {
 
 
 
-        fragment.onConnectionChanged();
+        fragment.refreshIpStatus();
 
         final ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

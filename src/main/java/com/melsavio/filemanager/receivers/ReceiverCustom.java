@@ -40,7 +40,7 @@ public class ReceiverCustom extends BroadcastReceiver {
                     && ((MainActivity) activity).getTmpTag().equals(tag)) {
 
                 Exception e = (Exception) intent.getSerializableExtra("KEY:EXCEPTION");
-                LogUtils.logError(activity, e);
+                LogUtils.showAlert(activity, e);
             }
         }
     }

@@ -55,14 +55,14 @@ public class ReceiverRefresh extends BroadcastReceiver {
         if (action.equals("INTENT:ACTION:REFRESH")) {
 
             if (fileList != null && fileList.isVisible())
-                fileList.openFile(fileList.getSelectedFile(), false);
+                fileList.openNode(fileList.getCurrentNode(), false);
 
         } else if (action.equals("INTENT:ACTION:TASK:FAIL:BROADCAST")) {
             String tag = intent.getStringExtra("SOURCE_ID_KEY");
             if (!TextUtils.isEmpty(tag) && ((MainActivity) fragment.getActivity()).getTmpTag().equals(tag)) {
 
                 Exception e = (Exception) intent.getSerializableExtra("KEY:EXCEPTION");
-                LogUtils.logError(activity, e);
+                LogUtils.showAlert(activity, e);
             }
         } else if (action.equals("INTENT:ACTION:CACHE:FINISH")) {
             String path = intent.getStringExtra("KEY:CACHE:DST:PATH");
@@ -77,11 +77,11 @@ public class ReceiverRefresh extends BroadcastReceiver {
             sets.add(pkgName);
             PreferenceUtils.putStringSet(activity, "SHORT_LIST", sets);
             if (fileList != null)
-            fileList.openFile(fileList.getSelectedFile(), false);
+            fileList.openNode(fileList.getCurrentNode(), false);
         } else if (action.equals("INTENT_ACTION_REFRESH_BY_MEDIA_DB_SERVICE")) {
-            if (fileList != null && fileList.getSelectedFile() != null) {
-                if (fileList.getSelectedFile().isLoaded())
-                    fileList.openFile(fileList.getSelectedFile(), false);
+            if (fileList != null && fileList.getCurrentNode() != null) {
+                if (fileList.getCurrentNode().isLoaded())
+                    fileList.openNode(fileList.getCurrentNode(), false);
             }
 
         }

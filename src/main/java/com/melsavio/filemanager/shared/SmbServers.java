@@ -34,7 +34,7 @@ public class SmbServers {
     private static Set<String> servers;
     private static Map<String, String[]> credentials;
     /**
-     * Sidebar entries last built by listSmbEntries; savePrefs rebuilds servers from this list.
+     * Sidebar entries last built by listSmbEntries.
      */
     private static List<SideEntry> entries = new ArrayList<>();
 
@@ -172,9 +172,10 @@ public class SmbServers {
         } else {
             // add this file to our lists
             NavigationState.getInstance().getGroups().get(NavigationState.getInstance().networkGroup).add(0, entry);
+            getServers(c).add(entry.label + "##" + stripScheme(entry.path));
             savePrefs(c);
             int idx2 = NavigationState.getInstance().getNetworkGroupPosition();
-            BroadcastHelper.notifyChange(1, idx2, 0);
+            BroadcastHelper.navigationRefresh(1, idx2, 0);
             p = new Point(idx2, 0);
         }
 
@@ -184,15 +185,6 @@ public class SmbServers {
     public static boolean savePrefs(Context c) {
 
         boolean r1, r2;
-        /*
-         * save SMB servers
-         */
-        servers.clear();
-        for (SideEntry item : entries) {
-            if (item.pinned) continue;
-            servers.add(item.label + "##" + stripScheme(item.path));
-        }
-
         /*
          * save SMB
          */
@@ -256,7 +248,7 @@ public class SmbServers {
 
     /**
      * Clears and refills the shared static list and returns that same instance. Pinned entries
-     * follow the servers, and savePrefs never writes them back.
+     * follow the servers.
      */
     public static List<SideEntry> listSmbEntries(Context context) {
         entries.clear();

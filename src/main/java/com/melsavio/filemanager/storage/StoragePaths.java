@@ -6,13 +6,13 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.melsavio.filemanager.FileManagerApplication;
-import com.melsavio.filemanager.core.ArchiveFileItem;
 import com.melsavio.filemanager.core.GameShortcutFile;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
+import com.melsavio.filemanager.misc.StorageUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class StoragePaths {
     public static final String PicturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     public static final String RecycleDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParent() + File.separator + ".recycle";
     public static final String DesktopDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParent() + File.separator + ".desktop";
-    public static final String AppStorageDir = PathUtils2.getAppStoragePath(FileManagerApplication.c());
+    public static final String AppStorageDir = PathUtils2.getAppStoragePath(FileManagerApplication.getAppContext());
     public static final int[] SideIconShortLabelIds = new int[]{R.string.download, R.string.documents, R.string.photo};
     /**
      * Depends on the device: on some devices photos sit directly in DCIM, on others in
@@ -176,24 +176,50 @@ public class StoragePaths {
 
     public static final String WifiShareDir = ExternalRoot + "WifiShare";
 
+    /**
+     * Folders that are created when they are opened and missing.
+     */
+    public static final List<String> pathsToPrepare = Arrays.asList(InitDirs);
+
+    /**
+     * The sidebar width on large screens, 240 dp.
+     */
+    public static int navigationWidth = (int) (240 * FileManagerApplication.getAppContext().getResources().getDisplayMetrics().density);
+
+    // state of a drag of files between the panes
+    public static boolean dragCopy = false;
+    public static boolean dropAccepted = false;
+    public static String dragSourcePath;
+
+    // the classical screen was stopped
+    public static boolean stopped = false;
+
+    /**
+     * Reads the mounted volumes again, after a volume was mounted or removed.
+     */
+    public static void reload(Context c) {
+        sdCardReady = !StorageUtils.getExternalVolumes().isEmpty();
+        storageCounter++;
+    }
+
     public static boolean isHiddenFilesShown() {
-        return PreferenceUtils.getBoolean(FileManagerApplication.c(), "KEY:IS:SHOW:HIDDEN", false);
+        return PreferenceUtils.getBoolean(FileManagerApplication.getAppContext(), "KEY:IS:SHOW:HIDDEN", false);
     }
 
     public static boolean isSwitchViewMode() {
         // Defaults to true when the preference has never been written.
-        return PreferenceUtils.getBoolean(FileManagerApplication.c(), "KEY:IS:SHOW:MODE:SWITCHVIEW", true);
+        return PreferenceUtils.getBoolean(FileManagerApplication.getAppContext(), "KEY:IS:SHOW:MODE:SWITCHVIEW", true);
     }
 
     public static void setSwitchViewMode(boolean enable) {
         // Analytics are reported only when the mode is turned off; enabling it records nothing.
         if (!enable) Analytics.onSwitchViewDisabled();
-        PreferenceUtils.putBoolean(FileManagerApplication.c(), "KEY:IS:SHOW:MODE:SWITCHVIEW", enable);
+        PreferenceUtils.putBoolean(FileManagerApplication.getAppContext(), "KEY:IS:SHOW:MODE:SWITCHVIEW", enable);
     }
 
     public static void toggleHiddenFiles(Context c) {
         // Reads the same key and default (false) as isHiddenFilesShown.
-        boolean isHidenFile = PreferenceUtils.getBoolean(FileManagerApplication.c(), "KEY:IS:SHOW:HIDDEN", false);
+        boolean isHidenFile = PreferenceUtils.getBoolean(FileManagerApplication.getAppContext(), "KEY:IS:SHOW:HIDDEN", false);
         // The toast describes the new state: if hidden files are currently shown, the tip says
         // they will be hidden.
         if (isHidenFile) {
@@ -202,7 +228,7 @@ public class StoragePaths {
             Toast.makeText(c, R.string.show_files_tips, Toast.LENGTH_SHORT).show();
         }
         // Stores the inverse of the value read above, so each call flips the setting.
-        PreferenceUtils.putBoolean(FileManagerApplication.c(), "KEY:IS:SHOW:HIDDEN", isHidenFile ? false : true);
+        PreferenceUtils.putBoolean(FileManagerApplication.getAppContext(), "KEY:IS:SHOW:HIDDEN", isHidenFile ? false : true);
     }
 
     // Creates the default folders once, then refreshes the core file entries on every call
@@ -217,7 +243,7 @@ public class StoragePaths {
                     f.mkdirs();
                 }
             }
-            ArchiveFileItem.prepareDownloadMarkers();
+            GameShortcutFile.prepareDownloadMarkers();
             // Written last, after the folders and download markers are prepared.
             PreferenceUtils.putBoolean(c, "KEY:IS_INITED", true);
         }

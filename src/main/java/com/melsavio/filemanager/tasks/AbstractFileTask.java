@@ -14,6 +14,7 @@ import com.melsavio.filepreview.decode.PreviewException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -86,7 +87,9 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
 
     public String path = null;
 
-    protected ArrayList<ProgressListener> listeners = new ArrayList<>();
+    // Copy-on-write: listeners remove themselves inside callbacks, and progress arrives from the
+    // worker thread while screens add and remove listeners.
+    protected List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
 
     private CompletionListener completionListener;
 
@@ -143,7 +146,7 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
 
     public abstract String getTitle();
     protected abstract String getDefaultTitle();
-    protected abstract String getSourcePath();
+    public abstract String getSourcePath();
 
     public abstract int getTaskType();
 
@@ -171,7 +174,7 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
             }
         } catch (Throwable t) {
             err = t;
-            LogUtils.logError(err);
+            LogUtils.logException(err);
         }
         return err;
     }
@@ -184,13 +187,13 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
 
             // Listeners and the completion listener each receive their own wrapped copy of the
             // error.
-            onError2(AlertInfo.wrap(e, getSourcePath(), 3));
+            onError2(AlertInfo.create(e, getSourcePath(), 3));
 
             if (completionListener != null)
-                completionListener.onTaskFailed(this, AlertInfo.wrap(e, getSourcePath(), 3));
+                completionListener.onTaskFailed(this, AlertInfo.create(e, getSourcePath(), 3));
         } else {
             // Brings the percentage to 100 before the operation finishes.
-            setProgress(100);
+            setTaskProgress(100);
             if (operation != null) {
                 operation.finish();
             }
@@ -240,7 +243,7 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
     }
 
     @Override
-    public void onStart() {
+    public void onTaskStart() {
         for (ProgressListener listener : listeners) {
             listener.onTaskStarted(this);
         }
@@ -321,7 +324,7 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
     }
 
     @Override
-    public void setProgress(int pct) {
+    public void setTaskProgress(int pct) {
         // Moves only forward and turns the percentage gap into bytes. For example, with a total of
         // 2000, a percent of 25 and pct 40, it adds 300 bytes. Listeners receive pct, not the
         // recomputed percent.

@@ -81,7 +81,7 @@ public class CacheSizeTask extends AsyncTask implements TaskHandle {
         Throwable err = null;
         try {
             if(listener != null) {
-                listener.onStart();
+                listener.onTaskStart();
                 listener.setFinished(true);
             }
             if (operation != null) {
@@ -104,7 +104,7 @@ public class CacheSizeTask extends AsyncTask implements TaskHandle {
         if (e != null)
         {
             if(listener != null && appContext != null)
-                listener.onError2(AlertInfo.wrap(e, appContext.getString(R.string.error_cache_fail), 3));
+                listener.onError2(AlertInfo.create(e, appContext.getString(R.string.error_cache_fail), 3));
         } else {
             if(listener != null)
                 listener.onCancel();

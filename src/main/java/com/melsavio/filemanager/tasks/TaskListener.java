@@ -5,7 +5,7 @@ package com.melsavio.filemanager.tasks;
  * addBytes adds completed bytes.
  */
 public interface TaskListener {
-    public void onStart();
+    public void onTaskStart();
     public void onCancel();
 
     public void onError2(Exception err);
@@ -15,7 +15,7 @@ public interface TaskListener {
     public void addTotal(long bytes);
     public void addBytes(long bytes);
 
-    public void setProgress(int progress);
+    public void setTaskProgress(int progress);
     public void setKeepRunning(boolean keepRunning);
     public void setPercent(int percent);
 

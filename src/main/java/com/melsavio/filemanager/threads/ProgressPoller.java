@@ -26,18 +26,18 @@ public class ProgressPoller extends Thread {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException err) {
-                LogUtils.logError(err);
+                LogUtils.logException(err);
             }
             percent = source.getPercent();
             if (percent >= 100) {
                 // Reports 99, not 100, when the source reaches 100, so this poller never sends 100
                 // itself.
-                listener.setProgress(99);
+                listener.setTaskProgress(99);
                 break;
             }
             // Readings of zero or below are not forwarded.
             if (percent > 0)
-                listener.setProgress(percent);
+                listener.setTaskProgress(percent);
         }
     }
 }

@@ -57,7 +57,7 @@ public class SizeCalculator extends Thread {
                     totalSize += computeSize(ff);
                 }
             } catch (Exception err) {
-                LogUtils.logError(err);
+                LogUtils.logException(err);
             }
         }
         return totalSize;

@@ -62,7 +62,7 @@ public class SizeCounter extends Thread {
                 }
             }
             catch(Exception err) {
-                LogUtils.logError(err);
+                LogUtils.logException(err);
             }
         }
     }

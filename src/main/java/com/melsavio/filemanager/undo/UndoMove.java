@@ -51,7 +51,7 @@ public class UndoMove implements UndoManager.Undoable {
         // Everything is moved back to the parent of the first item's root path, so all moved items
         // are taken to share one source directory. The context must be a MainActivity.
         IntentLauncher.startMultiPasteTask((MainActivity) context, paths,
-                PathUtils2.getParentDir(files.get(0).getRootPath()), Clipboard.ClipOperation.OP_MOVE.ordinal(), true);
+                PathUtils2.getParentPath(files.get(0).getRootPath()), Clipboard.ClipOperation.OP_MOVE.ordinal(), true);
     }
 
     @Override

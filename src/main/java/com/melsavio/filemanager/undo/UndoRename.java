@@ -6,13 +6,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melsavio.filemanager.alert.AlertInfo;
+import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.callbacks.DirectoryView;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileScanner;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils;
+import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.receivers.BroadcastHelper;
 import com.melsavio.filepreview.decode.PreviewException;
@@ -58,13 +58,13 @@ public class UndoRename implements UndoManager.Undoable {
                         }
                     }, 500);
 
-                    BroadcastHelper.refreshPathSelect(fileOp.getSelectedFile().getUrl(), false, file.getUrl());
+                    BroadcastHelper.refreshPathSelect(fileOp.getCurrentNode().getUrl(), false, file.getUrl());
                     break;
                 case MSG_ERROR:
                     if (context != null) {
                         showError(context, (Exception) msg.obj);
                     }
-                    BroadcastHelper.refreshPathSelect(fileOp.getSelectedFile().getUrl(), false, file.getUrl());
+                    BroadcastHelper.refreshPathSelect(fileOp.getCurrentNode().getUrl(), false, file.getUrl());
                     break;
             }
             return true;
@@ -134,10 +134,10 @@ public class UndoRename implements UndoManager.Undoable {
      */
     void showError(Context context, Exception e) {
         AlertInfo alertInfo = null;
-        if (PathUtils.isRootRequired(file.getPath())) {
+        if (PathUtils2.requiresDocumentTree(file.getPath())) {
             Intent rootOpenOnlyIntent = new Intent(
                     Intent.ACTION_OPEN_DOCUMENT_TREE);
-            if (!DeviceUtils.canResolveIntent(this.context,
+            if (!DeviceUtils.canHandleIntent(this.context,
                     rootOpenOnlyIntent)) {
                 alertInfo = new AlertInfo(this.context.getString(
                         R.string.error_need_root_or_update),

@@ -83,7 +83,7 @@ public class Crumb extends LinearLayout implements PHorizontalScrollView.OnScrol
             // scroller's default over-scroll behaviour.
             method.invoke(scrollView, 2);
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils.logException(e);
         }
         scrollView.setOnScrollToEdgeListener(this);
 
@@ -130,9 +130,9 @@ public class Crumb extends LinearLayout implements PHorizontalScrollView.OnScrol
                         // including the clicked one, are passed: index 2 gives items 1 and 2. The
                         // size check guards against the captured list having shrunk.
                         if (index > 0 && index < items.size()) {
-                            listener.setPath(path, items.subList(1, index+1));
+                            listener.onCrumbClick(path, items.subList(1, index+1));
                         } else {
-                            listener.setPath(path, null);
+                            listener.onCrumbClick(path, null);
                         }
                     }
                 }

@@ -88,7 +88,7 @@ public class FilterClickLayout extends LinearLayout {
     }
 
     int getPointerId(MotionEvent motionEvent) {
-        return MotionEventCompat.a(motionEvent, MotionEventCompat.b(motionEvent));
+        return MotionEventCompat.getPointerId(motionEvent, MotionEventCompat.getActionIndex(motionEvent));
     }
 
     @Override

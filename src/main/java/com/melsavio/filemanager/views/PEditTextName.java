@@ -93,7 +93,7 @@ public class PEditTextName extends PEditText implements TextView.OnEditorActionL
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceUtils.showKeyboard(PEditTextName.this);
+                    DeviceUtils.showSoftInput(PEditTextName.this);
                 }
             }, 100);
 
@@ -105,7 +105,7 @@ public class PEditTextName extends PEditText implements TextView.OnEditorActionL
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceUtils.hideKeyboard(PEditTextName.this);
+                    DeviceUtils.hideSoftInput(PEditTextName.this);
                 }
             }, 100);
         }

@@ -1,8 +1,12 @@
 package com.melsavio.launcher.a;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -10,9 +14,10 @@ import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.phoenixos.R;
 import com.zhy.android.percent.support.PercentLinearLayout;
 
+import java.util.Arrays;
 import java.util.List;
 
-public  abstract class GuideOverlay implements View.OnClickListener {
+public  class GuideOverlay implements View.OnClickListener {
     protected Context context;
     protected List<PercentLinearLayout> indicators;
     protected List<Integer> tabColors;
@@ -27,6 +32,75 @@ public  abstract class GuideOverlay implements View.OnClickListener {
     private static GuideOverlay instance;
 
     private static String source;
+
+    private GuideOverlay(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * One overlay at a time: the same instance is returned until it is hidden.
+     */
+    public static GuideOverlay getInstances(Context context) {
+        if (instance == null) {
+            instance = new GuideOverlay(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Lays the guide over the activity's window, on its first tab. Does nothing while shown.
+     */
+    public void show() {
+        if (shown) {
+            return;
+        }
+        rootView = LayoutInflater.from(context).inflate(R.layout.begin_guide, null);
+        indicators = Arrays.asList((PercentLinearLayout) rootView.findViewById(R.id.begin_guide_tab_desktop),
+                (PercentLinearLayout) rootView.findViewById(R.id.begin_guide_tab_drag),
+                (PercentLinearLayout) rootView.findViewById(R.id.begin_guide_tab_shortcut));
+        titles = Arrays.asList((TextView) rootView.findViewById(R.id.begin_guide_title_desktop),
+                (TextView) rootView.findViewById(R.id.begin_guide_title_drag),
+                (TextView) rootView.findViewById(R.id.begin_guide_title_shortcut));
+        tabColors = Arrays.asList(R.color.cz_begin_guide_tab_desktop, R.color.cz_begin_guide_tab_drag,
+                R.color.cz_begin_guide_tab_shortcut);
+        final String[] pages = context.getResources().getStringArray(R.array.begin_guide_pages);
+        pager = (ViewPager) rootView.findViewById(R.id.begin_guide_pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                TextView page = (TextView) LayoutInflater.from(context).inflate(R.layout.begin_guide_page, container, false);
+                page.setText(pages[position]);
+                page.setBackgroundColor(context.getColor(tabColors.get(position)));
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        rootView.findViewById(R.id.img_pre).setOnClickListener(this);
+        rootView.findViewById(R.id.img_next).setOnClickListener(this);
+        rootView.findViewById(R.id.img_exit).setOnClickListener(this);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.addView(rootView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION, 0,
+                PixelFormat.TRANSLUCENT));
+        shown = true;
+        currentIndex = 0;
+        selectTab(currentIndex);
+    }
 
     /**
      * Expects index to be valid in indicators, titles and tabColors alike, so the three lists must
@@ -62,22 +136,17 @@ public  abstract class GuideOverlay implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.img_pre:
+        int id = v.getId();
+        if (id == R.id.img_pre) {
                 previousTab();
                 // Logged after the move, so this records the newly selected index.
                 logTabClick (currentIndex);
-                break;
-            case R.id.img_next:
+        } else if (id == R.id.img_next) {
                 nextTab();
                 logTabClick (currentIndex);
-                break;
-            case R.id.img_exit:
+        } else if (id == R.id.img_exit) {
                 logDismiss ();
                 hide();
-                break;
-            default:
-                break;
         }
     }
 

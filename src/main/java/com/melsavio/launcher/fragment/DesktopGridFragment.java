@@ -117,14 +117,14 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if (portrait != isPortrait) {
             portrait = isPortrait;
-            DeviceUtils.refreshDisplayMetrics();
+            DeviceUtils.resetScreenInfo();
             try {
                 gridLayout.removeAllViews();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             gridModel.reset();
-            DeviceUtils.refreshDisplayMetrics();
+            DeviceUtils.resetScreenInfo();
             applyGridSize(isPortrait);
             this.hostFragment.openFile(this.hostFragment.getCurrentNode(), false);
         }
@@ -138,7 +138,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
      * 5 rows and 1980/150 = 13 columns. The portrait cell width is 1920/9 = 213.
      */
     public void updateGridMetrics() {
-        Point screenSize = DeviceUtils.getScreenSize(activity);
+        Point screenSize = DeviceUtils.getScreenInfo(activity).size;
         int statusBarHeight = DeviceUtils.getStatusBarHeight(activity);
 
         Point itemSize = ((GridItemAdapter)this.adapter).getItemSize();
@@ -201,9 +201,9 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     @Override
     public void openSelectedItem() throws Exception {
         FileSystemObject file = getSelectedFile();
-        if (DeviceUtils.isDesktopMode() && file instanceof GameShortcutFile && file.getType() == FileTypes.FileKind.SYMBOLIC) {
+        if (DeviceUtils.isDesktopMode() && file instanceof GameShortcutFile && file.getSortType() == FileTypes.FileKind.SYMBOLIC) {
             openSymbolicLink();
-        } else if (DeviceUtils.isDesktopMode() && file instanceof ProxyLocalFile && file.getType() == FileTypes.FileKind.COMMONTEXT && !file.isUri()) {
+        } else if (DeviceUtils.isDesktopMode() && file instanceof ProxyLocalFile && file.getSortType() == FileTypes.FileKind.COMMONTEXT && !file.isUri()) {
             IntentLauncher.openAsText(activity, file);
         } else {
             // The link is resolved first, so the repeat block is keyed by the target's name.
@@ -293,15 +293,15 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                             int row = gridModel.rowAt(y);
                             int col = gridModel.columnAt(x);
                             String sourcePath = sourcePaths[0];
-                            String name = PathUtils2.getName(sourcePath);
+                            String name = PathUtils2.getFileName(sourcePath);
                             String newPath = desktopPath + File.separator + name;
                             DesktopItemStore.getInstance(getActivity()).replaceItem(newPath, row, col, portrait);
                         }
                     }
 
-                    String str = PathUtils2.normalize(sourcePaths[0]);
+                    String str = PathUtils2.normalizePath(sourcePaths[0]);
                     // The root has no parent, so the root itself is used.
-                    String sourcePathParent = str.equals(File.separator) ? str : PathUtils2.getParent(str);
+                    String sourcePathParent = str.equals(File.separator) ? str : PathUtils2.getParentPath(str);
                     if (sdCardNotReady && sourcePathParent.equals(desktopPath)) {
                         // the source already lies in the desktop folder
                         return false;

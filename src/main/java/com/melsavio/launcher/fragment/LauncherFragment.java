@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melsavio.common.reflect.ReflectUtils;
+import com.reflect.util.ReflectUtils;
 import com.melsavio.filemanager.core.DefaultAppFolder;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
@@ -53,7 +53,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
         gridPageFragment = new DesktopGridFragment();
         gridPageFragment.setFragmentHost(fragmentHost);
         currentFragment = gridPageFragment;
-        getChildFragmentManager().a().a(R.id.root, gridPageFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.root, gridPageFragment).commit();
 
         registerReceivers();
 
@@ -96,7 +96,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
                 PreferenceUtils.getBoolean(getActivity(), "first_show_begin_guide", true)) {
             try {
                 Object guide = null;
-                Class guideClz = Class.forName("com.melsavio.launcher.a.a");
+                Class guideClz = Class.forName("com.melsavio.launcher.a.GuideOverlay");
                 if (guideClz != null) {
                     Method method = guideClz.getMethod("getInstances", Context.class);
                     if (method != null) {

@@ -13,7 +13,7 @@ import com.melsavio.filemanager.callbacks.ActionModeHandler;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.phone.browser.FileOperationHelper;
-import com.melsavio.phone.interfaces.LayoutProvider;
+import com.melsavio.phone.callback.LayoutProvider;
 import com.melsavio.phoenix_one.adapter.holder.BaseContentHolder;
 import com.melsavio.phoenix_one.adapter.holder.EmptyHolder;
 import com.melsavio.phoenix_one.adapter.holder.LoadingHolder;
@@ -98,7 +98,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -1) {
             // A MainActivity whose fragment switcher is in mode 4 gets its own empty layout.
-            if(context instanceof MainActivity && ((MainActivity) context).fragmentSwitcher.getMode() == 4) {
+            if(context instanceof MainActivity && ((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
                 return new EmptyHolder(LayoutInflater.from(context).inflate(R.layout.tv_content_empty_view, parent, false));
             } else {
                 return new EmptyHolder(LayoutInflater.from(context).inflate(R.layout.content_empty_view, parent, false));

@@ -14,8 +14,8 @@ import com.melsavio.phone.browser.BrowserController;
 import com.melsavio.phone.browser.FileOperationHelper;
 import com.melsavio.phone.cache.SmbRecentManager;
 import com.melsavio.phone.core.ProxyLabel;
-import com.melsavio.phone.interfaces.ClickActionListener;
-import com.melsavio.phone.interfaces.OnLabelToggleListener;
+import com.melsavio.phone.callback.ClickActionListener;
+import com.melsavio.phone.callback.OnLabelToggleListener;
 import com.melsavio.phoenix_one.adapter.holder.BaseContentHolder;
 import com.melsavio.phoenix_one.adapter.holder.SmbDeleteItemAltHolder;
 import com.melsavio.phoenix_one.adapter.holder.SmbDeleteItemHolder;
@@ -151,7 +151,7 @@ public class SmbAdapter extends FocusAwareAdapter implements OnLabelToggleListen
     }
 
     @Override
-    public void onClearRecent() {
+    public void onRefresh() {
         SmbRecentManager.getInstance(context).clear();
         selection.setSelectable(false);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.phoenixos.R;
-import com.melsavio.phone.util.ItemViewHelper;
+import com.melsavio.phone.ui.ItemViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class SmbRightAreaAdapter extends FocusAwareAdapter {
         holder.itemView.setTag(items.get(position));
         super.onBindViewHolder(holder, position);
         holder.itemView.setOnFocusChangeListener(null);
-        ItemViewHelper.bind(context, items.get(position), holder.icon, holder.title, false, false);
+        ItemViewHelper.bindItemView(context, items.get(position), holder.icon, holder.title, false, false);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class AliasNameListener implements AliasDialog.AliasListener {
     }
 
     @Override
-    public void onPathChosen(String name) {
+    public void onAliasChanged(String name) {
         long currentTime = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put("path", fragment.navigator.getCurrentNode().getPath());

@@ -31,11 +31,12 @@ import com.melsavio.phone.browser.OptionMenuPresenter;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.fragment.PhoneFragment;
 import com.melsavio.phoenix_one.ContentPresenter;
-import com.melsavio.phoenix_one.PhoneOneCallbacks;
+import com.melsavio.phoenix_one.PhoenixOneCallbacks;
 import com.melsavio.phoenix_one.adapter.FocusAwareAdapter;
 import com.melsavio.phoenix_one.adapter.HomeAdapter;
 import com.melsavio.phoenix_one.item.DirAreaFile;
 import com.melsavio.phoenix_one.item.StorageHomeFile;
+import com.melsavio.phoenix_one.receivers.ReceiverMediaStates;
 import com.melsavio.phoenix_one.widget.CZBaseRecyclerView;
 import com.melsavio.phoenix_one.widget.CZBaseRelativeLayout;
 import com.melsavio.phoenix_one.widget.callback.FileSelectListener;
@@ -49,8 +50,8 @@ import java.util.List;
  */
 
 public class FileManagerHomeFragment extends Fragment
-        implements OnClickListener, OnFocusChangeListener, PhoneOneCallbacks.ContentView,
-        PhoneFragment.FileHomeCallback {
+        implements OnClickListener, OnFocusChangeListener, PhoenixOneCallbacks.ContentView,
+        PhoneFragment.FileHomeCallback, ReceiverMediaStates.MediaStateListener {
 
     private LinearLayout netNeighborEntry;
 
@@ -77,14 +78,16 @@ public class FileManagerHomeFragment extends Fragment
      */
     private int lastFocusedId = -1;
 
-    private PhoneOneCallbacks.LoadListener focusCallback;
+    private PhoenixOneCallbacks.LoadListener focusCallback;
 
     private OptionMenuPresenter pathNavigator;
 
     private FileOperationHelper fileHelper;
 
+    private ReceiverMediaStates mediaReceiver;
+
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity2() {
         // Follows Fragment.getActivity, so it is null while the fragment is not attached.
         return super.getActivity();
     }
@@ -122,8 +125,23 @@ public class FileManagerHomeFragment extends Fragment
         // Refreshing comes after the adapter exists, because showFiles writes straight into
         // categoryAdapter.
         new ContentPresenter(this).refresh();
+        // A storage that comes or goes changes the storage card and the links, so the page
+        // reloads through refreshIfNeeded.
+        mediaReceiver = new ReceiverMediaStates(this);
+        mediaReceiver.register(getActivity());
 
         return ret;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mediaReceiver);
+    }
+
+    @Override
+    public void onStateChanged() {
+        refreshIfNeeded();
     }
 
     private void initCategories(View ret) {
@@ -192,7 +210,7 @@ public class FileManagerHomeFragment extends Fragment
 
     private final FocusListener rootFocusListener = new FocusListener() {
         @Override
-        public boolean requestFocusAt(int where, Rect previouslyFocusedRect) {
+        public boolean requestFocusFromRect(int where, Rect previouslyFocusedRect) {
             boolean ret = false;
             if (categoryMode) {
                 if (categoryContainer != null) {
@@ -204,8 +222,8 @@ public class FileManagerHomeFragment extends Fragment
                     View child;
                     // Walks forward from the remembered index, skipping items that are hidden or
                     // have nothing focusable. The loop ends at the first child that qualifies or
-                    // when c returns null, in which case ret stays false.
-                    while ((child = categoryContainer.getLayoutManager().c(idx)) != null) {
+                    // when findViewByPosition returns null, in which case ret stays false.
+                    while ((child = categoryContainer.getLayoutManager().findViewByPosition(idx)) != null) {
                         if (child.getVisibility() == View.VISIBLE
                                 && child.hasFocusable()) {
                             if (!child.isFocused()) {
@@ -221,27 +239,22 @@ public class FileManagerHomeFragment extends Fragment
             } else {
                 // In entry mode the result is true even when the id matches no entry or the entry
                 // view is null.
-                switch (lastFocusedId) {
-                    case R.id.net_neighbor:
-                        if (netNeighborEntry != null) {
-                            netNeighborEntry.requestFocus();
-                        }
-                        break;
-                    case R.id.recycler:
-                        if (recyclerEntry != null) {
-                            recyclerEntry.requestFocus();
-                        }
-                        break;
-                    case R.id.storage_cleaner:
-                        if (storageCleanerEntry != null) {
-                            storageCleanerEntry.requestFocus();
-                        }
-                        break;
-                    case R.id.recent_files:
-                        if (recentFilesEntry != null) {
-                            recentFilesEntry.requestFocus();
-                        }
-                        break;
+                if (lastFocusedId == R.id.net_neighbor) {
+                    if (netNeighborEntry != null) {
+                        netNeighborEntry.requestFocus();
+                    }
+                } else if (lastFocusedId == R.id.recycler) {
+                    if (recyclerEntry != null) {
+                        recyclerEntry.requestFocus();
+                    }
+                } else if (lastFocusedId == R.id.storage_cleaner) {
+                    if (storageCleanerEntry != null) {
+                        storageCleanerEntry.requestFocus();
+                    }
+                } else if (lastFocusedId == R.id.recent_files) {
+                    if (recentFilesEntry != null) {
+                        recentFilesEntry.requestFocus();
+                    }
                 }
                 ret = true;
             }
@@ -257,7 +270,7 @@ public class FileManagerHomeFragment extends Fragment
 
     private final FocusListener categoryFocusListener = new FocusListener() {
         @Override
-        public boolean requestFocusAt(int where, Rect previouslyFocusedRect) {
+        public boolean requestFocusFromRect(int where, Rect previouslyFocusedRect) {
             return false;
         }
 
@@ -311,7 +324,7 @@ public class FileManagerHomeFragment extends Fragment
                         Drawable cursor;
                         // Only category types 1, 2, 3, 5 and 6 have a cursor. Any other category
                         // on a type-3 item throws as soon as focus changes.
-                        switch (item.getCategoryType()) {
+                        switch (item.getCategoryId()) {
                             case 1:
                                 cursor = v.getContext().getResources().getDrawable(R.drawable.file_home_photo_focus);
                                 break;
@@ -328,7 +341,7 @@ public class FileManagerHomeFragment extends Fragment
                                 cursor = v.getContext().getResources().getDrawable(R.drawable.file_home_apk_focus);
                                 break;
                             default:
-                                throw new RuntimeException("invalid category type : " + item.getCategoryType());
+                                throw new RuntimeException("invalid category type : " + item.getCategoryId());
                         }
                         FocusHelper.updateFocus(v, hasFocus, new FocusCursorOptions.Builder()
                                 .setClipView(v.findViewById(R.id.file_home_category_icon))
@@ -343,27 +356,22 @@ public class FileManagerHomeFragment extends Fragment
     @Override
     public void onClick(View v) {
         FileSystemObject item;
-        switch (v.getId()) {
-            case R.id.net_neighbor:
-                item = new NetNeighborItem();
-                selectionManager.browse(item, true);
-                dispatchFileOpen(item);
-                break;
-            case R.id.recycler:
-                item = FileSystemObject.createFromPath(StoragePaths.RecycleDir);
-                selectionManager.browse(item, true);
-                dispatchFileOpen(item);
-                break;
-            case R.id.storage_cleaner:
-                // The storage cleaner entry only shows a notice and never browses or notifies the
-                // open listener.
-                Toast.makeText(getContext(), "敬请期待", Toast.LENGTH_SHORT).show();
-                break;
-            case R.id.recent_files:
-                item = new RecentFilesItem(getContext());
-                selectionManager.browse(item, true);
-                dispatchFileOpen(item);
-                break;
+        if (v.getId() == R.id.net_neighbor) {
+            item = new NetNeighborItem();
+            selectionManager.browse(item, true);
+            dispatchFileOpen(item);
+        } else if (v.getId() == R.id.recycler) {
+            item = FileSystemObject.createFromPath(StoragePaths.RecycleDir);
+            selectionManager.browse(item, true);
+            dispatchFileOpen(item);
+        } else if (v.getId() == R.id.storage_cleaner) {
+            // The storage cleaner entry only shows a notice and never browses or notifies the
+            // open listener.
+            Toast.makeText(getContext(), "敬请期待", Toast.LENGTH_SHORT).show();
+        } else if (v.getId() == R.id.recent_files) {
+            item = new RecentFilesItem(getContext());
+            selectionManager.browse(item, true);
+            dispatchFileOpen(item);
         }
     }
 
@@ -373,12 +381,12 @@ public class FileManagerHomeFragment extends Fragment
      */
     private void dispatchFileOpen(FileSystemObject fso) {
         if (fileOpenListener != null) {
-            fileOpenListener.onFileSelected(fso);
+            fileOpenListener.onItemSelected(fso);
         }
     }
 
     @Override
-    public void setFocusCallback(PhoneOneCallbacks.LoadListener listener) {
+    public void register(PhoenixOneCallbacks.LoadListener listener) {
         focusCallback = listener;
     }
 
@@ -392,7 +400,7 @@ public class FileManagerHomeFragment extends Fragment
     }
 
     @Override
-    public void requestCategoryFocus() {
+    public void refreshIfNeeded() {
         // Only signals load start to the callback and does not move focus itself. Nothing happens
         // if no callback is set.
         if (focusCallback != null) {
@@ -401,7 +409,7 @@ public class FileManagerHomeFragment extends Fragment
     }
 
     @Override
-    public void onIndexChanged(int selected) {
+    public void onPageSelected(int selected) {
     }
 
     @Override

@@ -12,9 +12,9 @@ import com.melsavio.phone.views.PRecyclerView;
 /**
  * Returns a BindingHolder, which is the Unbinder for the given target and source.
  */
-public class FragmentPhoenixOneContent$$ViewBinder<T extends FragmentPhoenixOneContent> implements butterknife.a.c_2<T> {
+public class FragmentPhoenixOneContent$$ViewBinder<T extends FragmentPhoenixOneContent> implements butterknife.internal.ViewBinder<T> {
   @Override
-  public Unbinder bind(final butterknife.a.b_2 finder, final T target, Object source) {
+  public Unbinder bind(final butterknife.internal.Finder finder, final T target, Object source) {
     return new BindingHolder<>(target, finder, source);
   }
 
@@ -24,26 +24,26 @@ public class FragmentPhoenixOneContent$$ViewBinder<T extends FragmentPhoenixOneC
   protected static class BindingHolder<T extends FragmentPhoenixOneContent> implements Unbinder {
     protected T target;
 
-    protected BindingHolder(T target, butterknife.a.b_2 finder, Object source) {
+    protected BindingHolder(T target, butterknife.internal.Finder finder, Object source) {
       this.target = target;
 
-    target.nameText = finder.a(source, R.id.name_text, "field 'nameText'", TextView.class);
-    target.name = finder.a(source, R.id.name, "field 'name'", LinearLayout.class);
-    target.sepNameDate = finder.a(source, R.id.sep_name_date, "field 'sepNameDate'", DragLineImageView.class);
-    target.dateText = finder.a(source, R.id.date_text, "field 'dateText'", TextView.class);
-    target.date = finder.a(source, R.id.date, "field 'date'", LinearLayout.class);
-    target.sepDateSize = finder.a(source, R.id.sep_date_size, "field 'sepDateSize'", DragLineImageView.class);
-    target.sizeText = finder.a(source, R.id.size_text, "field 'sizeText'", TextView.class);
-    target.size = finder.a(source, R.id.size, "field 'size'", LinearLayout.class);
-    target.sepSizeType = finder.a(source, R.id.sep_size_type, "field 'sepSizeType'", DragLineImageView.class);
-    target.typeText = finder.a(source, R.id.type_text, "field 'typeText'", TextView.class);
-    target.type = finder.a(source, R.id.type, "field 'type'", LinearLayout.class);
-    target.mNodeListTitle = finder.a(source, R.id.node_list_title, "field 'mNodeListTitle'", LinearLayout.class);
+    target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+    target.name = finder.findRequiredViewAsType(source, R.id.name, "field 'name'", LinearLayout.class);
+    target.sepNameDate = finder.findRequiredViewAsType(source, R.id.sep_name_date, "field 'sepNameDate'", DragLineImageView.class);
+    target.dateText = finder.findRequiredViewAsType(source, R.id.date_text, "field 'dateText'", TextView.class);
+    target.date = finder.findRequiredViewAsType(source, R.id.date, "field 'date'", LinearLayout.class);
+    target.sepDateSize = finder.findRequiredViewAsType(source, R.id.sep_date_size, "field 'sepDateSize'", DragLineImageView.class);
+    target.sizeText = finder.findRequiredViewAsType(source, R.id.size_text, "field 'sizeText'", TextView.class);
+    target.size = finder.findRequiredViewAsType(source, R.id.size, "field 'size'", LinearLayout.class);
+    target.sepSizeType = finder.findRequiredViewAsType(source, R.id.sep_size_type, "field 'sepSizeType'", DragLineImageView.class);
+    target.typeText = finder.findRequiredViewAsType(source, R.id.type_text, "field 'typeText'", TextView.class);
+    target.type = finder.findRequiredViewAsType(source, R.id.type, "field 'type'", LinearLayout.class);
+    target.mNodeListTitle = finder.findRequiredViewAsType(source, R.id.node_list_title, "field 'mNodeListTitle'", LinearLayout.class);
     // This lookup passes no type, so line stays a plain View.
-    target.line = finder.a(source, R.id.line, "field 'line'");
-    target.mContentRecycler = finder.a(source, R.id.content_recycler, "field 'mContentRecycler'", PRecyclerView.class);
-    target.mPhoenixOneContentPathContainer = finder.a(source, R.id.phoenix_one_content_path_container, "field 'mPhoenixOneContentPathContainer'", PRecyclerView.class);
-    target.mPhoenixOneContentContainer = finder.a(source, R.id.phoenix_one_content_container, "field 'mPhoenixOneContentContainer'", LinearLayout.class);
+    target.line = finder.findRequiredView(source, R.id.line, "field 'line'");
+    target.mContentRecycler = finder.findRequiredViewAsType(source, R.id.content_recycler, "field 'mContentRecycler'", PRecyclerView.class);
+    target.mPhoenixOneContentPathContainer = finder.findRequiredViewAsType(source, R.id.phoenix_one_content_path_container, "field 'mPhoenixOneContentPathContainer'", PRecyclerView.class);
+    target.mPhoenixOneContentContainer = finder.findRequiredViewAsType(source, R.id.phoenix_one_content_container, "field 'mPhoenixOneContentContainer'", LinearLayout.class);
     }
 
     @Override

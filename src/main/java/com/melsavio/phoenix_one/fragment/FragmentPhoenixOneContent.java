@@ -25,7 +25,7 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.callbacks.DragCallback;
 import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.FileSystemObject;
-import com.melsavio.filemanager.dragdrop.ViewPair;
+import com.melsavio.filemanager.model.IdViewPair;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
@@ -43,7 +43,7 @@ import com.melsavio.phoenix_one.widget.PhoenixOneLayoutManager;
 import com.melsavio.phoenix_one.widget.callback.FileSelectListener;
 import com.melsavio.phoenix_one.widget.callback.ScrollListener;
 import com.melsavio.phone.bus.EventBus;
-import com.melsavio.phone.bus.events.FileChangedEvent;
+import com.melsavio.phone.event.model.FileChangedEvent;
 import com.melsavio.phone.bus.events.FocusEvent;
 import com.melsavio.phone.bus.events.LayoutModeEvent;
 import com.melsavio.phone.core.NetNeighborItem;
@@ -54,7 +54,12 @@ import com.melsavio.phone.views.PRecyclerView;
 import com.melsavio.television.model.DrawableFileItem;
 import com.melsavio.television.receivers.TVReceiverPackageChange;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -140,16 +145,16 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
                 public void onClick(View view) {
                     // Building a FileSystemObject from the crumb's path happens in the mapping
                     // step. navigateTo only runs in the final step, with the built object.
-                    d.c_2.a((Crumb.CrumbItem) view.getTag())
-                            .a(d.g.a_2.a())
-                            .b(new d.c.e_2<Crumb.CrumbItem, FileSystemObject>() {
+                    Observable.just((Crumb.CrumbItem) view.getTag())
+                            .observeOn(Schedulers.io())
+                            .map(new Func1<Crumb.CrumbItem, FileSystemObject>() {
                                 @Override
-                                public FileSystemObject a(Crumb.CrumbItem crumbItem) {
+                                public FileSystemObject call(Crumb.CrumbItem crumbItem) {
                                     return FileSystemObject.createFromPath(crumbItem.path);
                                 }
                             })
-                            .a(d.a.b.a_2.a())
-                            .a(new d.c.b_2<FileSystemObject>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<FileSystemObject>() {
                                 @Override
                                 public void call(FileSystemObject item) {
                                     navigateTo(item);
@@ -164,11 +169,11 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         }
     };
     private TitleFragment titleFragment;
-    private h_2 refreshSubscription;
+    private Subscription refreshSubscription;
     private PhoneReceiverRefresh refreshReceiver;
-    private h_2 viewTypeSubscription;
+    private Subscription viewTypeSubscription;
     private int lastKeyCode;
-    private h_2 focusSubscription;
+    private Subscription focusSubscription;
     protected Unbinder unbinder;
 
     @Override
@@ -188,7 +193,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
      */
     private void subscribeViewTypeChanges() {
         viewTypeSubscription = EventBus.getInstance().toObservable(LayoutModeEvent.class)
-                .a(new d.c.b_2<LayoutModeEvent>() {
+                .subscribe(new Action1<LayoutModeEvent>() {
                     @Override
                     public void call(LayoutModeEvent event) {
                         onLayoutModeChanged(event);
@@ -272,7 +277,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         // remainder.
         switch (FileTypeQuery.queryFileType(getActivity(), navigator.getCurrentFolder())) {
             case 1000: // grid
-                layoutManager.a(DeviceUtils.getDisplayInfo(context).size.x / gridItemMinWidth);
+                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / gridItemMinWidth);
                 break;
             // Detail view reapplies widths because saved widths are kept separately for portrait
             // and landscape.
@@ -280,7 +285,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
                 applyColumnWidths();
                 break;
             case 1003: // album
-                layoutManager.a(DeviceUtils.getDisplayInfo(context).size.x / albumItemMinWidth);
+                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / albumItemMinWidth);
                 break;
             default:
                 break;
@@ -360,17 +365,17 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
                     mContentRecycler.setColumnWidth(gridItemMinWidthForTv);
                     // The count passed is screen width over the item width for this view. For
                     // example, 1280 / 320 gives 4.
-                    layoutManager.a(DeviceUtils.getDisplayInfo(context).size.x / gridItemMinWidthForTv);
+                    layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / gridItemMinWidthForTv);
                     setHeaderVisible(false);
                     break;
                 case 1001: // list
                     layoutManager.setViewType(1001);
-                    layoutManager.a(1);
+                    layoutManager.setSpanCount(1);
                     setHeaderVisible(false);
                     break;
                 case 1002: // detail list
                     layoutManager.setViewType(1002);
-                    layoutManager.a(1);
+                    layoutManager.setSpanCount(1);
                     // Header setup must come before showing the header, since it creates the
                     // params and the drag listeners that the header relies on.
                     setupColumnHeaders();
@@ -397,16 +402,16 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
      */
     private void loadPathCrumbs() {
 
-        d.c_2.a("")
-                .a(d.g.a_2.a())
-                .b(new d.c.e_2<String, List<Crumb.CrumbItem>>() {
+        Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, List<Crumb.CrumbItem>>() {
                     @Override
-                    public List<Crumb.CrumbItem> a(String path) {
+                    public List<Crumb.CrumbItem> call(String path) {
                         return PathUtils2.getCrumbs(currentFolder, navigator.getCurrentFolder());
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<List<Crumb.CrumbItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Crumb.CrumbItem>>() {
                     @Override
                     public void call(List<Crumb.CrumbItem> crumbs) {
                         showCrumbs(crumbs);
@@ -430,16 +435,12 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
 
         ContentValues values = new ContentValues();
         values.put("path", navigator.getCurrentFolder().getUrl());
-        switch (itemId) {
-            case R.id.grid_view:
-                values.put("type", 1000);
-                break;
-            case R.id.list_view:
-                values.put("type", 1001);
-                break;
-            case R.id.detail_view:
-                values.put("type", 1002);
-                break;
+        if (itemId == R.id.grid_view) {
+            values.put("type", 1000);
+        } else if (itemId == R.id.list_view) {
+            values.put("type", 1001);
+        } else if (itemId == R.id.detail_view) {
+            values.put("type", 1002);
         }
         getActivity().getContentResolver().insert(FileManagerProvider.DisplayColumns.CONTENT_URI, values);
 
@@ -510,15 +511,15 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
      */
     @Override
     public void scrollToIndex(int newPos) {
-        int firstItem = layoutManager.n();
-        int lastItem = layoutManager.p();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (newPos < firstItem || newPos > lastItem) {
             int middlePos = (lastItem - firstItem) / 2;
             int maxItems = listData.getItemCount() - 1;
             if ((newPos + middlePos) <= maxItems) {
-                mContentRecycler.a(middlePos + newPos);
+                mContentRecycler.scrollToPosition(middlePos + newPos);
             } else {
-                mContentRecycler.a(maxItems);
+                mContentRecycler.scrollToPosition(maxItems);
             }
         }
     }
@@ -530,8 +531,8 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
      */
     public void scrollTowardDirection(int newPos, int keyCode) {
         int target = 0;
-        int firstItem = layoutManager.n();
-        int lastItem = layoutManager.p();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (newPos < firstItem || newPos > lastItem) {
             int middlePos = (lastItem - firstItem) / 2;
             int maxItems = listData.getItemCount() - 1;
@@ -540,7 +541,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
             } else if (keyCode == View.FOCUS_DOWN) {
                 target = Math.min(newPos + middlePos, maxItems);
             }
-            mContentRecycler.a(target);
+            mContentRecycler.scrollToPosition(target);
         }
     }
 
@@ -572,7 +573,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         // With no saved widths, the layout depends on whether name fits beside the other columns.
         // For example, a width of 800 with 600 taken by the others leaves 200. A nameWidth of 300
         // then gets the fixed layout and nameFits = false.
-        int width = DeviceUtils.getScreenSize(getActivity()).x;
+        int width = DeviceUtils.getScreenInfo(getActivity()).size.x;
         int otherColumnsWidth = dateWidth + sizeWidth + typeWidth + StoragePaths.LIST_EXTRA_WIDTH;
         if ((width - otherColumnsWidth) < nameWidth) {
             name.setLayoutParams(fixedNameParams);
@@ -671,21 +672,15 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         size.setLayoutParams(sizeParams);
 
         // populate neighboring params
-        switch (id) {
-            case R.id.sep_name_date:
-                dragNameWidth = name.getMeasuredWidth();
-                dragDateWidth = date.getMeasuredWidth();
-                break;
-            case R.id.sep_date_size:
-                dragSizeWidth = size.getMeasuredWidth();
-                dragDateWidth = date.getMeasuredWidth();
-                break;
-            case R.id.sep_size_type:
-                dragSizeWidth = size.getMeasuredWidth();
-                dragTypeWidth = type.getMeasuredWidth();
-                break;
-            default:
-                break;
+        if (id == R.id.sep_name_date) {
+            dragNameWidth = name.getMeasuredWidth();
+            dragDateWidth = date.getMeasuredWidth();
+        } else if (id == R.id.sep_date_size) {
+            dragSizeWidth = size.getMeasuredWidth();
+            dragDateWidth = date.getMeasuredWidth();
+        } else if (id == R.id.sep_size_type) {
+            dragSizeWidth = size.getMeasuredWidth();
+            dragTypeWidth = type.getMeasuredWidth();
         }
     }
 
@@ -714,27 +709,23 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
      * shrinks by the same amount, so their sum stays fixed. Only the drag end passes save = true.
      */
     private void resizeColumns(int delta, int id, boolean save) {
-        switch (id) {
-            case R.id.sep_name_date:
-                delta = clampColumnWidth(dragNameWidth, dragDateWidth, delta);
-                nameParams.width = dragNameWidth + delta;
-                dateParams.width = dragDateWidth - delta;
-                name.setLayoutParams(nameParams);
-                date.setLayoutParams(dateParams);
-                break;
-            case R.id.sep_date_size:
-                delta = clampColumnWidth(dragDateWidth, dragSizeWidth, delta);
-                dateParams.width = dragDateWidth + delta;
-                sizeParams.width = dragSizeWidth - delta;
-                date.setLayoutParams(dateParams);
-                size.setLayoutParams(sizeParams);
-                break;
+        if (id == R.id.sep_name_date) {
+            delta = clampColumnWidth(dragNameWidth, dragDateWidth, delta);
+            nameParams.width = dragNameWidth + delta;
+            dateParams.width = dragDateWidth - delta;
+            name.setLayoutParams(nameParams);
+            date.setLayoutParams(dateParams);
+        } else if (id == R.id.sep_date_size) {
+            delta = clampColumnWidth(dragDateWidth, dragSizeWidth, delta);
+            dateParams.width = dragDateWidth + delta;
+            sizeParams.width = dragSizeWidth - delta;
+            date.setLayoutParams(dateParams);
+            size.setLayoutParams(sizeParams);
+        } else if (id == R.id.sep_size_type) {
             // For this separator only size changes. Type keeps whatever params it already has.
-            case R.id.sep_size_type:
-                delta = clampColumnWidth(dragSizeWidth, dragTypeWidth, delta);
-                sizeParams.width = dragSizeWidth + delta;
-                size.setLayoutParams(sizeParams);
-                break;
+            delta = clampColumnWidth(dragSizeWidth, dragTypeWidth, delta);
+            sizeParams.width = dragSizeWidth + delta;
+            size.setLayoutParams(sizeParams);
         }
         // All three widths are saved together, so a saved name width always comes with its date
         // and size.
@@ -804,7 +795,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     public void refreshList() {
         // refresh and scroll to the selected position
         contentAdapter.notifyDataSetChanged();
-        mContentRecycler.a(listData.getSelectedPosition());
+        mContentRecycler.scrollToPosition(listData.getSelectedPosition());
     }
 
     /**
@@ -814,20 +805,20 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     private void switchToAlbumLayout() {
         layoutManager.setViewType(1003);
         mContentRecycler.setColumnWidth(albumItemMinWidth);
-        layoutManager.a(DeviceUtils.getDisplayInfo(context).size.x / albumItemMinWidth);
+        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / albumItemMinWidth);
         loadPathCrumbs();
         contentAdapter.reload();
     }
 
     @Override
-    public ViewPair getViewPairAt(float x, float y) {
-        return mContentRecycler == null ? null : mContentRecycler.findViewPairAt(x, y);
+    public IdViewPair getViewPairAt(float x, float y) {
+        return mContentRecycler == null ? null : mContentRecycler.findItemAt(x, y);
     }
 
     private void subscribeRefreshEvents() {
         refreshSubscription = EventBus.getInstance().toObservable(FileChangedEvent.class)
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<FileChangedEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FileChangedEvent>() {
                     @Override
                     public void call(FileChangedEvent event) {
                         onFileChanged(event);
@@ -857,7 +848,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         // items. For example, with column 4, position 5 goes down to 9.
         if (!listData.isEmpty()) {
             boolean isMultiSelectionStatus = selectionController.isMultiSelectMode();
-            int column = layoutManager.b();
+            int column = layoutManager.getSpanCount();
             int currentPosition = isMultiSelectionStatus ? listData.getCursorPosition() : listData.getSelectedPosition();
             switch (keyCode) {
                 case View.FOCUS_DOWN:
@@ -985,7 +976,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
                 } else {
                     if (listData.getSelectedPosition() == -1) {
                         listData.setSelectedPosition(0);
-                        mContentRecycler.a(0);
+                        mContentRecycler.scrollToPosition(0);
                     }
                 }
 
@@ -1020,8 +1011,8 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
      */
     public void subscribeFocusEvents() {
         focusSubscription = EventBus.getInstance().toObservable(FocusEvent.class)
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<FocusEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FocusEvent>() {
                     @Override
                     public void call(FocusEvent event) {
                         onFocusEvent(event);
@@ -1051,19 +1042,15 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     }
 
     @Override
-    public void onLayoutTypeClicked(int layoutType) {
+    public void onPageChanged(int layoutType) {
         int type;
         // Any id other than icon or detail list stores list (1001).
-        switch (layoutType) {
-            case R.id.phoenix_one_content_layout_type_icon:
-                type = 1000;
-                break;
-            case R.id.phoenix_one_content_layout_type_detail_list:
-                type = 1002;
-                break;
-            default:
-                type = 1001;
-                break;
+        if (layoutType == R.id.phoenix_one_content_layout_type_icon) {
+            type = 1000;
+        } else if (layoutType == R.id.phoenix_one_content_layout_type_detail_list) {
+            type = 1002;
+        } else {
+            type = 1001;
         }
         saveViewType(type);
     }
@@ -1080,10 +1067,10 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     }
 
     /**
-     * This also registers this fragment on the title fragment, so titleFragment must not be null.
+     * The title's more menu listens to PhoenixOneFragment, the action-mode handler, which
+     * registers itself there.
      */
     public void setTitleFragment(TitleFragment titleFragment) {
         this.titleFragment = titleFragment;
-        this.titleFragment.setContentFragment(this);
     }
 }

@@ -27,7 +27,7 @@ public class FragmentPhoenixSmb$$ViewBinder<T extends FragmentPhoenixSmb> implem
 
         protected SmbViewUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mSmbContainer = finder.a(source, R.id.smb_container, "field 'mSmbContainer'", CZBaseRecyclerView.class);
+            target.mSmbContainer = finder.findRequiredViewAsType(source, R.id.smb_container, "field 'mSmbContainer'", CZBaseRecyclerView.class);
         }
 
         @Override

@@ -67,12 +67,12 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
     private ActionModeHandler callback;
     private FocusListener focusListener = new FocusListener() {
         @Override
-        public boolean onRequestFocus(int direction, Rect previouslyFocusedRect) {
+        public boolean requestFocusFromRect(int direction, Rect previouslyFocusedRect) {
             return false;
         }
 
         @Override
-        public View onFocusSearch(View focused, View defaultFocusView, int direction) {
+        public View findNextFocus(View focused, View defaultFocusView, int direction) {
             return null;
         }
     };
@@ -156,8 +156,8 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
 
     private void subscribeEvents() {
         subscription = EventBus.getInstance()
-                .observe(SmbItemEvent.class)
-                .a(AndroidSchedulers.mainThread())
+                .toObservable(SmbItemEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -185,7 +185,7 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
                                     }
                                 }
 
-                                RecyclerView.ViewHolder holder = mSmbContainer.c(position);
+                                RecyclerView.ViewHolder holder = mSmbContainer.findViewHolderForAdapterPosition(position);
                                 if (holder != null && holder.itemView != null) {
                                     holder.itemView.requestFocus();
                                 }
@@ -302,55 +302,49 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         FileSystemObject item = (FileSystemObject) v.getTag();
-        switch (v.getId()) {
-            case R.id.phoenix_one_smb_root_title:
-                // A ServerShortcut is first rebuilt as a DateFileItem from its path. The cast
-                // throws ClassCastException if createFromPath returns another type.
-                if (item instanceof ServerShortcut){
-                    Observable.just(item)
-                            .a(Schedulers.a())
-                            .map(new Func1<FileSystemObject, DateFileItem>() {
-                                @Override
-                                public DateFileItem call(FileSystemObject s) {
-                                    return (DateFileItem) FileSystemObject.createFromPath(s.getPath());
-                                }
-                            })
-                            .a(AndroidSchedulers.mainThread())
-                            .subscribe(new Action1<Object>() {
-                                @Override
-                                public void call(Object o) {
-                                    navigate((DateFileItem) o);
-                                }
+        int id = v.getId();
+        if (id == R.id.phoenix_one_smb_root_title) {
+            // A ServerShortcut is first rebuilt as a DateFileItem from its path. The cast
+            // throws ClassCastException if createFromPath returns another type.
+            if (item instanceof ServerShortcut){
+                Observable.just(item)
+                        .observeOn(Schedulers.io())
+                        .map(new Func1<FileSystemObject, DateFileItem>() {
+                            @Override
+                            public DateFileItem call(FileSystemObject s) {
+                                return (DateFileItem) FileSystemObject.createFromPath(s.getPath());
+                            }
+                        })
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
+                            @Override
+                            public void call(Object o) {
+                                navigate((DateFileItem) o);
+                            }
 
-                                void navigate(DateFileItem item) {
-                                    browser.navigateTo(item, true);
-                                }
-                            });
-                }else {
-                    browser.navigateTo(item, true);
-                }
-                break;
-
-            case R.id.phoenix_one_smb_delete:
-                // The cast assumes that delete buttons only ever carry DateFileItem tags. The list
-                // reloads only if config reports it is not loaded.
-                SmbRecentManager.getInstance(getContext()).removeRecent((DateFileItem)item);
-                refreshIfNeeded();
-                break;
-            case R.id.phoenix_one_smb_item_scan_right_now:
-                browser.scanRightNow(true);
-                break;
-            case R.id.phoenix_one_smb_item_add_new:
-                // addHandler is null when the host is not a PanelProvider or when getTabPanel
-                // returned null.
-                if (addHandler != null) {
-                    addHandler.showWifiDialog();
-                }
-                break;
-            case R.id.phoenix_one_smb_delete_all:
-                SmbRecentManager.getInstance(getContext()).clear();
-                refreshIfNeeded();
-                break;
+                            void navigate(DateFileItem item) {
+                                browser.navigateTo(item, true);
+                            }
+                        });
+            }else {
+                browser.navigateTo(item, true);
+            }
+        } else if (id == R.id.phoenix_one_smb_delete) {
+            // The cast assumes that delete buttons only ever carry DateFileItem tags. The list
+            // then reloads without the removed entry.
+            SmbRecentManager.getInstance(getContext()).removeRecent((DateFileItem)item);
+            refresh();
+        } else if (id == R.id.phoenix_one_smb_item_scan_right_now) {
+            browser.scanRightNow(true);
+        } else if (id == R.id.phoenix_one_smb_item_add_new) {
+            // addHandler is null when the host is not a PanelProvider or when getTabPanel
+            // returned null.
+            if (addHandler != null) {
+                addHandler.showWifiDialog();
+            }
+        } else if (id == R.id.phoenix_one_smb_delete_all) {
+            SmbRecentManager.getInstance(getContext()).clear();
+            refresh();
         }
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melsavio.phoenix_one.event.TextEvent;
 
-final class NodeChangeAction implements d.c.b_2 {
+final class NodeChangeAction implements rx.functions.Action1 {
 
     private final PhoenixOneFragment fragment;
 
@@ -12,7 +12,7 @@ final class NodeChangeAction implements d.c.b_2 {
         this.fragment = fragment;
     }
 
-    public static d.c.b_2 create(PhoenixOneFragment fragment){
+    public static rx.functions.Action1 create(PhoenixOneFragment fragment){
         return new NodeChangeAction(fragment);
     }
 

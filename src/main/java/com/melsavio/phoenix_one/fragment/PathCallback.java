@@ -6,6 +6,10 @@ import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.phoenix_one.dialog.AliasDialog;
 import com.melsavio.phoenix_one.db.FileManagerProvider.FavourSmbColumns;
 
+/**
+ * Adapts AliasDialog's listener to FavourItemCallback, carrying the owner and file node so the
+ * chosen alias is stored for that favourite's path.
+ */
 final class PathCallback implements AliasDialog.AliasListener {
     private final FavourItemCallback owner;
     private final FileSystemObject fileNode;
@@ -20,7 +24,7 @@ final class PathCallback implements AliasDialog.AliasListener {
     }
 
     @Override
-    public void onPathChosen(String name) {
+    public void onAliasChanged(String name) {
         ContentValues values = new ContentValues();
         values.put("alias_name", name);
         owner.fragment.getContext().getContentResolver().update(FavourSmbColumns.CONTENT_URI, values, "path = ?", new String[]{fileNode.getPath()});

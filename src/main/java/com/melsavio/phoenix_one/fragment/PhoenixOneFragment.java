@@ -43,11 +43,16 @@ import com.melsavio.phone.browser.FileOperationHelper;
 import com.melsavio.phone.browser.OptionMenuPresenter;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.fragment.PhoneFragment;
-import com.melsavio.phone.utils.EventBus;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phone.views.PRecyclerView;
-import com.melsavio.television.adapter.TabPagerAdapter;
+import com.melsavio.phone.adapter.PhonePagerAdapter;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +87,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
     private TextView addFavourButton;
     private LinearLayout shareRightArea;
     private RelativeLayout allowBrowserArea;
-    private h_2 subscription;
+    private Subscription subscription;
 
 
     /**
@@ -91,7 +96,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
      */
     private FocusListener customFocusListener = new FocusListener() {
         @Override
-        public boolean onRequestFocus(int direction, Rect rect) {
+        public boolean requestFocusFromRect(int direction, Rect rect) {
             if (containerPager != null && pages != null) {
                 Fragment fragement = pages.get(containerPager.getCurrentItem());
                 return fragement != null && fragement.getView() != null && fragement.getView().requestFocus(direction, rect);
@@ -101,7 +106,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
         }
 
         @Override
-        public View onFocusSearch(View view, View view1, int i) {
+        public View findNextFocus(View view, View view1, int i) {
             return null;
         }
     };
@@ -135,10 +140,19 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
 
 
     private void subscribe() {
-        subscription = EventBus.getDefault()
-                .ofType(TextEvent.class)
-                .a(d.a.b.a_2.a())
-                .a(NodeChangeAction.create(this));
+        subscription = EventBus.getInstance()
+                .toObservable(TextEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(NodeChangeAction.create(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed fragment no longer refreshes on text events.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override
@@ -189,6 +203,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
         dirFragment.setFileOpenListener(contentFragment);
         titleFragment.setLayoutTypeListener(contentFragment);
         titleFragment.setContentFragment(this);
+        titleFragment.setPopupMenu(contentFragment);
         statusBar.setPopupListener(contentFragment);
 
         contentFragment.setTitleFragment(titleFragment);
@@ -207,7 +222,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
     }
 
     private void initPager() {
-        TabPagerAdapter adapter = new TabPagerAdapter(childFragments, getContext(), pages);
+        PhonePagerAdapter adapter = new PhonePagerAdapter(childFragments, getContext(), pages);
         containerPager.setAdapter(adapter);
     }
 
@@ -315,11 +330,11 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
      * non-empty alias replaces the node's name. The result replaces the adapter's items.
      */
     final void reloadFavourites() {
-        d.c_2.a("")
-                .a(d.g.a_2.a())
-                .b(new d.c.e_2<String, List<FileSystemObject>>() {
+        Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, List<FileSystemObject>>() {
                     @Override
-                    public List<FileSystemObject> a(String s) {
+                    public List<FileSystemObject> call(String s) {
                         List<FileSystemObject> objects = new ArrayList<>();
                         Cursor cursor = getContext().getContentResolver().query(FavourSmbColumns.CONTENT_URI, FavourSmbColumns.PROJECTION, "path != ?", new String[]{""}, "timestamp desc");
                         if (cursor != null && cursor.moveToFirst()) {
@@ -327,7 +342,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
                                 String pathValue = cursor.getString(cursor.getColumnIndex("path"));
                                 String aliasName = cursor.getString(cursor.getColumnIndex("alias_name"));
                                 FileSystemObject fileNode = FileSystemObject.createFromPath(pathValue);
-                                if (!TextUtils.isEmpty(aliasName)) {
+                                if (fileNode != null && !TextUtils.isEmpty(aliasName)) {
                                     fileNode.name = aliasName;
                                 }
                                 if (fileNode != null) {
@@ -340,8 +355,8 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
                         return objects;
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         updateFavourites((List<FileSystemObject>) o);
@@ -423,7 +438,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
      */
     @Override
     public void startAction() {
-        Analytics.trackEvent("TVRightMenu");
+        Analytics.logEvent("TVRightMenu");
         statusBarLayout.setVisibility(View.VISIBLE);
         if (navigator.getCurrentNode() instanceof DateFileItem) {
             netNeighborArea.setVisibility(View.GONE);
@@ -522,6 +537,14 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
     @Override
     public boolean isBusy() {
         return statusBar.isEditShown();
+    }
+
+    /**
+     * A missing current directory counts as not writable.
+     */
+    @Override
+    public boolean canPaste() {
+        return getCurrentDir() != null && getCurrentDir().canWrite();
     }
 
     /**

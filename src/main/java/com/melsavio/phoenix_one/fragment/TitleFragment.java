@@ -114,14 +114,20 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
                 LogUtils.error(TAG, "enable notification listener failed");
             }
         } else {
-            LogUtils.debug(TAG, "notification access been granted");
+            LogUtils.d(TAG, "notification access been granted");
             // start the notification popup service a little later
-            new Handler().postDelayed(() -> {
-                if (FileManagerApplication.getInstance().getApplicationContext() != null) {
-                    Intent intent = new Intent(FileManagerApplication.getInstance().getApplicationContext(), NotificationPopManager.class);
-                    FileManagerApplication.getInstance().startService(intent);
-                }
-            }, 5000L);
+            new Handler().postDelayed(TitleUpdateTask.get(), 5000L);
+        }
+    }
+
+    /**
+     * Run by TitleUpdateTask: starts NotificationPopManager, whose count broadcasts refresh the
+     * notification dot.
+     */
+    static void refreshAll() {
+        if (FileManagerApplication.getAppContext().getApplicationContext() != null) {
+            Intent intent = new Intent(FileManagerApplication.getAppContext().getApplicationContext(), NotificationPopManager.class);
+            FileManagerApplication.getAppContext().startService(intent);
         }
     }
 
@@ -183,7 +189,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
         // The listener is removed in onDestroy, not onDestroyView. The direct call shows the
         // current peripheral state right away.
         InputDeviceHelper.getInstance().addListener(this);
-        updatePeripheralStatus();
+        onStatusChanged();
         // menuView must exist before setContentFragment is called.
         menuView = new FileMenuController(controller, getContext());
         return rootView;
@@ -192,12 +198,10 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        switch (v.getId()) {
-            case R.id.avatar_area:
-                FocusHelper.updateFocus(v, hasFocus, new FocusCursorOptions.Builder()
-                        .setEnabled(false)
-                        .setDrawable(getResources().getDrawable(R.drawable.focus_user_head), true).build());
-                break;
+        if (v.getId() == R.id.avatar_area) {
+            FocusHelper.updateFocus(v, hasFocus, new FocusCursorOptions.Builder()
+                    .setEnabled(false)
+                    .setDrawable(getResources().getDrawable(R.drawable.focus_user_head), true).build());
         }
     }
 
@@ -242,49 +246,41 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.phoenix_one_content_backward:
-            case R.id.fragment_back_icon:
-                // Back is handled only inside MainActivity. Any other host ignores the tap.
-                if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).handleBack(4);
-                }
-                break;
-            case R.id.phoenix_one_back_to_home:
-                controller.backToHome(true);
-                break;
-            case R.id.phoenix_one_content_layout_type_icon:
-            case R.id.phoenix_one_content_layout_type_list:
-            case R.id.phoenix_one_content_layout_type_detail_list:
-                ((RadioButton) v).setChecked(true);
-                break;
-            case R.id.phoenix_one_content_menu:
-                controller.prepareMenu();
-                // margin is 0, so the popup opens at the button's left edge, just below it. For
-                // example, a 48 px tall button at screen (100, 20) gives x = 100 and y = 68.
-                final int margin = 0;
-                int height = v.getMeasuredHeight() + margin;
-                int[] location = new int[2];
-                v.getLocationOnScreen(location);
-                int x = margin + location[0];
-                int y = height + location[1];
-                // popupMenu is whatever setPopupMenu last stored, and null before that.
-                PopupMenuHelper.show(getContext(), v, x, y, popupMenu, menuView);
-                break;
-            case R.id.dock_status_area_clock:
-                startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
-                break;
-            case R.id.mirror_cast_status:
-                startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
-                break;
-            case R.id.wifi_status:
-                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-                break;
+        int id = v.getId();
+        if (id == R.id.phoenix_one_content_backward || id == R.id.fragment_back_icon) {
+            // Back is handled only inside MainActivity. Any other host ignores the tap.
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).handleBack(4);
+            }
+        } else if (id == R.id.phoenix_one_back_to_home) {
+            controller.backToHome(true);
+        } else if (id == R.id.phoenix_one_content_layout_type_icon
+                || id == R.id.phoenix_one_content_layout_type_list
+                || id == R.id.phoenix_one_content_layout_type_detail_list) {
+            ((RadioButton) v).setChecked(true);
+        } else if (id == R.id.phoenix_one_content_menu) {
+            controller.prepareMenu();
+            // margin is 0, so the popup opens at the button's left edge, just below it. For
+            // example, a 48 px tall button at screen (100, 20) gives x = 100 and y = 68.
+            final int margin = 0;
+            int height = v.getMeasuredHeight() + margin;
+            int[] location = new int[2];
+            v.getLocationOnScreen(location);
+            int x = margin + location[0];
+            int y = height + location[1];
+            // popupMenu is whatever setPopupMenu last stored, and null before that.
+            PopupMenuHelper.show(getContext(), v, x, y, popupMenu, menuView);
+        } else if (id == R.id.dock_status_area_clock) {
+            startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
+        } else if (id == R.id.mirror_cast_status) {
+            startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
+        } else if (id == R.id.wifi_status) {
+            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }
     }
 
     @Override
-    public void updatePeripheralStatus() {
+    public void onStatusChanged() {
         if (InputDeviceHelper.getInstance().getDeviceNameCount() > 0) {
             peripheralsStatus.setVisibility(View.VISIBLE);
             peripheralsStatus.setActivated(true);
@@ -319,7 +315,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     public void setNotificationCount(int count) {
-        LogUtils.debug(TAG, "notification count" + count);
+        LogUtils.d(TAG, "notification count" + count);
         if (count > 0) {
             notificationStatus.setActivated(true);
         } else {
@@ -342,7 +338,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
             if (current != null && current instanceof DateFileItem) {
                 // A null path is normalized as "". The SMB alias is looked up only when the path
                 // ends with the base name. Without an alias, getName2 is shown.
-                String path = PathUtils2.normalize(current.getPath() == null ? "" : current.getPath());
+                String path = PathUtils2.normalizePath(current.getPath() == null ? "" : current.getPath());
                 String title = ((DateFileItem) current).getBaseName();
                 if (path != null && title != null && path.endsWith(title)) {
                     String name = SmbManager.getInstance().getAliasName(((DateFileItem) current).getBaseName());
@@ -368,7 +364,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // checkedId is the checked radio's view id, passed on unchanged.
         if (layoutTypeListener != null) {
-            layoutTypeListener.setLayoutType(checkedId);
+            layoutTypeListener.onPageChanged(checkedId);
         }
     }
 
@@ -401,7 +397,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
     public void setContentFragment(PhoenixOneFragment contentFragment) {
         this.contentFragment = contentFragment;
         if (this.contentFragment != null) {
-            menuView.setFileBrowser(this.contentFragment);
+            menuView.setListener(this.contentFragment);
             fragmentListener = this.contentFragment;
         }
     }

@@ -38,7 +38,7 @@ public class CZBaseRecyclerView extends RecyclerView {
     private void init() {
         // While dragging or settling, this view is set as the clip view. When scrolling returns to
         // idle it is cleared.
-        this.a(new RecyclerView.OnScrollListener() {
+        this.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -56,7 +56,7 @@ public class CZBaseRecyclerView extends RecyclerView {
         // && binds tighter than ||, so the default descendant focus runs only when there is no
         // listener or the listener returns false.
         return focusListener != null
-                && focusListener.handleRequestFocus(direction, previouslyFocusedRect)
+                && focusListener.requestFocusFromRect(direction, previouslyFocusedRect)
                 || super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
     }
 
@@ -67,7 +67,7 @@ public class CZBaseRecyclerView extends RecyclerView {
         // the default result.
         if (focusListener != null) {
             if (view != null) {
-                View redirectView = focusListener.handleFocusSearch(
+                View redirectView = focusListener.findNextFocus(
                         view, focused, direction);
                 if (redirectView != null) {
                     return redirectView;

@@ -32,27 +32,27 @@ public class CZBaseRelativeLayout extends RelativeLayout {
 
     @Override
     protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
-        LogUtils.debug(TAG, "onRequestFocusInDescendants");
+        LogUtils.d(TAG, "onRequestFocusInDescendants");
         // The listener is tried first. super runs only if there is no listener or it returns
         // false.
         return focusListener != null
-                && focusListener.handleRequestFocus(direction, previouslyFocusedRect)
+                && focusListener.requestFocusFromRect(direction, previouslyFocusedRect)
                 || super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
     }
 
     @Override
     public void requestChildFocus(View child, View focused) {
-        LogUtils.debug(TAG, "requestChildFocus");
+        LogUtils.d(TAG, "requestChildFocus");
         super.requestChildFocus(child, focused);
     }
 
     @Override
     public View focusSearch(View focused, int direction) {
-        LogUtils.debug(TAG, "focusSearch");
+        LogUtils.d(TAG, "focusSearch");
         View view = super.focusSearch(focused, direction);
         // A null default result is returned as is, without consulting the listener.
         if (focusListener != null && view != null) {
-            View redirectView = focusListener.handleFocusSearch(view, focused, direction);
+            View redirectView = focusListener.findNextFocus(view, focused, direction);
             if (redirectView != null) return redirectView;
         }
         return view;

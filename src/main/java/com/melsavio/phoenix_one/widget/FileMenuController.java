@@ -16,7 +16,7 @@ import com.melsavio.phone.browser.BrowserController;
 import com.melsavio.phone.browser.FileOperationHelper;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.core.ProxyCategoryFolder;
-import com.menu.support.util.MenuUtils;
+import com.f.a.f_2;
 
 /**
  * Builds the "more" menu and sets each item's enabled and visible state from the current folder
@@ -50,7 +50,7 @@ public class FileMenuController implements MenuHost {
     public Menu getMenu() {
         // The menu is inflated fresh on every call, so its state reflects the folder at the moment
         // of the call.
-        final Menu menu = MenuUtils.inflate(context, R.menu.phoenix_one_more_menu);
+        final Menu menu = f_2.a_2.a(context, R.menu.phoenix_one_more_menu);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem menuItem = menu.getItem(i);
             menuItem.getActionView();
@@ -71,55 +71,50 @@ public class FileMenuController implements MenuHost {
         // when those items exist.
         final FileSystemObject path = actionHandler.getCurrentFolder();
 
-        switch (item.getItemId()) {
-            case R.id.new_file:
-                if ((path instanceof CategoryFolder) || (path instanceof NetNeighborItem)
-                        || path.getPath().equals(StoragePaths.RecycleDir)) {
-                    visible = false;
-                }
-                break;
-            case R.id.new_folder:
-                // Hidden in category and network-neighbour folders, except when the folder's path
-                // is the recycle dir.
-                if (((path instanceof CategoryFolder) || (path instanceof NetNeighborItem))
-                        && !path.getPath().equals(StoragePaths.RecycleDir)) {
-                    visible = false;
-                }
-                break;
-            case R.id.sort:
-                // Hidden wherever the listing order is fixed by the folder type.
-                if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder) ||
-                        (path instanceof DateFileItem && ((DateFileItem) path).isFixedOrder()) ||
-                        (path instanceof NetNeighborItem)) {
-                    visible = false;
-                }
-                break;
-            case R.id.select_all:
-                // Only category folders of kind 1 hide it; other category folders keep it.
-                if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder &&
-                        path.getKind() == 1) || (path instanceof NetNeighborItem)) {
-                    visible = false;
-                }
-                break;
+        int id = item.getItemId();
+        if (id == R.id.new_file) {
+            if ((path instanceof CategoryFolder) || (path instanceof NetNeighborItem)
+                    || path.getPath().equals(StoragePaths.RecycleDir)) {
+                visible = false;
+            }
+        } else if (id == R.id.new_folder) {
+            // Hidden in category and network-neighbour folders, except when the folder's path
+            // is the recycle dir.
+            if (((path instanceof CategoryFolder) || (path instanceof NetNeighborItem))
+                    && !path.getPath().equals(StoragePaths.RecycleDir)) {
+                visible = false;
+            }
+        } else if (id == R.id.sort) {
+            // Hidden wherever the listing order is fixed by the folder type.
+            if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder) ||
+                    (path instanceof DateFileItem && ((DateFileItem) path).isFixedOrder()) ||
+                    (path instanceof NetNeighborItem)) {
+                visible = false;
+            }
+        } else if (id == R.id.select_all) {
+            // Only category folders of kind 1 hide it; other category folders keep it.
+            if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder &&
+                    path.getKind() == 1) || (path instanceof NetNeighborItem)) {
+                visible = false;
+            }
         }
         return visible;
     }
 
     private boolean isItemEnabled(MenuItem item) {
-        switch (item.getItemId()) {
-            // Creating anything needs a writable current folder.
-            case R.id.new_file:
-            case R.id.new_folder:
-                return canPaste();
-            case R.id.select_all:
-                // Disabled when everything is already selected, when there is no panel or the
-                // panel is busy, or inside a network neighbour.
-                return !fileBrowser.isAllSelected() && activityHost != null && !activityHost.isBusy()
-                        && !(actionHandler.getCurrentFolder() instanceof NetNeighborItem);
-            case R.id.property:
-                // Disabled only when selection mode is on with nothing selected; a missing panel
-                // also disables it.
-                return activityHost != null && !(activityHost.isInSelectionMode() && activityHost.isSelectionEmpty());
+        int id = item.getItemId();
+        // Creating anything needs a writable current folder.
+        if (id == R.id.new_file || id == R.id.new_folder) {
+            return canPaste();
+        } else if (id == R.id.select_all) {
+            // Disabled when everything is already selected, when there is no panel or the
+            // panel is busy, or inside a network neighbour.
+            return !fileBrowser.isAllSelected() && activityHost != null && !activityHost.isBusy()
+                    && !(actionHandler.getCurrentFolder() instanceof NetNeighborItem);
+        } else if (id == R.id.property) {
+            // Disabled only when selection mode is on with nothing selected; a missing panel
+            // also disables it.
+            return activityHost != null && !(activityHost.isInSelectionMode() && activityHost.isSelectionEmpty());
         }
         return true;
     }

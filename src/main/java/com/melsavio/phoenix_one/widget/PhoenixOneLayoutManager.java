@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.melsavio.filemanager.phoenixos.R;
-import com.melsavio.phone.layout.LayoutProvider;
+import com.melsavio.phone.callback.LayoutProvider;
 import com.melsavio.phoenix_one.adapter.holder.BaseContentHolder;
 import com.melsavio.phoenix_one.adapter.holder.ContentAlbumVideoHolder;
 import com.melsavio.phoenix_one.adapter.holder.ContentGridItemHolder;

@@ -3,14 +3,14 @@ package com.melsavio.phone.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages are taken directly from the given fragment list.
  */
-public class PhonePagerAdapter extends w {
+public class PhonePagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private Context context;
@@ -23,13 +23,13 @@ public class PhonePagerAdapter extends w {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Returns the fragment at the given page index.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Page count equals the number of fragments.
         return fragments.size();
     }

@@ -41,23 +41,23 @@ public class ContextMenuHelper
 
   public void show(TaskListener listener, FileOperationHelper selection) {
     List<FileSystemObject> nodes = new ArrayList<>();
-    Set<Integer> indices = selection.getSelectedIndices();
-    List<FileSystemObject> allOnModel = selection.getNodes();
+    Set<Integer> indices = selection.getSelectedPositions();
+    List<FileSystemObject> allOnModel = selection.getFiles();
     int pos = 0;
 
     // With an empty selection, no menu is shown.
     if (!selection.isEmpty()) {
-      if (selection.getSelectionCount() == 1) {
+      if (selection.getSelectedCount() == 1) {
 
         // With one selected item, the menu lists every node sharing its group key, in model order,
         // and opens at the selected node's position in that list.
-        FileSystemObject sentinel = allOnModel.get(indices.iterator().next());
+        FileSystemObject sentinel = selection.getSelectedFile();
 
         // show the selected node together with all nodes of the same group
         for (FileSystemObject node : allOnModel) {
           if (node.equals(sentinel)) {
             nodes.add(node);
-          } else if (node.getGroupKey().equals(sentinel.getGroupKey())) {
+          } else if (node.getSortType().equals(sentinel.getSortType())) {
             nodes.add(node);
           }
         }

@@ -1,15 +1,15 @@
 package com.melsavio.phone.browser;
 
-import d.c_2;
-import d.d_2;
-import d.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class EventHub {
   private static EventHub instance;
-  List<d_2> listeners = new ArrayList<>();
+  List<Observer> listeners = new ArrayList<>();
 
   private EventHub() {}
 
@@ -20,15 +20,15 @@ public class EventHub {
     return instance;
   }
 
-  public void addListener(d_2 listener) {
+  public void addListener(Observer listener) {
     listeners.add(listener);
   }
 
-  public void removeListener(d_2 listener) {
+  public void removeListener(Observer listener) {
     listeners.remove(listener);
   }
 
-  public List<d_2> getListeners() {
+  public List<Observer> getListeners() {
     return listeners;
   }
 
@@ -37,18 +37,18 @@ public class EventHub {
    * hands the payload to the subscriber once and then completes.
    */
   public static void emit(final Payload payload) {
-    c_2<Payload> rx =
-        c_2.a(
-            new c_2.a_2<Payload>() {
+    Observable<Payload> rx =
+        Observable.create(
+            new Observable.OnSubscribe<Payload>() {
               @Override
-              public void call(g_2<? super Payload> subscriber) {
+              public void call(Subscriber<? super Payload> subscriber) {
                 subscriber.onNext(payload);
                 subscriber.onCompleted();
               }
             });
 
-    for (d_2 listener : getInstance().getListeners()) {
-      rx.a(listener);
+    for (Observer listener : getInstance().getListeners()) {
+      rx.subscribe(listener);
     }
   }
 

@@ -24,8 +24,8 @@ import com.melsavio.filemanager.dialogs.DialogCloudStopTips;
 import com.melsavio.filemanager.dialogs.PropertiesDialog;
 import com.melsavio.filemanager.dialogs.WifiShareDialog;
 import com.melsavio.filemanager.errors.AlertInfo;
-import com.melsavio.filemanager.errors.CloudStopException;
-import com.melsavio.filemanager.errors.MessageException;
+import com.melsavio.filemanager.exceptions.CloudStoppedException;
+import com.melsavio.filemanager.exceptions.MessageException;
 import com.melsavio.filemanager.errors.SelectionException;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.menu.Menu;
@@ -35,7 +35,6 @@ import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.NetworkUtils;
-import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
@@ -47,7 +46,7 @@ import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.dialog.DialogNewFolderorRename;
 import com.melsavio.phone.dialog.DialogPhoneContentSort;
 import com.melsavio.phone.dialog.NewFileDialog;
-import com.melsavio.phone.events.EventDispatcher;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phoenix_one.event.SmbItemEvent;
 
 import java.io.IOException;
@@ -111,32 +110,20 @@ public class OptionMenuPresenter
       // Null entries and entries whose builtin flag is false are ignored without a message.
       if (entry == null || !entry.builtin) return;
 
-      switch (entry.getId()) {
-        case R.id.copy:
-        case R.id.phone_home_recent_copy:
-        case R.id.phoenix_one_menu_copy:
-        case R.id.television_menu_copy:
+      do {
+          final int caseId = entry.getId();
+        if (caseId == R.id.copy || caseId == R.id.phone_home_recent_copy || caseId == R.id.phoenix_one_menu_copy || caseId == R.id.television_menu_copy) {
           copyItems();
           break;
-        case R.id.move:
-        case R.id.phone_home_recent_move:
-        case R.id.phoenix_one_menu_move:
-        case R.id.phoenix_one_move:
-        case R.id.television_menu_move:
+        } else if (caseId == R.id.move || caseId == R.id.phone_home_recent_move || caseId == R.id.phoenix_one_menu_move || caseId == R.id.phoenix_one_move || caseId == R.id.television_menu_move) {
           cutItems(entry);
           break;
-        case R.id.paste:
-        case R.id.phone_home_recent_paste:
-        case R.id.phoenix_one_menu_paste:
-        case R.id.television_menu_paste:
+        } else if (caseId == R.id.paste || caseId == R.id.phone_home_recent_paste || caseId == R.id.phoenix_one_menu_paste || caseId == R.id.television_menu_paste) {
           {
             pasteItems(entry);
           }
           break;
-        case R.id.recycle:
-        case R.id.phone_home_recent_recycle:
-        case R.id.phoenix_one_menu_recycle:
-        case R.id.television_menu_recycle:
+        } else if (caseId == R.id.recycle || caseId == R.id.phone_home_recent_recycle || caseId == R.id.phoenix_one_menu_recycle || caseId == R.id.television_menu_recycle) {
           // recycleItems returns false only when the device is not ready.
           if (recycleItems()) {
             mainView.paste();
@@ -145,116 +132,98 @@ public class OptionMenuPresenter
             showActionDialog(entry);
           }
           break;
-        case R.id.exit:
-        case R.id.exit1:
-        case R.id.exit2:
-        case R.id.exit3:
-        case R.id.phoenix_one_option_menu_cancel:
-        case R.id.phoenix_one_menu_cancel:
-        case R.id.television_menu_cancel:
-        case R.id.television_option_menu_cancel:
-        case R.id.phone_home_recent_option_exit:
-        case R.id.phone_home_recent_edit_exit:
+        } else if (caseId == R.id.exit || caseId == R.id.exit1 || caseId == R.id.exit2 || caseId == R.id.exit3 || caseId == R.id.phoenix_one_option_menu_cancel || caseId == R.id.phoenix_one_menu_cancel || caseId == R.id.television_menu_cancel || caseId == R.id.television_option_menu_cancel || caseId == R.id.phone_home_recent_option_exit || caseId == R.id.phone_home_recent_edit_exit) {
           mainView.paste();
           break;
-        case R.id.recover:
-        case R.id.phoenix_one_recover:
+        } else if (caseId == R.id.recover || caseId == R.id.phoenix_one_recover) {
           recoverItems();
           break;
-        case R.id.delete:
-        case R.id.phoenix_one_delete: {
+        } else if (caseId == R.id.delete || caseId == R.id.phoenix_one_delete) {
           showActionDialog(entry);
           break;
-        }
-        case R.id.phoenix_one_menu_rename:
-        case R.id.television_menu_rename:
+        } else if (caseId == R.id.phoenix_one_menu_rename || caseId == R.id.television_menu_rename) {
           tryRename(entry);
           break;
-        case R.id.phoenix_one_menu_compress:
-        case R.id.television_menu_compress:
+        } else if (caseId == R.id.phoenix_one_menu_compress || caseId == R.id.television_menu_compress) {
           compressSelected();
           break;
-        case R.id.rename:
+        } else if (caseId == R.id.rename) {
           {
             rename(entry);
           }
           break;
-        case R.id.clean_recycle:
-        case R.id.phoenix_one_clean_recycle:
+        } else if (caseId == R.id.clean_recycle || caseId == R.id.phoenix_one_clean_recycle) {
           cleanRecycle();
           break;
-        case R.id.preview:
+        } else if (caseId == R.id.preview) {
           previewItem();
           break;
-        case R.id.share:
-        case R.id.phone_home_recent_share:
+        } else if (caseId == R.id.share || caseId == R.id.phone_home_recent_share) {
           shareItem();
           break;
-        case R.id.add:
+        } else if (caseId == R.id.add) {
           showWifiDialog();
           break;
-        case R.id.open:
+        } else if (caseId == R.id.open) {
           openItem();
           break;
-        case R.id.property:
+        } else if (caseId == R.id.property) {
           showProperties();
           break;
-        case R.id.new_folder:
-        case R.id.television_menu_new_folder:
-        case R.id.phone_home_recent_new_folder:
-        case R.id.phoenix_one_menu_new_folder:
+        } else if (caseId == R.id.new_folder || caseId == R.id.television_menu_new_folder || caseId == R.id.phone_home_recent_new_folder || caseId == R.id.phoenix_one_menu_new_folder) {
           createNewFolder(entry);
           break;
-        case R.id.select_all:
+        } else if (caseId == R.id.select_all) {
           selectAll();
           break;
-        case R.id.refresh:
+        } else if (caseId == R.id.refresh) {
           refresh();
           break;
-        case R.id.new_file:
+        } else if (caseId == R.id.new_file) {
           createNewFile(entry);
           break;
-        case R.id.compress:
+        } else if (caseId == R.id.compress) {
           showCompressDialog();
           break;
-        case R.id.uncompress:
+        } else if (caseId == R.id.uncompress) {
           showDecompressDialog();
           break;
-        case R.id.change_wallpaper:
+        } else if (caseId == R.id.change_wallpaper) {
           IntentLauncher.setWallpaper(activity);
           break;
-        case R.id.set_wallpaper:
+        } else if (caseId == R.id.set_wallpaper) {
           setWallpaper();
           break;
-        case R.id.display_set:
+        } else if (caseId == R.id.display_set) {
           IntentLauncher.openDisplaySettings(activity);
           break;
-        case R.id.device_info:
+        } else if (caseId == R.id.device_info) {
           IntentLauncher.openDeviceInfoSettings(activity);
           break;
-        case R.id.undo:
+        } else if (caseId == R.id.undo) {
           undo();
           break;
-        case R.id.open_mode:
+        } else if (caseId == R.id.open_mode) {
           IntentLauncher.openWithChooser(activity, getSelectedNode());
           break;
-        case R.id.sort:
+        } else if (caseId == R.id.sort) {
           showSortDialog();
           break;
-      }
+          }
+      } while (false);
     } catch (Exception ex) {
-      // A CloudStopException shows its dialog and is still passed to LogUtils.show. Exceptions
+      // A CloudStoppedException shows its dialog and is still passed to LogUtils.showAlert. Exceptions
       // other than MessageException and SelectionException are wrapped with the generic
       // option-failed text first.
-      if (ex instanceof CloudStopException) {
+      if (ex instanceof CloudStoppedException) {
         new DialogCloudStopTips(activity, true).show();
       } else if (!(ex instanceof MessageException)
           && !(ex instanceof SelectionException)) {
         ex =
-            AlertInfo.wrap(
+            AlertInfo.create(
                 ex, activity.getString(R.string.error_option_fail), 3);
       }
-      LogUtils.show(activity, ex);
+      LogUtils.showAlert(activity, ex);
     }
   }
 
@@ -272,7 +241,7 @@ public class OptionMenuPresenter
     checkWritePermission(navigator.getCurrentNode(), -1);
     checkCloudAccess(navigator.getCurrentNode(), entry);
     new DialogNewFolderorRename(activity, navigator, selection, false)
-        .showDialog();
+        .show();
   }
 
   /**
@@ -282,7 +251,7 @@ public class OptionMenuPresenter
   private void checkCloudAccess(FileSystemObject node, NavEntry oldEntry)
       throws Exception {
     if (node instanceof ProxyLocalFile
-        && PathUtils.isSmbPath(node.getPath())
+        && PathUtils2.isSmbPath(node.getPath())
         && !((ProxyLocalFile) node).hasAccess()) {
       pendingOption = oldEntry;
       throw new MessageException("");
@@ -313,7 +282,7 @@ public class OptionMenuPresenter
           activity.getString(R.string.error_no_node_selected));
     }
 
-    Analytics.track(navigator.getCurrentNode(), node);
+    Analytics.trackOpen(navigator.getCurrentNode(), node);
 
     // isOpenableExternally is false while the context menu is showing, so an item picked there is
     // always opened with node.open.
@@ -354,7 +323,7 @@ public class OptionMenuPresenter
           activity.getString(R.string.error_no_wifi_connected),
           activity.getString(R.string.error_connect_fail),
           3);
-      LogUtils.show(activity, alert);
+      LogUtils.showAlert(activity, alert);
     } else {
       new WifiShareDialog(activity, this, null).show();
     }
@@ -420,7 +389,7 @@ public class OptionMenuPresenter
   }
 
   protected void selectAll() {
-    clearSelection();
+    selection.selectAll();
     if (!selection.isEmpty()) {
       mainView.startAction();
     }
@@ -520,7 +489,7 @@ public class OptionMenuPresenter
     ActionGuard.check(node, 5);
     checkCloudAccess(navigator.getCurrentNode(), oldEntry);
     new DialogNewFolderorRename(activity, navigator, selection, true)
-        .showDialog();
+        .show();
   }
 
   protected void cutItems(NavEntry oldEntry) throws Exception {
@@ -682,11 +651,11 @@ public class OptionMenuPresenter
     } catch (Exception ex) {
       ex.printStackTrace();
       ex =
-          AlertInfo.wrap(
+          AlertInfo.create(
               ex,
               activity.getString(R.string.error_set_wallpaper_fail),
               3);
-      LogUtils.show(activity, ex);
+      LogUtils.showAlert(activity, ex);
     } finally {
       // The stream is closed on every path that opened it, including when setStream throws.
       if (is != null) {
@@ -761,7 +730,7 @@ public class OptionMenuPresenter
       // current node match.
       if (activity.fragmentSwitcher.getCurrentType() == 5
           && navigator.getCurrentNode() instanceof NetNeighborItem) {
-        EventDispatcher.getInstance().post(new SmbItemEvent(fsObjectUpdatedScan));
+        EventBus.getInstance().post(new SmbItemEvent(fsObjectUpdatedScan));
       }
     }
 

@@ -29,7 +29,7 @@ public class SmbRecentManager {
 
     private static SmbRecentManager instance = null;
 
-    private List<FileSystemObject> recentDirs;
+    private List<FileSystemObject> recentDirs = new ArrayList<FileSystemObject>();
     /**
      * A single thread, so load, add and save tasks run in the order they were queued.
      */
@@ -89,8 +89,8 @@ public class SmbRecentManager {
             if (values.length == 2 && !TextUtils.isEmpty(values[0]) && !TextUtils.isEmpty(values[1])) {
 
                 try {
-                    String name = values[0];
-                    String url = values[1];
+                    String url = values[0];
+                    String name = values[1];
                     SmbFileEntry file = new SmbFileEntry(url, name);
                     // guest entries use the stored credentials of the server when there are some
                     if (file.getPrincipal().getName().equalsIgnoreCase("guest")) {
@@ -162,13 +162,14 @@ public class SmbRecentManager {
     public void removeRecent(DateFileItem item) {
         int i;
         for(i = 0; i < recentDirs.size(); i ++) {
-            if(PathUtils2.normalize(recentDirs.get(i).getPath()).equals(PathUtils2.normalize(item.getPath()))) {
+            if(PathUtils2.normalizePath(recentDirs.get(i).getPath()).equals(PathUtils2.normalizePath(item.getPath()))) {
                 break;
             }
         }
 
         if (i < recentDirs.size()) {
             recentDirs.remove(i);
+            saveRecent();
         }
     }
 

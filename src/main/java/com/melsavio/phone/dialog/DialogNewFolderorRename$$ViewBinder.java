@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.ViewBinder;
 
 import com.melsavio.filemanager.phoenixos.R;
 
@@ -13,14 +13,14 @@ import com.melsavio.filemanager.phoenixos.R;
  * Binds the views and clicks of DialogNewFolderorRename. The ids folder_name, cancel and positive
  * must all be present in the bound view.
  */
-public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRename> implements c_2 {
+public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRename> implements ViewBinder {
 
     @Override
-    public Unbinder bind(butterknife.a.b_2 finder, Object target, Object source) {
+    public Unbinder bind(butterknife.internal.Finder finder, Object target, Object source) {
         return createUnbinder(finder, (T) target, source);
     }
 
-    public Unbinder createUnbinder(butterknife.a.b_2 finder, T target, Object source) {
+    public Unbinder createUnbinder(butterknife.internal.Finder finder, T target, Object source) {
         return new RenameBinding<>(target, finder, source);
     }
 
@@ -29,24 +29,24 @@ public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRena
         private View cancelView;
         protected T target;
 
-        protected RenameBinding(T target, butterknife.a.b_2 finder, Object source) {
+        protected RenameBinding(T target, butterknife.internal.Finder finder, Object source) {
             this.target = target;
-            target.mFolderName = finder.a(source, R.id.folder_name, "field 'mFolderName'", EditText.class);
-            View view = finder.a(source, R.id.cancel, "field 'mCancel' and method 'cancel'");
-            target.mCancel = (Button) finder.a(view, R.id.cancel, "field 'mCancel'");
+            target.mFolderName = finder.findRequiredViewAsType(source, R.id.folder_name, "field 'mFolderName'", EditText.class);
+            View view = finder.findRequiredView(source, R.id.cancel, "field 'mCancel' and method 'cancel'");
+            target.mCancel = (Button) finder.castView(view, R.id.cancel, "field 'mCancel'");
             this.cancelView = view;
             // Cancel and positive clicks go straight to target.cancel() and
             // target.createOrRename().
-            view.setOnClickListener(new butterknife.a.a_2() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
                     target.cancel();
                 }
             });
-            View positive = finder.a(source, R.id.positive, "field 'mPositive' and method 'createOrRename'");
-            target.mPositive = (Button) finder.a(positive, R.id.positive, "field 'mPositive'");
+            View positive = finder.findRequiredView(source, R.id.positive, "field 'mPositive' and method 'createOrRename'");
+            target.mPositive = (Button) finder.castView(positive, R.id.positive, "field 'mPositive'");
             this.positiveView = positive;
-            positive.setOnClickListener(new butterknife.a.a_2() {
+            positive.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
                     target.createOrRename();

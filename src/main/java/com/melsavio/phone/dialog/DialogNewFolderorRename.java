@@ -23,14 +23,13 @@ import com.melsavio.filemanager.activities.ActivityWithTmp;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.undo.UndoManager;
-import com.melsavio.filemanager.exceptions.AlertInfo;
+import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.exceptions.CancelException;
 import com.melsavio.filemanager.exceptions.MessageException;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils;
-import com.melsavio.filemanager.misc.FileNameUtils;
+import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.StringWidthUtils;
 import com.melsavio.filemanager.callbacks.FileHolder;
 import com.melsavio.filemanager.phoenixos.R;
@@ -39,11 +38,15 @@ import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filepreview.decode.PreviewException;
 import com.melsavio.phone.operation.DeferredFileOperation;
 import com.melsavio.phone.browser.FileOperationHelper;
-import com.melsavio.phone.event.EventDispatcher;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phone.event.model.FileChangedEvent;
 
-import d.c.e_2;
-import d.g_2;
+import rx.Observable;
+import rx.exceptions.Exceptions;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Dialog that either creates a folder inside fileSource's folder or renames phoneDataModel's
@@ -88,7 +91,7 @@ public class DialogNewFolderorRename {
         if (isRename) {
             mFolderName.setText(dataModel.getSelectedFile().getName());
             String name = dataModel.getSelectedFile().getName();
-            String ext = FileNameUtils.getExtension(dataModel.getSelectedFile().getName());
+            String ext = PathUtils2.getExtension(dataModel.getSelectedFile().getName());
             // Puts the caret before the extension, e.g. "photo.jpg" gives 9 - (3 + 1) = 5.
             mFolderName.setSelection(Math.min(name.length(), PEditTextName.MAX_NAME_LENGTH) - (ext == null ? 0 : ext.length() + 1));
             mPositive.setText(R.string.rename);
@@ -98,7 +101,7 @@ public class DialogNewFolderorRename {
             if (this.context instanceof ActivityWithTmp) {
                 // The default name is made unique against the activity's selected paths. Other
                 // contexts keep the plain string.
-                initialName = FileNameUtils.makeUniqueName(initialName, ((ActivityWithTmp) this.context).getSelectedPaths());
+                initialName = PathUtils2.makeUniqueName(initialName, ((ActivityWithTmp) this.context).getSelectedPaths());
             }
             mFolderName.setText(initialName);
             mFolderName.setSelection(initialName.length());
@@ -142,11 +145,11 @@ public class DialogNewFolderorRename {
      * cause is a PreviewException.
      */
     public void rename() {
-        d.c_2.a(mFolderName.getText().toString())
-                .b(d.g.a_2.a())
-                .b(new e_2<String, FileSystemObject>() {
+        Observable.just(mFolderName.getText().toString())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, FileSystemObject>() {
                     @Override
-                    public FileSystemObject a(String s) {
+                    public FileSystemObject call(String s) {
                         FileSystemObject mTargetFile = phoneDataModel.getSelectedFile();
                         // A CancelException (name unchanged in rename mode) is swallowed. The same
                         // file then reaches onNext and onCompleted, so the dialog closes just as
@@ -158,14 +161,14 @@ public class DialogNewFolderorRename {
                             if (!(e instanceof CancelException)) {
                                 // onError below looks for the PreviewException through getCause(),
                                 // not on the thrown object itself.
-                                throw d.b.b_2.a(e);
+                                throw Exceptions.propagate(e);
                             }
                         }
                         return mTargetFile;
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .b(new g_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResult((FileSystemObject) o);
@@ -174,7 +177,7 @@ public class DialogNewFolderorRename {
                     @Override
                     public void onCompleted() {
                         // false marks a rename; createFolder posts true.
-                        EventDispatcher.getInstance().post(new FileChangedEvent(false));
+                        EventBus.getInstance().post(new FileChangedEvent(false));
                         dialog.dismiss();
                     }
 
@@ -263,11 +266,11 @@ public class DialogNewFolderorRename {
      * hold the same string.
      */
     private void createFolder(String folderName) {
-        d.c_2.a(folderName)
-                .b(d.g.a_2.a())
-                .b(new e_2<String, FileSystemObject>() {
+        Observable.just(folderName)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, FileSystemObject>() {
                     @Override
-                    public FileSystemObject a(String name) {
+                    public FileSystemObject call(String name) {
                         try {
                             validateName(null, name);
                             // The media DB service is started only for ProxyLocalFile folders, and
@@ -286,15 +289,15 @@ public class DialogNewFolderorRename {
                             // shows the generic mkdir toast for it.
                             if (e instanceof PreviewException) {
                                 // Carry the message across the error path as "<class name>###<message>"
-                                throw d.b.b_2.a(new RuntimeException(PreviewException.class.getName() + "###" + e.getMessage()));
+                                throw Exceptions.propagate(new RuntimeException(PreviewException.class.getName() + "###" + e.getMessage()));
                             } else {
-                                throw d.b.b_2.a(e);
+                                throw Exceptions.propagate(e);
                             }
                         }
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .b(new g_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResult((FileSystemObject) o);
@@ -302,7 +305,7 @@ public class DialogNewFolderorRename {
 
                     @Override
                     public void onCompleted() {
-                        EventDispatcher.getInstance().post(new FileChangedEvent(true));
+                        EventBus.getInstance().post(new FileChangedEvent(true));
                         dialog.dismiss();
                     }
 
@@ -316,7 +319,7 @@ public class DialogNewFolderorRename {
                         // If a tree picker exists, the creation is queued as a pending
                         // DeferredFileOperation and UndoManager is paused. If none exists, an
                         // AlertInfo is reported instead.
-                        if (PathUtils.requiresDocumentTree(destFile.getPath())) {
+                        if (PathUtils2.requiresDocumentTree(destFile.getPath())) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             boolean supportTree = DeviceUtils.canHandleIntent(context, intent);
                             if (!supportTree) {
@@ -342,7 +345,7 @@ public class DialogNewFolderorRename {
                         }
 
                         // pendingException is still null here whenever a toast was shown instead.
-                        LogUtils.handleException(context, pendingException);
+                        LogUtils.showAlert(context, pendingException);
                     }
 
                     public void onResult(FileSystemObject result) {

@@ -6,18 +6,18 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.ViewBinder;
 
 import com.melsavio.filemanager.phoenixos.R;
 
-public class DialogPhoneContentSort$$ViewBinder<T extends DialogPhoneContentSort> implements c_2 {
+public class DialogPhoneContentSort$$ViewBinder<T extends DialogPhoneContentSort> implements ViewBinder {
 
     @Override
-    public Unbinder bind(butterknife.a.b_2 finder, Object target, Object source) {
+    public Unbinder bind(butterknife.internal.Finder finder, Object target, Object source) {
         return createUnbinder(finder, (T) target, source);
     }
 
-    public Unbinder createUnbinder(butterknife.a.b_2 finder, T target, Object source) {
+    public Unbinder createUnbinder(butterknife.internal.Finder finder, T target, Object source) {
         return new SortBinding<>(target, finder, source);
     }
 
@@ -28,18 +28,18 @@ public class DialogPhoneContentSort$$ViewBinder<T extends DialogPhoneContentSort
     protected static class SortBinding<T extends DialogPhoneContentSort> implements Unbinder {
         protected T target;
 
-        protected SortBinding(T t, butterknife.a.b_2 b, Object obj) {
+        protected SortBinding(T t, butterknife.internal.Finder b, Object obj) {
             this.target = t;
-            t.mSortNameAZ = b.a(obj, R.id.sort_name_a_z, "field 'mSortNameAZ'", RadioButton.class);
-            t.mSortNameZA = b.a(obj, R.id.sort_name_z_a, "field 'mSortNameZA'", RadioButton.class);
-            t.mSortTimeNewOld = b.a(obj, R.id.sort_time_new_old, "field 'mSortTimeNewOld'", RadioButton.class);
-            t.mSortTimeOldNew = b.a(obj, R.id.sort_time_old_new, "field 'mSortTimeOldNew'", RadioButton.class);
-            t.mSortSizeBigSmall = b.a(obj, R.id.sort_size_big_small, "field 'mSortSizeBigSmall'", RadioButton.class);
-            t.mSortSizeSmallBig = b.a(obj, R.id.sort_size_small_big, "field 'mSortSizeSmallBig'", RadioButton.class);
-            t.mSortType = b.a(obj, R.id.sort_type, "field 'mSortType'", RadioButton.class);
-            t.mSortRadioGroup = b.a(obj, R.id.sort_radio_group, "field 'mSortRadioGroup'", RadioGroup.class);
-            t.mPhoneSortDialogTitle = b.a(obj, R.id.phone_sort_dialog_title, "field 'mPhoneSortDialogTitle'", TextView.class);
-            t.mSortDialogCancel = b.a(obj, R.id.sort_dialog_cancel, "field 'mSortDialogCancel'", Button.class);
+            t.mSortNameAZ = b.findRequiredViewAsType(obj, R.id.sort_name_a_z, "field 'mSortNameAZ'", RadioButton.class);
+            t.mSortNameZA = b.findRequiredViewAsType(obj, R.id.sort_name_z_a, "field 'mSortNameZA'", RadioButton.class);
+            t.mSortTimeNewOld = b.findRequiredViewAsType(obj, R.id.sort_time_new_old, "field 'mSortTimeNewOld'", RadioButton.class);
+            t.mSortTimeOldNew = b.findRequiredViewAsType(obj, R.id.sort_time_old_new, "field 'mSortTimeOldNew'", RadioButton.class);
+            t.mSortSizeBigSmall = b.findRequiredViewAsType(obj, R.id.sort_size_big_small, "field 'mSortSizeBigSmall'", RadioButton.class);
+            t.mSortSizeSmallBig = b.findRequiredViewAsType(obj, R.id.sort_size_small_big, "field 'mSortSizeSmallBig'", RadioButton.class);
+            t.mSortType = b.findRequiredViewAsType(obj, R.id.sort_type, "field 'mSortType'", RadioButton.class);
+            t.mSortRadioGroup = b.findRequiredViewAsType(obj, R.id.sort_radio_group, "field 'mSortRadioGroup'", RadioGroup.class);
+            t.mPhoneSortDialogTitle = b.findRequiredViewAsType(obj, R.id.phone_sort_dialog_title, "field 'mPhoneSortDialogTitle'", TextView.class);
+            t.mSortDialogCancel = b.findRequiredViewAsType(obj, R.id.sort_dialog_cancel, "field 'mSortDialogCancel'", Button.class);
         }
 
         @Override

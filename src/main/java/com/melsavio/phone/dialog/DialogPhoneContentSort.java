@@ -69,13 +69,14 @@ public class DialogPhoneContentSort implements DialogInterface.OnCancelListener,
         View dialogView = dialog.getWindow().getDecorView();
         ButterKnife.bind(this, dialogView);
         mPhoneSortDialogTitle.setText(ResourceUtils.getString(R.string.menu_sort));
-        mSortRadioGroup.setOnCheckedChangeListener(this);
         // The cancel button cancels rather than dismisses, so no refresh happens.
         dialogView.findViewById(R.id.sort_dialog_cancel).setOnClickListener(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(this);
         dialog.setOnCancelListener(this);
         selectCurrentSort();
+        // Set after the initial check, so showing the current sort does not save and dismiss.
+        mSortRadioGroup.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -153,43 +154,37 @@ public class DialogPhoneContentSort implements DialogInterface.OnCancelListener,
         SortPrefs.SortColumn column = null;
         FileSystemObject mCurrentFolder = sortSettings.getCurrentFolder();
         int categoryId=mCurrentFolder.getCategoryId();
-        switch (checkedId){
-            case R.id.sort_name_a_z:{
+        do {
+            if (checkedId == R.id.sort_name_a_z) {
                 column = SortPrefs.SortColumn.NAME;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            }
-            case R.id.sort_time_new_old:{
+            } else if (checkedId == R.id.sort_time_new_old) {
                 column = SortPrefs.SortColumn.DATE;
                 order = SortPrefs.SortOrder.DESCENDING;
                 break;
-            }
-            case R.id.sort_time_old_new:{
+            } else if (checkedId == R.id.sort_time_old_new) {
                 column = SortPrefs.SortColumn.DATE;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            }
-            case R.id.sort_size_big_small:{
+            } else if (checkedId == R.id.sort_size_big_small) {
                 column = SortPrefs.SortColumn.SIZE;
                 order = SortPrefs.SortOrder.DESCENDING;
                 break;
-            }
-            case R.id.sort_size_small_big:{
+            } else if (checkedId == R.id.sort_size_small_big) {
                 column = SortPrefs.SortColumn.SIZE;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            }
-            case R.id.sort_type:{
+            } else if (checkedId == R.id.sort_type) {
                 column = SortPrefs.SortColumn.TYPE;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            }
-            case R.id.sort_name_z_a:{
+            } else if (checkedId == R.id.sort_name_z_a) {
                 column = SortPrefs.SortColumn.NAME;
                 order = SortPrefs.SortOrder.DESCENDING;
                 break;
             }
-        }
+        } while (false);
 
         // Album and category folders save the column and order as strings under their category id.
         // Other folders save the enums as defaults.

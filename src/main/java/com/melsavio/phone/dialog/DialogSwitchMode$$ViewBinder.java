@@ -28,11 +28,11 @@ public class DialogSwitchMode$$ViewBinder<T extends DialogSwitchMode> implements
       this.target = target;
       
       View view;
-      target.mDialogConfirmMsg = finder.a(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'", TextView.class);
+      target.mDialogConfirmMsg = finder.findRequiredViewAsType(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'", TextView.class);
       // The hide view is looked up once for both the field and the click handler. It is kept in
       // hideView so unbind can detach the listener.
-      view = finder.a(source, R.id.hide, "field 'mHide' and method 'hide'");
-      target.mHide = (Button) finder.a(view, R.id.hide, "field 'mHide'");
+      view = finder.findRequiredView(source, R.id.hide, "field 'mHide' and method 'hide'");
+      target.mHide = (Button) finder.castView(view, R.id.hide, "field 'mHide'");
       this.hideView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -40,8 +40,8 @@ public class DialogSwitchMode$$ViewBinder<T extends DialogSwitchMode> implements
           target.hide();
         }
       });
-      view = finder.a(source, R.id.retain, "field 'mRetain' and method 'retain'");
-      target.mRetain = (Button) finder.a(view, R.id.retain, "field 'mRetain'");
+      view = finder.findRequiredView(source, R.id.retain, "field 'mRetain' and method 'retain'");
+      target.mRetain = (Button) finder.castView(view, R.id.retain, "field 'mRetain'");
       this.retainView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -19,12 +19,11 @@ import com.melsavio.common.util.ToastUtils;
 import com.melsavio.filemanager.activities.ActivityWithTmp;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyLocalFile;
-import com.melsavio.filemanager.exception.AlertInfo;
-import com.melsavio.filemanager.exception.MessageException;
+import com.melsavio.filemanager.errors.AlertInfo;
+import com.melsavio.filemanager.exceptions.MessageException;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.StringWidthUtils;
 import com.melsavio.filemanager.callbacks.FileHolder;
@@ -33,15 +32,17 @@ import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 import com.melsavio.filemanager.undo.UndoManager;
 import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filepreview.decode.PreviewException;
-import com.melsavio.phone.event.EventDispatcher;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phone.event.model.FileChangedEvent;
 import com.melsavio.phone.browser.FileOperationHelper;
 import com.melsavio.phone.operation.DeferredFileOperation;
 
-import d.b.b_2;
-import d.c.e_2;
-import d.c_2;
-import d.g_2;
+import rx.exceptions.Exceptions;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Asks for a name and creates that file under mFileHolder's current folder. The dialog closes only
@@ -81,7 +82,7 @@ public class NewFileDialog implements View.OnClickListener {
         // selected paths only when the host is an ActivityWithTmp.
         String newFileName = mContext.getString(R.string.new_file) + ".txt";
         if (mContext instanceof ActivityWithTmp) {
-            newFileName = PathUtils2.getUniqueName(newFileName, ((ActivityWithTmp) mContext).getSelectedPaths());
+            newFileName = PathUtils2.makeUniqueName(newFileName, ((ActivityWithTmp) mContext).getSelectedPaths());
         }
 
         mFileNameEdit.setText(newFileName);
@@ -166,12 +167,12 @@ public class NewFileDialog implements View.OnClickListener {
     }
 
     private void createFile(String name) {
-        c_2.a(name)
-                .b(d.g.a_2.a())
-                .b(new e_2<String, FileSystemObject>() {
+        Observable.just(name)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, FileSystemObject>() {
 
                     @Override
-                    public FileSystemObject a(String name) {
+                    public FileSystemObject call(String name) {
                         // Validation runs inside the chain, so a bad name arrives at onError like
                         // any other failure. The media service is started only for ProxyLocalFile
                         // results.
@@ -179,7 +180,7 @@ public class NewFileDialog implements View.OnClickListener {
                             checkFileName(null, name);
                             Intent intent = new Intent(mContext, BackgroundMediaDBService.class);
                             FileSystemObject file = FileSystemObject.childOf(mFileHolder.getFile(), name);
-                            file.load();
+                            file.openOutputStream().close();
 
                             intent.setAction("action.create.new.files");
                             intent.putExtra("paths", new String[]{file.getPath()});
@@ -192,15 +193,15 @@ public class NewFileDialog implements View.OnClickListener {
                             // so onError can rebuild it. A message that itself contains "###"
                             // splits into more than two parts and ends up as the generic toast.
                             if (e instanceof PreviewException)
-                                throw b_2.a(new RuntimeException(PreviewException.class.getName()
+                                throw Exceptions.propagate(new RuntimeException(PreviewException.class.getName()
                                         + "###" + e.getMessage()));
                             else
-                                throw b_2.a(e);
+                                throw Exceptions.propagate(e);
                         }
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .b(new g_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         // The dialog is dismissed only on completion. On error it stays open so
@@ -215,9 +216,9 @@ public class NewFileDialog implements View.OnClickListener {
                         // On external SD paths every error takes this branch, including validation
                         // errors. If a document-tree picker is available, the creation is queued
                         // as a pending undo operation and UndoManager is paused.
-                        if (PathUtils.isExternalSdPath(file.getPath())) {
+                        if (PathUtils2.requiresDocumentTree(file.getPath())) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                            if (DeviceUtils.isIntentAvailable(mContext, intent)) {
+                            if (DeviceUtils.canHandleIntent(mContext, intent)) {
                                 error = new MessageException(e.getMessage());
                                 // 添加undo处理
                                 DeferredFileOperation dfo = new DeferredFileOperation(file,
@@ -244,13 +245,13 @@ public class NewFileDialog implements View.OnClickListener {
                                 Toast.makeText(mContext, R.string.error_mkdir_fail, Toast.LENGTH_SHORT).show();
                             }
                         }
-                        LogUtils.showError(mContext, error);
+                        LogUtils.showAlert(mContext, error);
                     }
 
                     public void notifyChanged(FileSystemObject file) {
                         // The file argument is not used, and every created file posts the same
                         // event.
-                        EventDispatcher.getInstance().post(new FileChangedEvent(true));
+                        EventBus.getInstance().post(new FileChangedEvent(true));
                     }
 
                     @Override
@@ -263,15 +264,17 @@ public class NewFileDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.cancel:
+        do {
+            final int caseId = view.getId();
+            if (caseId == R.id.cancel) {
                 mDialog.dismiss();
                 break;
-            case R.id.positive:
+            } else if (caseId == R.id.positive) {
                 // The name is trimmed first, so leading and trailing spaces never reach validation
                 // or the file name.
                 createFile(mFileNameEdit.getText().toString().trim());
                 break;
-        }
+            }
+        } while (false);
     }
 }

@@ -1,7 +1,7 @@
 package com.melsavio.phone.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.misc.LogUtils;
 
-public abstract class BaseFragment extends o {
+public abstract class BaseFragment extends Fragment {
 
     protected Unbinder binder;
 

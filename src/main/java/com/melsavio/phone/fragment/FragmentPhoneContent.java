@@ -33,12 +33,12 @@ import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.views.DragLineImageView;
 import com.melsavio.phone.core.ProxyCategoryFolder;
 import com.melsavio.phone.layoutmanager.PLayoutManager;
-import com.melsavio.phone.prefs.LayoutModeManager;
+import com.melsavio.phone.layout.LayoutModeManager;
 import com.melsavio.phone.receivers.PhoneReceiverRefresh;
-import com.melsavio.phone.rxbus.EventBus;
-import com.melsavio.phone.rxbus.events.FileChangedEvent;
-import com.melsavio.phone.rxbus.events.FocusEvent;
-import com.melsavio.phone.rxbus.events.LayoutModeEvent;
+import com.melsavio.phone.bus.EventBus;
+import com.melsavio.phone.event.model.FileChangedEvent;
+import com.melsavio.phone.bus.events.FocusEvent;
+import com.melsavio.phone.bus.events.LayoutModeEvent;
 import com.melsavio.phone.views.PRecyclerView;
 import com.melsavio.phone.views.PhoneToolBar;
 import com.melsavio.television.model.DrawableFileItem;
@@ -61,13 +61,13 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     private static String TAG = "FragmentPhoneContent";
 
     /* Miminum column width in px for grid view */
-    private static final int contentGridItemMinWidth = FileManagerApplication.getContext().getResources().getDimensionPixelOffset(
+    private static final int contentGridItemMinWidth = FileManagerApplication.getAppContext().getResources().getDimensionPixelOffset(
             R.dimen.content_grid_item_min_width);
 
-    private static final int contentGridItemMinWidthForTv = FileManagerApplication.getContext().getResources().getDimensionPixelOffset(
+    private static final int contentGridItemMinWidthForTv = FileManagerApplication.getAppContext().getResources().getDimensionPixelOffset(
             R.dimen.content_grid_item_min_width_for_tv);
     /* Miminum column width in px for album view */
-    private static final int albumItemMinWidth = FileManagerApplication.getContext().getResources().getDimensionPixelOffset(
+    private static final int albumItemMinWidth = FileManagerApplication.getAppContext().getResources().getDimensionPixelOffset(
             R.dimen.conent_album_item_min_width);
 
     private View rootView;
@@ -145,21 +145,21 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     private void setViewMode(int mode) {
         switch (mode) {
             case 1:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 1);
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 1);
                 break;
             case 2:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 2);
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 2);
                 break;
             case 3:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 3);
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 3);
                 break;
             case 4:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 4);
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 4);
                 break;
             default:
                 break;
         }
-        refreshContent(pathNavigator.getCurrentFolder());
+        refreshContent(navigator.getCurrentFolder());
     }
 
     @Override
@@ -218,11 +218,11 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         // Only detail (1), grid (2) and album (5) depend on screen width. List and double-line
         // keep one span.
-        switch (contentAdapter.getLayoutManagerRef().getLayoutMode()) {
+        switch (contentAdapter.getLayoutManagerRef().getViewType()) {
             case 2:
                 // set column count to scale contents dynamically
                 layoutManager
-                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidth);
+                        .setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidth);
                 break;
             case 1:
                 applyColumnWidths();
@@ -230,7 +230,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             case 5:
                 // set column count to scale contents dynamically
                 layoutManager
-                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / albumItemMinWidth);
+                        .setSpanCount(DeviceUtils.getScreenInfo(context).size.x / albumItemMinWidth);
                 break;
         }
     }
@@ -248,25 +248,25 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setRefreshing(false);
-        if (((MainActivity) activity).fragmentSwitcher.getCurrentType() == 4) {
+        if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
             mContentRecycler.setBackgroundResource(R.drawable.tv_home_second_content_bg);
         }
 
-        mContentRecycler.init(activity, this);
+        mContentRecycler.init(context, this);
         mContentRecycler.setCZOnKeyEventListener(this);
         mContentRecycler.setOnFocusChangeListener(this);
         mContentRecycler.setOnHoverListener(this);
 
         // Registered on each view creation and released in onDestroy through unregisterReceivers.
         initReceivers ();
-        selection.attachRecyclerView(mContentRecycler);
+        listData.attachRecyclerView(mContentRecycler);
         return rootView;
     }
 
     private void initReceivers () {
-        refreshReceiver = new PhoneReceiverRefresh(activity , pathNavigator);
+        refreshReceiver = new PhoneReceiverRefresh(context , navigator);
         refreshReceiver.register();
-        packageReceiver = new TVReceiverPackageChange(activity , this);
+        packageReceiver = new TVReceiverPackageChange(context , this);
         packageReceiver.register();
     }
 
@@ -278,16 +278,16 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     private void initContentView() {
         // The manager starts with one span. refreshContent below sets the real mode and span count
         // for the current folder.
-        layoutManager = new PLayoutManager(activity, 1, 1, false, 4, this);
+        layoutManager = new PLayoutManager(context, 1, 1, false, 4, this);
         mContentRecycler.setLayoutManager(layoutManager);
-        contentAdapter = new com.melsavio.phone.adapter.FileListAdapter(activity, selection, focusHelper);
-        contentAdapter.attachRecyclerView(mContentRecycler);
+        contentAdapter = new com.melsavio.phone.adapter.FileListAdapter(context, listData, selectionController);
+        contentAdapter.setRecyclerView(mContentRecycler);
         mContentRecycler.setAdapter(contentAdapter);
         // The adapter needs this reference before refreshContent runs, because applyColumnWidths
         // and onConfigurationChanged read the mode through it.
-        contentAdapter.setLayoutManagerRef(layoutManager);
+        contentAdapter.setLayoutManager(layoutManager);
         mContentRecycler.setAdapter(contentAdapter);
-        refreshContent(pathNavigator.getCurrentFolder());
+        refreshContent(navigator.getCurrentFolder());
     }
 
     private void refreshContent(FileSystemObject nodeFile) {
@@ -301,18 +301,18 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             layoutManager.setLayoutMode(2);
             // Switcher mode 4 uses the TV item width and also sets it as the recycler's column
             // width.
-            if (((MainActivity) activity).fragmentSwitcher.getMode() == 4) {
+            if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
                 mContentRecycler.setColumnWidth(contentGridItemMinWidthForTv);
-                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidthForTv);
+                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidthForTv);
             } else {
-                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidth);
+                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidth);
             }
             setNodeListVisible(false);
         } else {
             // The mode is stored per folder URL. An unknown value leaves the layout manager as it
             // was, but the items below are still cleared.
             switch (LayoutModeManager
-                    .getInstance(activity).getLayoutMode(nodeFile.getUrl())) {
+                    .getInstance(context).getLayoutMode(nodeFile.getUrl())) {
                 case 1:
                     layoutManager.setLayoutMode(1);
                     layoutManager.setSpanCount(1);
@@ -324,11 +324,11 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                     break;
                 case 2:
                     layoutManager.setLayoutMode(2);
-                    if (((MainActivity) activity).fragmentSwitcher.getMode() == 4) {
+                    if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
                         mContentRecycler.setColumnWidth(contentGridItemMinWidthForTv);
-                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidthForTv);
+                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidthForTv);
                     } else {
-                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidth);
+                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidth);
                     }
                     setNodeListVisible(false);
                     break;
@@ -352,28 +352,29 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     }
 
     @Override
-    protected void onViewModeMenuItem(int id) {
+    protected void onViewTypeSelected(int id) {
         /* Set the view mode according to the menu item selected */
-        switch (id) {
-            case R.id.grid_view:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 2);
+        do {
+            if (id == R.id.grid_view) {
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 2);
                 break;
-            case R.id.list_view:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 3);
+            } else if (id == R.id.list_view) {
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 3);
                 break;
-            case R.id.double_line_view:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 4);
+            } else if (id == R.id.double_line_view) {
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 4);
                 break;
-            case R.id.detail_view:
-                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 1);
+            } else if (id == R.id.detail_view) {
+                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 1);
                 break;
-        }
+            }
+        } while (false);
 
         /* Update the view mode icon in the toolbar */
         toolBar.updateViewModeIcon();
 
         /* Refresh the view according to the new view mode */
-        refreshContent(pathNavigator.getCurrentFolder());
+        refreshContent(navigator.getCurrentFolder());
     }
 
     private void setNodeListVisible(boolean b) {
@@ -407,11 +408,11 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         columnTitleViews.put(SortPrefs.SortColumn.TYPE, typeText);
 
         // define default (original sizings of columns)
-        nameColumnWidth =activity.getResources().getDimensionPixelSize(
+        nameColumnWidth =context.getResources().getDimensionPixelSize(
                 R.dimen.content_list_name_width);
-        dateColumnWidth = activity.getResources().getDimensionPixelSize(R.dimen.content_list_date_width);
-        sizeColumnWidth = activity.getResources().getDimensionPixelSize(R.dimen.content_list_size_width);
-        typeColumnWidth =activity.getResources().getDimensionPixelSize(
+        dateColumnWidth = context.getResources().getDimensionPixelSize(R.dimen.content_list_date_width);
+        sizeColumnWidth = context.getResources().getDimensionPixelSize(R.dimen.content_list_size_width);
+        typeColumnWidth =context.getResources().getDimensionPixelSize(
                 R.dimen.content_list_type_width);
 
         // get the params of the columns to work on them later
@@ -435,7 +436,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 ViewGroup.LayoutParams.WRAP_CONTENT, 2.0f);
 
         // Used by getNameColumnWidth when useSmallestName is set.
-        smallestNameParams = new LinearLayout.LayoutParams(activity.getResources()
+        smallestNameParams = new LinearLayout.LayoutParams(context.getResources()
                 .getDimensionPixelSize(R.dimen.smallest_name_container_width),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -443,7 +444,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     }
 
     @Override
-    public void scrollToPosition(int position) {
+    public void scrollToIndex(int position) {
         int firstPosition = layoutManager
                 .findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
@@ -454,7 +455,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         if (position < firstPosition
                 || position > lastPosition) {
             int centerPosition = (lastPosition - firstPosition) / 2;
-            int last = selection.getItemCount() - 1;
+            int last = listData.getItemCount() - 1;
             int jumpFistPosition = (centerPosition + position > last) ? last
                     : centerPosition + position;
             mContentRecycler.scrollToPosition(jumpFistPosition);
@@ -474,7 +475,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             // we check where to jump to depending on the direction of
             // navigation
             int centerPosition = (lastPosition - firstPosition) / 2;
-            int last = selection.getItemCount() - 1;
+            int last = listData.getItemCount() - 1;
             int jumpFistPosition = 0;
             if (direction == View.FOCUS_UP) {
 
@@ -495,7 +496,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     private void applyColumnWidths() {
         // This only acts in detail mode, or before the adapter has a layout manager reference.
         if (contentAdapter.getLayoutManagerRef() == null
-                || contentAdapter.getLayoutManagerRef().getLayoutMode() == 1) {
+                || contentAdapter.getLayoutManagerRef().getViewType() == 1) {
             // Widths start at 0 with no weight, and type takes all remaining space with weight 1.
             nameWidthParams = new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -521,9 +522,9 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 type.setLayoutParams(typeWeightParams);
             } else {
                 // if time/size/type fit correctly, just set the params above
-                if (DeviceUtils.getScreenSize(getActivity()).x
+                if (DeviceUtils.getScreenInfo(getActivity()).size.x
                         - dateColumnWidth
-                        - sizeColumnWidth - typeColumnWidth - StoragePaths.COLUMN_EXTRA_WIDTH < nameColumnWidth) {
+                        - sizeColumnWidth - typeColumnWidth - StoragePaths.LIST_EXTRA_WIDTH < nameColumnWidth) {
                     name.setLayoutParams(nameFixedParams);
                     date.setLayoutParams(dateWeightParams);
                     size.setLayoutParams(equalWeightParams);
@@ -544,32 +545,32 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         // Each orientation has its own key, so portrait and landscape keep separate widths. 0
         // means nothing has been saved.
         String key = isPortrait ? SAVED_NAME_WIDTH_KEY_PORTRAIT : SAVED_NAME_WIDTH_KEY_LANDSPACE;
-        return PreferenceUtils.getInt(activity, key, 0);
+        return PreferenceUtils.getInt(context, key, 0);
     }
 
     private void saveNameWidth(int width) {
         String key = isPortrait ? SAVED_NAME_WIDTH_KEY_PORTRAIT : SAVED_NAME_WIDTH_KEY_LANDSPACE;
-        PreferenceUtils.putInt(activity, key, width);
+        PreferenceUtils.putInt(context, key, width);
     }
 
     private int loadDateWidth() {
         String key = isPortrait ? SAVED_DATE_WIDTH_KEY_PORTRAIT : SAVED_DATE_WIDTH_KEY_LANDSPACE;
-        return PreferenceUtils.getInt(activity, key, 0);
+        return PreferenceUtils.getInt(context, key, 0);
     }
 
     private void saveDateWidth(int width) {
         String key = isPortrait ? SAVED_DATE_WIDTH_KEY_PORTRAIT : SAVED_DATE_WIDTH_KEY_LANDSPACE;
-        PreferenceUtils.putInt(activity, key, width);
+        PreferenceUtils.putInt(context, key, width);
     }
 
     private int loadSizeWidth() {
         String key = isPortrait ? SAVED_SIZE_WIDTH_KEY_PORTRAIT : SAVED_SIZE_WIDTH_KEY_LANDSPACE;
-        return PreferenceUtils.getInt(activity, key, 0);
+        return PreferenceUtils.getInt(context, key, 0);
     }
 
     private void saveSizeWidth(int width) {
         String key = isPortrait ? SAVED_SIZE_WIDTH_KEY_PORTRAIT : SAVED_SIZE_WIDTH_KEY_LANDSPACE;
-        PreferenceUtils.putInt(activity, key, width);
+        PreferenceUtils.putInt(context, key, width);
     }
 
     /**
@@ -651,7 +652,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     public boolean useSmallestName = false;
 
     // called by the column separators to indicate drag start
-    // contains init activity
+    // contains init context
     @Override
     public void onDragStart(float originX, float originY, int viewId) {
         // Precondition: applyColumnWidths has run in detail mode, so the width params exist.
@@ -668,20 +669,21 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         size.setLayoutParams(sizeWidthParams);
 
         // save column sizes at drag start
-        switch (viewId) {
-            case R.id.sep_name_date:
+        do {
+            if (viewId == R.id.sep_name_date) {
                 nameWidthAtDragStart = name.getMeasuredWidth();
                 dateWidthAtDragStart = date.getMeasuredWidth();
                 break;
-            case R.id.sep_date_size:
+            } else if (viewId == R.id.sep_date_size) {
                 sizeWidthAtDragStart = size.getMeasuredWidth();
                 dateWidthAtDragStart = date.getMeasuredWidth();
                 break;
-            case R.id.sep_size_type:
+            } else if (viewId == R.id.sep_size_type) {
                 sizeWidthAtDragStart = size.getMeasuredWidth();
                 typeWidthAtDragStart = type.getMeasuredWidth();
                 break;
-        }
+            }
+        } while (false);
     }
 
     // called by the column separators to indicate progressive drag movement
@@ -708,8 +710,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
      * name 300 and date 200 with diff 50 become 350 and 150.
      */
     private void resizeColumns(int diff, int viewId, boolean dragEnd) {
-        switch (viewId) {
-            case R.id.sep_name_date:
+        do {
+            if (viewId == R.id.sep_name_date) {
                 diff = clampDragDelta(nameWidthAtDragStart,
                         dateWidthAtDragStart, diff);
 
@@ -719,7 +721,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 name.setLayoutParams(nameWidthParams);
                 date.setLayoutParams(dateWidthParams);
                 break;
-            case R.id.sep_date_size:
+            } else if (viewId == R.id.sep_date_size) {
                 diff = clampDragDelta(dateWidthAtDragStart,
                         sizeWidthAtDragStart, diff);
 
@@ -729,7 +731,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 date.setLayoutParams(dateWidthParams);
                 size.setLayoutParams(sizeWidthParams);
                 break;
-            case R.id.sep_size_type:
+            } else if (viewId == R.id.sep_size_type) {
                 diff = clampDragDelta(sizeWidthAtDragStart,
                         typeWidthAtDragStart, diff);
 
@@ -738,7 +740,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
 
                 size.setLayoutParams(sizeWidthParams);
                 break;
-        }
+            }
+        } while (false);
         // All three widths are saved together, so applyColumnWidths can test only the name width
         // before restoring them.
         if (dragEnd) { // save sizes for the current orientation
@@ -782,34 +785,34 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     @Override
     public void onRefresh() {
         // The spinner is stopped right after the reload call returns.
-        pathNavigator.reload(true);
+        navigator.reload(true);
         if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void updateSelection() {
+    public void requestContentFocus() {
         if (mNodeListTitle != null) {
             mNodeListTitle.setVisibility(View.GONE);
         }
         // Proxy category folders, and category folders with id 1, use the album layout. Other
         // folders re-apply their saved mode.
-        if (pathNavigator.getCurrentFolder() instanceof ProxyCategoryFolder ||
-                (pathNavigator.getCurrentFolder() instanceof CategoryFolder && pathNavigator.getCurrentFolder().getCategoryId() == 1)) {
+        if (navigator.getCurrentFolder() instanceof ProxyCategoryFolder ||
+                (navigator.getCurrentFolder() instanceof CategoryFolder && navigator.getCurrentFolder().getCategoryId() == 1)) {
             applyAlbumLayout();
         } else {
-            refreshContent(pathNavigator.getCurrentFolder());
+            refreshContent(navigator.getCurrentFolder());
         }
     }
 
     private void applyAlbumLayout() {
         layoutManager.setLayoutMode(5);
-        if (((MainActivity) activity).fragmentSwitcher.getMode() == 4) {
+        if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
             mContentRecycler.setColumnWidth(contentGridItemMinWidthForTv);
-            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidthForTv);
+            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidthForTv);
         } else {
-            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / albumItemMinWidth);
+            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / albumItemMinWidth);
         }
         contentAdapter.clearItems();
     }
@@ -825,8 +828,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                     @Override
                     public void call(FileChangedEvent fileChangedEvent) {
                         // Focus is kept only when the event asks for it.
-                        if (!fileChangedEvent.keepFocus) {
-                            focusHelper.resetFocus();
+                        if (!fileChangedEvent.refresh) {
+                            selectionController.exitMultiSelectMode();
                         }
                         // Posted on the swipe layout, so the view must still be bound when the
                         // event arrives. The scan runs at 500 ms and the full refresh at 1000 ms,
@@ -843,27 +846,27 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                                 onRefresh();
                             }
                         }, 1000);
-                        pathNavigator.reload(false);
+                        navigator.reload(false);
                     }
                 });
     }
 
     @Override
-    protected void hideToolBar() {
+    protected void onContentUnloaded() {
         toolBar.showSearchBar(false);
     }
 
     @Override
-    public boolean onKeyNavigate(int direction) {
+    public boolean onDirectionKey(int direction) {
         // With no items the key is not consumed.
-        if (selection.isEmpty()) {
+        if (listData.isEmpty()) {
             return false;
         }
         // Up and down move by a whole row, while left and right stay within the row. For example,
         // with 4 columns at position 7, up gives 3, down gives 11, left gives 6, and right is
         // blocked because 7 % 4 is 3.
         int columnCount = layoutManager.getSpanCount();
-        int position = focusHelper.isSecondaryFocus() ? selection.getSecondaryPosition() : selection.getFocusPosition();
+        int position = selectionController.isMultiSelectMode() ? listData.getCursorPosition() : listData.getSelectedPosition();
 
         int nextPosition = -1;
         switch (direction) {
@@ -887,33 +890,33 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
 
         // This rejects -1 (a blocked move or a single column) as well as positions past either
         // end.
-        if (!selection.isValidPosition(nextPosition)) {
+        if (!listData.isValidPosition(nextPosition)) {
             return false;
         }
 
-        if (focusHelper.isSecondaryFocus()) {
-            selection.setSecondaryPosition(nextPosition);
+        if (selectionController.isMultiSelectMode()) {
+            listData.setCursorPosition(nextPosition);
         } else {
-            selection.setFocusPosition(nextPosition);
+            listData.setSelectedPosition(nextPosition);
         }
         lastDirection = direction;
         scrollToVisible(nextPosition, direction);
-        updateSelection();
+        requestContentFocus();
         return true;
     }
 
     private int lastDirection;
 
     @Override
-    public boolean onKeyEnter() {
+    public boolean onEnterKey() {
         // Enter is not consumed when nothing is focused or when a DrawableFileItem is focused.
-        if (selection.getFocusPosition() != -1 && !(selection.getFocusedItem() instanceof DrawableFileItem)) {
-            focusHelper.clearFocus();
-            focusHelper.focusContent();
+        if (listData.getSelectedPosition() != -1 && !(listData.getSelectedItem() instanceof DrawableFileItem)) {
+            selectionController.enterMultiSelectMode();
+            selectionController.notifySelectionChanged();
             // The secondary position starts equal to the focus position.
-            selection.setFocusPosition(selection.getFocusPosition());
-            selection.setSecondaryPosition(selection.getFocusPosition());
-            updateSelection();
+            listData.setSelectedPosition(listData.getSelectedPosition());
+            listData.setCursorPosition(listData.getSelectedPosition());
+            requestContentFocus();
             return true;
         } else {
             return false;
@@ -921,15 +924,15 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     }
 
     @Override
-    public boolean onKeyDelete() {
+    public boolean onDeleteKey() {
         // With secondary focus, the item at the secondary position is deleted. Otherwise a
         // DrawableFileItem starts a package uninstall, and any other non-null item goes to
         // fileOperator.
-        if (focusHelper.isSecondaryFocus()) {
-            int position = selection.getSecondaryPosition();
-            selection.deleteAt(position);
+        if (selectionController.isMultiSelectMode()) {
+            int position = listData.getCursorPosition();
+            listData.toggleChecked(position);
         } else {
-            FileSystemObject fileSystemObject = selection.getFocusedItem();
+            FileSystemObject fileSystemObject = listData.getSelectedItem();
             if (fileSystemObject != null && fileSystemObject instanceof DrawableFileItem) {
                 Intent theUninstall = new Intent();
                 theUninstall.setAction(Intent.ACTION_DELETE);
@@ -940,39 +943,39 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 fileOperator.delete(fileSystemObject);
             }
         }
-        updateSelection();
+        requestContentFocus();
         return true;
     }
 
     @Override
-    public boolean onKeyCancel() {
+    public boolean onBackKey() {
         // return false to leave the current fragment
-        if (!focusHelper.isFocused() || focusHelper.isFocusLocked()) {
+        if (!selectionController.hasPendingOperation() || selectionController.isPickMode()) {
             return false;
         }
 
-        focusHelper.resetFocus();
+        selectionController.exitMultiSelectMode();
         return true;
     }
 
     @Override
-    public boolean onKeyBackspace() {
+    public boolean onSpaceKey() {
         // Backspace first drops secondary or locked focus before anything else.
-        if (focusHelper.isSecondaryFocus() || focusHelper.isFocusLocked()) {
-            focusHelper.resetFocus();
+        if (selectionController.isMultiSelectMode() || selectionController.isPickMode()) {
+            selectionController.exitMultiSelectMode();
             return true;
         }
 
         // return false to leave the current fragment when nothing is focused
-        if (selection.getFocusPosition() == -1) {
+        if (listData.getSelectedPosition() == -1) {
             return false;
         }
 
-        focusHelper.clearFocus();
-        focusHelper.focusContent();
-        selection.setFocusPosition(selection.getFocusPosition());
-        selection.setSecondaryPosition(selection.getFocusPosition());
-        updateSelection();
+        selectionController.enterMultiSelectMode();
+        selectionController.notifySelectionChanged();
+        listData.setSelectedPosition(listData.getSelectedPosition());
+        listData.setCursorPosition(listData.getSelectedPosition());
+        requestContentFocus();
         return true;
     }
 
@@ -986,21 +989,21 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         // Focus changes in touch mode are ignored.
         if (view != null && !view.isInTouchMode()) {
             if (hasFocus) {
-                if (focusHelper.isSecondaryFocus()) {
-                    selection.setSecondaryPosition(lastFocusedPosition);
+                if (selectionController.isMultiSelectMode()) {
+                    listData.setCursorPosition(lastFocusedPosition);
                 } else {
-                    selection.setFocusPosition(lastFocusedPosition);
+                    listData.setSelectedPosition(lastFocusedPosition);
                 }
             } else {
-                if (focusHelper.isSecondaryFocus()) {
-                    lastFocusedPosition = selection.getSecondaryPosition();
-                    selection.clearSecondaryPosition();
+                if (selectionController.isMultiSelectMode()) {
+                    lastFocusedPosition = listData.getCursorPosition();
+                    listData.clearCursor();
                 } else {
-                    lastFocusedPosition = selection.getFocusPosition();
-                    selection.clearFocusPosition();
+                    lastFocusedPosition = listData.getSelectedPosition();
+                    listData.clearSelection();
                 }
             }
-            updateSelection();
+            requestContentFocus();
         }
     }
 
@@ -1015,7 +1018,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                     @Override
                     public void call(FocusEvent focusEvent) {
                         // Only type 1 is handled, and it does not take focus while in touch mode.
-                        switch (focusEvent.type) {
+                        switch (focusEvent.action) {
                             case 1:
                                 if (!mContentRecycler.isInTouchMode()) {
                                     mContentRecycler.requestFocus();

@@ -23,7 +23,9 @@ import com.melsavio.phone.bus.event.ModeChangeEvent;
 import com.melsavio.phone.dialog.DialogSwitchMode;
 import com.melsavio.television.fragment.FragmentTelevision;
 
-import d.h_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -46,7 +48,7 @@ public class FragmentSwitcher {
      */
     private int currentType = -1;
     private int lastType = -1;
-    private h_2 subscription;
+    private Subscription subscription;
 
     /**
      * Subscribes at once, so release() must be called when the owner goes away or the subscription
@@ -147,16 +149,16 @@ public class FragmentSwitcher {
         // It is null on the first switch.
         FileSystemObject current = null;
         if (currentFragment != null) {
-            ft.a(currentFragment);
+            ft.hide(currentFragment);
             current = currentFragment.getCurrentFolder();
         }
         next.setCurrentFolder(current);
         // A fragment is added to R.id.root only the first time; later switches reuse the same
         // instance.
         if (!next.isAdded()) {
-            ft.a(R.id.root, next).c();
+            ft.add(R.id.root, next).commitAllowingStateLoss();
         } else {
-            ft.b(next).b();
+            ft.show(next).commit();
         }
         // State changes only after the transaction, so the early returns above leave it untouched.
         currentFragment = next;
@@ -267,8 +269,8 @@ public class FragmentSwitcher {
      */
     private void subscribeModeChanges() {
         subscription = EventBus.getInstance().toObservable(ModeChangeEvent.class)
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<ModeChangeEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ModeChangeEvent>() {
                     @Override
                     public void call(ModeChangeEvent modeChangeEvent) {
                         // the tab bar exists only once createTabView has built it

@@ -15,7 +15,7 @@ import com.melsavio.phone.browser.BrowserController;
 import com.melsavio.phone.browser.FileOperationHelper;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.core.ProxyCategoryFolder;
-import com.melsavio.phone.viewmode.LayoutModeManager;
+import com.melsavio.phone.layout.LayoutModeManager;
 
 /**
  * Builds the toolbar "more" menu, enabling and showing items according to the current folder.
@@ -67,11 +67,13 @@ public class ListMoreMenu implements MenuHost {
      */
     private boolean isItemEnabled(MenuItem item) {
         boolean enable = true;
-        switch (item.getItemId()) {
-            case R.id.select_all:
+        do {
+            final int caseId = item.getItemId();
+            if (caseId == R.id.select_all) {
                 enable = !listener.isAllSelected() && selection != null && !selection.isEmpty();
                 break;
-        }
+            }
+        } while (false);
         return enable;
     }
 
@@ -82,21 +84,19 @@ public class ListMoreMenu implements MenuHost {
     private boolean isItemVisible(MenuItem item) {
         boolean enable = true;
         FileSystemObject fileSystemObject = browser.getCurrentFolder();
-        switch (item.getItemId()) {
-            case R.id.grid_view:
-            case R.id.list_view:
-            case R.id.double_line_view:
-            case R.id.detail_view:
+        do {
+            final int caseId = item.getItemId();
+            if (caseId == R.id.grid_view || caseId == R.id.list_view || caseId == R.id.double_line_view || caseId == R.id.detail_view) {
                 if (fileSystemObject instanceof ProxyCategoryFolder
                         || (fileSystemObject instanceof CategoryFolder && fileSystemObject.getCategoryId() == 1)
                         || fileSystemObject instanceof NetNeighborItem) {
                     enable = false;
                 }
                 break;
-            case R.id.search:
+            } else if (caseId == R.id.search) {
                 enable = !(fileSystemObject instanceof NetNeighborItem);
                 break;
-            case R.id.select_all:
+            } else if (caseId == R.id.select_all) {
                 if (fileSystemObject instanceof DateFileItem
                         || fileSystemObject instanceof ProxyCategoryFolder
                         || (fileSystemObject instanceof CategoryFolder && fileSystemObject.getCategoryId() == 1)
@@ -104,26 +104,26 @@ public class ListMoreMenu implements MenuHost {
                     enable = false;
                 }
                 break;
-            case R.id.sort:
+            } else if (caseId == R.id.sort) {
                 if (fileSystemObject instanceof ProxyCategoryFolder
                         || (fileSystemObject instanceof DateFileItem && ((DateFileItem) fileSystemObject).isSortLocked())
                         || fileSystemObject instanceof NetNeighborItem) {
                     enable = false;
                 }
                 break;
-            case R.id.new_folder:
-            case R.id.property:
+            } else if (caseId == R.id.new_folder || caseId == R.id.property) {
                 if (fileSystemObject instanceof DateFileItem
                         || fileSystemObject instanceof CategoryFolder
                         || fileSystemObject instanceof NetNeighborItem) {
                     enable = false;
                 }
                 break;
-            case R.id.add:
+            } else if (caseId == R.id.add) {
                 // Add is shown only in the network neighbour view.
                 enable = fileSystemObject instanceof NetNeighborItem;
                 break;
-        }
+            }
+        } while (false);
         return enable;
     }
 
@@ -131,35 +131,37 @@ public class ListMoreMenu implements MenuHost {
     private void updateIcon(MenuItem menuItem) {
         // getCurrentFolder() must not be null here, since its URL selects the view mode per
         // folder.
-        switch (menuItem.getItemId()) {
-            case R.id.grid_view:
-                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 2) {
+        do {
+            final int caseId = menuItem.getItemId();
+            if (caseId == R.id.grid_view) {
+                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 2) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-            case R.id.list_view:
-                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 3) {
+            } else if (caseId == R.id.list_view) {
+                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 3) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-            case R.id.double_line_view:
-                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 4) {
+            } else if (caseId == R.id.double_line_view) {
+                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 4) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-            case R.id.detail_view:
-                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 1) {
+            } else if (caseId == R.id.detail_view) {
+                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 1) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-        }
+            }
+        } while (false);
     }
 }

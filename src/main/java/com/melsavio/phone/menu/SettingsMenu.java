@@ -41,15 +41,16 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
     public void a(View view, e_2 actionItem) {
         // Nothing happens when actionItem.d() is false.
         if (actionItem.d()) {
-            switch (actionItem.c()) {
-                case R.id.settings_show_hidden_file:
+            do {
+                final int caseId = actionItem.c();
+                if (caseId == R.id.settings_show_hidden_file) {
                     // Toggles, then redraws the switch so the row matches the new setting.
                     StoragePaths.toggleHiddenFiles(context);
                     updateHiddenSwitch(view);
                     break;
-                case R.id.settings_about:
+                } else if (caseId == R.id.settings_about) {
                     // Television devices get their own about screen.
-                    if (DeviceUtils.isTelevision(context)) {
+                    if (DeviceUtils.isTvDevice(context)) {
                         Intent intent = new Intent(context, TVAboutActivity.class);
                         context.startActivity(intent);
                     } else {
@@ -57,35 +58,36 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                         context.startActivity(intent);
                     }
                     break;
-                case R.id.settings_feedback:
+                } else if (caseId == R.id.settings_feedback) {
                     Intent feedbackIntent = new Intent(context, NewFeedbackActivity.class);
                     feedbackIntent.setClass(context, NewFeedbackActivity.class);
                     context.startActivity(feedbackIntent);
                     break;
-                case R.id.settings_check_for_update:
+                } else if (caseId == R.id.settings_check_for_update) {
                     // No check runs when update checking is disabled on the device.
-                    if (!DeviceUtils.isUpdateCheckDisabled()) {
+                    if (!DeviceUtils.isUpdateDisabled()) {
                         UpdateUtils.checkForUpdate(context);
                     }
                     break;
-                case R.id.exit:
+                } else if (caseId == R.id.exit) {
                     // Exit finishes only when the context is an Activity.
                     if (context instanceof Activity) {
                         ((Activity) context).finish();
                     }
                     break;
-                case R.id.show_mode_change:
+                } else if (caseId == R.id.show_mode_change) {
                     // The setting flips before the event is posted, because subscribers such as
                     // the tab bar read isSwitchViewMode() when they get it.
                     StoragePaths.setSwitchViewMode(!StoragePaths.isSwitchViewMode());
                     updateModeSwitch(view);
                     EventBus.getInstance().post(new ModeChangeEvent());
                     break;
-                case R.id.settings_browser_transport:
+                } else if (caseId == R.id.settings_browser_transport) {
                     Intent intent = new Intent(context, BrowserTransportActivity.class);
                     context.startActivity(intent);
                     Analytics.logEvent("browser_transport_click");
-            }
+                }
+            } while (false);
         }
     }
 
@@ -99,11 +101,12 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                 // Only items with an action view get this intent and have their switch state
                 // drawn.
                 menuItem.setIntent(new Intent("DELAY:HIDDEN:WINDOW:INTENT"));
-                switch (menuItem.getItemId()) {
-                    case R.id.settings_show_hidden_file:
+                do {
+                    final int caseId = menuItem.getItemId();
+                    if (caseId == R.id.settings_show_hidden_file) {
                         updateHiddenSwitch(view);
                         break;
-                    case R.id.show_mode_change:
+                    } else if (caseId == R.id.show_mode_change) {
                         updateModeSwitch(view);
                         // The mode switch row is shown only when MainActivity has a fragment view;
                         // other contexts keep the menu's default.
@@ -112,7 +115,8 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                         }
                         break;
 
-                }
+                    }
+                } while (false);
             }
         }
         // hideUpdateCheckUntil is in seconds since the epoch. For example, with 1000 as the limit
@@ -133,10 +137,10 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
         textView.setText(R.string.settings_show_hidden_file);
         if (StoragePaths.isHiddenFilesShown()) {
             imageView.setImageResource(R.drawable.switch2_normal);
-            textView.setTextColor(ContextCompat.b(context, R.color.blue));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.blue));
         } else {
             imageView.setImageResource(R.drawable.switch_normal);
-            textView.setTextColor(ContextCompat.b(context, R.color.color_text_normal));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.color_text_normal));
         }
     }
 
@@ -146,10 +150,10 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
         textView.setText(R.string.show_mode_switch);
         if (StoragePaths.isSwitchViewMode()) {
             imageView.setImageResource(R.drawable.switch2_normal);
-            textView.setTextColor(ContextCompat.b(context, R.color.blue));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.blue));
         } else {
             imageView.setImageResource(R.drawable.switch_normal);
-            textView.setTextColor(ContextCompat.b(context, R.color.color_text_normal));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.color_text_normal));
         }
     }
 }

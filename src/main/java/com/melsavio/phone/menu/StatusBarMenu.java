@@ -47,34 +47,36 @@ public class StatusBarMenu implements MenuHost, com.f.a.a_2 {
 
     private boolean isItemEnabled(MenuItem item) {
         boolean enable = true;
-        switch (item.getItemId()) {
-            case R.id.rename:
+        do {
+            final int caseId = item.getItemId();
+            if (caseId == R.id.rename) {
                 // Rename needs exactly one selected file that is not expanded.
                 if (selector.getSelectedCount() != 1
                         || selector.getSelectedFile().isExpanded()) {
                     enable = false;
                 }
                 break;
-            case R.id.compress:
+            } else if (caseId == R.id.compress) {
                 // isLocal looks only at getSelectedFile(), so with several files selected that one
                 // file decides.
-                if (selector.getSelectedFiles().size() == 0
+                if (selector.getSelectedNodes().size() == 0
                         || !isLocal()) {
                     enable = false;
                 }
                 break;
-            case R.id.uncompress:
+            } else if (caseId == R.id.uncompress) {
                 enable = isUncompressable();
                 break;
-            case R.id.share:
+            } else if (caseId == R.id.share) {
                 enable = canShare();
                 break;
-            case R.id.set_wallpaper:
+            } else if (caseId == R.id.set_wallpaper) {
                 // Wallpaper needs exactly one selected image.
-                enable = selector.getSelectedFiles().size() == 1
-                        && (((FileSystemObject) selector.getSelectedFiles().get(0)).getSortType().equals(FileTypes.FileKind.IMAGE));
+                enable = selector.getSelectedNodes().size() == 1
+                        && (((FileSystemObject) selector.getSelectedNodes().get(0)).getSortType().equals(FileTypes.FileKind.IMAGE));
                 break;
-        }
+            }
+        } while (false);
         return enable;
     }
 
@@ -96,7 +98,7 @@ public class StatusBarMenu implements MenuHost, com.f.a.a_2 {
      * sharing.
      */
     private boolean canShare() {
-        List<FileSystemObject> files = selector.getSelectedFiles();
+        List<FileSystemObject> files = selector.getSelectedNodes();
         if (files == null || files.size() == 0) {
             return false;
         }

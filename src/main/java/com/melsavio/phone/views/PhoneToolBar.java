@@ -35,7 +35,7 @@ import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.filemanager.views.PEditText;
 import com.melsavio.phone.browser.BrowserController;
-import com.melsavio.phone.bus.AppEventBus;
+import com.melsavio.phone.bus.EventBus;
 import com.melsavio.phone.bus.events.LayoutModeEvent;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.core.PhoneHomePage;
@@ -45,8 +45,8 @@ import com.melsavio.phone.layout.LayoutModeManager;
 import com.melsavio.phone.menu.ListMoreMenu;
 import com.melsavio.phone.menu.SettingsMenu;
 import com.melsavio.television.activity.TVAboutActivity;
-import com.melsavio.television.pages.TvHomePage;
-import com.melsavio.television.pages.TvSecondPage;
+import com.melsavio.television.home.TvHomePage;
+import com.melsavio.television.model.TvSecondPage;
 import com.f.a.a_2;
 
 import java.io.File;
@@ -220,7 +220,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             }
             // The layout switch is only shown or hidden on TV. Elsewhere its visibility is left
             // unchanged.
-            if (DeviceUtils.isTv(getContext())) {
+            if (DeviceUtils.isTvDevice(getContext())) {
                 // Category folders and net neighbour items get no layout switch. Every other
                 // folder first gets its icon synced to the stored mode.
                 if (navigator.getCurrent() instanceof ProxyCategoryFolder
@@ -314,20 +314,21 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             R.id.phone_second_page_more,
             R.id.phone_home_page_cancel_search})
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.tv_home_mode_switch:  //电视主界面上部 模式切换按钮
-                Analytics.trackTv("TVConmodel");
-                ((MainActivity) this.context).fragmentSwitcher.switchMode(this.context, 1);
+        do {
+            final int caseId = view.getId();
+            if (caseId == R.id.tv_home_mode_switch) {
+                Analytics.logEvent("TVConmodel");
+                ((MainActivity) this.context).fragmentSwitcher.switchTo(this.context, 1);
                 break;
-            case R.id.tv_home_infomation: //电视主界面上部 信息按钮
-                Analytics.trackTv("TVAbout");
+            } else if (caseId == R.id.tv_home_infomation) {
+                Analytics.logEvent("TVAbout");
                 Intent intent = new Intent(view.getContext(), TVAboutActivity.class);
                 view.getContext().startActivity(intent);
                 break;
             // The menu is anchored just below the clicked view. For a view at screen (100, 40),
             // height 56, toolbar padding top 8 and bottom 0, it opens at (100, 104). offset_X is
             // always 0.
-            case R.id.phone_home_page_settings: {
+            } else if (caseId == R.id.phone_home_page_settings) {
                 int offset_X = 0;
                 int offset_y = 0;
 
@@ -351,25 +352,22 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 v_y += offset_y;
                 PopupMenuHelper.showMenu(context, view, v_x, v_y, popupHelper, popupHelper);
                 break;
-            }
-            case R.id.phone_home_page_search: {
+            } else if (caseId == R.id.phone_home_page_search) {
                 showSearchBar(true);
                 break;
-            }
             // fragmentBase must have been set through setFragmentBase before the back button is
             // used.
-            case R.id.phone_second_back: {
-                Analytics.trackPhone("PhoneClickBack");
+            } else if (caseId == R.id.phone_second_back) {
+                Analytics.logEvent("PhoneClickBack");
                 fragmentBase.goBack();
-            }
             break;
-            case R.id.phone_second_page_backhome:
+            } else if (caseId == R.id.phone_second_page_backhome) {
                 goHome();
                 break;
-            case R.id.television_second_page_layout_switch:
+            } else if (caseId == R.id.television_second_page_layout_switch) {
                 switchViewMode();
                 break;
-            case R.id.phone_second_page_more: {
+            } else if (caseId == R.id.phone_second_page_more) {
                 // The navigator prepares the menu before it is shown. Item clicks go to
                 // droppyCallback, which stays null until setDroppyClickCallbackInterface is
                 // called.
@@ -399,12 +397,11 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 PopupMenuHelper.showMenu(context, view, v_x, v_y, droppyCallback, searchHelper);
 
                 break;
-            }
-            case R.id.phone_home_page_cancel_search: {
+            } else if (caseId == R.id.phone_home_page_cancel_search) {
                 dismissSearchBar();
                 break;
             }
-        }
+        } while (false);
     }
 
     /**
@@ -420,7 +417,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         } else {
             position++;
         }
-        AppEventBus.getInstance().post(new LayoutModeEvent(viewModes.get(position)));
+        EventBus.getInstance().post(new LayoutModeEvent(viewModes.get(position)));
         mTelevisionSecondPageLayoutSwitch.setImageResource(viewModeIcons.get(position));
     }
 
@@ -429,12 +426,12 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
      * uses returnHomeReplacing, and any other mode leaves the page unchanged.
      */
     private void goHome() {
-        Analytics.trackPhone("PhoneClickHome");
+        Analytics.logEvent("PhoneClickHome");
         if (searchFragment.hasSelection())
             searchFragment.finishAction();
-        if (((MainActivity) context).fragmentSwitcher.getMode() == 3) {
+        if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 3) {
             navigator.returnHome(context, true);
-        } else if (((MainActivity) context).fragmentSwitcher.getMode() == 4) {
+        } else if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
             navigator.returnHomeReplacing(context, true);
         }
     }
@@ -462,7 +459,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
      * empty text, no navigator, no current object, or a current object with showThumbnails false.
      */
     public void doSearch(String search) {
-        Analytics.trackPhone("PhoneClickSearch");
+        Analytics.logEvent("PhoneClickSearch");
         if (TextUtils.isEmpty(search))
             return;
         if (navigator == null)

@@ -17,7 +17,7 @@ import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyFolder;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.ResourceUtils;
-import com.melsavio.filemanager.loader.ImageLoader;
+import com.melsavio.filemanager.image.ImageLoader;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.views.PEditTextName;
 

@@ -92,7 +92,7 @@ public class ContentDoubleListHolder extends BaseContentHolder {
             if (fileSystemObject.getModifiedTime() == 0L) {
                 timeText.setVisibility(View.GONE);
             } else {
-                timeText.setText(PathUtils2.formatDate(new Date(fileSystemObject.getModifiedTime())));
+                timeText.setText(PathUtils2.formatDate(fileSystemObject.getModifiedTime()));
                 timeText.setVisibility(View.VISIBLE);
             }
         }

@@ -133,7 +133,7 @@ public class ContentListHolder extends BaseContentHolder {
         if (fileSystemObject.getModifiedTime() == 0L) {
             fileDate.setText("");
         } else {
-            fileDate.setText(PathUtils2.formatDate(new Date(fileSystemObject.getModifiedTime())));
+            fileDate.setText(PathUtils2.formatDate(fileSystemObject.getModifiedTime()));
         }
 
         // Layout precedence: positive name-column widths from the fragment win. Next come the

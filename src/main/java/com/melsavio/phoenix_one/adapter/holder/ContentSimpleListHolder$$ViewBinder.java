@@ -30,13 +30,13 @@ public class ContentSimpleListHolder$$ViewBinder<T extends ContentSimpleListHold
     protected HolderUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.icon = finder.a(source, R.id.icon, "field 'icon'", ImageView.class);
-      target.isSelectRb = finder.a(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-      target.fileName = finder.a(source, R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
-      target.fileNameEdit = finder.a(source, R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
-      target.fileNameContainer = finder.a(source, R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
-      target.fileItemLayout = finder.a(source, R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
-      target.fileItemRoot = finder.a(source, R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
+      target.icon = finder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+      target.isSelectRb = finder.findRequiredViewAsType(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+      target.fileName = finder.findRequiredViewAsType(source, R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
+      target.fileNameEdit = finder.findRequiredViewAsType(source, R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
+      target.fileNameContainer = finder.findRequiredViewAsType(source, R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
+      target.fileItemLayout = finder.findRequiredViewAsType(source, R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
+      target.fileItemRoot = finder.findRequiredViewAsType(source, R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
     }
 
     @Override public void unbind() {

@@ -1,0 +1,7 @@
+package com.melsavio.phone.bus.event;
+
+/**
+ * Posted when the "show mode switch" setting changed.
+ */
+public class ModeChangeEvent {
+}
