@@ -25,7 +25,7 @@ for kind in main test; do
     done
 done
 extra=$(IFS=:; echo "com.melsavio.ad${pkgs[*]:+:${pkgs[*]}}")
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"

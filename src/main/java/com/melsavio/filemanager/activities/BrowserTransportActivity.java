@@ -24,7 +24,7 @@ import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.httptransfer.WebService;
-import com.melsavio.utils.network.ConnectivityUtils;
+import com.melsavio.common.network.ConnectivityUtils;
 
 /**
  * Runs the WebService for browser transfer. It binds to the service to show its URL, starts or

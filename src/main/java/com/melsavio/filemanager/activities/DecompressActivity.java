@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.dialogs.DecompressDialog;
 import com.melsavio.filemanager.misc.CacheManager;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.IconUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
@@ -22,7 +22,7 @@ public class DecompressActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The cache manager exists only on the special channel; onDestroy stops it only if it was
         // created.
-        if(ChannelUtils.isSpecialChannel()) {
+        if(ChannelHelper.isLenovoLike()) {
             cacheManager = new CacheManager();
             cacheManager.start();
         }

@@ -32,9 +32,8 @@ import com.melsavio.filemanager.fragments.FileFragmentOptions;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.CacheManager;
-import com.melsavio.filemanager.misc.DebugLog;
 import com.melsavio.filemanager.misc.DeviceUtils;
-import com.melsavio.filemanager.misc.LenovoChannels;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.NetworkUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
@@ -120,7 +119,7 @@ public class MainActivity extends ActivityWithTmp implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (LenovoChannels.isLenovoFamily()) {
+        if (ChannelHelper.isLenovoLike()) {
             statistics = new CacheManager();
             statistics.start();
         }
@@ -382,7 +381,7 @@ public class MainActivity extends ActivityWithTmp implements
         // setIntent makes getIntent return the new intent below. A ClassicalFragment handles it
         // itself; otherwise a VIEW intent navigates straight to the URI path, whatever its scheme.
         setIntent(intent);
-        DebugLog.d("MainActivity", "onNewIntent");
+        LogUtils.d("MainActivity", "onNewIntent");
         PhoneFragment currentFrag = getCurrentFragment();
         if (currentFrag instanceof ClassicalFragment) {
             ((ClassicalFragment) currentFrag).handleNewIntent(intent);
@@ -431,7 +430,7 @@ public class MainActivity extends ActivityWithTmp implements
 
     @Override
     public void onTitleChanged(String title) {
-        new PathInputDialog(this, pathPresenter, null, title).display();
+        new PathInputDialog(this, pathPresenter, null, title).show();
     }
 
     @Override
@@ -493,7 +492,7 @@ public class MainActivity extends ActivityWithTmp implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
 
         }
 

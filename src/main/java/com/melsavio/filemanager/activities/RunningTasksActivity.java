@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 
 import com.melsavio.filemanager.misc.CacheManager;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.AbstractFileTask;
 import com.melsavio.filemanager.tasks.FinishedTask;
@@ -60,7 +60,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (ChannelUtils.isPartnerChannel()) {
+    if (ChannelHelper.isLenovo()) {
       taskReporter = new CacheManager();
       taskReporter.start();
     }

@@ -34,7 +34,7 @@ import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.listener.CompleteListener;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.BannerLoader;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       requestStoragePermissions();
-    } else if (!ChannelUtils.isPartnerChannel()) {
+    } else if (!ChannelHelper.isLenovo()) {
       launchMainIfNoSplash();
     } else {
       launchMain();
@@ -161,7 +161,7 @@ public class SplashActivity extends Activity {
     int displayVersion = PathUtils2.parseVersion(file.getName());
     mSkipView.setTag(displayVersion);
     boolean skipSplash = shouldSkipSplash(displayVersion);
-    String splashConfig = FileIo.readFile(file);
+    String splashConfig = FileIo.readText(file);
     try {
       JSONObject jObject = new JSONObject(splashConfig);
       // A missing "enable" counts as false, which goes straight to main.
@@ -351,7 +351,7 @@ public class SplashActivity extends Activity {
       ActivityCompat.requestPermissions(this,
           permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 10);
     } else {
-      if (!ChannelUtils.isPartnerChannel()) {
+      if (!ChannelHelper.isLenovo()) {
         launchMainIfNoSplash();
       } else {
         launchMain();
@@ -433,7 +433,7 @@ public class SplashActivity extends Activity {
               });
           dialog.show();
         } else {
-          if (!ChannelUtils.isPartnerChannel()) {
+          if (!ChannelHelper.isLenovo()) {
             launchMainIfNoSplash();
           } else {
             launchMain();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.misc.CacheManager;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.AbstractFileTask;
 import com.melsavio.filemanager.tasks.TaskFactory;
@@ -58,7 +58,7 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
         super.onCreate(savedInstanceState);
         // The CacheManager runs only on the special channel. onDestroy stops it, and the null
         // check there covers other channels.
-        if (ChannelUtils.isSpecialChannel()) {
+        if (ChannelHelper.isLenovoLike()) {
             wakeLock = new CacheManager();
             wakeLock.start();
         }

@@ -101,13 +101,13 @@ public class AlbumFile extends ProxyLocalFile {
 
             if (invalidPaths.size() > 0) {
                 String[] strings = new String[invalidPaths.size()];
-                IconUtils.removeInvalidPaths(invalidPaths.toArray(strings));
+                IconUtils.removeFiles(invalidPaths.toArray(strings));
             }
         } else {
             // Without albumPaths, children are the category's files directly inside this
             // directory. Hidden files appear only when useRoot is set, and childCount and
             // firstChildPath are refreshed.
-            for (String path : IconUtils.getCategoryFiles(categoryId, useRoot)) {
+            for (String path : IconUtils.queryCategoryFiles(categoryId, useRoot)) {
                 String parent = PathUtils2.getParentPath(path);
                 if (absolutePath.equals(PathUtils2.removeTrailingSeparator(parent))) {
                     File f = new File(path);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.misc.Analytics;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.NetworkUtils;
@@ -74,7 +74,7 @@ public class AgreementDialog {
      * unset), the network is connected, and Analytics is not initialized.
      */
     public static boolean shouldShow(Context context) {
-        return (ChannelUtils.isPartnerChannel() || ChannelUtils.isPartnerAltChannel())
+        return (ChannelHelper.isLenovo() || ChannelHelper.isLenovoYeti())
                 && PreferenceUtils.getBoolean(context, "CTA" + ":" + "TEST", true) &&
                 NetworkUtils.isConnected(
                         context) && !Analytics.initialized;

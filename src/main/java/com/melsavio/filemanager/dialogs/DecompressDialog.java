@@ -22,7 +22,7 @@ import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.ResourceUtils;
-import com.melsavio.filemanager.navigation.NavigationState;
+import com.melsavio.filemanager.model.NavigationState;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
 
@@ -73,7 +73,7 @@ public class DecompressDialog {
         try {
             // The archive is opened only to check whether it is encrypted. Any exception is logged
             // and leaves the password row's visibility unchanged.
-            final Archive archive = ArchiveFactory.open(new BufferedInputStream(file.openInputStream()));
+            final Archive archive = ArchiveFactory.detect(new BufferedInputStream(file.openInputStream()));
             if (archive != null && archive.isEncrypted(file)) {
                 decorView.findViewById(R.id.decompress_pass_root).setVisibility(View.VISIBLE);
             }
@@ -124,7 +124,7 @@ public class DecompressDialog {
             public void onClick(View v) {
                 // The chosen folder comes back with request code 1. setPath expects a real path
                 // and shows it in display form.
-                IntentLauncher.browseForPath(DecompressDialog.this.activity, 1);
+                IntentLauncher.selectDirectory(DecompressDialog.this.activity, 1);
             }
         });
     }
@@ -161,7 +161,7 @@ public class DecompressDialog {
         } else {
             // The password is passed even when no password row was shown, in which case it is the
             // empty field text.
-            IntentLauncher.startDecompress(activity, file.getPath(), path, password);
+            IntentLauncher.startSingleFileTask(activity, file.getPath(), path, password);
             dialog.dismiss();
         }
     }

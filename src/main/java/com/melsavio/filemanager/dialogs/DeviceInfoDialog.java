@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melsavio.filemanager.misc.Analytics;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.ResourceUtils;
@@ -69,7 +69,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
 
         // Above API 23, or on either partner channel, resolution is left out of both the view and
         // the copied text. Density is always included.
-        if (Build.VERSION.SDK_INT > 23 || ChannelUtils.isPartnerChannel() || ChannelUtils.isPartnerNoCtaChannel()) {
+        if (Build.VERSION.SDK_INT > 23 || ChannelHelper.isLenovo() || ChannelHelper.isLenovoNoCTA()) {
             info +=
                     res.getString(R.string.density_label) + deviceInfo.density + "\n";
             decorView.findViewById(R.id.resolution).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
         }
         ResourceUtils.adjustLabels(decorView, ids, true);
 
-        if (Build.VERSION.SDK_INT <= 23 && !ChannelUtils.isPartnerChannel() && ChannelUtils.isPartnerNoCtaChannel()) {
+        if (Build.VERSION.SDK_INT <= 23 && !ChannelHelper.isLenovo() && ChannelHelper.isLenovoNoCTA()) {
         }
     }
 

@@ -65,7 +65,7 @@ import com.melsavio.filemanager.exceptions.MessageException;
 import com.melsavio.filemanager.intent.FileTaskHelper;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.misc.Analytics;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileScanner;
 import com.melsavio.filemanager.misc.FileTypes;
@@ -79,6 +79,7 @@ import com.melsavio.filemanager.misc.SortPrefs;
 import com.melsavio.filemanager.model.Clipboard;
 import com.melsavio.filemanager.model.NavEntry;
 import com.melsavio.filemanager.phoenixos.R;
+import com.melsavio.filemanager.menu.OptionMenu;
 import com.melsavio.filemanager.popup.DropDownList;
 import com.melsavio.filemanager.receivers.BroadcastHelper;
 import com.melsavio.filemanager.storage.StoragePaths;
@@ -114,7 +115,7 @@ public class BaseFileFragment extends Fragment implements
         NodeAdapter.ItemCallback,
         MenuHost,
         FileListView,
-        FileOperations, DropDownList.OptionMenuListener, com.f.a.a_2 {
+        FileOperations, OptionMenu.OptionMenuListener, com.f.a.a_2 {
     protected DropDownList dropDownList;
     protected DropDownList viewTypeDropDownList;
     protected NodeAdapter adapter;
@@ -2053,7 +2054,7 @@ public class BaseFileFragment extends Fragment implements
                 }
                 break;
             } else if (selectedId == R.id.set_wallpaper) {
-                if (ChannelUtils.isOemChannel() || ChannelUtils.isOemLiteChannel()) {
+                if (ChannelHelper.isLenovo() || ChannelHelper.isLenovoNoCTA()) {
                     supported = false;
                 }
                 break;

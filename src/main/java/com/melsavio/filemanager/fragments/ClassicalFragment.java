@@ -57,7 +57,6 @@ import com.melsavio.filemanager.input.KeyCodes;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.menu.OptionMenu;
 import com.melsavio.filemanager.misc.Analytics;
-import com.melsavio.filemanager.misc.DebugLog;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileScanner;
 import com.melsavio.filemanager.misc.FileWatcher;
@@ -333,26 +332,26 @@ public class ClassicalFragment extends PhoneFragment implements
         fragmentHost = new FragmentHost(getActivity(), rootView);
 
         gridFragment = new ListFragment();
-        gridFragment.setHost(fragmentHost);
+        gridFragment.setBottomBar(fragmentHost);
 
         navigationFragment = new FragmentNavigation();
-        navigationFragment.setHost(fragmentHost);
+        navigationFragment.setBottomBar(fragmentHost);
 
         /**
          * Use list adapter by default.
          */
         listFragment = new FragmentLocalList();
-        listFragment.setHost(fragmentHost);
+        listFragment.setBottomBar(fragmentHost);
 
         simpleListFragment = new FragmentSimpleList();
-        simpleListFragment.setHost(fragmentHost);
+        simpleListFragment.setBottomBar(fragmentHost);
 
-        searchFragment = new ListFragment();
+        searchFragment = new SearchFragment();
         searchFragment.setShowParent(false);   // 不需要添加父节点
-        searchFragment.setHost(fragmentHost);
+        searchFragment.setBottomBar(fragmentHost);
 
         shareRootFragment = new FragmentFileShareRoot();
-        shareRootFragment.setHost(fragmentHost);
+        shareRootFragment.setBottomBar(fragmentHost);
 
         smbRootFragment = FragmentSmbRoot.newInstance();
 
@@ -422,7 +421,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     }
                 } else if (R.id.search_over == v.getId()) {
                     goBack();
-                    currentFragment.onSearchClosed();
+                    currentFragment.requestFocusDelayed();
                 }
             }
         });
@@ -537,7 +536,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DebugLog.d("FragmentClassical", "onCreate");
+        LogUtils.d("FragmentClassical", "onCreate");
         super.onCreate(savedInstanceState);
         isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         subscribeRefreshEvents();
@@ -633,7 +632,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        DebugLog.d("FragmentClassical", "onHiddenChanged");
+        LogUtils.d("FragmentClassical", "onHiddenChanged");
         // Showing with a pending node opens it with navigation reset. Any other case clears
         // pendingNode.
         if (!hidden && pendingNode != null) {
@@ -653,7 +652,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onStart() {
-        DebugLog.d("FragmentClassical", "onStart");
+        LogUtils.d("FragmentClassical", "onStart");
         super.onStart();
         refreshViewMode();
     }
@@ -678,7 +677,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onResume() {
-        DebugLog.d("FragmentClassical", "onResume");
+        LogUtils.d("FragmentClassical", "onResume");
         super.onResume();
         onResumeRefresh();
     }
@@ -735,7 +734,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onPause() {
-        DebugLog.d("FragmentClassical", "onPause");
+        LogUtils.d("FragmentClassical", "onPause");
         onPauseHook();
         super.onPause();
     }
@@ -756,7 +755,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onDestroy() {
-        DebugLog.d("FragmentClassical", "onDestroy");
+        LogUtils.d("FragmentClassical", "onDestroy");
         cancelSearch();
         release();
         Analytics.onLeave(currentNode, null);
@@ -770,7 +769,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onStop() {
-        DebugLog.d("FragmentClassical", "onStop");
+        LogUtils.d("FragmentClassical", "onStop");
         super.onStop();
         StoragePaths.stopped = true;
     }
@@ -1078,14 +1077,14 @@ public class ClassicalFragment extends PhoneFragment implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this.currentFragment != null && KeyCodes.isNavigationKey(keyCode))
-            return this.currentFragment.onKeyDown(keyCode, event);
+            return this.currentFragment.dispatchKeyDown(keyCode, event);
         return false;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (this.currentFragment != null && KeyCodes.isNavigationKey(keyCode))
-            return this.currentFragment.onKeyUp(keyCode, event);
+            return this.currentFragment.dispatchKeyUp(keyCode, event);
         return false;
     }
 
@@ -1129,7 +1128,7 @@ public class ClassicalFragment extends PhoneFragment implements
         // Index 0 is listFragment's place in the pages list built in initPagers.
         contentPager.setCurrentItem(0, false);
         currentFragment = listFragment;
-        currentFragment.setToolbarController(toolbarController);
+        currentFragment.setToolbarHost(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) listFragment);
         toolBar.setViewMode(ToolBarView.ViewMode.LIST, getShowType());
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1147,7 +1146,7 @@ public class ClassicalFragment extends PhoneFragment implements
         // Index 1 is gridFragment's place in the pages list.
         contentPager.setCurrentItem(1, false);
         currentFragment = gridFragment;
-        currentFragment.setToolbarController(toolbarController);
+        currentFragment.setToolbarHost(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) gridFragment);
         toolBar.setViewMode(ToolBarView.ViewMode.GRID, getShowType());
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1164,7 +1163,7 @@ public class ClassicalFragment extends PhoneFragment implements
         // Index 2 is simpleListFragment's place in the pages list.
         contentPager.setCurrentItem(2, false);
         currentFragment = simpleListFragment;
-        currentFragment.setToolbarController(toolbarController);
+        currentFragment.setToolbarHost(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) simpleListFragment);
         toolBar.setViewMode(ToolBarView.ViewMode.SIMPLE_LIST, getShowType());
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1324,7 +1323,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onSortList(List<FileSystemObject> currentNodes, String query, int num) {
-        currentFragment.appendNodes(currentNodes);
+        currentFragment.addNodes(currentNodes);
         ((TextView) searchResultView.findViewById(R.id.search_result_content)).setText(
                 buildResultText(query, String.valueOf(num), false));
 
@@ -1622,7 +1621,7 @@ public class ClassicalFragment extends PhoneFragment implements
     public void showMoreMenu() {
         if (!(currentFragment instanceof FragmentNavigation)
                 && toolBar != null)
-            currentFragment.showPopupMenu(0, 0, -1, toolBar.getMoreImageView());
+            currentFragment.onItemClicked(0, 0, -1, toolBar.getMoreImageView());
     }
 
 
@@ -1685,7 +1684,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (toolbarController != null)
             toolbarController.exitCopyMode();
         // reset menu to default state
-        currentFragment.resetMenu();
+        currentFragment.resetSelection();
     }
 
 
@@ -1702,7 +1701,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (toolbarController != null)
             toolbarController.exitMoveMode();
         // reset menu to default state
-        currentFragment.resetMenu();
+        currentFragment.resetSelection();
     }
 
     @Override
@@ -1925,7 +1924,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     getActivity().getCurrentFocus().clearFocus();
                     return true;
                 } else {
-                    currentFragment.cancelEditing();
+                    currentFragment.resetAdapterState();
                     return false;
                 }
             } else if (toolBar != null && toolBar.isMoreMenuShowing()) {
@@ -1953,7 +1952,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     public ViewGroup getContentContainer() {
-        return currentFragment == null ? null : currentFragment.getContentContainer();
+        return currentFragment == null ? null : currentFragment.getContainer();
     }
 
     /**
@@ -2045,7 +2044,7 @@ public class ClassicalFragment extends PhoneFragment implements
     @Override
     public void notifyDataChanged() {
         if (currentFragment != null) {
-            currentFragment.notifyDataSetChanged();
+            currentFragment.notifyDataChanged();
         }
     }
 

@@ -103,7 +103,7 @@ public class FileTaskHelper {
 
     // Reuses an existing cached copy of the same size, otherwise copies the file into the cache
     public static void openWithCache(final Activity context, final FileSystemObject multiSelectedData, final
-    PathCallback taskListener, final BaseTask tl) {
+    PathCallback taskListener, final com.melsavio.filemanager.tasks.TaskListener tl) {
         String newFilePath = getCachePath(multiSelectedData);
         if (!TextUtils.isEmpty(newFilePath)) {
             final File newFile = new File(newFilePath);

@@ -30,7 +30,7 @@ import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.GameShortcutFile;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.dialogs.DialogPromptReadOnly;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
@@ -81,13 +81,13 @@ public class IntentLauncher {
                         new DialogPromptReadOnly(activity, new CompletionCallback() {
                             @Override
                             public void onComplete() {
-                                RemoteFileOpener.open(activity, file, callback, listener);
+                                FileTaskHelper.openWithCache(activity, file, callback, listener);
                                 EventBus.getInstance().post(new ReadOnlyEvent());
                             }
                         }).show();
                         return;
                     }
-                    RemoteFileOpener.open(activity, file, callback, listener);
+                    FileTaskHelper.openWithCache(activity, file, callback, listener);
                     return;
                 }
                 // Video and audio get a plain new task; everything else also gets MULTIPLE_TASK.
@@ -453,7 +453,7 @@ public class IntentLauncher {
             // The intent is handed to TaskProgressDialog rather than started as an activity.
             new TaskProgressDialog(activity, intent);
         } else {
-            new TaskProgressDialog(activity, intent);
+            activity.startActivity(intent);
         }
     }
 
@@ -484,7 +484,7 @@ public class IntentLauncher {
                     type = "*/*";
                 }
             }
-            if (ChannelUtils.useProviderUri()) {
+            if (ChannelHelper.isLenovoLike()) {
                 uriList.add(MediaUris.toProviderUri(file, activity.getApplicationContext()));
             } else {
                 uriList.add(MediaUris.toContentUri(file, activity.getApplicationContext()));

@@ -48,7 +48,7 @@ public class OctopusPresentHelper {
         File file = new File(FileManagerApplication.getAppContext().getFilesDir().getAbsolutePath() + File.separator + PRESENT_OCTOPUS_FILE);
         // When the file is missing, the list stays as it was, which is empty after reInit.
         if (file.exists()) {
-            String presetJson = new String(FileIo.readFile(file));
+            String presetJson = new String(FileIo.readText(file));
             Log.e("octopus_dev", "OctopusPresentHelper : init: " + presetJson);
             mPresentBeans = new Gson().fromJson(presetJson, new TypeToken<List<PresentBean>>() {
             }.getType());

@@ -8,7 +8,7 @@ import com.melsavio.filemanager.callbacks.MenuHost;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.phoenixos.R;
 import com.f.a.f_2;
@@ -47,14 +47,14 @@ public class FileMenuProvider implements MenuHost {
      */
     private boolean isItemVisible(MenuItem item) {
         boolean ret = true;
-        if (null == this.fragment.getCurrentFragment().getSelectedFiles() ||
-                this.fragment.getCurrentFragment().getSelectedFiles().isEmpty()) {
+        if (null == this.fragment.getCurrentFragment().getSelectedNodes() ||
+                this.fragment.getCurrentFragment().getSelectedNodes().isEmpty()) {
             return false;
         }
-        List<FileSystemObject> checked = this.fragment.getCurrentFragment().getSelectedFiles();
+        List<FileSystemObject> checked = this.fragment.getCurrentFragment().getSelectedNodes();
         switch (item.getItemId()) {
             case R.id.set_wallpaper:
-                if (ChannelUtils.isOemChannel() || ChannelUtils.isOemChannelNoCta()) {
+                if (ChannelHelper.isLenovo() || ChannelHelper.isLenovoNoCTA()) {
                     ret = false;
                 }
                 break;
@@ -70,13 +70,13 @@ public class FileMenuProvider implements MenuHost {
      */
     private boolean isItemEnabled(MenuItem item) {
         boolean ret = true;
-        if (null == this.fragment.getCurrentFragment().getSelectedFiles() ||
-                this.fragment.getCurrentFragment().getSelectedFiles().isEmpty()) {
+        if (null == this.fragment.getCurrentFragment().getSelectedNodes() ||
+                this.fragment.getCurrentFragment().getSelectedNodes().isEmpty()) {
             return false;
         }
 
         List<FileSystemObject> checked = this
-                .fragment.getCurrentFragment().getSelectedFiles();
+                .fragment.getCurrentFragment().getSelectedNodes();
 
         switch (item.getItemId()) {
             case R.id.rename:

@@ -8,7 +8,7 @@ import android.view.View;
 import com.melsavio.filemanager.callbacks.DirectoryView;
 import com.melsavio.filemanager.callbacks.MenuHost;
 import com.melsavio.filemanager.callbacks.SelectionState;
-import com.melsavio.filemanager.misc.ViewPrefs;
+import com.melsavio.filemanager.settings.ViewModePrefs;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.views.ToolBarView;
 import com.f.a.e_2;
@@ -40,13 +40,13 @@ public class ViewTypeMenuProvider implements MenuHost, com.f.a.a_2 {
     public void a(View v, e_2 item) {
         switch (item.c()) {
             case R.id.grid_view:
-                listener.switchToGridView(true, true);
+                listener.showGridView(true, true);
                 break;
             case R.id.detail_view:
-                listener.switchToDetailView(true, true);
+                listener.showListView(true, true);
                 break;
             case R.id.simple_list_view:
-                listener.switchToSimpleListView(true, true);
+                listener.showSimpleListView(true, true);
                 break;
         }
     }
@@ -70,7 +70,7 @@ public class ViewTypeMenuProvider implements MenuHost, com.f.a.a_2 {
             case R.id.grid_view:
                 // The stored mode is compared with the enum's toString text. A stored value in any
                 // other form leaves every item unmarked.
-                if (ViewPrefs.getViewMode(host, settings)
+                if (ViewModePrefs.getInstance(context).getViewModeName(host.getCurrentNode().getUrl())
                         .equals(ToolBarView.ViewMode.GRID.toString())) {
                     item.setIcon(R.drawable.listchoosed);
                 } else {
@@ -78,7 +78,7 @@ public class ViewTypeMenuProvider implements MenuHost, com.f.a.a_2 {
                 }
                 break;
             case R.id.detail_view:
-                if (ViewPrefs.getViewMode(host, settings)
+                if (ViewModePrefs.getInstance(context).getViewModeName(host.getCurrentNode().getUrl())
                         .equals(ToolBarView.ViewMode.LIST.toString())) {
 
                     item.setIcon(R.drawable.listchoosed);
@@ -87,7 +87,7 @@ public class ViewTypeMenuProvider implements MenuHost, com.f.a.a_2 {
                 }
                 break;
             case R.id.simple_list_view:
-                if (ViewPrefs.getViewMode(host, settings)
+                if (ViewModePrefs.getInstance(context).getViewModeName(host.getCurrentNode().getUrl())
                         .equals(ToolBarView.ViewMode.SIMPLE_LIST.toString())) {
                     item.setIcon(R.drawable.listchoosed);
                 } else {

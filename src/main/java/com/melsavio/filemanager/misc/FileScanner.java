@@ -34,7 +34,7 @@ public class FileScanner implements TaskHandle {
     public static final List<String> defaultDirs = new ArrayList<>(Arrays.asList("Documents", "Download",
             "bluetooth", "Documents/sample files", "tencent/tassistant/apk"
             , "baidu/AppSearch/downloads", "AppStoreWidget/downloadProxy"
-            , "wandoujia/app", "Android/data/com xiaomimarket/files/Download/apk"
+            , "wandoujia/app", "Android/data/com.xiaomi.market/files/Download/apk"
             , "coolpad/coolmart/apk", "yingyonghui/yyhdownload"));
     HashSet<String> ignoredPaths;
     Context context = FileManagerApplication.getAppContext();
@@ -180,13 +180,15 @@ public class FileScanner implements TaskHandle {
             @Override
             public void run() {
                 // make sure we have the permission;
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    scanning = false;
                     return;
+                }
                 BroadcastHelper.scanRefresh(false, 1);
                 IconUtils.refresh();
                 BroadcastHelper.scanRefresh(true, 1);
                 // Apps in this set are skipped during the walk.
-                ignoredPaths = IconUtils.collectPaths(6, false);
+                ignoredPaths = IconUtils.queryCategoryFiles(6, false);
                 scanDirectory(new ProxyLocalFile(new File(StoragePaths.ExternalRoot)));
                 scanning = false;
             }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.melsavio.filemanager.core.FileSystemObject;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public class MediaUris {
 
         // Vendor channels always get a FileProvider URI, whatever the type or SDK. toProviderUri
         // casts to ProxyLocalFile, so other types throw ClassCastException there.
-        if(VendorChannels.isVendorChannel())
+        if(ChannelHelper.isLenovoLike())
         {
             return toProviderUri(f, context);
         }

@@ -26,6 +26,8 @@ public class ReceiverMediaStates extends BroadcastReceiver {
         filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         filter.addAction(Intent.ACTION_MEDIA_EJECT);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         filter.addDataScheme("file");
     }
 
@@ -69,7 +71,7 @@ public class ReceiverMediaStates extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 
             Intent broadcastIntent = new Intent("INTENT:ACTION:REFRESH").setPackage(this.context.getPackageName());
-            this.context.sendBroadcast(intent);
+            this.context.sendBroadcast(broadcastIntent);
         } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 
             handler.removeMessages(MSG_MEDIA_REMOVED);

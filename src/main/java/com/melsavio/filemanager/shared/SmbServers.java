@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ServerShortcut;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.navigation.NavigationState;
@@ -281,7 +281,7 @@ public class SmbServers {
             setFileShare = false;
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             setFileShare = false;
-        } else if (ChannelUtils.isRestrictedChannel() && ChannelUtils.isFileShareDisabled()) {
+        } else if (ChannelHelper.isGooglePlay()) {
             setFileShare = false;
         }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.activities.RunningTasksActivity;
 import com.melsavio.filemanager.misc.CacheManager;
-import com.melsavio.filemanager.misc.ChannelUtils;
+import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.phoenixos.R;
 
 /**
@@ -29,7 +29,7 @@ public class BackgroundTaskNotificationService extends Service {
     public void onCreate() {
         super.onCreate();
         // CacheManager runs only on a special channel. onDestroy stops it.
-        if (ChannelUtils.isSpecialChannel()) {
+        if (ChannelHelper.isLenovoLike()) {
             notifier = new CacheManager();
             notifier.start();
         }

@@ -96,8 +96,8 @@ public class TaskFactory {
 
     private static AbstractFileTask createPaste(final Activity activity, AbstractFileTask.ProgressListener listener,
                                                 final List<FileSystemObject> files, final FileSystemObject target,
-                                                final Clipboard.ClipOperation operation, final boolean fromUndo) {
-        final boolean move = operation == Clipboard.ClipOperation.OP_MOVE;
+                                                final Clipboard.ClipOperation clipOperation, final boolean fromUndo) {
+        final boolean move = clipOperation == Clipboard.ClipOperation.OP_MOVE;
         final String[] sources = paths(files);
         final PasteTask[] paste = new PasteTask[1];
         BaseTask task = new BaseTask(activity, listener, move ? R.string.task_move : R.string.task_copy,
@@ -113,7 +113,7 @@ public class TaskFactory {
                     // A move made by an undo can be made again from the undo menu.
                     if (fromUndo) {
                         UndoManager.push(new RedoPaste(moved, FileSystemObject.createFromPath(
-                                PathUtils2.getParentPath(sources[0])), operation.ordinal()));
+                                PathUtils2.getParentPath(sources[0])), clipOperation.ordinal()));
                     } else {
                         UndoManager.push(new UndoMove(files, target));
                     }
@@ -124,7 +124,7 @@ public class TaskFactory {
                 }
             }
         };
-        paste[0] = new PasteTask(activity, task, task, files, target, operation, R.string.paste);
+        paste[0] = new PasteTask(activity, task, task, files, target, clipOperation, R.string.paste);
         task.setOperation(paste[0]);
         task.enabled = PathUtils2.isSmbPath(target.getPath()) || anySmb(sources);
         return task;

@@ -15,7 +15,7 @@ import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.StringWidthUtils;
 import com.melsavio.filemanager.phoenixos.R;
-import com.melsavio.utils.ui.ToastHelper;
+import com.melsavio.common.ui.ToastUtils;
 
 public class PEditTextName extends PEditText implements TextView.OnEditorActionListener, PEditText.PEditTextListener {
     FileOperations callback;
@@ -117,7 +117,7 @@ public class PEditTextName extends PEditText implements TextView.OnEditorActionL
         // This only warns and never blocks. The toast repeats on every change while the measured
         // width stays at or above maxNameLength.
         if (StringWidthUtils.measureWidth(text.toString()) >= maxNameLength) {
-            ToastHelper.show(getContext() , R.string.error_too_long_name);
+            ToastUtils.show(getContext() , R.string.error_too_long_name);
         }
     }
 }

@@ -140,7 +140,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener 
             y += location[1];
         }
         PopupMenuHelper.show(context, anchor, x, y,
-                popupListener, popupMenu, true);
+                popupListener, popupMenu);
     }
 
     public void setListener(ActionModeHandler l) {

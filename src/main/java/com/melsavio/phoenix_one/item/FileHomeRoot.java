@@ -35,7 +35,7 @@ public class FileHomeRoot extends EmptyFileSystemObject {
         shareDir.name = FileManagerApplication.getAppContext().getResources().getString(R.string.share_dir);
         sourceList.add(shareDir);
 
-        List<PathInfo> pathInfoLists = LinkStore.loadLinks(FileManagerApplication.getAppContext());
+        List<PathInfo> pathInfoLists = LinkStore.getLinks(FileManagerApplication.getAppContext());
         List<FileSystemObject> localFileList = new ArrayList<>();
         if (pathInfoLists != null) {
             for (PathInfo link : pathInfoLists) {
@@ -61,7 +61,7 @@ public class FileHomeRoot extends EmptyFileSystemObject {
         DirAreaFile categoryDir = new DirAreaFile(FileManagerApplication.getAppContext().getString(R.string.category));
         sourceList.add(categoryDir);
         for (int type : StoragePaths.SideIconTypes) {
-            sourceList.add(new CategoryFolder(type, IconUtils.getIcon(type, false), true, true));
+            sourceList.add(new CategoryFolder(type, IconUtils.countFiles(type, false), true, true));
         }
 
         return sourceList;

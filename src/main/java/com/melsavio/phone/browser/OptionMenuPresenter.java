@@ -504,9 +504,9 @@ public class OptionMenuPresenter
       for (FileSystemObject fo : selection.getSelectedNodes()) {
         clip.add(FileSystemObject.createFromPath(fo.getPath()));
       }
-      Clipboard.put(clip, Clipboard.ClipOperation.OP_MOVE);
+      Clipboard.setItems(clip, Clipboard.ClipOperation.OP_MOVE);
     } else {
-      Clipboard.put(selection.getSelectedNodes(), Clipboard.ClipOperation.OP_MOVE);
+      Clipboard.setItems(selection.getSelectedNodes(), Clipboard.ClipOperation.OP_MOVE);
     }
     Toast.makeText(activity, R.string.cut_suc, Toast.LENGTH_SHORT).show();
 
@@ -520,7 +520,7 @@ public class OptionMenuPresenter
     ensureSelection();
     navigator.clearPending();
     ActionGuard.checkAll(selection.getSelectedNodes(), 1);
-    Clipboard.put(selection.getSelectedNodes(), Clipboard.ClipOperation.OP_COPY);
+    Clipboard.setItems(selection.getSelectedNodes(), Clipboard.ClipOperation.OP_COPY);
     Toast.makeText(activity, R.string.copy_suc, Toast.LENGTH_SHORT).show();
     if (mainView.hasSelection()) {
       mainView.finishAction();

@@ -18,6 +18,6 @@ public class ItemViewFactory {
         if (viewType == 1) {
             return new ProxyCategoryFolder.ProxyViewHolder(inflater.inflate(R.layout.phone_home_category_item, parent, false));
         }
-        return new FileViewHolder(inflater.inflate(R.layout.phone_content_grid_item, parent, false));
+        return new FileViewHolder(inflater.inflate(R.layout.phoenix_one_content_grid_item, parent, false));
     }
 }

@@ -14,9 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import com.melsavio.common.ui.ToastUtils;
 import com.melsavio.filemanager.activities.ActivityWithTmp;
@@ -54,11 +52,8 @@ import rx.schedulers.Schedulers;
  * the button text and the click action.
  */
 public class DialogNewFolderorRename {
-    @BindView
     EditText mFolderName;
-    @BindView
     Button mCancel;
-    @BindView
     Button mPositive;
     /**
      * Characters that containsIllegalChar rejects in a name. "/" is not in this list and is
@@ -78,22 +73,22 @@ public class DialogNewFolderorRename {
         this.fileSource = fh;
         this.phoneDataModel = dataModel;
         if (isRename) {
-            dialog = DialogFactory.createTitledDialog(context, R.layout.dialog_new_folder, context.getString(R.string.rename));
+            dialog = DialogFactory.createDialog(context, R.layout.dialog_new_folder, context.getString(R.string.rename));
         } else {
-            dialog = DialogFactory.createTitledDialog(context, R.layout.dialog_new_folder, context.getString(R.string.new_folder));
+            dialog = DialogFactory.createDialog(context, R.layout.dialog_new_folder, context.getString(R.string.new_folder));
         }
         // The fields only exist after binding to the created dialog's decor view, so every later
         // line in the constructor depends on this order.
         ButterKnife.bind(this, dialog.getWindow().getDecorView());
         // This caps typed text at MAX_NAME_LENGTH chars. validateName separately rejects names
         // longer than 255 chars.
-        mFolderName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PEditTextName.MAX_NAME_LENGTH)});
+        mFolderName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PEditTextName.maxNameLength)});
         if (isRename) {
             mFolderName.setText(dataModel.getSelectedFile().getName());
             String name = dataModel.getSelectedFile().getName();
             String ext = PathUtils2.getExtension(dataModel.getSelectedFile().getName());
             // Puts the caret before the extension, e.g. "photo.jpg" gives 9 - (3 + 1) = 5.
-            mFolderName.setSelection(Math.min(name.length(), PEditTextName.MAX_NAME_LENGTH) - (ext == null ? 0 : ext.length() + 1));
+            mFolderName.setSelection(Math.min(name.length(), PEditTextName.maxNameLength) - (ext == null ? 0 : ext.length() + 1));
             mPositive.setText(R.string.rename);
         } else {
             mPositive.setText(R.string.create);
@@ -116,7 +111,7 @@ public class DialogNewFolderorRename {
         if (dot <= 0) dot = name.length();
         // The end is clamped to MAX_NAME_LENGTH so the selection stays inside the length-filtered
         // text.
-        mFolderName.setSelection(0, Math.min(dot, PEditTextName.MAX_NAME_LENGTH));
+        mFolderName.setSelection(0, Math.min(dot, PEditTextName.maxNameLength));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         mFolderName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -128,7 +123,7 @@ public class DialogNewFolderorRename {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This only warns, and it does so on every change while the display length is at
                 // or over the limit. It measures display length, while validateName counts chars.
-                if (StringWidthUtils.getDisplayLength(s.toString()) >= PEditTextName.MAX_NAME_LENGTH) {
+                if (StringWidthUtils.measureWidth(s.toString()) >= PEditTextName.maxNameLength) {
                     ToastUtils.show(context, R.string.error_too_long_name);
                 }
             }

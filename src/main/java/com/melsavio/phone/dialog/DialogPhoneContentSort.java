@@ -11,7 +11,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.melsavio.filemanager.core.AlbumFile;
@@ -29,25 +28,15 @@ import com.melsavio.phone.browser.FileOperationHelper;
  * unless the dialog was cancelled.
  */
 public class DialogPhoneContentSort implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener{
-    @BindView
     RadioButton mSortNameAZ;
-    @BindView
     RadioButton mSortNameZA;
-    @BindView
     RadioButton mSortTimeNewOld;
-    @BindView
     RadioButton mSortTimeOldNew;
-    @BindView
     RadioButton mSortSizeBigSmall;
-    @BindView
     RadioButton mSortSizeSmallBig;
-    @BindView
     RadioButton mSortType;
-    @BindView
     RadioGroup mSortRadioGroup;
-    @BindView
     TextView mPhoneSortDialogTitle;
-    @BindView
     Button mSortDialogCancel;
     /**
      * Set by onCancel. Android delivers cancel before dismiss, so onDismiss can see it and skip

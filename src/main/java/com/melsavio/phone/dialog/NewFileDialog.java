@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.melsavio.common.util.ToastUtils;
+import com.melsavio.common.ui.ToastUtils;
 import com.melsavio.filemanager.activities.ActivityWithTmp;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyLocalFile;
@@ -63,7 +63,7 @@ public class NewFileDialog implements View.OnClickListener {
         mContext = context;
         mFileHolder = fileHolder;
         mPresenter = presenter;
-        mDialog = DialogFactory.createTitledDialog(context, R.layout.dialog_new_file, context.getString(R.string.new_file));
+        mDialog = DialogFactory.createDialog(context, R.layout.dialog_new_file, context.getString(R.string.new_file));
 
         View rootView = mDialog.getWindow().getDecorView();
         mFileNameEdit = (EditText) rootView.findViewById(R.id.file_name);
@@ -110,7 +110,7 @@ public class NewFileDialog implements View.OnClickListener {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Warns once the measured length reaches the limit, not only when it exceeds it.
                 // This repeats on every change while the name stays at or over the limit.
-                if (StringWidthUtils.measureLength(charSequence.toString()) >= PEditTextName.maxNameLength) {
+                if (StringWidthUtils.measureWidth(charSequence.toString()) >= PEditTextName.maxNameLength) {
                     ToastUtils.show(mContext, R.string.error_too_long_name);
                 }
             }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -71,35 +70,20 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             R.dimen.conent_album_item_min_width);
 
     private View rootView;
-    @BindView(R.id.name_text)
     TextView nameText;
-    @BindView(R.id.name)
     LinearLayout name;
-    @BindView(R.id.sep_name_date)
     DragLineImageView sepNameDate;
-    @BindView(R.id.date_text)
     TextView dateText;
-    @BindView(R.id.date)
     LinearLayout date;
-    @BindView(R.id.sep_date_size)
     DragLineImageView sepDateSize;
-    @BindView(R.id.size_text)
     TextView sizeText;
-    @BindView(R.id.size)
     LinearLayout size;
-    @BindView(R.id.sep_size_type)
     DragLineImageView sepSizeType;
-    @BindView(R.id.type_text)
     TextView typeText;
-    @BindView(R.id.type)
     LinearLayout type;
-    @BindView(R.id.node_list_title)
     LinearLayout mNodeListTitle;
-    @BindView(R.id.line)
     View line;
-    @BindView(R.id.refresh_container)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView(R.id.content_recycler)
     PRecyclerView mContentRecycler;
     private com.melsavio.phone.adapter.FileListAdapter contentAdapter;
 

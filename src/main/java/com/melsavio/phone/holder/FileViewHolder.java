@@ -37,8 +37,8 @@ public class FileViewHolder extends BaseContentHolder {
     public FileViewHolder(View view, FragmentPhoneContent fragment) {
         super(view);
         this.fragment = fragment;
-        icon = (ImageView) view.findViewById(R.id.icon);
-        name = (TextView) view.findViewById(R.id.file_name);
+        icon = (ImageView) view.findViewById(view.findViewById(R.id.icon) != null ? R.id.icon : R.id.icon_img);
+        name = (TextView) view.findViewById(view.findViewById(R.id.file_name) != null ? R.id.file_name : R.id.name_text);
         date = (TextView) view.findViewById(R.id.file_date);
         size = (TextView) view.findViewById(R.id.file_size);
         type = (TextView) view.findViewById(R.id.file_type);

@@ -53,19 +53,19 @@ public class PLayoutManager extends GridLayoutManager implements LayoutProvider 
         int layout;
         switch (layoutMode) {
             case 1:
-                layout = R.layout.phone_content_detail_item;
+                layout = R.layout.content_list_item;
                 break;
             case 2:
-                layout = R.layout.phone_content_grid_item;
+                layout = R.layout.phoenix_one_content_grid_item;
                 break;
             case 4:
                 layout = R.layout.phone_content_double_item;
                 break;
             case 5:
-                layout = R.layout.phone_content_album_item;
+                layout = R.layout.content_album_item;
                 break;
             default:
-                layout = R.layout.phone_content_list_item;
+                layout = R.layout.phoenix_one_content_simple_list_item;
                 break;
         }
         return new FileViewHolder(LayoutInflater.from(context).inflate(layout, parent, false), fragment);

@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.callbacks.ActionModeHandler;
@@ -66,49 +64,28 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
 
     public ListMoreMenu searchHelper;
 
-    @BindView(R.id.phone_home_page_settings)
     LinearLayout mPhoneHomePageSettings;
-    @BindView(R.id.phone_home_page_label)
     TextView mPhoneHomePageLabel;
-    @BindView(R.id.phone_home_page_search)
     FrameLayout mPhoneHomePageSearch;
-    @BindView(R.id.phone_home_page_titlebar)
     LinearLayout mPhoneHomePageTitlebar;
-    @BindView(R.id.phone_second_page_backward)
     LinearLayout mPhoneSecondPageBackward;
-    @BindView(R.id.phone_second_page_label)
     TextView mPhoneSecondPageLabel;
-    @BindView(R.id.phone_second_page_backhome)
     ImageButton mPhoneSecondPageBackhome;
-    @BindView(R.id.phone_second_page_more)
     ImageButton mPhoneSecondPageMore;
-    @BindView(R.id.phone_second_page_titlebar)
     FrameLayout mPhoneSecondPageTitlebar;
-    @BindView(R.id.phone_home_page_img_search2)
     ImageView mPhoneHomePageImgSearch2;
-    @BindView(R.id.phone_home_page_text_search2)
     PEditText mPhoneHomePageTextSearch2;
-    @BindView(R.id.phone_home_page_cancel_search)
     ImageView mPhoneHomePageCancelSearch;
-    @BindView(R.id.phone_home_page_search_view)
     FrameLayout mPhoneHomePageSearchView;
-    @BindView(R.id.waiting_tips)
     ProgressBar mWaitingTips;
     private PhoneFragment fragmentBase;
 
-    @BindView(R.id.tv_home_mode_switch)
     Button mTvHomeModeSwitch;
-    @BindView(R.id.tv_home_infomation)
     ImageButton mTvHomeInfomation;
-    @BindView(R.id.television_icon_title)
     LinearLayout mTelevisionIconTitle;
-    @BindView(R.id.television_tool_bar)
     LinearLayout mTelevisionToolBar;
-    @BindView(R.id.tv_content_divider)
     View mTvContentDivider;
-    @BindView(R.id.phone_second_back)
     public ImageButton mPhoneSecondBack;
-    @BindView(R.id.television_second_page_layout_switch)
     ImageButton mTelevisionSecondPageLayoutSwitch;
 
     private List<Integer> viewModes;
@@ -304,15 +281,6 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
      * Every id listed here is wired by the view binder to this one method, which dispatches on the
      * view id.
      */
-    @OnClick({R.id.tv_home_mode_switch,
-            R.id.tv_home_infomation,
-            R.id.phone_home_page_settings,
-            R.id.phone_home_page_search,
-            R.id.phone_second_back,
-            R.id.phone_second_page_backhome,
-            R.id.television_second_page_layout_switch,
-            R.id.phone_second_page_more,
-            R.id.phone_home_page_cancel_search})
     public void onClick(View view) {
         do {
             final int caseId = view.getId();
@@ -350,7 +318,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
 
                 v_x += offset_X;
                 v_y += offset_y;
-                PopupMenuHelper.showMenu(context, view, v_x, v_y, popupHelper, popupHelper);
+                PopupMenuHelper.show(context, view, v_x, v_y, popupHelper, popupHelper);
                 break;
             } else if (caseId == R.id.phone_home_page_search) {
                 showSearchBar(true);
@@ -394,7 +362,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 v_x += offset_X;
                 v_y += offset_y;
 
-                PopupMenuHelper.showMenu(context, view, v_x, v_y, droppyCallback, searchHelper);
+                PopupMenuHelper.show(context, view, v_x, v_y, droppyCallback, searchHelper);
 
                 break;
             } else if (caseId == R.id.phone_home_page_cancel_search) {
