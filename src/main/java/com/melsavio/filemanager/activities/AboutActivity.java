@@ -3,12 +3,11 @@ package com.melsavio.filemanager.activities;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.melsavio.aboutpage.activities.AboutPageActivity;
 
 /**
- * Uses AboutPageActivity unchanged; both overrides only call through.
+ * Uses AboutUsActivity unchanged; both overrides only call through.
  */
-public class AboutActivity extends AboutPageActivity {
+public class AboutActivity extends AboutUsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -114,6 +114,8 @@ public class BrowserTransportActivity extends Activity
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        unregisterReceiver(networkReceiver);
+        unbindService(this);
         // Stops the service however the activity ends, including after the exit buttons have
         // already stopped it.
         WebService.stop(this);

@@ -29,6 +29,7 @@ import com.melsavio.filemanager.dialogs.AgreementDialog;
 import com.melsavio.filemanager.dialogs.PathInputDialog;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
 import com.melsavio.filemanager.fragments.FileFragmentOptions;
+import com.melsavio.filemanager.fragments.ToolbarHost;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.CacheManager;
@@ -430,7 +431,7 @@ public class MainActivity extends ActivityWithTmp implements
 
     @Override
     public void onTitleChanged(String title) {
-        new PathInputDialog(this, pathPresenter, null, title).show();
+        new PathInputDialog(this, pathPresenter, null, title).display();
     }
 
     @Override
@@ -985,5 +986,13 @@ public class MainActivity extends ActivityWithTmp implements
             return ((ClassicalFragment) fragment).getOptions();
         }
         return null;
+    }
+
+    /**
+     * The status bar of the classical browser, if that is the mode on show.
+     */
+    public ToolbarHost getToolbarHost() {
+        PhoneFragment fragment = getCurrentFragment();
+        return fragment instanceof ClassicalFragment ? ((ClassicalFragment) fragment).getToolbarController() : null;
     }
 }

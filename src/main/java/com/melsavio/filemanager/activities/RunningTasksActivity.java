@@ -91,9 +91,9 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
     TaskProgressView progressView=new TaskProgressView(this,R.layout.task_progress_error_task,null);
     progressView.setProgressDrawable(
             getResources().getDrawable(R.drawable.layer_progress_bar_error));
-    progressView.setTitleText(task.title);
+    progressView.setTitle(task.title,null);
     progressView.setSubtitle(task.getErrorText());
-    progressView.setProgressInfo(task.percent,"",task.message);
+    progressView.setProgressInfo(task.message,"",task.taskType);
     return progressView.getView();
   }
 
@@ -110,9 +110,9 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
     for(AbstractFileTask task:tasks){
       task.addListener(this);
       progressView=new TaskProgressView(this,R.layout.task_progress_running_tasks,null);
-      progressView.setSubtitle(getString(task.getTaskType()));
-      progressView.setTitleText(task.getTitle());
-      progressView.setProgressInfo(task.getPercent(),task.getSpeedText(),task.getLeftTimeText());
+      progressView.setSubtitle(task.getTaskType());
+      progressView.setTitle(task.getTitle(),null);
+      progressView.setProgressInfo(task.getPercent(),task.getLeftTimeText(),task.getSpeedText());
       progressView.setListener(this);
       taskView=progressView.getView();
       taskContainer.addView(taskView,new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -172,7 +172,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
   }
 
   @Override
-  public void onTaskProgressText(AbstractFileTask task, final int percent, final String leftTime, final String speed) {
+  public void onTaskProgressText(AbstractFileTask task, final int percent, final String speed, final String leftTime) {
     final TaskProgressView progressView = findTaskView(task.getTaskId());
     if (progressView != null) {
       // Progress may be reported off the UI thread, so the view update is posted.
@@ -193,7 +193,7 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          progressView.setProgress(percent);
+          progressView.updateProgress(percent);
         }
       });
 
@@ -328,9 +328,10 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
 
   @Override
   public void onClick(View v) {
-    // R ids are not constants in this build, so no switch.
-    if (v.getId() == R.id.btn_back) {
+    switch (v.getId()) {
+      case R.id.btn_back:
         finish();
+        break;
     }
   }
 

@@ -31,7 +31,7 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.dialogs.AgreementDialog;
 import com.melsavio.filemanager.dialogs.MessageDialog;
 import com.melsavio.filemanager.intent.IntentLauncher;
-import com.melsavio.filemanager.listener.CompleteListener;
+import com.melsavio.filemanager.callbacks.CompletionCallback;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.BannerLoader;
 import com.melsavio.filemanager.helpers.ChannelHelper;
@@ -282,7 +282,7 @@ public class SplashActivity extends Activity {
           LogUtils.d(TAG,
               "onConfigUpdated name = " + name + " version = " + version + " filePath = " + path);
           if (TextUtils.equals(name, "promote_info")) {
-            BannerLoader.update(FileManagerApplication.getAppContext(), path);
+            BannerLoader.loadBanner(FileManagerApplication.getAppContext(), path);
           }
         }
       };
@@ -420,7 +420,7 @@ public class SplashActivity extends Activity {
           // Confirming opens app settings. Any dismissal closes the splash.
           MessageDialog dialog =
               new MessageDialog(SplashActivity.this, getString(R.string.permission_need),
-                  new CompleteListener() {
+                  new CompletionCallback() {
                     @Override
                     public void onComplete() {
                       IntentLauncher.openAppSettings(SplashActivity.this, getPackageName());

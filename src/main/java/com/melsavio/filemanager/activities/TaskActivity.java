@@ -117,8 +117,8 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
     private void showTask() {
         TaskManager.getInstance(this).add(this.task);
         this.task.onPrepared();
-        this.progressView.setDescription(this.task.getExtraInfo());
-        this.progressView.setPaths(this.task.getSourcePath(), null);
+        this.progressView.setDescription(this.task.getDescription());
+        this.progressView.setPaths(this.task.getSource(), null);
         this.progressView.setListener(this);
         setDialogPosition();
         this.progressText = new TextView(this);
@@ -233,7 +233,7 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
     }
 
     @Override
-    public void onTaskProgressText(AbstractFileTask task, final int progress, final String remainingTimeStr, final String speed) {
+    public void onTaskProgressText(AbstractFileTask task, final int progress, final String speed, final String remainingTimeStr) {
         final int i = progress;
         final String str = speed;
         final String str2 = remainingTimeStr;
@@ -241,7 +241,7 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
             @Override
             public void run() {
                 TaskActivity.this.progressText.setText(TaskActivity.this.taskTitle + i + "%");
-                TaskActivity.this.progressView.setProgressInfo(i, str, str2);
+                TaskActivity.this.progressView.setProgressDetails(i, str, str2);
             }
         });
     }

@@ -181,8 +181,8 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener, Ab
     private void startTask() {
         TaskManager.getInstance(this.activity).add(this.task);
         this.task.onPrepared();
-        this.progressView.setDescription(this.task.getExtraInfo());
-        this.progressView.setPaths(this.task.getSourcePath(), this.task.path);
+        this.progressView.setDescription(this.task.getDescription());
+        this.progressView.setPaths(this.task.getSource(), this.task.getTarget());
         this.taskTitle = this.task.getTitle();
         this.progressView.setTitleText(this.taskTitle + "(" + this.activity
                 .getString(R.string.in_cal) + ")");
@@ -276,14 +276,14 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener, Ab
 
     private void updateProgressText() {
         this.progressView.setTitleText(this.progressLabel);
-        this.progressView.setProgressInfo(this.progressPercent, this.speedText, this.timeText);
+        this.progressView.setProgressDetails(this.progressPercent, this.speedText, this.timeText);
     }
 
     @Override
-    public void onTaskProgressText(AbstractFileTask task, final int progress, final String remainingTimeStr, final String speed) {
+    public void onTaskProgressText(AbstractFileTask task, final int progress, final String speed, final String remainingTimeStr) {
         // Without a known total (zero or less) the label shows the in_cal text instead of a
         // formatted size.
-        long total = task.getTotalBytes();
+        long total = task.getTotalSize();
         String totalStr = "(" + this.activity.getString(R.string.in_cal) + ")";
         if (total > 0) {
             totalStr = "(" + PathUtils2.formatSize(total) + ")";

@@ -400,8 +400,9 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
         TextView name = (TextView) view.findViewById(R.id.name);
         PEditTextName edit = (PEditTextName) view.findViewById(R.id.name_edit);
         if (node instanceof ProxyFolder) {
+            // The empty-folder placeholder: the page shows its empty message instead.
             icon.setImageDrawable(null);
-            name.setText(R.string.empty_folder);
+            name.setText("");
         } else {
             String path = node.getPath();
             if (node.showThumbnails && path != null && path.startsWith("/")

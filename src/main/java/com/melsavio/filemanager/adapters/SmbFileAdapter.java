@@ -98,10 +98,10 @@ public class SmbFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             holder.itemView.setTag(item);
             holder.itemView.setOnFocusChangeListener(this);
-            // Each row takes the expanded flag of its group, chosen by inFirstGroup. ProxyFolder
+            // Each row takes the expanded flag of its group, chosen by isRecent. ProxyFolder
             // items are only tagged and given the focus listener.
             if(item instanceof DateFileItem){
-                if(((DateFileItem)item).inFirstGroup)
+                if(((DateFileItem)item).isRecent)
                     ((ClassicalSmbFileHolder)holder).bind(context, item, listener, labelOneExpanded);
                 else
                     ((ClassicalSmbFileHolder)holder).bind(context, item, listener, labelTwoExpanded);
@@ -137,11 +137,11 @@ public class SmbFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onRefresh() {
         // Clears the recent SMB cache before reopening the network neighbour root.
         SmbRecentManager.getInstance(context).clear();
-        listener.openNode(new NetNeighborItem(), false);
+        listener.openFile(new NetNeighborItem(), false);
     }
 
     @Override
-    public void onLabelToggled(ProxyLabel label) {
+    public void onLabelToggle(ProxyLabel label) {
         // Toggles the flag of the group whose label was tapped. A full rebind is needed because
         // every row reads its flag in onBindViewHolder.
         if(label.labelType == 2){
@@ -165,7 +165,7 @@ public class SmbFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             v.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    listener.openNode(item, true);
+                    listener.openFile(item, true);
                 }
             });
         }

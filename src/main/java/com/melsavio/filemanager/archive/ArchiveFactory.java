@@ -245,20 +245,22 @@ public class ArchiveFactory {
         }
 
         /**
-         * True when the first entry is encrypted (bit 0 of its general purpose flags).
+         * Whether the first file in the archive is encrypted (folders are not).
          */
         @Override
         public boolean isEncrypted(FileSystemObject file) throws Exception {
-            byte[] header = new byte[8];
-            InputStream in = file.openInputStream();
+            ZipInputStream zip = new ZipInputStream(file.openInputStream(), (char[]) null);
             try {
-                int n = 0;
-                for (int r; n < header.length && (r = in.read(header, n, header.length - n)) > 0; ) {
-                    n += r;
+                for (LocalFileHeader entry; (entry = zip.getNextEntry()) != null; ) {
+                    if (!entry.isDirectory()) {
+                        return entry.isEncrypted();
+                    }
                 }
-                return n == header.length && startsWith(header, ZIP_MAGIC) && (header[6] & 1) != 0;
+                return false;
+            } catch (ZipException e) {
+                return e.getType() == ZipException.Type.WRONG_PASSWORD;
             } finally {
-                in.close();
+                DeviceUtils.closeQuietly(zip);
             }
         }
     }

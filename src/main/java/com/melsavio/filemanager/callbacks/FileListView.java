@@ -6,64 +6,122 @@ import android.view.View;
 import java.util.List;
 
 /**
- * What a node list tells its page: clicks, keys and shortcuts, rubber-band selection, dragging
- * and the state queries the list needs while drawing.
+ * Broad view contract covering lifecycle pairs (start/stop and onStart/onStop), item actions by
+ * index, enable state and key input.
  */
 public interface FileListView {
-    /**
-     * A plain click on an item; a second click on the only selected item starts renaming.
-     */
+    boolean isMultiSelect();
+
+    void openMenu();
+
+    void reload();
+
     void selectItem(int index);
+
     /**
-     * A double click: selects and opens the item. A negative index clears the focus.
+     * Click callbacks pass an action code, an id, an index and the clicked View.
      */
+    void onItemClicked(int action, int id, int idx, View v);
+
+    /**
+     * Range selection reports start, end and from values plus a list of Integer positions.
+     */
+    void onRangeSelected(int action, int start, int end, int from, List<Integer> to);
+
     void removeAt(int index);
-    /**
-     * A control click: toggles the item in the selection.
-     */
+
     void moveTo(int index);
-    /**
-     * Moves the focus to the item without changing the selection.
-     */
+
     void openAt(int index);
-    /**
-     * Shows the context menu at x, y (relative to the list, or below the anchor when given).
-     */
-    void onItemClicked(int x, int y, int position, View anchor);
-    void onEnterPressed();
+
+    boolean canDrag(int index);
+
+    void onStart();
+
+    void onStop();
+
+    void onResume();
+
+    void onPause();
+
+    void onRefresh();
+
+    int getCount();
+
     void onKeyEvent(KeyEvent event);
+
+    void setEnabled(boolean enabled);
+
+    void onEnterPressed();
+
     void selectAll();
+
+    void copySelected();
+
     void cutSelected();
+
+    void pasteClipboard();
+
     void deleteSelected(boolean includePinned);
+
     void recycleSelected();
+
     void renameSelected();
-    void resetRenameDelay();
-    void refreshNodes();
-    void reloadStorage();
-    void showProperties();
-    void preview();
-    void undo();
+
     /**
-     * Range selection reports the rectangle in list coordinates plus the positions inside it.
+     * A double click cancels the rename that a second click on the selected item schedules.
      */
+    void resetRenameDelay();
+
+    void refreshNodes();
+
+    void reloadStorage();
+
+    void showProperties();
+
+    void preview();
+
+    void undo();
+
     void onSelectionRect(int left, int top, int right, int bottom, List<Integer> positions);
+
     void onRubberBandStart();
+
     void onRubberBandEnd();
+
     void clearSelectionRect();
+
     void saveSelection();
+
     int getAnchorPosition();
+
     boolean isPositionSelected(int position);
+
     boolean isDirectoryAt(int position);
+
     boolean isItemDraggable(int position);
+
+    void onFilesDropped(String[] paths, String target, int mode);
+
     void startNodeDrag(int position, boolean copy, int x, int y, View view);
+
     void showCopyPointer();
+
     void hideCopyPointer();
+
     void showDropPointer();
+
     void hideDropPointer();
+
     void onOperationStarted();
+
     void onOperationFinished();
+
     boolean isOperationRunning();
+
     void setRefreshEnabled(boolean enabled);
+
     boolean isEmpty();
+
     void notifyDataChanged();
 }

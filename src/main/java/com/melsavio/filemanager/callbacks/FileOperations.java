@@ -7,12 +7,13 @@ import com.melsavio.filemanager.core.FileSystemObject;
  * FileSystemObject.
  */
 public interface FileOperations {
-    void clearSelection();
-    boolean isInSelectionMode();
-    void copySelected();
-    void pasteClipboard();
+    void clearAll();
+    boolean isMultiSelect();
+    void openMenu();
+    void copySelection();
+    void pasteSelection();
     void deleteFiles(String[] files);
-    void onFilesDropped(String[] files, String dest, int mode);
+    void transferFiles(String[] files, String dest, int mode);
     void renameFile(FileSystemObject file, String newName);
     void setChecked(FileSystemObject file, boolean checked);
     void toggleChecked(FileSystemObject file);

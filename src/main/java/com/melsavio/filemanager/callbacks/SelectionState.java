@@ -3,10 +3,11 @@ package com.melsavio.filemanager.callbacks;
 import com.melsavio.filemanager.core.FileSystemObject;
 
 /**
- * Read-only view of the browser's modes (select, copy, move, pick) that the pages consult before
- * changing their selection.
+ * Read-only view of selection: whether selection mode is on, and how many items are selected.
  */
 public interface SelectionState {
+    boolean isSelectionMode();
+    int getSelectedCount();
     boolean isInEditMode();
     boolean isSelectingOrMoving();
     void enterCopyMode();

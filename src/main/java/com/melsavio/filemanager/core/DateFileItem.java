@@ -128,7 +128,7 @@ public class DateFileItem extends FileSystemObject {
     /**
      * The network, a workgroup or a server: it lists servers or shares, in the order they come.
      */
-    public boolean isServerList() {
+    public boolean isFixedOrder() {
         return smbFile == null || smbFile.getShare() == null;
     }
 

@@ -43,4 +43,11 @@ public class CleanRecycleDialog {
     public void show() {
         dialog.show();
     }
+
+    /**
+     * The name the classical screen calls show by.
+     */
+    public void showDialog() {
+        show();
+    }
 }

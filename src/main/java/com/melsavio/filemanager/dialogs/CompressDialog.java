@@ -17,7 +17,7 @@ import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
-import com.melsavio.filemanager.model.NavigationState;
+import com.melsavio.filemanager.navigation.NavigationState;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
 
@@ -119,5 +119,12 @@ public class CompressDialog {
 
     public void show() {
         dialog.show();
+    }
+
+    /**
+     * The name the classical screen calls show by.
+     */
+    public void showDialog() {
+        show();
     }
 }

@@ -22,7 +22,7 @@ import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.ResourceUtils;
-import com.melsavio.filemanager.model.NavigationState;
+import com.melsavio.filemanager.navigation.NavigationState;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
 
@@ -200,6 +200,13 @@ public class DecompressDialog {
                 }, 200);
             }
         }
+    }
+
+    /**
+     * The name the phone screens call show2 by.
+     */
+    public void show() {
+        show2();
     }
 
     public void setPath(String path) {

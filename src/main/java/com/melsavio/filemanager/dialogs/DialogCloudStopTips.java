@@ -35,4 +35,11 @@ public class DialogCloudStopTips {
     public void show() {
         dialog.show();
     }
+
+    /**
+     * The name the classical screen calls show by.
+     */
+    public void showDialog() {
+        show();
+    }
 }

@@ -47,4 +47,8 @@ public class MessageDialog {
     public void showDialog() {
         dialog.show();
     }
+
+    public void show() {
+        showDialog();
+    }
 }

@@ -23,13 +23,21 @@ import com.melsavio.filemanager.phoenixos.R;
 public class OperationDialog implements DialogInterface.OnDismissListener, View.OnClickListener {
 
     /**
-     * What a copy asks when its target exists: getOperation polls the answer (2 while none), and
-     * onConflict shows the question.
+     * What a copy asks when its target exists: getChoice polls the answer (2 while none), and
+     * showFiles shows the question. FileSystemObject calls them as getOperation and onConflict.
      */
     public interface OperationListener {
-        int getOperation(boolean isDirectory, TaskHandle task);
+        void showFiles(FileSystemObject source, FileSystemObject dest);
 
-        void onConflict(FileSystemObject source, FileSystemObject dest);
+        int getChoice(boolean isDirectory, TaskHandle task);
+
+        default int getOperation(boolean isDirectory, TaskHandle task) {
+            return getChoice(isDirectory, task);
+        }
+
+        default void onConflict(FileSystemObject source, FileSystemObject dest) {
+            showFiles(source, dest);
+        }
     }
 
     private final Context context;

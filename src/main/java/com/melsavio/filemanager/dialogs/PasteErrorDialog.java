@@ -98,15 +98,15 @@ public class PasteErrorDialog implements DialogInterface.OnDismissListener,
 
     @Override
     public void onClick(View view) {
-        // R ids are not constants in this build, so no switch.
-        int id = view.getId();
-        if (id == R.id.skip_this_file) {
+        switch (view.getId()) {
+            case R.id.skip_this_file:
                 if (this.isFolder) {
                     this.folderAnswer = 1;
                 } else {
                     this.fileAnswer = 1;
                 }
-        } else if (id == R.id.skip_all_these_files) {
+                break;
+            case R.id.skip_all_these_files:
                 if (this.isFolder) {
                     this.folderAnswer = 0;
                     this.skipAllFolders = true;
@@ -114,12 +114,16 @@ public class PasteErrorDialog implements DialogInterface.OnDismissListener,
                     this.fileAnswer = 0;
                     this.skipAllFiles = true;
                 }
-        } else if (id == R.id.cancel_option) {
+                break;
+            case R.id.cancel_option:
                 if (this.isFolder) {
                     this.folderAnswer = 3;
                 } else {
                     this.fileAnswer = 3;
                 }
+                break;
+            default:
+                break;
         }
 
         // This must be set before dismiss(), because dismiss() calls onDismiss synchronously on

@@ -62,6 +62,10 @@ public class PathInputDialog {
                 .show();
     }
 
+    public void display() {
+        show();
+    }
+
     private void open(String text) {
         FileSystemObject node = TextUtils.isEmpty(text) ? null : FileSystemObject.createFromPath(text);
         if (node == null || (!node.exists() && !text.startsWith("smb://"))) {

@@ -84,6 +84,13 @@ public class PropertyDialog implements SizeCounter.CountListener {
         new SizeCounter(files, this).start();
     }
 
+    /**
+     * The name the classical screen calls show by.
+     */
+    public void showDialog() {
+        show();
+    }
+
     @Override
     public void onBytesCounted(final long bytes) {
         showSize(bytes);

@@ -45,7 +45,7 @@ public class ExtractTask extends BaseFileTask {
             if (!file1.exists()) {
                 file1.mkdirs();
             }
-            FileSystemObject fileSystemObject = FileSystemObject.childOf(new ProxyLocalFile(file1), generatePath);
+            FileSystemObject fileSystemObject = FileSystemObject.childOf(new ProxyLocalFile(file1), new File(generatePath).getName());
             try {
                 // Recording the origin is best effort; if it fails, the copy still goes ahead.
                 RecycleManager.getInstance(context).saveOriginPath(generatePath,albumPath);

@@ -14,6 +14,7 @@ import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.AbstractFileTask;
 import com.melsavio.filemanager.tasks.TaskListener;
 import com.melsavio.filemanager.threads.SizeCalculator;
+import com.melsavio.filepreview.decode.PreviewException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +50,11 @@ public class FileOperationTask implements AbstractFileTask.Operation {
 
     @Override
     public void run() throws Throwable {
-        // A null result means the operation has no archive handler; the user then sees a short
-        // toast.
+        // A null result means the operation has no archive handler; the task then fails with that
+        // message.
         Archive je = ArchiveFactory.getArchive(operation);
         if (je == null) {
-            Toast.makeText(context, context.getString(R.string.error_option_not_surport), Toast.LENGTH_SHORT).show();
+            throw new PreviewException(context.getString(R.string.error_option_not_surport));
         }
         je.extract(files, target, targetPath, mode, cancelToken, progressCallback);
     }

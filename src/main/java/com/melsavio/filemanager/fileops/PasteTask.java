@@ -54,11 +54,10 @@ public class PasteTask extends BaseFileTask {
                 } else {
                     destination1 = FileSystemObject.childOf(destination, file.getName2());
                 }
-                // Only an ActivityWithTmp can supply the selected paths used to pick a fresh name.
-                // Otherwise the target stays equal to the source.
-                if (destination1.equals(file) && context instanceof ActivityWithTmp) {
+                // A copy into its own folder gets a name that the folder does not hold yet.
+                if (destination1.equals(file)) {
                     //粘贴到自己文件夹，重命名一下
-                    String newName = PathUtils2.makeUniqueName(file.getName2(), ((ActivityWithTmp) context).getSelectedPaths());
+                    String newName = PathUtils2.makeUniqueName(file.getName2(), namesIn(destination));
                     destination1 = FileSystemObject.childOf(destination, newName);
                 }
                 // The target is added before the transfer, so results also lists targets whose
@@ -77,6 +76,20 @@ public class PasteTask extends BaseFileTask {
     @Override
     public void prepare() {
         new SizeCalculator(files, progressCallback).start();
+    }
+
+    /**
+     * The names already in the folder, which a pasted copy must not take.
+     */
+    private static List<String> namesIn(FileSystemObject folder) throws Exception {
+        List<String> names = new ArrayList<>();
+        List<FileSystemObject> children = folder.listChildren(true);
+        if (children != null) {
+            for (FileSystemObject child : children) {
+                names.add(child.getName2());
+            }
+        }
+        return names;
     }
 
     /**

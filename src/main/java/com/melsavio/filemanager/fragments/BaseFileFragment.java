@@ -47,7 +47,7 @@ import com.melsavio.filemanager.core.IdentifiedFile;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.core.SafFile;
 import com.melsavio.filemanager.core.ShortcutFile;
-import com.melsavio.filemanager.core.SmbNode;
+import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.dialogs.CleanRecycleDialog;
 import com.melsavio.filemanager.dialogs.CompressDialog;
 import com.melsavio.filemanager.dialogs.DecompressDialog;
@@ -79,7 +79,6 @@ import com.melsavio.filemanager.misc.SortPrefs;
 import com.melsavio.filemanager.model.Clipboard;
 import com.melsavio.filemanager.model.NavEntry;
 import com.melsavio.filemanager.phoenixos.R;
-import com.melsavio.filemanager.menu.OptionMenu;
 import com.melsavio.filemanager.popup.DropDownList;
 import com.melsavio.filemanager.receivers.BroadcastHelper;
 import com.melsavio.filemanager.storage.StoragePaths;
@@ -115,7 +114,7 @@ public class BaseFileFragment extends Fragment implements
         NodeAdapter.ItemCallback,
         MenuHost,
         FileListView,
-        FileOperations, OptionMenu.OptionMenuListener, com.f.a.a_2 {
+        FileOperations, DropDownList.OptionMenuListener, com.f.a.a_2 {
     protected DropDownList dropDownList;
     protected DropDownList viewTypeDropDownList;
     protected NodeAdapter adapter;
@@ -545,11 +544,11 @@ public class BaseFileFragment extends Fragment implements
             // A file opened while the navigator is in mode 2 is handed to onRemoteFileOpen instead
             // of being opened.
             if (!node.isDirectory()
-                    && 2 == activity.currentFragment.getLaunchMode()) {
-                activity.currentFragment.onPositiveClick();
+                    && 2 == pathNavigator.getMode()) {
+                activity.currentFragment.onRemoteFileOpen();
             } else if (canOpenInternally(node)) {
-                if (pathNavigator.getCurrentNode() instanceof SmbNode) {
-                    SmbRecentManager.getInstance(getContext()).addRecent((SmbNode) pathNavigator.getCurrentNode());
+                if (pathNavigator.getCurrentNode() instanceof DateFileItem) {
+                    SmbRecentManager.getInstance(getContext()).addRecent((DateFileItem) pathNavigator.getCurrentNode());
                 }
                 preview();
                 Analytics.trackOpen(activity.currentFragment.getCurrentNode(), node);
@@ -557,13 +556,13 @@ public class BaseFileFragment extends Fragment implements
                 checkReadPermission(node);
                 Analytics.trackOpen(activity.currentFragment.getCurrentNode(), node);
                 if (node.isDirectory()) {
-                    pathNavigator.openNode(node, true);
+                    pathNavigator.navigateTo(node, true);
                     if (bottomBar.isPreviewShown()) {
                         bottomBar.hidePreview();
                     }
                 } else {
-                    if (pathNavigator.getCurrentNode() instanceof SmbNode) {
-                        SmbRecentManager.getInstance(getContext()).addRecent((SmbNode) pathNavigator.getCurrentNode());
+                    if (pathNavigator.getCurrentNode() instanceof DateFileItem) {
+                        SmbRecentManager.getInstance(getContext()).addRecent((DateFileItem) pathNavigator.getCurrentNode());
                     }
                     IntentLauncher.openFile(activity, node, nodeListener, taskHandler);
                 }
@@ -618,41 +617,40 @@ public class BaseFileFragment extends Fragment implements
                 if (DeviceUtils.isDesktopMode() && getSelectedNodes().size() == 0) {
                     Analytics.trackOperation(getActivity(), op.getId());
                 }
-                final int selectedId = op.getId();
-                do {
-                    if (selectedId == R.id.select_all
-                            || selectedId == R.id.choose2
-                            || selectedId == R.id.choose1) {
+                switch (op.getId()) {
+                    case R.id.select_all:
+                    case R.id.choose2:
+                    case R.id.choose1:
                         selectAll();
                         if (getSelectedNodes().size() > 0
                                 && !pathNavigator
-                                .isSelecting()) {
+                                .isSelectMode()) {
                             pathNavigator
                                     .enterSelectMode();
                         }
                         break;
-                    } else if (selectedId == R.id.forward) {
+                    case R.id.forward:
                         bottomBar.showPrevious();
                         break;
-                    } else if (selectedId == R.id.next) {
+                    case R.id.next:
                         bottomBar.showNext();
                         break;
-                    } else if (selectedId == R.id.open) {
+                    case R.id.open:
                         openSelected();
                         break;
-                    } else if (selectedId == R.id.stretch_button) {
-                        activity.currentFragment.handleNavAction(op.title);
+                    case R.id.stretch_button:
+                        activity.currentFragment.toggleStretch(op.title);
                         break;
                     // Rename needs modify and write access on every selected node and a valid
                     // target folder. Any failing check throws, and the rename does not start.
-                    } else if (selectedId == R.id.rename) {
+                    case R.id.rename:
                         checkModifyPermissions(getSelectedNodes());
                         checkPastePermissions(getSelectedNodes());
                         checkOperationTarget(pathNavigator
                                 .getCurrentNode(), op);
                         startRename();
                         break;
-                    } else if (selectedId == R.id.recycle && DeviceUtils.isDesktopMode()) {
+                    case R.id.recycle:
                         if (DeviceUtils.isDesktopMode()) {
                             List<FileSystemObject> selectedNodes = getSelectedNodes();
                             OperationValidator
@@ -672,7 +670,7 @@ public class BaseFileFragment extends Fragment implements
                                 // The first selected node decides for the whole selection: SMB
                                 // nodes, game shortcuts, and nodes PathUtils2 marks need a
                                 // confirmation dialog, and the rest are deleted without asking.
-                                if (first instanceof SmbNode
+                                if (first instanceof DateFileItem
                                         || first instanceof GameShortcutFile
                                         || PathUtils2.needsDeleteConfirm(first)) {
                                     new DeleteConfirmDialog(
@@ -684,9 +682,9 @@ public class BaseFileFragment extends Fragment implements
                                     IntentLauncher
                                             .startDeleteTask(activity,
                                                     selectedNodes);
-                                    bottomBar.onDismiss();
+                                    bottomBar.onDeleteStarted();
                                 }
-                                pathNavigator.exitAllModes();
+                                pathNavigator.resetMode();
                             } else {
                                 Toast.makeText(activity, R.string.
                                         error_please_select_something, Toast.LENGTH_SHORT).show();
@@ -694,7 +692,7 @@ public class BaseFileFragment extends Fragment implements
                             break;
                         }
                         // Without the phone UI, recycling deletes after confirmation
-                    } else if (selectedId == R.id.delete || selectedId == R.id.recycle) { {
+                    case R.id.delete: {
                         List<FileSystemObject> selectedNodes = getSelectedNodes();
                         OperationValidator
                                 .checkAllowed(selectedNodes, 3);
@@ -704,7 +702,7 @@ public class BaseFileFragment extends Fragment implements
                             new DeleteConfirmDialog(activity,
                                     selectedNodes, bottomBar)
                                     .show();
-                            pathNavigator.exitAllModes();
+                            pathNavigator.resetMode();
                             requestFocusDelayed();
                         } else {
                             Toast.makeText(activity, R.string.
@@ -714,7 +712,7 @@ public class BaseFileFragment extends Fragment implements
                     }
                     // Copy and move return straight from onOperation when nothing is selected,
                     // after a toast. They skip both the later steps and the error handler.
-                    } else if (selectedId == R.id.copy) {
+                    case R.id.copy:
                         if (adapter.getSelectedCount() == 0) {
                             Toast
                                     .makeText(
@@ -730,14 +728,14 @@ public class BaseFileFragment extends Fragment implements
                         Toast.makeText(getActivity(), R.string.copy_suc, Toast.LENGTH_SHORT)
                                 .show();
                         if (pathNavigator
-                                .isSelecting()) {
+                                .isSelectMode()) {
                             pathNavigator.exitSelectMode();
                             adapter.notifyDataSetChanged();
                             requestFocusDelayed();
                         }
 
                         break;
-                    } else if (selectedId == R.id.paste) {
+                    case R.id.paste:
                         checkOperationTarget(pathNavigator
                                 .getCurrentNode(), op);
                         if (Clipboard.isEmpty()) {
@@ -763,9 +761,9 @@ public class BaseFileFragment extends Fragment implements
                                             getActivity(), pathNavigator.getCurrentNode());
 
                         }
-                        pathNavigator.exitAllModes();
+                        pathNavigator.resetMode();
                         break;
-                    } else if (selectedId == R.id.move) {
+                    case R.id.move:
                         if (adapter.getSelectedCount() == 0) {
                             Toast
                                     .makeText(
@@ -798,41 +796,41 @@ public class BaseFileFragment extends Fragment implements
                         Toast.makeText(activity, R.string.cut_suc, Toast.LENGTH_SHORT)
                                 .show();
                         if (pathNavigator
-                                .isSelecting()) {
+                                .isSelectMode()) {
                             pathNavigator.exitSelectMode();
                             // Mode 2 is what openSelected checks before handing a file to
                             // onRemoteFileOpen.
-                            pathNavigator.enterMoveMode();
+                            pathNavigator.setMode(2);
                             adapter.notifyDataSetChanged();
                             requestFocusDelayed();
                         }
                         break;
-                    } else if (selectedId == R.id.exit1
-                            || selectedId == R.id.exit2
-                            || selectedId == R.id.exit
-                            || selectedId == R.id.exit3) {
+                    case R.id.exit1:
+                    case R.id.exit2:
+                    case R.id.exit:
+                    case R.id.exit3:
                         pathNavigator
-                                .exitAllModes();
+                                .resetMode();
                         requestFocusDelayed();
                         break;
-                    } else if (selectedId == R.id.clean_recycle) {
+                    case R.id.clean_recycle:
                         new CleanRecycleDialog(activity).showDialog();
-                        pathNavigator.exitAllModes();
+                        pathNavigator.resetMode();
                         break;
-                    } else if (selectedId == R.id.recover) { {
+                    case R.id.recover: {
                         List<FileSystemObject> selectedNodes = getSelectedNodes();
                         checkOperationTarget(pathNavigator
                                 .getCurrentNode(), op);
                         if (selectedNodes != null && selectedNodes.size() > 0) {
                             IntentLauncher.startPathTask(activity, selectedNodes);
-                            pathNavigator.exitAllModes();
+                            pathNavigator.resetMode();
                         } else {
                             Toast.makeText(activity, R.string.
                                     error_please_select_something, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
-                    } else if (selectedId == R.id.new_folder) {
+                    case R.id.new_folder:
                         checkWritePermission(pathNavigator
                                 .getCurrentNode(), -1);
                         checkOperationTarget(pathNavigator
@@ -842,7 +840,7 @@ public class BaseFileFragment extends Fragment implements
                                 pathNavigator
                                         .getCurrentNode());
                         break;
-                    } else if (selectedId == R.id.new_file) {
+                    case R.id.new_file:
                         checkWritePermission(pathNavigator
                                 .getCurrentNode(), -1);
                         checkOperationTarget(pathNavigator
@@ -852,19 +850,19 @@ public class BaseFileFragment extends Fragment implements
                                 this, op.toString() + ".txt", pathNavigator
                                         .getCurrentNode());
                         break;
-                    } else if (selectedId == R.id.refresh) {
+                    case R.id.refresh:
                         refreshNodes();
                         break;
-                    } else if (selectedId == R.id.change_wallpaper) {
+                    case R.id.change_wallpaper:
                         IntentLauncher.setWallpaper(getActivity());
                         break;
-                    } else if (selectedId == R.id.display_set) {
+                    case R.id.display_set:
                         IntentLauncher.openDisplaySettings((Context) getActivity());
                         break;
-                    } else if (selectedId == R.id.device_info) {
+                    case R.id.device_info:
                         IntentLauncher.openDeviceInfoSettings(getActivity());
                         break;
-                    } else if (selectedId == R.id.property) { {
+                    case R.id.property: {
                         List<FileSystemObject> data = getSelectedNodes();
                         // Properties open only when the first selected node is non-null and
                         // enabled. The rest of the list is passed through unchecked.
@@ -875,7 +873,7 @@ public class BaseFileFragment extends Fragment implements
                         }
                         break;
                     }
-                    } else if (selectedId == R.id.compress) { {
+                    case R.id.compress: {
                         List<FileSystemObject> nodes = getSelectedNodes();
                         checkReadPermissions(nodes);
                         if (nodes != null && nodes.size() > 0) {
@@ -886,48 +884,48 @@ public class BaseFileFragment extends Fragment implements
                         }
                         break;
                     }
-                    } else if (selectedId == R.id.uncompress) {
+                    case R.id.uncompress:
                         checkReadPermissions(getSelectedNodes());
                         decompressDialog = new DecompressDialog(getActivity(),
                                 activity.getString(R.string.create_decompress),
                                 getFirstSelectedNode());
                         decompressDialog.show2();
                         break;
-                    } else if (selectedId == R.id.share) {
+                    case R.id.share:
                         activity.currentFragment.shareSelected();
                         break;
-                    } else if (selectedId == R.id.set_wallpaper) {
+                    case R.id.set_wallpaper:
                         setWallpaper();
                         break;
-                    } else if (selectedId == R.id.undo) {
+                    case R.id.undo:
                         undo();
                         break;
-                    } else if (selectedId == R.id.preview) {
+                    case R.id.preview:
                         checkReadPermission(pathNavigator.getCurrentNode());
                         preview();
                         break;
-                    } else if (selectedId == R.id.view_list) {
+                    case R.id.view_list:
                         activity.currentFragment.showListView(true, true);
                         break;
-                    } else if (selectedId == R.id.view_simple_list) {
+                    case R.id.view_simple_list:
                         activity.currentFragment.showSimpleListView(true, true);
                         break;
-                    } else if (selectedId == R.id.view_grid) {
+                    case R.id.view_grid:
                         activity.currentFragment.showGridView(true, true);
                         break;
-                    } else if (selectedId == R.id.add_collection) {
-                        mainFragmentHost.addCollection();
+                    case R.id.add_collection:
+                        mainFragmentHost.addToCollection();
                         break;
-                    } else if (selectedId == R.id.sort) {
+                    case R.id.sort:
                         showSortDialog();
                         break;
-                    } else if (selectedId == R.id.open_mode) {
+                    case R.id.open_mode:
                         IntentLauncher.openWithChooser((Context) getActivity(), getFirstSelectedNode());
                         break;
-                    } else if (selectedId == R.id.add) {
+                    case R.id.add:
                         onBackNavigate();
                         break;
-                    } else if (selectedId == R.id.manage_app) { {
+                    case R.id.manage_app: {
                         FileSystemObject node = getFirstSelectedNode();
                         // This entry is only valid when the first selected node is a ShortcutFile;
                         // anything else throws ClassCastException, which ends in the generic
@@ -935,7 +933,7 @@ public class BaseFileFragment extends Fragment implements
                         IntentLauncher.openAppSettings(activity, ((ShortcutFile) node).getPackageName());
                         break;
                     }
-                    } else if (selectedId == R.id.property2) {
+                    case R.id.property2:
                         if (pathNavigator != null &&
                                 pathNavigator.getCurrentNode() != null &&
                                 pathNavigator.getCurrentNode().enabled) {
@@ -944,21 +942,20 @@ public class BaseFileFragment extends Fragment implements
                             new PropertyDialog(getActivity(), nodes2, pathNavigator).showDialog();
                         }
                         break;
-                    } else if (selectedId == R.id.open_in_new_window) { {
+                    case R.id.open_in_new_window: {
                         FileSystemObject node2 = getFirstSelectedNode();
                         IntentLauncher.openMainActivityWithUri(getActivity(), Uri.parse(node2.getPath()));
                         break;
                     }
-                    } else if (selectedId == R.id.add_to_desktop_shorcut) {
+                    case R.id.add_to_desktop_shorcut:
                         removeNode(getFirstSelectedNode());
                         break;
-                    } else if (selectedId == R.id.needdownload) {
+                    case R.id.needdownload:
                         openNetworkNode();
                         break;
-                    } else {
+                    default:
                         break;
-                    }
-                } while (false);
+                }
             }
         } catch (Exception e) {
             // A CancelException is dropped without a message; getFirstSelectedNode throws one when
@@ -1116,7 +1113,7 @@ public class BaseFileFragment extends Fragment implements
         InputStream in = null;
         try {
             FileSystemObject node = getFirstSelectedNode();
-            if (node instanceof SmbNode) {
+            if (node instanceof DateFileItem) {
                 Toast.makeText(activity, R.string.smb_set_wallpaper_failed, Toast.LENGTH_SHORT)
                         .show();
                 return;
@@ -1155,22 +1152,20 @@ public class BaseFileFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         adapter.clearSelection();
-        final int selectedId = v.getId();
-        do {
-            if (selectedId == R.id.name) {
+        switch (v.getId()) {
+            case R.id.name:
                 adapter.sortBy(SortPrefs.SortColumn.NAME);
                 break;
-            } else if (selectedId == R.id.date) {
+            case R.id.date:
                 adapter.sortBy(SortPrefs.SortColumn.DATE);
                 break;
-            } else if (selectedId == R.id.size) {
+            case R.id.size:
                 adapter.sortBy(SortPrefs.SortColumn.SIZE);
                 break;
-            } else if (selectedId == R.id.type) {
+            case R.id.type:
                 adapter.sortBy(SortPrefs.SortColumn.TYPE);
                 break;
-            }
-        } while (false);
+        }
     }
 
     @Override
@@ -1288,7 +1283,7 @@ public class BaseFileFragment extends Fragment implements
     @Override
     public void reloadStorage() {
         StoragePaths.reload(getContext());
-        pathNavigator.openNode(pathNavigator.getCurrentNode(), false);
+        pathNavigator.navigateTo(pathNavigator.getCurrentNode(), false);
     }
 
     // Type-ahead: jumps to the next node whose name starts with the typed text
@@ -1366,7 +1361,7 @@ public class BaseFileFragment extends Fragment implements
     @Override
     public int getAnchorPosition() {
         if (pathNavigator != null &&
-                pathNavigator.getCurrentNode() instanceof IdentifiedFile) {
+                pathNavigator.isSearchResult()) {
             if (null != bottomBar.savedPositions && bottomBar.savedPositions.size() > 0)
                 return bottomBar.savedPositions.iterator().next();
             else
@@ -1539,8 +1534,8 @@ public class BaseFileFragment extends Fragment implements
 
     @Override
     public void onEnterPressed() {
-        if (pathNavigator.isSelecting() ||
-                pathNavigator.isMultiPickMode()) {
+        if (pathNavigator.isSelectMode() ||
+                pathNavigator.isPickMode()) {
             adapter.toggleCurrent();
         } else {
             onOperation(new NavEntry(R.id.open, 0));
@@ -1694,7 +1689,7 @@ public class BaseFileFragment extends Fragment implements
                 activity.currentFragment.toolBar != null) {
             activity.currentFragment.toolBar.setActive(false);
         }
-        pathNavigator.exitAllModes();
+        pathNavigator.resetMode();
     }
 
     /**
@@ -1747,8 +1742,8 @@ public class BaseFileFragment extends Fragment implements
 
     @Override
     public void setChecked(FileSystemObject node, boolean checked) {
-        if (node instanceof SmbNode && ((SmbNode) node).isServer()) {
-            activity.currentFragment.setStatusText(node.getName2() + " IP:" + ((SmbNode) node).getIp());
+        if (node instanceof DateFileItem && ((DateFileItem) node).isHost()) {
+            activity.currentFragment.showMessage(node.getName2() + " IP:" + ((DateFileItem) node).getIp());
         }
     }
 
@@ -1870,13 +1865,13 @@ public class BaseFileFragment extends Fragment implements
             FileSystemObject node = pathNavigator.getCurrentNode();
 
             if (node instanceof NetNeighborItem) {
-                pathNavigator.refreshSmb();
+                pathNavigator.rescanNeighbors();
             } else if (node.isScanRoot()) {
                 FileScanner.getInstance().startScan();
                 return;
             }
 
-            pathNavigator.navigateTo(pathNavigator.getCurrentNode());
+            pathNavigator.reload(pathNavigator.getCurrentNode());
         }
 
     }
@@ -1924,11 +1919,11 @@ public class BaseFileFragment extends Fragment implements
      * actions refreshed.
      */
     private void refreshSmbMenu() {
-        if (activity.currentFragment.getCurrentNode() instanceof SmbNode &&
-                ((SmbNode) activity.currentFragment.getCurrentNode()).isServerList() &&
+        if (activity.currentFragment.getCurrentNode() instanceof DateFileItem &&
+                ((DateFileItem) activity.currentFragment.getCurrentNode()).isFixedOrder() &&
                 (adapter.getSelectedCount() == 0
                         || adapter.getSelectedCount() == 2)) {
-            activity.currentFragment.showIpStatus();
+            activity.currentFragment.refreshSmbActions();
 
         }
     }
@@ -2013,15 +2008,13 @@ public class BaseFileFragment extends Fragment implements
         item.setVisible(isMenuItemVisible(id, menuId));
         item.setEnabled(isMenuItemEnabled(id, menuId));
 
-        final int selectedId = item.getItemId();
-        do {
-            if (selectedId == R.id.undo) {
+        switch (item.getItemId()) {
+            case R.id.undo:
                 if (!UndoManager.isEmpty()) {
                     item.setTitle(UndoManager.getLastTitleRes());
                 }
                 break;
-            }
-        } while (false);
+        }
     }
 
     /**
@@ -2035,55 +2028,53 @@ public class BaseFileFragment extends Fragment implements
         FileSystemObject node = adapter.getSelectedNodes().get(0);
         boolean isSpecialMedia = single && node.isDirectory();
 
-        final int selectedId = id;
-        do {
-            if (selectedId == R.id.recycle) {
+        switch (id) {
+            case R.id.recycle:
                 supported = DeviceUtils.isDesktopMode();
                 break;
-            } else if (selectedId == R.id.new_folder) {
+            case R.id.new_folder:
                 if (DeviceUtils.isDesktopMode()) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.open) {
+            case R.id.open:
                 supported = DeviceUtils.isDesktopMode();
                 break;
-            } else if (selectedId == R.id.delete) {
+            case R.id.delete:
                 if (DeviceUtils.isDesktopMode()) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.set_wallpaper) {
+            case R.id.set_wallpaper:
                 if (ChannelHelper.isLenovo() || ChannelHelper.isLenovoNoCTA()) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.undo) {
+            case R.id.undo:
                 if (this instanceof DesktopGridFragment) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.open_mode) {
+            case R.id.open_mode:
                 if (!DeviceUtils.isDesktopMode() ||
                         (DeviceUtils.isDesktopMode() &&
-                                (isSpecialMedia || (pathNavigator.getCurrentNode() instanceof SmbNode)))) {
+                                (isSpecialMedia || (pathNavigator.getCurrentNode() instanceof DateFileItem)))) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.open_in_new_window) {
+            case R.id.open_in_new_window:
                 if (!DeviceUtils.isDesktopMode() || !isSpecialMedia) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.add_to_desktop_shorcut) {
+            case R.id.add_to_desktop_shorcut:
                 if (!DeviceUtils.isDesktopMode() || !isSpecialMedia) {
                     supported = false;
                 }
                 break;
-            } else {
+            default:
                 break;
-            }
-        } while (false);
+        }
         return supported;
     }
 
@@ -2096,58 +2087,56 @@ public class BaseFileFragment extends Fragment implements
         boolean supported = true;
         boolean single = adapter.getSelectedCount() == 1;
         FileSystemObject node = adapter.getSelectedNodes().get(0);
-        final int selectedId = id;
-        do {
-            if (selectedId == R.id.copy) {
+        switch (id) {
+            case R.id.copy:
                 supported = canCopySelected();
                 break;
-            } else if (selectedId == R.id.move
-                    || selectedId == R.id.recycle) {
+            case R.id.move:
+            case R.id.recycle:
                 supported = canCutSelected();
                 break;
-            } else if (selectedId == R.id.paste) {
+            case R.id.paste:
                 if (Clipboard.isEmpty() || !canPasteHere()) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.new_folder) {
+            case R.id.new_folder:
                 supported = pathNavigator.getCurrentNode().canWrite();
                 break;
-            } else if (selectedId == R.id.rename) {
+            case R.id.rename:
                 // Rename needs exactly one selected node that may be deleted and is not
                 // rename-locked.
                 supported = single && canDeleteSelected() && node.canRename() ? true : false;
                 break;
-            } else if (selectedId == R.id.delete) {
+            case R.id.delete:
                 supported = canDeleteSelected();
                 break;
-            } else if (selectedId == R.id.share) {
+            case R.id.share:
                 supported = canShareSelected();
                 break;
-            } else if (selectedId == R.id.compress) {
+            case R.id.compress:
                 supported = canCompressSelected();
                 break;
-            } else if (selectedId == R.id.uncompress) {
+            case R.id.uncompress:
                 supported = canUncompressSelected();
                 break;
-            } else if (selectedId == R.id.set_wallpaper) {
+            case R.id.set_wallpaper:
                 supported = canSetWallpaperSelected() && single;
                 break;
-            } else if (selectedId == R.id.undo) {
+            case R.id.undo:
                 if (UndoManager.isEmpty()) {
                     supported = false;
                 }
                 break;
-            } else if (selectedId == R.id.open_mode) {
+            case R.id.open_mode:
                 supported = single && !node.isDirectory() ? true : false;
                 break;
-            } else if (selectedId == R.id.add_to_desktop_shorcut) {
+            case R.id.add_to_desktop_shorcut:
                 supported = node.canAddToDesktop;
                 break;
-            } else {
+            default:
                 break;
-            }
-        } while (false);
+        }
 
         return supported;
     }
@@ -2169,60 +2158,58 @@ public class BaseFileFragment extends Fragment implements
             return isMultiOperationAllowed(id);
         } else {
             boolean enabled = true;
-            final int selectedId = id;
-            do {
-                if (selectedId == R.id.manage_app) {
+            switch (id) {
+                case R.id.manage_app:
                     // Shortcuts can be managed only when their system flag is 0. Any node that is
                     // not a shortcut leaves this enabled.
                     enabled = !(getSelectedNodes().get(0) instanceof ShortcutFile) ||
-                            ((ShortcutFile) getSelectedNodes().get(0)).getSystemFlag() == 0;
+                            ((ShortcutFile) getSelectedNodes().get(0)).getFlags() == 0;
                     break;
-                } else if (selectedId == R.id.paste) {
+                case R.id.paste:
                     if (Clipboard.isEmpty() || !canPasteHere()) {
                         enabled = false;
                     }
                     break;
-                } else if (selectedId == R.id.move
-                        || selectedId == R.id.recover
-                        || selectedId == R.id.delete) {
+                case R.id.move:
+                case R.id.recover:
+                case R.id.delete:
                     enabled = !(adapter.getSelectedCount() == 0);
                     break;
-                } else if (selectedId == R.id.new_folder
-                        || selectedId == R.id.new_file) {
+                case R.id.new_folder:
+                case R.id.new_file:
                     enabled = isCanCreateHere() && !isCategoryFolder();
                     break;
-                } else if (selectedId == R.id.clean_recycle) {
+                case R.id.clean_recycle:
                     enabled = PathUtils2.hasRecycledFiles();
                     break;
-                } else if (selectedId == R.id.select_all) {
+                case R.id.select_all:
                     enabled = isEmpty() ? false : true;
                     break;
-                } else if (selectedId == R.id.undo) {
+                case R.id.undo:
                     if (UndoManager.isEmpty()) {
                         enabled = false;
                     }
                     break;
-                } else if (selectedId == R.id.add_collection) {
+                case R.id.add_collection:
                     enabled = canAddToCollection();
                     break;
-                } else if (selectedId == R.id.property2) {
+                case R.id.property2:
                     enabled = canShowProperties();
                     break;
-                } else if (selectedId == R.id.sort) {
+                case R.id.sort:
                     // Sorting is off for proxy category folders, SMB server lists, the network
                     // neighbourhood, and category folders whose category is 1.
                     if (pathNavigator.getCurrentNode() instanceof ProxyCategoryFolder ||
-                            pathNavigator.getCurrentNode() instanceof SmbNode && ((SmbNode) pathNavigator.getCurrentNode()).isServerList() ||
+                            pathNavigator.getCurrentNode() instanceof DateFileItem && ((DateFileItem) pathNavigator.getCurrentNode()).isFixedOrder() ||
                             pathNavigator.getCurrentNode() instanceof NetNeighborItem ||
                             pathNavigator.getCurrentNode() instanceof CategoryFolder &&
                                     pathNavigator.getCurrentNode().getCategoryId() == 1) {
                         enabled = false;
                     }
                     break;
-                } else {
+                default:
                     break;
-                }
-            } while (false);
+            }
             return enabled;
         }
 
@@ -2277,7 +2264,7 @@ public class BaseFileFragment extends Fragment implements
 
     public boolean canAddToCollection() {
         FileSystemObject node = pathNavigator.getCurrentNode();
-        return !pathNavigator.isInCollection() &&
+        return !pathNavigator.isCollectionView() &&
                 !(node instanceof IdentifiedFile);
     }
 
@@ -2290,8 +2277,8 @@ public class BaseFileFragment extends Fragment implements
      * Records the current SMB node in the recent list. It does nothing outside SMB.
      */
     public void releaseSmbSession() {
-        if (pathNavigator.getCurrentNode() instanceof SmbNode) {
-            SmbRecentManager.getInstance(getContext()).addRecent((SmbNode) pathNavigator.getCurrentNode());
+        if (pathNavigator.getCurrentNode() instanceof DateFileItem) {
+            SmbRecentManager.getInstance(getContext()).addRecent((DateFileItem) pathNavigator.getCurrentNode());
         }
     }
 
@@ -2307,7 +2294,7 @@ public class BaseFileFragment extends Fragment implements
         if (activity.currentFragment.currentFragment == null
                 || !(activity.currentFragment.currentFragment instanceof FragmentNavigation)) {
             if (toolbarHost == null && activity instanceof MainActivity) {
-                toolbarHost = activity.currentFragment.getToolbarController();
+                toolbarHost = ((MainActivity) activity).getToolbarHost();
             }
             if (toolbarHost != null) {
                 toolbarHost.setSummary(PathUtils2
@@ -2318,4 +2305,63 @@ public class BaseFileFragment extends Fragment implements
 
 
 
+    // ------------------------------------------------------------------ the names callers use
+
+    @Override
+    public boolean isMultiSelect() {
+        return isInSelectionMode();
+    }
+
+    @Override
+    public void clearAll() {
+        clearSelection();
+    }
+
+    /**
+     * Shows the context menu of the focused item.
+     */
+    @Override
+    public void openMenu() {
+        onItemClicked(0, 0, adapter == null ? -1 : adapter.getCurrentPosition(), null);
+    }
+
+    @Override
+    public void reload() {
+        refreshNodes();
+    }
+
+    @Override
+    public void onRangeSelected(int left, int top, int right, int bottom, List<Integer> positions) {
+        onSelectionRect(left, top, right, bottom, positions);
+    }
+
+    @Override
+    public boolean canDrag(int position) {
+        return isItemDraggable(position);
+    }
+
+    @Override
+    public int getCount() {
+        return getNodeCount();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        setOperationEnabled(enabled);
+    }
+
+    @Override
+    public void copySelection() {
+        copySelected();
+    }
+
+    @Override
+    public void pasteSelection() {
+        pasteClipboard();
+    }
+
+    @Override
+    public void transferFiles(String[] files, String dest, int mode) {
+        onFilesDropped(files, dest, mode);
+    }
 }

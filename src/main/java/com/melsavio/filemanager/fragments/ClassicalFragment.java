@@ -31,13 +31,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melsavio.filemanager.FileManagerApplication;
+import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.adapters.ContentPagerAdapter;
 import com.melsavio.filemanager.callbacks.DirectoryView;
 import com.melsavio.filemanager.callbacks.DragCallback;
 import com.melsavio.filemanager.callbacks.NavigationCallback;
 import com.melsavio.filemanager.callbacks.PathCallback;
 import com.melsavio.filemanager.callbacks.SelectionState;
-import com.melsavio.filemanager.callbacks.SortCallback;
 import com.melsavio.filemanager.core.AlbumFile;
 import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.DateFileItem;
@@ -81,6 +81,7 @@ import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.filemanager.tasks.NavigateTask;
 import com.melsavio.filemanager.tasks.PeriodicTask;
 import com.melsavio.filemanager.tasks.SearchTask;
+import com.melsavio.filemanager.tasks.TaskCallback;
 import com.melsavio.filemanager.undo.UndoManager;
 import com.melsavio.filemanager.views.Crumb;
 import com.melsavio.filemanager.views.FilterClickLayout;
@@ -118,7 +119,7 @@ public class ClassicalFragment extends PhoneFragment implements
         SelectionState,
         DirectoryView,
         NavigationCallback,
-        SortCallback,
+        SearchTask.SearchListener,
         SmbManager.SmbCallback,
         ReceiverMediaStates.MediaStateListener,
         ToolBarView.ViewModeListener,
@@ -243,6 +244,9 @@ public class ClassicalFragment extends PhoneFragment implements
     protected void initState(Bundle savedInstanceState) {
         if ("android.intent.action.GET_CONTENT".equals(getActivity().getIntent().getAction())) {
             launchMode = 2;
+        } else if (getActivity() instanceof DirSelectionActivity) {
+            // The folder picker returns one folder, or several files in multi-select mode.
+            launchMode = getActivity().getIntent().getBooleanExtra("is_multi_select_mode", false) ? 3 : 1;
         } else {
             launchMode = 0;
             boolean isStart = PreferenceUtils.getBoolean(getActivity(), "KEY:IS:TIMER:START", false);
@@ -332,26 +336,26 @@ public class ClassicalFragment extends PhoneFragment implements
         fragmentHost = new FragmentHost(getActivity(), rootView);
 
         gridFragment = new ListFragment();
-        gridFragment.setBottomBar(fragmentHost);
+        gridFragment.setHost(fragmentHost);
 
         navigationFragment = new FragmentNavigation();
-        navigationFragment.setBottomBar(fragmentHost);
+        navigationFragment.setHost(fragmentHost);
 
         /**
          * Use list adapter by default.
          */
         listFragment = new FragmentLocalList();
-        listFragment.setBottomBar(fragmentHost);
+        listFragment.setHost(fragmentHost);
 
         simpleListFragment = new FragmentSimpleList();
-        simpleListFragment.setBottomBar(fragmentHost);
+        simpleListFragment.setHost(fragmentHost);
 
         searchFragment = new SearchFragment();
         searchFragment.setShowParent(false);   // 不需要添加父节点
-        searchFragment.setBottomBar(fragmentHost);
+        searchFragment.setHost(fragmentHost);
 
         shareRootFragment = new FragmentFileShareRoot();
-        shareRootFragment.setBottomBar(fragmentHost);
+        shareRootFragment.setHost(fragmentHost);
 
         smbRootFragment = FragmentSmbRoot.newInstance();
 
@@ -375,12 +379,12 @@ public class ClassicalFragment extends PhoneFragment implements
         contentPager.setOffscreenPageLimit(7);
         toolbarController = new ToolbarController(listFragment);
         toolbarController.setListener(this);
-        listFragment.setTaskHandler(toolbarController);
+        listFragment.setTaskCallback((TaskCallback) toolbarController);
 
-        gridFragment.setTaskHandler(toolbarController);
-        simpleListFragment.setTaskHandler(toolbarController);
-        navigationFragment.setTaskHandler(toolbarController);
-        searchFragment.setTaskHandler(toolbarController);
+        gridFragment.setTaskCallback((TaskCallback) toolbarController);
+        simpleListFragment.setTaskCallback((TaskCallback) toolbarController);
+        navigationFragment.setTaskCallback((TaskCallback) toolbarController);
+        searchFragment.setTaskCallback((TaskCallback) toolbarController);
 
         navigationBar = new NavigationBar();
 
@@ -409,8 +413,8 @@ public class ClassicalFragment extends PhoneFragment implements
 
         searchResultView = (LinearLayout) rootView.findViewById(R.id.search_result_view);
         searchCancelButton = (TextView) searchResultView.findViewById(R.id.search_cancel_button);
-        // A single listener serves both states. onOpenWith (search started) sets the button id to
-        // search_going, which cancels, and onSortFile (search finished) sets search_over, which closes the
+        // A single listener serves both states. onSearchStarted sets the button id to
+        // search_going, which cancels, and onSearchFinished sets search_over, which closes the
         // results.
         searchCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,7 +425,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     }
                 } else if (R.id.search_over == v.getId()) {
                     goBack();
-                    currentFragment.requestFocusDelayed();
+                    currentFragment.onSearchClosed();
                 }
             }
         });
@@ -495,7 +499,7 @@ public class ClassicalFragment extends PhoneFragment implements
         }
     }
 
-    public void handleNewIntent(Intent intent) {
+    public void handleViewIntent(Intent intent) {
         if ("android.intent.action.VIEW".equals(getActivity().getIntent().getAction())) {
             final String path = getActivity().getIntent().getData().getPath();
             // The Thread is passed only as a Runnable. Its run() executes on the handler's thread
@@ -579,12 +583,10 @@ public class ClassicalFragment extends PhoneFragment implements
         toolBar.updateLayout();
     }
 
-    @Override
     public void onNodeAdded(FileSystemObject targetNode) {
 
     }
 
-    @Override
     public void onNodeRemoved(FileSystemObject targetNode) {
 
     }
@@ -604,7 +606,6 @@ public class ClassicalFragment extends PhoneFragment implements
         }
     }
 
-    @Override
     public FileSystemObject getDisplayedNode() {
         return getCurrentNode();
     }
@@ -615,17 +616,14 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
 
-    @Override
     protected int getBackgroundColorRes() {
         return android.R.color.darker_gray;
     }
 
-    @Override
     public void onTabSelected(int position) {
 
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -644,7 +642,7 @@ public class ClassicalFragment extends PhoneFragment implements
         }
     }
 
-    public void refreshViewMode() {
+    protected void refreshViewMode() {
         if (!(currentNode instanceof NetNeighborItem)) {
             applyViewMode(getShowType(), true);
         }
@@ -828,6 +826,7 @@ public class ClassicalFragment extends PhoneFragment implements
             if (targetNode instanceof NetNeighborItem) {
                 if (!targetNode.equals(previousNode))
                     prepareNode(targetNode, null, null, FileSystemObject.createFromPath(targetNode.getParentPath()));
+                smbManager.setCallback(this);
                 smbManager.browse(getActivity(), (NetNeighborItem) targetNode);
                 if (searchTask != null) {
                     searchTask.cancel(true);
@@ -849,7 +848,7 @@ public class ClassicalFragment extends PhoneFragment implements
                 }
                 applyViewMode(getShowType(), true);
                 // Only one search runs at a time. A running search is cancelled and the new one is
-                // parked in pendingSearchTask, and onSortFile starts it. A second request
+                // parked in pendingSearchTask, and onSearchFinished starts it. A second request
                 // before then replaces the parked one, so only the latest query runs.
                 if (searchTask != null) {
                     searchTask.cancel(true);
@@ -890,7 +889,7 @@ public class ClassicalFragment extends PhoneFragment implements
         List<FileSystemObject> cur = new ArrayList<>();
         cur.addAll(showClass);
 
-        onNavigate(netNeighborItem, "smb://", cur, null);
+        onNodesLoaded(netNeighborItem, "smb://", cur, null);
     }
 
     private boolean isGridCategory() {
@@ -927,7 +926,7 @@ public class ClassicalFragment extends PhoneFragment implements
         parentNode = upFolder;
         toolBar.setUpfolderEnable(parentNode != null);
         // An empty or null list becomes a single ProxyFolder placeholder. updateEmptyView and
-        // getSelectedPaths both treat a lone ProxyFolder as empty.
+        // getNodeNames both treat a lone ProxyFolder as empty.
         if (currentNodes == null || currentNodes.size() == 0) {
             currentNodes = new ArrayList<>(1);
             currentNodes.add(new ProxyFolder());
@@ -969,7 +968,7 @@ public class ClassicalFragment extends PhoneFragment implements
             // selection.
             if (currentNode.shouldResetNavigation()) {  //重新设置导航
                 Point lastRec = new Point(-1, -1);
-                PathUtils2.findPosition(NavigationState.getInstance().getGroups(), targetNode.getPath(), lastRec);
+                PathUtils2.findPosition(NavigationState.getInstance().getEntries(), targetNode.getPath(), lastRec);
                 if (lastRec.x < 0)
                     lastRec = NavigationState.getInstance().getDefaultPosition();
                 navigationBar.restorePosition(lastRec);
@@ -1034,7 +1033,7 @@ public class ClassicalFragment extends PhoneFragment implements
      * @param upFolder
      */
     @Override
-    public void onNavigate(FileSystemObject targetNode, String cleanedPath,
+    public void onNodesLoaded(FileSystemObject targetNode, String cleanedPath,
                               List<FileSystemObject> currentNodes, FileSystemObject upFolder) {
         // A fresh load clears the storage-change flag that onStorageChanged sets, so the empty
         // view stops reporting it.
@@ -1077,14 +1076,14 @@ public class ClassicalFragment extends PhoneFragment implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this.currentFragment != null && KeyCodes.isNavigationKey(keyCode))
-            return this.currentFragment.dispatchKeyDown(keyCode, event);
+            return this.currentFragment.onKeyDown(keyCode, event);
         return false;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (this.currentFragment != null && KeyCodes.isNavigationKey(keyCode))
-            return this.currentFragment.dispatchKeyUp(keyCode, event);
+            return this.currentFragment.onKeyUp(keyCode, event);
         return false;
     }
 
@@ -1092,7 +1091,6 @@ public class ClassicalFragment extends PhoneFragment implements
      * An active edit mode is exited first and the back press is consumed. Otherwise history
      * decides.
      */
-    @Override
     public boolean onBackPressed() {
         if (isInEditMode())
             exitAllModes();
@@ -1128,7 +1126,7 @@ public class ClassicalFragment extends PhoneFragment implements
         // Index 0 is listFragment's place in the pages list built in initPagers.
         contentPager.setCurrentItem(0, false);
         currentFragment = listFragment;
-        currentFragment.setToolbarHost(toolbarController);
+        currentFragment.setToolbarController(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) listFragment);
         toolBar.setViewMode(ToolBarView.ViewMode.LIST, getShowType());
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1146,7 +1144,7 @@ public class ClassicalFragment extends PhoneFragment implements
         // Index 1 is gridFragment's place in the pages list.
         contentPager.setCurrentItem(1, false);
         currentFragment = gridFragment;
-        currentFragment.setToolbarHost(toolbarController);
+        currentFragment.setToolbarController(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) gridFragment);
         toolBar.setViewMode(ToolBarView.ViewMode.GRID, getShowType());
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1163,7 +1161,7 @@ public class ClassicalFragment extends PhoneFragment implements
         // Index 2 is simpleListFragment's place in the pages list.
         contentPager.setCurrentItem(2, false);
         currentFragment = simpleListFragment;
-        currentFragment.setToolbarHost(toolbarController);
+        currentFragment.setToolbarController(toolbarController);
         toolbarController.setOptionMenuListener((OptionMenu.OptionMenuListener) simpleListFragment);
         toolBar.setViewMode(ToolBarView.ViewMode.SIMPLE_LIST, getShowType());
         toolBar.setSortState(currentFragment.getSortType(), currentFragment.getSortOrder());
@@ -1322,8 +1320,8 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onSortList(List<FileSystemObject> currentNodes, String query, int num) {
-        currentFragment.addNodes(currentNodes);
+    public void onSearchProgress(List<FileSystemObject> currentNodes, String query, int num) {
+        currentFragment.appendNodes(currentNodes);
         ((TextView) searchResultView.findViewById(R.id.search_result_content)).setText(
                 buildResultText(query, String.valueOf(num), false));
 
@@ -1332,7 +1330,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onSortFile(FileSystemObject searchItem, String query, int num) {
+    public void onSearchFinished(FileSystemObject searchItem, String query, int num) {
         searchCancelButton.setText(R.string.search_button_over);
         // Changing the id switches the shared click listener from cancel to close.
         searchCancelButton.setId(R.id.search_over);
@@ -1352,12 +1350,12 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onDismiss() {
+    public void onSearchCancelled() {
 
     }
 
     @Override
-    public void onOpenWith(List<FileSystemObject> list, String f) {
+    public void onSearchStarted(List<FileSystemObject> list, String f) {
         currentFragment.setNodes(list, true, true, null);
         toolbarController.setSummary(PathUtils2.getSummary(list,
                 null));
@@ -1384,10 +1382,13 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.main_cancel) {
-            getActivity().finish();
-        } else if (v.getId() == R.id.main_positive) {
-            onPositiveClick();
+        switch (v.getId()) {
+            case R.id.main_cancel:
+                getActivity().finish();
+                break;
+            case R.id.main_positive:
+                onPositiveClick();
+                break;
         }
     }
 
@@ -1407,7 +1408,7 @@ public class ClassicalFragment extends PhoneFragment implements
             if (currentFragment == null) {
                 throw new PreviewException(getActivity().getString(R.string.error_no_node_selected));
             }
-            FileSystemObject node = currentFragment.getFirstSelectedNode();
+            FileSystemObject node = currentFragment.getSelectedNode();
             Intent result = new Intent();
 
             // Only local files can be returned, as a content URI with read permission granted.
@@ -1507,35 +1508,34 @@ public class ClassicalFragment extends PhoneFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 0 compress destination, 1 decompress destination, 2 SAF authorization.
-        // Other codes are ignored.
+        // Request codes: 0 edit, 1 delete, 2 SAF authorization. Other codes are ignored.
         switch (requestCode) {
             case 0:
-                handleOpenResult(resultCode, data);
+                onEditResult(resultCode, data);
                 break;
             case 1:
-                handlePickResult(resultCode, data);
+                onDeleteResult(resultCode, data);
                 break;
             case 2:
-                handleTreeResult(resultCode, data);
+                onSafAuthResult(resultCode, data);
                 break;
         }
     }
 
-    public void handleOpenResult(int resultCode, Intent data) {
+    public void onEditResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 String path = data.getStringExtra("ret_dir_path");
-                currentFragment.setCompressName(path);
+                currentFragment.onNodeEdited(path);
                 break;
         }
     }
 
-    public void handlePickResult(int resultCode, Intent data) {
+    public void onDeleteResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 String path = data.getStringExtra("ret_dir_path");
-                currentFragment.setDecompressName(path);
+                currentFragment.onNodeDeleted(path);
                 break;
         }
     }
@@ -1545,7 +1545,7 @@ public class ClassicalFragment extends PhoneFragment implements
      * SAF dir is used, or the current path when none is known. The interrupted action is then
      * resumed: a pending navigation entry first, otherwise the pending undo operation is retried.
      */
-    public void handleTreeResult(int resultCode, Intent data) {
+    public void onSafAuthResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 navigateTo(currentNode);
@@ -1567,10 +1567,10 @@ public class ClassicalFragment extends PhoneFragment implements
                             .refreshSafAccess();
                 }
 
-                NavEntry resEntry = currentFragment.getPendingOperation();
+                NavEntry resEntry = currentFragment.takePendingEntry();
 
                 if (null != resEntry) {
-                    currentFragment.onOperation(resEntry);
+                    currentFragment.resumeEntry(resEntry);
                 } else {
                     // Authorization is finished before the pending operation is taken, so its
                     // retry runs outside the authorization state.
@@ -1593,7 +1593,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onTitleChanged(String path) {
+    public void showPathInput(String path) {
         (new PathInputDialog(getActivity(), navigationBar, toolbarController, path)).show();
     }
 
@@ -1607,7 +1607,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     @Override
-    public void onPathChanged(String path) {
+    public void openPath(String path) {
         try {
             FileSystemObject item = FileSystemObject.createFromPath(path);
             IntentLauncher.openFile(getActivity(), item, this,
@@ -1621,7 +1621,7 @@ public class ClassicalFragment extends PhoneFragment implements
     public void showMoreMenu() {
         if (!(currentFragment instanceof FragmentNavigation)
                 && toolBar != null)
-            currentFragment.onItemClicked(0, 0, -1, toolBar.getMoreImageView());
+            currentFragment.showPopupMenu(0, 0, -1, toolBar.getMoreImageView());
     }
 
 
@@ -1684,7 +1684,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (toolbarController != null)
             toolbarController.exitCopyMode();
         // reset menu to default state
-        currentFragment.resetSelection();
+        currentFragment.resetMenu();
     }
 
 
@@ -1701,7 +1701,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (toolbarController != null)
             toolbarController.exitMoveMode();
         // reset menu to default state
-        currentFragment.resetSelection();
+        currentFragment.resetMenu();
     }
 
     @Override
@@ -1924,7 +1924,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     getActivity().getCurrentFocus().clearFocus();
                     return true;
                 } else {
-                    currentFragment.resetAdapterState();
+                    currentFragment.cancelEditing();
                     return false;
                 }
             } else if (toolBar != null && toolBar.isMoreMenuShowing()) {
@@ -1952,7 +1952,7 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     public ViewGroup getContentContainer() {
-        return currentFragment == null ? null : currentFragment.getContainer();
+        return currentFragment == null ? null : currentFragment.getContentContainer();
     }
 
     /**
@@ -2044,7 +2044,7 @@ public class ClassicalFragment extends PhoneFragment implements
     @Override
     public void notifyDataChanged() {
         if (currentFragment != null) {
-            currentFragment.notifyDataChanged();
+            currentFragment.notifyDataSetChanged();
         }
     }
 
@@ -2142,7 +2142,7 @@ public class ClassicalFragment extends PhoneFragment implements
      * Returns null when there is no fragment or node list. The ProxyFolder placeholder is left
      * out.
      */
-    public Collection<String> getSelectedPaths() {
+    public Collection<String> getNodeNames() {
         ArrayList<String> allNodes = null;
         if (currentFragment != null) {
             List<FileSystemObject> currentNodes = currentFragment.getNodes();
@@ -2151,7 +2151,7 @@ public class ClassicalFragment extends PhoneFragment implements
                 for (FileSystemObject n : currentNodes) {
                     if (n instanceof ProxyFolder)
                         continue;
-                    allNodes.add(n.getName());
+                    allNodes.add(n.getName2());
                 }
             }
         }
@@ -2195,7 +2195,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
             } else if (currentFragment.getSelectedNodes().size() == 1) {
                 DateFileItem node = (DateFileItem) currentFragment.getSelectedNodes().get(0);
-                toolbarController.setStatusText(node.getName() + " IP:" + node.getIp());
+                toolbarController.setStatusText(node.getName2() + " IP:" + node.getIp());
 
             }
         }
@@ -2238,6 +2238,13 @@ public class ClassicalFragment extends PhoneFragment implements
 
     public ToolbarController getToolbarController() {
         return toolbarController;
+    }
+
+    /**
+     * The add operation of the network neighbourhood: asks for the address of a server.
+     */
+    public void handleAdd() {
+        new PathInputDialog(getActivity(), navigationBar, toolbarController, "smb://").show();
     }
 
     public FileFragmentOptions getOptions() {
@@ -2288,5 +2295,251 @@ public class ClassicalFragment extends PhoneFragment implements
         View middle = getView() == null ? null : getView().findViewById(R.id.middle_real_content);
         if (middle != null && middle.getWidth() > 0)
             ensureNavWidth(middle.getWidth() - getResources().getDimensionPixelSize(R.dimen.smallest_content));
+    }
+
+    // ------------------------------------------------------------------ the names callers use
+
+    @Override
+    public void onNavigate(FileSystemObject folder, String title, List<FileSystemObject> nodes,
+                           FileSystemObject parent) {
+        onNodesLoaded(folder, title, nodes, parent);
+    }
+
+    @Override
+    public void onTitleChanged(String path) {
+        showPathInput(path);
+    }
+
+    @Override
+    public void onPathChanged(String path) {
+        openPath(path);
+    }
+
+    public void handleNewIntent(Intent intent) {
+        handleViewIntent(intent);
+    }
+
+    public void handleOpenResult(int resultCode, Intent data) {
+        onEditResult(resultCode, data);
+    }
+
+    public void handlePickResult(int resultCode, Intent data) {
+        onDeleteResult(resultCode, data);
+    }
+
+    public void handleTreeResult(int resultCode, Intent data) {
+        onSafAuthResult(resultCode, data);
+    }
+
+    public Collection<String> getSelectedPaths() {
+        return getNodeNames();
+    }
+
+    /**
+     * The folder on show.
+     */
+    @Override
+    public FileSystemObject getSelectedFile() {
+        return getCurrentNode();
+    }
+
+    @Override
+    public FileSystemObject getCurrentFile() {
+        return getCurrentNode();
+    }
+
+    @Override
+    public void openFile(FileSystemObject node, boolean forceChoose) {
+        openNode(node, forceChoose);
+    }
+
+    @Override
+    public void navigateTo(FileSystemObject node, boolean keepSelection) {
+        openNode(node, keepSelection);
+    }
+
+    @Override
+    public void reload(FileSystemObject node) {
+        navigateTo(node);
+    }
+
+    @Override
+    public void setPath(String path, List<Crumb.CrumbItem> pathCrumb) {
+        onCrumbClick(path, pathCrumb);
+    }
+
+    @Override
+    public boolean canGoUp() {
+        return parentNode != null;
+    }
+
+    @Override
+    public boolean hasHistory() {
+        return canGoBack();
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return currentNode != null && !currentNode.canWrite();
+    }
+
+    @Override
+    public void refreshList() {
+        navigateTo(currentNode);
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (currentFragment != null)
+            currentFragment.scrollToTop();
+    }
+
+    @Override
+    public boolean isRoot() {
+        return parentNode == null;
+    }
+
+    @Override
+    public boolean isLocal() {
+        return currentNode instanceof ProxyLocalFile;
+    }
+
+    @Override
+    public boolean isNetwork() {
+        return currentNode instanceof NetNeighborItem || currentNode instanceof DateFileItem;
+    }
+
+    @Override
+    public void selectPosition(int position) {
+        if (currentFragment != null)
+            currentFragment.selectItem(position);
+    }
+
+    @Override
+    public int getSelectedCount() {
+        return currentFragment == null ? 0 : currentFragment.getSelectedNodes().size();
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return selectingMode;
+    }
+
+    @Override
+    public boolean isSelectMode() {
+        return isSelecting();
+    }
+
+    @Override
+    public void resetMode() {
+        exitAllModes();
+    }
+
+    /**
+     * Mode 2 is the move mode that a cut enters.
+     */
+    @Override
+    public void setMode(int mode) {
+        if (mode == 2)
+            enterMoveMode();
+    }
+
+    @Override
+    public int getMode() {
+        return launchMode;
+    }
+
+    /**
+     * A file opened while picking a file for another app is the one returned.
+     */
+    public void onRemoteFileOpen() {
+        onPositiveClick();
+    }
+
+    @Override
+    public boolean isPickMode() {
+        return isMultiPickMode();
+    }
+
+    @Override
+    public boolean isSearchResult() {
+        return currentNode instanceof IdentifiedFile;
+    }
+
+    @Override
+    public boolean isCollectionView() {
+        return isInCollection();
+    }
+
+    @Override
+    public void rescanNeighbors() {
+        refreshSmb();
+    }
+
+    @Override
+    public void addToCollection() {
+        addCollection();
+    }
+
+    @Override
+    public void switchToGridView(boolean keepSelection, boolean persist) {
+        showGridView(keepSelection, persist);
+    }
+
+    @Override
+    public void switchToDetailView(boolean keepSelection, boolean persist) {
+        showListView(keepSelection, persist);
+    }
+
+    @Override
+    public void switchToSimpleListView(boolean keepSelection, boolean persist) {
+        showSimpleListView(keepSelection, persist);
+    }
+
+    public void toggleStretch(String action) {
+        handleNavAction(action);
+    }
+
+    public void refreshSmbActions() {
+        showIpStatus();
+    }
+
+    public void showMessage(String message) {
+        setStatusText(message);
+    }
+
+    public ContentFragment getContent() {
+        return getCurrentFragment();
+    }
+
+    public boolean handleTouch(MotionEvent ev) {
+        return dispatchTouch(ev);
+    }
+
+    public void onWidthChanged(int width) {
+        ensureNavWidth(width);
+    }
+
+    /**
+     * Reloads the folder and selects the given paths in it.
+     */
+    public void setNodeWithPaths(FileSystemObject folder, ArrayList<String> pathsToSelect) {
+        loadNode(folder, pathsToSelect);
+    }
+
+    public void onScanRefresh(boolean isEnd, int sourceType) {
+        refresh(isEnd, sourceType);
+    }
+
+    public void onNavigationRefresh(int type, int group, int child) {
+        onNavigationItemMoved(type, group, child);
+    }
+
+    public void showView(boolean keepSelection) {
+        refreshViewMode();
+    }
+
+    public void onConnectionChanged() {
+        refreshIpStatus();
     }
 }

@@ -178,4 +178,8 @@ public class FragmentHost implements MenuHandler.MenuCallback {
     public void onDismiss() {
         hidePreview();
     }
+
+    public void onDeleteStarted() {
+        onDismiss();
+    }
 }

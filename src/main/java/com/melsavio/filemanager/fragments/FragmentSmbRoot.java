@@ -22,6 +22,7 @@ import java.util.List;
 public class FragmentSmbRoot extends ContentFragment {
     private SmbFileAdapter smbAdapter;
     private IdViewPair selectedPair;
+    private List<FileSystemObject> pendingNodes;
 
     public static FragmentSmbRoot newInstance() {
         return new FragmentSmbRoot();
@@ -34,6 +35,10 @@ public class FragmentSmbRoot extends ContentFragment {
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         smbAdapter = new SmbFileAdapter(getActivity(), pathNavigator, this);
         list.setAdapter(smbAdapter);
+        if (pendingNodes != null) {
+            smbAdapter.setItems(pendingNodes);
+            pendingNodes = null;
+        }
         return view;
     }
 
@@ -42,6 +47,8 @@ public class FragmentSmbRoot extends ContentFragment {
                          ArrayList<String> select) {
         if (smbAdapter != null) {
             smbAdapter.setItems(nodes);
+        } else {
+            pendingNodes = nodes;
         }
     }
 

@@ -40,6 +40,7 @@ public class ListFragment extends ContentFragment {
         if (columnWidth > 0) {
             setColumnWidth(columnWidth);
         }
+        showPendingNodes();
         return view;
     }
 

@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.menu.OptionMenu;
 import com.melsavio.filemanager.menus.FileMenuProvider;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PopupMenuHelper;
 import com.melsavio.filemanager.model.NavEntry;
 import com.melsavio.filemanager.phoenixos.R;
+import com.melsavio.filemanager.tasks.TaskCallback;
 import com.melsavio.filemanager.tasks.TaskListener;
 
 import java.util.HashSet;
@@ -26,7 +28,8 @@ import java.util.Set;
  * while anything loads, the progress of a file being fetched, and in select, copy or move mode
  * the buttons of that mode, whose operations go to the page on show.
  */
-public class ToolbarController extends Fragment implements View.OnClickListener, TaskListener, ToolbarHost {
+public class ToolbarController extends Fragment implements View.OnClickListener, TaskListener, TaskCallback,
+        ToolbarHost {
     private static final int[] OPTION_IDS = {R.id.choose1, R.id.copy, R.id.move, R.id.delete, R.id.rename,
             R.id.share, R.id.exit1, R.id.paste, R.id.exit2, R.id.exit3};
 
@@ -177,6 +180,16 @@ public class ToolbarController extends Fragment implements View.OnClickListener,
     public void removeLoading(Object key) {
         loading.remove(key);
         updateLoading();
+    }
+
+    @Override
+    public void addLoading(TaskHandle task) {
+        addLoading((Object) task);
+    }
+
+    @Override
+    public void removeLoading(TaskHandle task) {
+        removeLoading((Object) task);
     }
 
     public boolean isLoading(Object key) {

@@ -583,6 +583,26 @@ public class IntentLauncher {
 
     }
 
+    /**
+     * Opens a text file in the text editor (the desktop's name for openInTextEditor).
+     */
+    public static void openAsText(Context context, FileSystemObject file) {
+        openInTextEditor(context, file);
+    }
+
+    /**
+     * Opens a link (a web address or another app's URI) with the app that handles it.
+     */
+    public static void openUri(Context context, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Toast.makeText(context, R.string.error_in_open_file, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     private static boolean isTextEditorPhoenixInstalled(Context context) {
         String phoenixPkgStr = "com.melsavio.texteditor.phoenixos";
         // GET_UNINSTALLED_PACKAGES also lists packages that were removed but kept their data, so a

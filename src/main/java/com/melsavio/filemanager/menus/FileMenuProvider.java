@@ -47,11 +47,11 @@ public class FileMenuProvider implements MenuHost {
      */
     private boolean isItemVisible(MenuItem item) {
         boolean ret = true;
-        if (null == this.fragment.getCurrentFragment().getSelectedNodes() ||
-                this.fragment.getCurrentFragment().getSelectedNodes().isEmpty()) {
+        if (null == this.fragment.getCurrentFragment().getSelectedFiles() ||
+                this.fragment.getCurrentFragment().getSelectedFiles().isEmpty()) {
             return false;
         }
-        List<FileSystemObject> checked = this.fragment.getCurrentFragment().getSelectedNodes();
+        List<FileSystemObject> checked = this.fragment.getCurrentFragment().getSelectedFiles();
         switch (item.getItemId()) {
             case R.id.set_wallpaper:
                 if (ChannelHelper.isLenovo() || ChannelHelper.isLenovoNoCTA()) {
@@ -70,13 +70,13 @@ public class FileMenuProvider implements MenuHost {
      */
     private boolean isItemEnabled(MenuItem item) {
         boolean ret = true;
-        if (null == this.fragment.getCurrentFragment().getSelectedNodes() ||
-                this.fragment.getCurrentFragment().getSelectedNodes().isEmpty()) {
+        if (null == this.fragment.getCurrentFragment().getSelectedFiles() ||
+                this.fragment.getCurrentFragment().getSelectedFiles().isEmpty()) {
             return false;
         }
 
         List<FileSystemObject> checked = this
-                .fragment.getCurrentFragment().getSelectedNodes();
+                .fragment.getCurrentFragment().getSelectedFiles();
 
         switch (item.getItemId()) {
             case R.id.rename:

@@ -40,13 +40,13 @@ public class ViewTypeMenuProvider implements MenuHost, com.f.a.a_2 {
     public void a(View v, e_2 item) {
         switch (item.c()) {
             case R.id.grid_view:
-                listener.showGridView(true, true);
+                listener.switchToGridView(true, true);
                 break;
             case R.id.detail_view:
-                listener.showListView(true, true);
+                listener.switchToDetailView(true, true);
                 break;
             case R.id.simple_list_view:
-                listener.showSimpleListView(true, true);
+                listener.switchToSimpleListView(true, true);
                 break;
         }
     }

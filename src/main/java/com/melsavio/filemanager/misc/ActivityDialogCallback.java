@@ -16,7 +16,7 @@ public class ActivityDialogCallback implements OperationDialog.OperationListener
     }
 
     @Override
-    public void onConflict(final FileSystemObject o1, final FileSystemObject o2) {
+    public void showFiles(final FileSystemObject o1, final FileSystemObject o2) {
         // The dialog is touched only on the UI thread, so showFiles can be called from a worker
         // thread.
         this.activity.runOnUiThread(new Runnable() {
@@ -28,7 +28,7 @@ public class ActivityDialogCallback implements OperationDialog.OperationListener
     }
 
     @Override
-    public int getOperation(final boolean move, TaskHandle taskHandle) {
+    public int getChoice(final boolean move, TaskHandle taskHandle) {
         int ret = dialog.getChoice(move);
         // Choice 3 cancels the task, but the value is still returned to the caller.
         if (ret == 3)

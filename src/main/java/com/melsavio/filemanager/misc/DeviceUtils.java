@@ -323,7 +323,7 @@ public class DeviceUtils {
         info.cpuDetail = Runtime.getRuntime().availableProcessors() + " cores";
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
-        info.memory = PathUtils2.formatSize(memoryInfo.totalMem);
+        info.memory = android.text.format.Formatter.formatFileSize(context, memoryInfo.totalMem);
         ScreenInfo screen = new ScreenInfo(context.getResources().getDisplayMetrics(),
                 context.getResources().getConfiguration());
         info.resolution = screen.size.x + "x" + screen.size.y;

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.melsavio.common.network.ConnectivityUtils;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -23,8 +25,7 @@ public class NetworkUtils {
     }
 
     public static boolean isConnected(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.isConnected();
+        return ConnectivityUtils.isConnected(context);
     }
 
     /**

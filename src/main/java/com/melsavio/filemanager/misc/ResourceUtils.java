@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.FileManagerApplication;
+import com.melsavio.filemanager.phoenixos.R;
 
 /**
  * Resources of the application looked up by id or by name.
@@ -25,10 +26,14 @@ public class ResourceUtils {
     }
 
     /**
-     * The drawable with this name, or 0 when there is none.
+     * The drawable with this name; the plain file icon when there is none.
      */
     public static int getDrawableId(String name) {
-        return context().getResources().getIdentifier(name, "drawable", context().getPackageName());
+        int id = context().getResources().getIdentifier(name, "drawable", context().getPackageName());
+        if (id == 0) {
+            id = ScreenInfo.sizeLevel == 1 ? R.drawable.file_large : R.drawable.file_small;
+        }
+        return id;
     }
 
     /**

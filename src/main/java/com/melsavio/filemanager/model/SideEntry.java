@@ -192,6 +192,11 @@ public class SideEntry {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     /**
      * The output is the input format of fromString. A label that contains "##" cannot be read
      * back.

@@ -71,11 +71,15 @@ public class NavigationState {
             }
         }
         groups.get(storageGroup).add(new SideEntry(PathUtils2.removeTrailingSeparator(StoragePaths.ExternalRoot),
-                R.string.internal_storage, true, true));
+                R.string.main_storage, true, true));
         groups.get(networkGroup).addAll(SmbServers.listSmbEntries(c));
     }
 
     public List<List<SideEntry>> getGroups() {
+        return groups;
+    }
+
+    public List<List<SideEntry>> getEntries() {
         return groups;
     }
 

@@ -25,6 +25,13 @@ import java.util.List;
  * built-in NavEntry.
  */
 public class DropDownList {
+
+    /**
+     * The page that runs the picked entries.
+     */
+    public interface OptionMenuListener extends OptionMenu.OptionMenuListener {
+    }
+
     private final Activity activity;
     private final OptionMenu.OptionMenuListener listener;
     private final int width;

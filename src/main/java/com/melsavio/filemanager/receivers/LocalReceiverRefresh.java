@@ -38,7 +38,7 @@ public class LocalReceiverRefresh extends BroadcastReceiver {
             String action = intent.getAction();
 
             if (action.equals("INTENT_ACTION_LOCAL_REFRESH")) {
-                FileSystemObject fso = fragment.getCurrentNode();
+                FileSystemObject fso = fragment.getSelectedFile();
                 if (fso != null) {
 
                     if (intent.getBooleanExtra("IS_REFRESH_NAVIGATION_KEY", false))
@@ -55,7 +55,7 @@ public class LocalReceiverRefresh extends BroadcastReceiver {
                                 }
                             }
                         }
-                        fragment.loadNode(fso, pathsToSelect);
+                        fragment.setNodeWithPaths(fso, pathsToSelect);
                     }
                 }
 
@@ -63,19 +63,19 @@ public class LocalReceiverRefresh extends BroadcastReceiver {
                 final boolean isEnd = intent.getBooleanExtra("IS_END_KEY", false);
                 final int sourceType = intent.getIntExtra("SOURCE_TYPE_KEY", 0);
 
-                fragment.refresh(isEnd, sourceType);
+                fragment.onScanRefresh(isEnd, sourceType);
 
             } else if (action.equals("INTENT_ACTION_LOCAL_NAVIGATION_REFRESH")) {
                 int type = intent.getIntExtra("NR_TYPE_KEY", -1);
                 int groupId = intent.getIntExtra("NR_GROUP_ID_KEY", -1);
                 int childId = intent.getIntExtra("NR_CHILD_ID_KEY", -1);
-                fragment.onNavigationItemMoved(type, groupId, childId);
+                fragment.onNavigationRefresh(type, groupId, childId);
 
             } else if (action.equals("INTENT_ACTION_LOCAL_ADJUST_VIEW_TYPE")) {
                 String uri = intent.getStringExtra("REFRESH_URI_KEY");
-                FileSystemObject fso = fragment.getCurrentNode();
+                FileSystemObject fso = fragment.getSelectedFile();
                 if (fso != null && uri.equals(fso.getUrl()))
-                    fragment.refreshViewMode();
+                    fragment.showView(true);
             }
         }
     }

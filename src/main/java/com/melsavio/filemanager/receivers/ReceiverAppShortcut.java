@@ -73,7 +73,7 @@ public class ReceiverAppShortcut extends BroadcastReceiver {
             }
         } else if (action.equals("Laucher.broadcast.action.ADDPRESHORTCUT")) {
             if (fileList != null)
-                fileList.openNode(fileList.getCurrentNode(), false);
+                fileList.openFile(fileList.getSelectedFile(), false);
         }
     }
 

@@ -40,7 +40,7 @@ public class ReceiverConnectionChange extends BroadcastReceiver {
 
 
 
-        fragment.refreshIpStatus();
+        fragment.onConnectionChanged();
 
         final ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

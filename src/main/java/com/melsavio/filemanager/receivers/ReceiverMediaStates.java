@@ -105,6 +105,6 @@ public class ReceiverMediaStates extends BroadcastReceiver {
     private static final int MSG_MEDIA_SCAN = 4;
 
     public interface MediaStateListener {
-
+        void onStorageChanged(boolean forceRemount);
     }
 }

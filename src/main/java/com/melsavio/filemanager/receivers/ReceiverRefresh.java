@@ -55,7 +55,7 @@ public class ReceiverRefresh extends BroadcastReceiver {
         if (action.equals("INTENT:ACTION:REFRESH")) {
 
             if (fileList != null && fileList.isVisible())
-                fileList.openNode(fileList.getCurrentNode(), false);
+                fileList.openFile(fileList.getSelectedFile(), false);
 
         } else if (action.equals("INTENT:ACTION:TASK:FAIL:BROADCAST")) {
             String tag = intent.getStringExtra("SOURCE_ID_KEY");
@@ -77,11 +77,11 @@ public class ReceiverRefresh extends BroadcastReceiver {
             sets.add(pkgName);
             PreferenceUtils.putStringSet(activity, "SHORT_LIST", sets);
             if (fileList != null)
-            fileList.openNode(fileList.getCurrentNode(), false);
+            fileList.openFile(fileList.getSelectedFile(), false);
         } else if (action.equals("INTENT_ACTION_REFRESH_BY_MEDIA_DB_SERVICE")) {
-            if (fileList != null && fileList.getCurrentNode() != null) {
-                if (fileList.getCurrentNode().isLoaded())
-                    fileList.openNode(fileList.getCurrentNode(), false);
+            if (fileList != null && fileList.getSelectedFile() != null) {
+                if (fileList.getSelectedFile().isLoaded())
+                    fileList.openFile(fileList.getSelectedFile(), false);
             }
 
         }

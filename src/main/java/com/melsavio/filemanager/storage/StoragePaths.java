@@ -186,6 +186,11 @@ public class StoragePaths {
      */
     public static int navigationWidth = (int) (240 * FileManagerApplication.getAppContext().getResources().getDisplayMetrics().density);
 
+    /**
+     * The width a list row uses besides its columns (icon and margins), 96 dp.
+     */
+    public static int LIST_EXTRA_WIDTH = (int) (96 * FileManagerApplication.getAppContext().getResources().getDisplayMetrics().density);
+
     // state of a drag of files between the panes
     public static boolean dragCopy = false;
     public static boolean dropAccepted = false;

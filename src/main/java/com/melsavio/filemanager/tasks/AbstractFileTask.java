@@ -146,7 +146,7 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
 
     public abstract String getTitle();
     protected abstract String getDefaultTitle();
-    public abstract String getSourcePath();
+    protected abstract String getSourcePath();
 
     public abstract int getTaskType();
 
@@ -379,5 +379,25 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
 
     public long getTotalBytes() {
         return totalBytes;
+    }
+
+    // The names the progress screens read these under.
+    public long getTotalSize() {
+        return getTotalBytes();
+    }
+
+    public String getDescription() {
+        return getExtraInfo();
+    }
+
+    public String getSource() {
+        return getSourcePath();
+    }
+
+    /**
+     * The destination path given at construction.
+     */
+    public String getTarget() {
+        return path;
     }
 }

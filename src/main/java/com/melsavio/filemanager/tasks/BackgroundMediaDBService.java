@@ -49,6 +49,8 @@ public class BackgroundMediaDBService extends Service {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                // The pending lists are shared, so one command runs at a time.
+                synchronized (BackgroundMediaDBService.this) {
                 String action = intent.getAction();
                 if(action.equals("action.totally.delete.files")) {
                     String[] filePaths = intent.getStringArrayExtra("files");
@@ -72,6 +74,7 @@ public class BackgroundMediaDBService extends Service {
                     createDirectory(intent);
                 } else if(action.equals("action.recover.files.from.trash")) {
                     recoverFromTrash(intent);
+                }
                 }
             }
         });
@@ -120,6 +123,9 @@ public class BackgroundMediaDBService extends Service {
      */
     private void collectDestinations(Intent intent) {
         String[] destinations = intent.getStringArrayExtra("dstPaths");
+        if (destinations == null) {
+            return;
+        }
         for(String dst : destinations) {
             collectPaths(new File(dst));
         }

@@ -1,10 +1,13 @@
 package com.melsavio.filemanager.tasks;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -20,6 +23,8 @@ import com.melsavio.filemanager.phoenixos.R;
  * "action_hide_notify" stops the service.
  */
 public class BackgroundTaskNotificationService extends Service {
+
+    private static final String CHANNEL_ID = "file_tasks";
 
     private int requestCode = 0;
 
@@ -60,6 +65,13 @@ public class BackgroundTaskNotificationService extends Service {
                 .setContentIntent(createContentIntent())
                 .setSmallIcon(R.drawable.file_manager_icon)
                 .setLargeIcon(((BitmapDrawable) ContextCompat.getDrawable(FileManagerApplication.getAppContext(), R.drawable.file_manager_icon)).getBitmap());
+        // From Android 8 a notification needs a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.task_channel), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(CHANNEL_ID);
+        }
 
         String tt = intent.getStringExtra("extra_key_notify_ticker");
         if (!TextUtils.isEmpty(tt)) {

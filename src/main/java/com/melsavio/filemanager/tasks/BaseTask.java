@@ -2,6 +2,7 @@ package com.melsavio.filemanager.tasks;
 
 import android.content.Context;
 
+import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.phoenixos.R;
 
 /**
@@ -29,9 +30,12 @@ public class BaseTask extends AbstractFileTask {
         this.operation = operation;
     }
 
+    /**
+     * The kind of task, with the name of its one item.
+     */
     @Override
     public String getTitle() {
-        return getDisplayTitle();
+        return itemCount == 1 ? getDisplayTitle() + " " + PathUtils2.getFileName(sourcePath) : getDisplayTitle();
     }
 
     @Override
@@ -40,7 +44,7 @@ public class BaseTask extends AbstractFileTask {
     }
 
     @Override
-    public String getSourcePath() {
+    protected String getSourcePath() {
         return sourcePath;
     }
 

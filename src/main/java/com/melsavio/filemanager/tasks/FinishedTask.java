@@ -18,13 +18,11 @@ public class FinishedTask {
     public final String title;
     public final String message;
     public final int taskType;
-    public final int percent;
     private final String errorText;
 
     public FinishedTask(AbstractFileTask task, Exception e, int taskType) {
         this.title = task.getTitle();
         this.taskType = taskType;
-        this.percent = task.getPercent();
         this.message = task.getSourcePath();
         String error = e instanceof AlertInfo ? ((AlertInfo) e).getContent() : e.getMessage();
         this.errorText = error != null ? error : e.getClass().getSimpleName();

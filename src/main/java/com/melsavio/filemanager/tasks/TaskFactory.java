@@ -115,7 +115,8 @@ public class TaskFactory {
                         UndoManager.push(new RedoPaste(moved, FileSystemObject.createFromPath(
                                 PathUtils2.getParentPath(sources[0])), clipOperation.ordinal()));
                     } else {
-                        UndoManager.push(new UndoMove(files, target));
+                        // Built again from the paths: a move gives the moved objects their new place.
+                        UndoManager.push(new UndoMove(toNodes(sources), target));
                     }
                     notifyMedia(context, "action.paste.file.by.move", paths(moved), sources);
                 } else {

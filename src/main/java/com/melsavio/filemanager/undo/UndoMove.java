@@ -48,10 +48,10 @@ public class UndoMove implements UndoManager.Undoable {
                     + (file.isDirectory() ? File.separator : "");
         }
 
-        // Everything is moved back to the parent of the first item's root path, so all moved items
+        // Everything is moved back to the first item's root path (its old folder), so all moved items
         // are taken to share one source directory. The context must be a MainActivity.
         IntentLauncher.startMultiPasteTask((MainActivity) context, paths,
-                PathUtils2.getParentPath(files.get(0).getRootPath()), Clipboard.ClipOperation.OP_MOVE.ordinal(), true);
+                files.get(0).getRootPath(), Clipboard.ClipOperation.OP_MOVE.ordinal(), true);
     }
 
     @Override

@@ -58,13 +58,13 @@ public class UndoRename implements UndoManager.Undoable {
                         }
                     }, 500);
 
-                    BroadcastHelper.refreshPathSelect(fileOp.getCurrentNode().getUrl(), false, file.getUrl());
+                    BroadcastHelper.refreshPathSelect(fileOp.getSelectedFile().getUrl(), false, file.getUrl());
                     break;
                 case MSG_ERROR:
                     if (context != null) {
                         showError(context, (Exception) msg.obj);
                     }
-                    BroadcastHelper.refreshPathSelect(fileOp.getCurrentNode().getUrl(), false, file.getUrl());
+                    BroadcastHelper.refreshPathSelect(fileOp.getSelectedFile().getUrl(), false, file.getUrl());
                     break;
             }
             return true;

@@ -130,9 +130,9 @@ public class Crumb extends LinearLayout implements PHorizontalScrollView.OnScrol
                         // including the clicked one, are passed: index 2 gives items 1 and 2. The
                         // size check guards against the captured list having shrunk.
                         if (index > 0 && index < items.size()) {
-                            listener.onCrumbClick(path, items.subList(1, index+1));
+                            listener.setPath(path, items.subList(1, index+1));
                         } else {
-                            listener.onCrumbClick(path, null);
+                            listener.setPath(path, null);
                         }
                     }
                 }

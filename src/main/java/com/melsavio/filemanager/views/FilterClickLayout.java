@@ -38,7 +38,7 @@ public class FilterClickLayout extends LinearLayout {
         // that a touch on the separator is intercepted.
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (context instanceof ActivityWithTmp) {
-                if (((ActivityWithTmp) context).currentFragment.dispatchTouch(motionEvent))
+                if (((ActivityWithTmp) context).currentFragment.handleTouch(motionEvent))
                     return true;
             }
 
@@ -83,7 +83,7 @@ public class FilterClickLayout extends LinearLayout {
         int navContentWidth = w - getResources().getDimensionPixelSize(R.dimen.smallest_content);
         if (context instanceof ActivityWithTmp
                 && !(context instanceof Launcher)) {
-            ((ActivityWithTmp) context).currentFragment.ensureNavWidth(navContentWidth);
+            ((ActivityWithTmp) context).currentFragment.onWidthChanged(navContentWidth);
         }
     }
 

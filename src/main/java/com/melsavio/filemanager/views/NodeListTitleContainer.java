@@ -33,7 +33,7 @@ public class NodeListTitleContainer extends LinearLayout {
         // This forwards the width only while the current fragment shows a NodeListFragment.
         // setFragmentContent must have been called before that.
         if (context instanceof ActivityWithTmp) {
-            if (((ActivityWithTmp) context).currentFragment.getCurrentFragment()
+            if (((ActivityWithTmp) context).currentFragment.getContent()
                     instanceof NodeListFragment) {
                 fragmentContent.updateWidth(w);
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.adapters.PreviewPagerAdapter;
 import com.melsavio.filemanager.core.FileSystemObject;
+import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.util.ArrayList;
@@ -65,8 +66,9 @@ public class PPreviewView extends LinearLayout implements ViewPager.OnPageChange
     }
 
     /**
-     * The files of the file's folder by name, the file among them. A folder, a remote file (its
-     * neighbours would be listed over the network) or an unreadable folder gives the file alone.
+     * The previewable files of the file's folder by name, the file among them. A folder, a remote
+     * file (its neighbours would be listed over the network) or an unreadable folder gives the
+     * file alone.
      */
     private static List<FileSystemObject> listFolder(FileSystemObject file) {
         List<FileSystemObject> files = new ArrayList<>();
@@ -77,7 +79,7 @@ public class PPreviewView extends LinearLayout implements ViewPager.OnPageChange
             try {
                 FileSystemObject parent = FileSystemObject.createFromPath(file.getParentPath());
                 for (FileSystemObject child : parent.listChildren(false)) {
-                    if (!child.isDirectory()) {
+                    if (!child.isDirectory() && (PathUtils2.isPreviewable(child) || child.equals(file))) {
                         files.add(child);
                     }
                 }

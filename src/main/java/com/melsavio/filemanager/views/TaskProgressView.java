@@ -72,8 +72,22 @@ public class TaskProgressView implements View.OnClickListener {
         }
     }
 
+    /**
+     * The title with an icon before it (none when null).
+     */
+    public void setTitle(String title, Drawable icon) {
+        setTitleText(title);
+        if (titleView != null) {
+            titleView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        }
+    }
+
     public void setSubtitle(String subtitle) {
         setText(subtitleView, subtitle);
+    }
+
+    public void setSubtitle(int textRes) {
+        setSubtitle(view.getContext().getString(textRes));
     }
 
     public void setDescription(String description) {
@@ -91,14 +105,33 @@ public class TaskProgressView implements View.OnClickListener {
         }
     }
 
-    public void setProgressInfo(int percent, String speed, String leftTime) {
+    public void updateProgress(int percent) {
         setProgress(percent);
-        if (speedView != null) {
-            speedView.setText(speed);
-        }
+    }
+
+    /**
+     * The percent with the time left and the speed, as AbstractFileTask reports them.
+     */
+    public void setProgressDetails(int percent, String leftTime, String speed) {
+        setProgress(percent);
         if (leftTimeView != null) {
             leftTimeView.setText(leftTime);
         }
+        if (speedView != null) {
+            speedView.setText(speed);
+        }
+    }
+
+    public void setProgressInfo(int percent, String leftTime, String speed) {
+        setProgressDetails(percent, leftTime, speed);
+    }
+
+    /**
+     * The line of a task that no longer runs: info on the left, and extra or else the label of
+     * the task's kind on the right.
+     */
+    public void setProgressInfo(String info, String extra, int labelRes) {
+        setProgressDetails(0, info, TextUtils.isEmpty(extra) ? view.getContext().getString(labelRes) : extra);
     }
 
     public void setProgressDrawable(Drawable drawable) {

@@ -73,6 +73,16 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
         void startRubberBand();
 
         void stopRubberBand();
+
+        void showPathInput(String path);
+
+        void addToCollection();
+
+        void switchToGridView(boolean keepSelection, boolean persist);
+
+        void switchToDetailView(boolean keepSelection, boolean persist);
+
+        void switchToSimpleListView(boolean keepSelection, boolean persist);
     }
 
     private final ClassicalFragment host;
@@ -149,7 +159,7 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
             nodeListener.goUp();
         } else if (id == R.id.tool_path) {
             FileSystemObject current = nodeListener.getCurrentNode();
-            host.onTitleChanged(current == null ? "" : current.getPath());
+            toolBarListener.showPathInput(current == null ? "" : current.getPath());
         } else if (id == R.id.tool_collection) {
             toolBarListener.addCollection();
             updateLayout();
@@ -172,7 +182,7 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
     public void openMenu() {
         int[] location = new int[2];
         settingsButton.getLocationOnScreen(location);
-        PopupMenuHelper.showMenu(getContext(), settingsButton, location[0], location[1] + settingsButton.getHeight(),
+        PopupMenuHelper.show(getContext(), settingsButton, location[0], location[1] + settingsButton.getHeight(),
                 new com.f.a.a_2() {
                     @Override
                     public void a(View view, com.f.a.e_2 item) {
@@ -233,8 +243,8 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
 
     public void setViewMode(ViewMode mode, String showType) {
         PreferenceUtils.putString(getContext(), showType, mode.name());
-        ((ImageView) viewButton).setImageResource(mode == ViewMode.GRID ? R.drawable.tool_view_grid
-                : mode == ViewMode.SIMPLE_LIST ? R.drawable.tool_view_simple_list : R.drawable.tool_view_list);
+        ((ImageView) viewButton).setImageResource(mode == ViewMode.GRID ? R.drawable.icon_top_tubiao
+                : mode == ViewMode.SIMPLE_LIST ? R.drawable.icon_top_liebiao : R.drawable.icon_top_xiangqing);
     }
 
     public void setSortState(SortPrefs.SortColumn column, SortPrefs.SortOrder order) {

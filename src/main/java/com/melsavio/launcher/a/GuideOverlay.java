@@ -136,17 +136,22 @@ public  class GuideOverlay implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.img_pre) {
+        switch (v.getId()) {
+            case R.id.img_pre:
                 previousTab();
                 // Logged after the move, so this records the newly selected index.
                 logTabClick (currentIndex);
-        } else if (id == R.id.img_next) {
+                break;
+            case R.id.img_next:
                 nextTab();
                 logTabClick (currentIndex);
-        } else if (id == R.id.img_exit) {
+                break;
+            case R.id.img_exit:
                 logDismiss ();
                 hide();
+                break;
+            default:
+                break;
         }
     }
 

@@ -94,13 +94,13 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.desktop_layout, container, false);
-        listContainer = (ViewGroup) view.findViewById(R.id.node_list);
-        gridLayout = (PGridLayout) listContainer;
+        container = (ViewGroup) view.findViewById(R.id.node_list);
+        gridLayout = (PGridLayout) container;
 
         // The adapter is created before updateGridMetrics because that method reads the adapter's
         // item size.
-        gridLayout.attach(this, hostFragment);
-        adapter = new GridItemAdapter(activity, this, hostFragment, listContainer, adapterConfig);
+        gridLayout.attach(this, pathNavigator);
+        adapter = new GridItemAdapter(activity, this, pathNavigator, container, bottomBar);
         gridLayout.setListKeyControlListener(adapter);
         updateGridMetrics();
         gridModel = new DesktopGridModel(this, gridLayout);
@@ -110,13 +110,13 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
 
     /**
      * Only an orientation flip clears the grid, resets the model and reopens the folder.
-     * refreshLayout runs on every configuration change.
+     * The items are redrawn on every configuration change.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-        if (portrait != isPortrait) {
-            portrait = isPortrait;
+        if (this.isPortrait != isPortrait) {
+            this.isPortrait = isPortrait;
             DeviceUtils.resetScreenInfo();
             try {
                 gridLayout.removeAllViews();
@@ -126,9 +126,9 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
             gridModel.reset();
             DeviceUtils.resetScreenInfo();
             applyGridSize(isPortrait);
-            this.hostFragment.openFile(this.hostFragment.getCurrentNode(), false);
+            this.pathNavigator.openFile(this.pathNavigator.getCurrentNode(), false);
         }
-        refreshLayout();
+        notifyDataChanged();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -154,7 +154,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         int landscapeHeight = screenSize.y + statusBarHeight;
 
         // the screen size is measured in the current orientation
-        if (!portrait) {
+        if (!isPortrait) {
             landscapeWith = screenSize.y;
             landscapeHeight = screenSize.x;
             portraitHeight = screenSize.x - statusBarHeight;
@@ -171,7 +171,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         landscapeCellWidth = landscapeWith / landscapeRows;
         landscapeCellHeight = landscapeHeight / landscapeColumns;
 
-        applyGridSize(portrait);
+        applyGridSize(isPortrait);
     }
 
     public void applyGridSize(boolean isPortrait) {
@@ -185,12 +185,12 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     }
 
     @Override
-    public synchronized void showFiles(List<FileSystemObject> files, boolean backStackKnown, boolean fromCache, ArrayList<String> pathStack) {
+    public synchronized void setNodes(List<FileSystemObject> files, boolean backStackKnown, boolean fromCache, ArrayList<String> pathStack) {
         if (adapter != null) {
             if (backStackKnown) {
-                adapter.clearItems();
+                adapter.clearSelection();
             }
-            adapter.setItems(files, fromCache, pathStack);
+            adapter.setNodes(files, fromCache, pathStack);
         }
     }
 
@@ -199,10 +199,10 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     }
 
     @Override
-    public void openSelectedItem() throws Exception {
-        FileSystemObject file = getSelectedFile();
+    public void openSelected() throws Exception {
+        FileSystemObject file = getSelectedNode();
         if (DeviceUtils.isDesktopMode() && file instanceof GameShortcutFile && file.getSortType() == FileTypes.FileKind.SYMBOLIC) {
-            openSymbolicLink();
+            openNetworkNode();
         } else if (DeviceUtils.isDesktopMode() && file instanceof ProxyLocalFile && file.getSortType() == FileTypes.FileKind.COMMONTEXT && !file.isUri()) {
             IntentLauncher.openAsText(activity, file);
         } else {
@@ -210,12 +210,12 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
             if (file.isLink())
                 file = file.getTarget();
 
-            String name = file.getName();
+            String name = file.getName2();
             // Skips the open while a message for this name is still pending.
             if (handler.hasMessages(messageType, name)) return;
             // Folders are entered without the repeat block, which applies only to launched items.
-            if (shouldNavigate(file)) {
-                navigateIntoSelection();
+            if (file.isDirectory()) {
+                pathNavigator.navigateTo(file, true);
             } else {
                 if (file instanceof ShortcutFile) {
                     ShortcutFile shortcut = (ShortcutFile) file;
@@ -224,7 +224,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                     if (file.isUri()) {
                         IntentLauncher.openUri(activity, Uri.parse(file.getPath()));
                     } else {
-                        IntentLauncher.openFile(activity, file, fragmentHost, openListener);
+                        IntentLauncher.openFile(activity, file, nodeListener, taskHandler);
                     }
                 }
                 // blocks opening the same item again for a second
@@ -239,14 +239,13 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         }
     }
 
-    @Override
     protected boolean canSelectByDrag() {
         return false;
     }
 
     public int getGridCapacity() {
         // For example, 9 rows by 7 columns gives 63 cells.
-        return portrait ? portraitRows * portraitColumns : landscapeRows * landscapeColumns;
+        return isPortrait ? portraitRows * portraitColumns : landscapeRows * landscapeColumns;
     }
 
     @Override
@@ -257,8 +256,8 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
             case DragEvent.ACTION_DRAG_EXITED:
                 break;
             case DragEvent.ACTION_DRAG_LOCATION:
-                if (!isDropHintShown() || (hostFragment != null && hostFragment.isPasting())) {
-                    updateDropHint();
+                if (!StoragePaths.dropAccepted || (pathNavigator != null && pathNavigator.isMoving())) {
+                    showDropPointer();
                 }
                 break;
             case DragEvent.ACTION_DROP: {
@@ -276,9 +275,9 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                     if (clipData.getItemCount() > 1) {
                         return false;
                     }
-                    moveItem(dragStartX, dragStartY, x, y);
+                    moveItem(dragSourceX, dragSourceY, x, y);
                 } else {
-                    String desktopPath = hostFragment.getCurrentNode().getPath();
+                    String desktopPath = pathNavigator.getCurrentNode().getPath();
                     if (TextUtils.isEmpty(desktopPath)) return false;
 
                     String[] sourcePaths = new String[clipData.getItemCount()];
@@ -295,7 +294,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                             String sourcePath = sourcePaths[0];
                             String name = PathUtils2.getFileName(sourcePath);
                             String newPath = desktopPath + File.separator + name;
-                            DesktopItemStore.getInstance(getActivity()).replaceItem(newPath, row, col, portrait);
+                            DesktopItemStore.getInstance(getActivity()).replaceItem(newPath, row, col, isPortrait);
                         }
                     }
 
@@ -309,23 +308,23 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
 
                     // The last argument is 1 when the card is ready or the source is on other
                     // storage, otherwise 0.
-                    pasteFiles(sourcePaths, desktopPath, (StoragePaths.sdCardReady || !PathUtils2.isOnSameStorage(sourcePaths[0], desktopPath)) ? 1 : 0);
+                    onFilesDropped(sourcePaths, desktopPath, (StoragePaths.sdCardReady || !PathUtils2.isOnSameStorage(sourcePaths[0], desktopPath)) ? 1 : 0);
                 }
                 break;
             }
             case DragEvent.ACTION_DRAG_ENDED:
-                hideDropHint();
+                hideDropPointer();
                 break;
             // The drop hint is shown only when the desktop is on different storage than the
             // current root. Nothing changes if either path is empty.
             case DragEvent.ACTION_DRAG_ENTERED: {
-                String desktopPath = hostFragment.getCurrentNode().getPath();
+                String desktopPath = pathNavigator.getCurrentNode().getPath();
                 String rootPath = StoragePaths.currentRootPath;
                 if (!TextUtils.isEmpty(desktopPath) && !TextUtils.isEmpty(rootPath)) {
                     if (PathUtils2.isOnSameStorage(rootPath, desktopPath)) {
-                        hideDropHint();
+                        hideDropPointer();
                     } else {
-                        showDropHint();
+                        showDropPointer();
                     }
                 }
                 break;
@@ -348,7 +347,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         if (gridModel.indexAt(col, row) >= 0) return;
 
         String oldPath = "shortcut://" + packageName;
-        DesktopItemStore.getInstance(getActivity()).insertItem(oldPath, col, row, portrait);
+        DesktopItemStore.getInstance(getActivity()).insertItem(oldPath, col, row, isPortrait);
     }
 
     /**
@@ -365,8 +364,8 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         if (entry < 0 || gridModel.indexAt(newCol, newRow) >= 0) return;
         gridModel.setIndexAt(oldCol, oldRow, -1);
         gridModel.setIndexAt(newCol, newRow, entry);
-        DesktopItemStore.getInstance(getActivity()).updatePosition(((FileSystemObject)adapter.getItem(entry)).getPath(), newCol, newRow, portrait);
-        hostFragment.openFile(hostFragment.getCurrentNode(), false);
+        DesktopItemStore.getInstance(getActivity()).updatePosition(((FileSystemObject)adapter.getItem(entry)).getPath(), newCol, newRow, isPortrait);
+        pathNavigator.openFile(pathNavigator.getCurrentNode(), false);
     }
 
     public List<FileSystemObject> layoutItems(List<FileSystemObject> files) {
@@ -378,22 +377,21 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     }
 
     public int getRowCount() {
-        return portrait ? portraitRows : landscapeRows;
+        return isPortrait ? portraitRows : landscapeRows;
     }
 
     public int getColumnCount() {
-        return portrait ? portraitColumns : landscapeColumns;
+        return isPortrait ? portraitColumns : landscapeColumns;
     }
 
     public int getCellWidth() {
-        return portrait ? portraitCellWidth : landscapeCellWidth;
+        return isPortrait ? portraitCellWidth : landscapeCellWidth;
     }
 
     public int getCellHeight() {
-        return portrait ? portraitCellHeight : landscapeCellHeight;
+        return isPortrait ? portraitCellHeight : landscapeCellHeight;
     }
 
-    @Override
     public void refreshItem(FileSystemObject item) {
         gridModel.updateItem(item);
     }

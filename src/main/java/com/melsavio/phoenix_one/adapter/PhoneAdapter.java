@@ -98,7 +98,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -1) {
             // A MainActivity whose fragment switcher is in mode 4 gets its own empty layout.
-            if(context instanceof MainActivity && ((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
+            if(context instanceof MainActivity && ((MainActivity) context).fragmentSwitcher.getMode() == 4) {
                 return new EmptyHolder(LayoutInflater.from(context).inflate(R.layout.tv_content_empty_view, parent, false));
             } else {
                 return new EmptyHolder(LayoutInflater.from(context).inflate(R.layout.content_empty_view, parent, false));

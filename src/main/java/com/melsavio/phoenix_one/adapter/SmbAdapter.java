@@ -151,7 +151,7 @@ public class SmbAdapter extends FocusAwareAdapter implements OnLabelToggleListen
     }
 
     @Override
-    public void onRefresh() {
+    public void onClearRecent() {
         SmbRecentManager.getInstance(context).clear();
         selection.setSelectable(false);
     }

@@ -81,7 +81,7 @@ public class SmbRightAreaAdapter extends FocusAwareAdapter {
         holder.itemView.setTag(items.get(position));
         super.onBindViewHolder(holder, position);
         holder.itemView.setOnFocusChangeListener(null);
-        ItemViewHelper.bindItemView(context, items.get(position), holder.icon, holder.title, false, false);
+        ItemViewHelper.bind(context, items.get(position), holder.icon, holder.title, false, false);
     }
 
     @Override

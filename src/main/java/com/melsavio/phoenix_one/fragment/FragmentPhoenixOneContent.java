@@ -25,7 +25,7 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.callbacks.DragCallback;
 import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.FileSystemObject;
-import com.melsavio.filemanager.model.IdViewPair;
+import com.melsavio.filemanager.dragdrop.ViewPair;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
@@ -811,8 +811,8 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     }
 
     @Override
-    public IdViewPair getViewPairAt(float x, float y) {
-        return mContentRecycler == null ? null : mContentRecycler.findItemAt(x, y);
+    public ViewPair getViewPairAt(float x, float y) {
+        return mContentRecycler == null ? null : mContentRecycler.findViewPairAt(x, y);
     }
 
     private void subscribeRefreshEvents() {

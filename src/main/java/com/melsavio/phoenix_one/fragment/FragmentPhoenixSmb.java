@@ -156,7 +156,7 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
 
     private void subscribeEvents() {
         subscription = EventBus.getInstance()
-                .toObservable(SmbItemEvent.class)
+                .observe(SmbItemEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override

@@ -140,8 +140,8 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
 
 
     private void subscribe() {
-        subscription = EventBus.getInstance()
-                .toObservable(TextEvent.class)
+        subscription = EventBus.getDefault()
+                .ofType(TextEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NodeChangeAction.create(this));
     }

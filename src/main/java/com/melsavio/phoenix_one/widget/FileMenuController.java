@@ -94,7 +94,7 @@ public class FileMenuController implements MenuHost {
         } else if (id == R.id.select_all) {
             // Only category folders of kind 1 hide it; other category folders keep it.
             if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder &&
-                    path.getKind() == 1) || (path instanceof NetNeighborItem)) {
+                    path.getSortType() == 1) || (path instanceof NetNeighborItem)) {
                 visible = false;
             }
         }

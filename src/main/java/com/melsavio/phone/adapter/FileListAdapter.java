@@ -79,6 +79,14 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.recyclerView = recyclerView;
     }
 
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        setRecyclerView(recyclerView);
+    }
+
+    public void setLayoutManagerRef(PLayoutManager layoutManager) {
+        setLayoutManager(layoutManager);
+    }
+
     @Override
     public int getItemCount() {
         // An empty or null list still reports one row for the placeholder: 0 items gives 1, 5
@@ -100,7 +108,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType) {
             case -1:
                 // In mode 4 of a MainActivity host the TV empty layout is used.
-                holder = context instanceof MainActivity && ((MainActivity) context).fragmentSwitcher.getCurrentType() == 4 ?
+                holder = context instanceof MainActivity && ((MainActivity) context).fragmentSwitcher.getCurrentMode() == 4 ?
                         new EmptyViewHolder(LayoutInflater.from(context).inflate(R.layout.tv_content_empty_view, parent, false)) :
                         new EmptyViewHolder(LayoutInflater.from(context).inflate(R.layout.content_empty_view, parent, false));
             break;
@@ -152,9 +160,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Holders are recycled, so the background is reset on every bind before the
             // state-specific one is applied.
             holder.itemView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.tv_content_selector));
-            if (selectionState.isSelected(position) || selectionState.isMarked(position)) {
+            if (selectionState.isSelectedAt(position) || selectionState.isFocusedAt(position)) {
                 // Selected and focused together get the conflict background.
-                if (selectionState.isSelected(position) && selectionState.isMarked(position)){
+                if (selectionState.isSelectedAt(position) && selectionState.isFocusedAt(position)){
                     holder.itemView.setBackgroundResource(R.drawable.tv_content_conflict_selector);
                 }
                 holder.itemView.setSelected(true);

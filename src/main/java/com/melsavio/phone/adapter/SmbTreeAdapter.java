@@ -112,7 +112,7 @@ public class SmbTreeAdapter extends RecyclerView.Adapter implements OnLabelToggl
   }
 
 
-  @Override public void onLabelToggled(ProxyLabel smbLabel) {
+  @Override public void onGroupToggled(ProxyLabel smbLabel) {
     // Label types other than 1 and 2 change nothing but still trigger a redraw.
     if (smbLabel.labelType == 2) {
       group2Expanded = !group2Expanded;

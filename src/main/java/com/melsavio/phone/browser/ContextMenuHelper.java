@@ -41,17 +41,17 @@ public class ContextMenuHelper
 
   public void show(TaskListener listener, FileOperationHelper selection) {
     List<FileSystemObject> nodes = new ArrayList<>();
-    Set<Integer> indices = selection.getSelectedPositions();
-    List<FileSystemObject> allOnModel = selection.getFiles();
+    Set<Integer> indices = selection.getSelectedIndices();
+    List<FileSystemObject> allOnModel = selection.getNodes();
     int pos = 0;
 
     // With an empty selection, no menu is shown.
     if (!selection.isEmpty()) {
-      if (selection.getSelectedCount() == 1) {
+      if (selection.getSelectionCount() == 1) {
 
         // With one selected item, the menu lists every node sharing its group key, in model order,
         // and opens at the selected node's position in that list.
-        FileSystemObject sentinel = selection.getSelectedFile();
+        FileSystemObject sentinel = allOnModel.get(indices.iterator().next());
 
         // show the selected node together with all nodes of the same group
         for (FileSystemObject node : allOnModel) {

@@ -46,7 +46,12 @@ public class FileOperationHelper {
         }
     }
 
+    /**
+     * Empties the list while a folder loads, so the lists show their loading row.
+     */
     public void showLoading() {
+        files.clear();
+        clearSelection();
         loading = true;
     }
 
@@ -277,5 +282,71 @@ public class FileOperationHelper {
      */
     public void onRenamed(String newName) {
         pendingName = newName;
+    }
+
+    // The same model under the names the phone content pane, its adapter and menus use.
+
+    public int getFocusPosition() {
+        return getSelectedPosition();
+    }
+
+    public void setFocusPosition(int position) {
+        setSelectedPosition(position);
+    }
+
+    public int getSecondaryPosition() {
+        return getCursorPosition();
+    }
+
+    public void setSecondaryPosition(int position) {
+        setCursorPosition(position);
+    }
+
+    public FileSystemObject getFocusedItem() {
+        return getSelectedItem();
+    }
+
+    public void deleteAt(int position) {
+        toggleChecked(position);
+    }
+
+    public void clearFocusPosition() {
+        clearSelection();
+    }
+
+    public void clearSecondaryPosition() {
+        clearCursor();
+    }
+
+    public boolean isSelectedAt(int position) {
+        return isSelected(position);
+    }
+
+    public boolean isFocusedAt(int position) {
+        return isMarked(position);
+    }
+
+    public List<FileSystemObject> getNodes() {
+        return getFiles();
+    }
+
+    public List<FileSystemObject> getSelectedFiles() {
+        return getSelectedNodes();
+    }
+
+    public int getSelectionCount() {
+        return getSelectedCount();
+    }
+
+    /**
+     * The checked positions; with none checked, the selected position alone.
+     */
+    public Set<Integer> getSelectedIndices() {
+        if (checked.isEmpty() && isValidPosition(selectedPosition)) {
+            Set<Integer> indices = new TreeSet<>();
+            indices.add(selectedPosition);
+            return indices;
+        }
+        return checked;
     }
 }

@@ -21,7 +21,7 @@ import com.melsavio.filemanager.dialogs.CompressDialog;
 import com.melsavio.filemanager.dialogs.DecompressDialog;
 import com.melsavio.filemanager.dialogs.DeleteConfirmDialog;
 import com.melsavio.filemanager.dialogs.DialogCloudStopTips;
-import com.melsavio.filemanager.dialogs.PropertiesDialog;
+import com.melsavio.filemanager.dialogs.PropertyDialog;
 import com.melsavio.filemanager.dialogs.WifiShareDialog;
 import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.exceptions.CloudStoppedException;
@@ -110,20 +110,32 @@ public class OptionMenuPresenter
       // Null entries and entries whose builtin flag is false are ignored without a message.
       if (entry == null || !entry.builtin) return;
 
-      do {
-          final int caseId = entry.getId();
-        if (caseId == R.id.copy || caseId == R.id.phone_home_recent_copy || caseId == R.id.phoenix_one_menu_copy || caseId == R.id.television_menu_copy) {
+      switch (entry.getId()) {
+        case R.id.copy:
+        case R.id.phone_home_recent_copy:
+        case R.id.phoenix_one_menu_copy:
+        case R.id.television_menu_copy:
           copyItems();
           break;
-        } else if (caseId == R.id.move || caseId == R.id.phone_home_recent_move || caseId == R.id.phoenix_one_menu_move || caseId == R.id.phoenix_one_move || caseId == R.id.television_menu_move) {
+        case R.id.move:
+        case R.id.phone_home_recent_move:
+        case R.id.phoenix_one_menu_move:
+        case R.id.phoenix_one_move:
+        case R.id.television_menu_move:
           cutItems(entry);
           break;
-        } else if (caseId == R.id.paste || caseId == R.id.phone_home_recent_paste || caseId == R.id.phoenix_one_menu_paste || caseId == R.id.television_menu_paste) {
+        case R.id.paste:
+        case R.id.phone_home_recent_paste:
+        case R.id.phoenix_one_menu_paste:
+        case R.id.television_menu_paste:
           {
             pasteItems(entry);
           }
           break;
-        } else if (caseId == R.id.recycle || caseId == R.id.phone_home_recent_recycle || caseId == R.id.phoenix_one_menu_recycle || caseId == R.id.television_menu_recycle) {
+        case R.id.recycle:
+        case R.id.phone_home_recent_recycle:
+        case R.id.phoenix_one_menu_recycle:
+        case R.id.television_menu_recycle:
           // recycleItems returns false only when the device is not ready.
           if (recycleItems()) {
             mainView.paste();
@@ -132,85 +144,103 @@ public class OptionMenuPresenter
             showActionDialog(entry);
           }
           break;
-        } else if (caseId == R.id.exit || caseId == R.id.exit1 || caseId == R.id.exit2 || caseId == R.id.exit3 || caseId == R.id.phoenix_one_option_menu_cancel || caseId == R.id.phoenix_one_menu_cancel || caseId == R.id.television_menu_cancel || caseId == R.id.television_option_menu_cancel || caseId == R.id.phone_home_recent_option_exit || caseId == R.id.phone_home_recent_edit_exit) {
+        case R.id.exit:
+        case R.id.exit1:
+        case R.id.exit2:
+        case R.id.exit3:
+        case R.id.phoenix_one_option_menu_cancel:
+        case R.id.phoenix_one_menu_cancel:
+        case R.id.television_menu_cancel:
+        case R.id.television_option_menu_cancel:
+        case R.id.phone_home_recent_option_exit:
+        case R.id.phone_home_recent_edit_exit:
           mainView.paste();
           break;
-        } else if (caseId == R.id.recover || caseId == R.id.phoenix_one_recover) {
+        case R.id.recover:
+        case R.id.phoenix_one_recover:
           recoverItems();
           break;
-        } else if (caseId == R.id.delete || caseId == R.id.phoenix_one_delete) {
+        case R.id.delete:
+        case R.id.phoenix_one_delete: {
           showActionDialog(entry);
           break;
-        } else if (caseId == R.id.phoenix_one_menu_rename || caseId == R.id.television_menu_rename) {
+        }
+        case R.id.phoenix_one_menu_rename:
+        case R.id.television_menu_rename:
           tryRename(entry);
           break;
-        } else if (caseId == R.id.phoenix_one_menu_compress || caseId == R.id.television_menu_compress) {
+        case R.id.phoenix_one_menu_compress:
+        case R.id.television_menu_compress:
           compressSelected();
           break;
-        } else if (caseId == R.id.rename) {
+        case R.id.rename:
           {
             rename(entry);
           }
           break;
-        } else if (caseId == R.id.clean_recycle || caseId == R.id.phoenix_one_clean_recycle) {
+        case R.id.clean_recycle:
+        case R.id.phoenix_one_clean_recycle:
           cleanRecycle();
           break;
-        } else if (caseId == R.id.preview) {
+        case R.id.preview:
           previewItem();
           break;
-        } else if (caseId == R.id.share || caseId == R.id.phone_home_recent_share) {
+        case R.id.share:
+        case R.id.phone_home_recent_share:
           shareItem();
           break;
-        } else if (caseId == R.id.add) {
+        case R.id.add:
           showWifiDialog();
           break;
-        } else if (caseId == R.id.open) {
+        case R.id.open:
           openItem();
           break;
-        } else if (caseId == R.id.property) {
+        case R.id.property:
           showProperties();
           break;
-        } else if (caseId == R.id.new_folder || caseId == R.id.television_menu_new_folder || caseId == R.id.phone_home_recent_new_folder || caseId == R.id.phoenix_one_menu_new_folder) {
+        case R.id.new_folder:
+        case R.id.television_menu_new_folder:
+        case R.id.phone_home_recent_new_folder:
+        case R.id.phoenix_one_menu_new_folder:
           createNewFolder(entry);
           break;
-        } else if (caseId == R.id.select_all) {
+        case R.id.select_all:
           selectAll();
           break;
-        } else if (caseId == R.id.refresh) {
+        case R.id.refresh:
           refresh();
           break;
-        } else if (caseId == R.id.new_file) {
+        case R.id.new_file:
           createNewFile(entry);
           break;
-        } else if (caseId == R.id.compress) {
+        case R.id.compress:
           showCompressDialog();
           break;
-        } else if (caseId == R.id.uncompress) {
+        case R.id.uncompress:
           showDecompressDialog();
           break;
-        } else if (caseId == R.id.change_wallpaper) {
+        case R.id.change_wallpaper:
           IntentLauncher.setWallpaper(activity);
           break;
-        } else if (caseId == R.id.set_wallpaper) {
+        case R.id.set_wallpaper:
           setWallpaper();
           break;
-        } else if (caseId == R.id.display_set) {
+        case R.id.display_set:
           IntentLauncher.openDisplaySettings(activity);
           break;
-        } else if (caseId == R.id.device_info) {
+        case R.id.device_info:
           IntentLauncher.openDeviceInfoSettings(activity);
           break;
-        } else if (caseId == R.id.undo) {
+        case R.id.undo:
           undo();
           break;
-        } else if (caseId == R.id.open_mode) {
+        case R.id.open_mode:
           IntentLauncher.openWithChooser(activity, getSelectedNode());
           break;
-        } else if (caseId == R.id.sort) {
+        case R.id.sort:
           showSortDialog();
           break;
-          }
-      } while (false);
+      }
     } catch (Exception ex) {
       // A CloudStoppedException shows its dialog and is still passed to LogUtils.showAlert. Exceptions
       // other than MessageException and SelectionException are wrapped with the generic
@@ -241,7 +271,7 @@ public class OptionMenuPresenter
     checkWritePermission(navigator.getCurrentNode(), -1);
     checkCloudAccess(navigator.getCurrentNode(), entry);
     new DialogNewFolderorRename(activity, navigator, selection, false)
-        .show();
+        .showDialog();
   }
 
   /**
@@ -466,6 +496,25 @@ public class OptionMenuPresenter
     return done;
   }
 
+  /**
+   * The Del key on one item: a remote item asks first, a local one goes to the recycle bin as
+   * recycleItems does.
+   */
+  public void delete(FileSystemObject node) {
+    try {
+      List<FileSystemObject> nodes = new ArrayList<>();
+      nodes.add(node);
+      ActionGuard.checkAll(nodes, 3);
+      if (!DeviceUtils.isDeviceReady() || node instanceof DateFileItem || PathUtils2.isRemote(node)) {
+        new DeleteConfirmDialog(activity, nodes, contextMenu).show();
+      } else {
+        IntentLauncher.startDeleteTask(activity, nodes);
+      }
+    } catch (Exception ex) {
+      LogUtils.showAlert(activity, ex);
+    }
+  }
+
   private void tryRename(NavEntry oldEntry) throws Exception {
     navigator.clearPending();
     List<FileSystemObject> selected = getSelectedNodes();
@@ -489,7 +538,7 @@ public class OptionMenuPresenter
     ActionGuard.check(node, 5);
     checkCloudAccess(navigator.getCurrentNode(), oldEntry);
     new DialogNewFolderorRename(activity, navigator, selection, true)
-        .show();
+        .showDialog();
   }
 
   protected void cutItems(NavEntry oldEntry) throws Exception {
@@ -680,7 +729,7 @@ public class OptionMenuPresenter
         && selected.size() > 0
         && selected.get(0) != null
         && selected.get(0).enabled) {
-      PropertiesDialog dialog = new PropertiesDialog(activity, selected, null);
+      PropertyDialog dialog = new PropertyDialog(activity, selected, null);
       dialog.setNavigator(navigator);
       dialog.show();
     } else {
@@ -689,7 +738,7 @@ public class OptionMenuPresenter
           && navigator.getCurrentNode().enabled) {
         List<FileSystemObject> node = new ArrayList<>();
         node.add(navigator.getCurrentNode());
-        PropertiesDialog dialog = new PropertiesDialog(activity, node, null);
+        PropertyDialog dialog = new PropertyDialog(activity, node, null);
         dialog.setNavigator(navigator);
         dialog.show();
       }

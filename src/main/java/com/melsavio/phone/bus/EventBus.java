@@ -34,6 +34,20 @@ public class EventBus {
         return bus.ofType(eventType);
     }
 
+    // The same bus under the names other screens use.
+
+    public static EventBus getDefault() {
+        return getInstance();
+    }
+
+    public <T> Observable<T> ofType(Class<T> eventType) {
+        return toObservable(eventType);
+    }
+
+    public <T> Observable<T> observe(Class<T> eventType) {
+        return toObservable(eventType);
+    }
+
     /**
      * Drops the singleton, so an activity created later gets a fresh bus; subscribers still
      * holding the old one keep it until they unsubscribe.

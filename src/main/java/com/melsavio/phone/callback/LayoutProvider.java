@@ -5,4 +5,8 @@ package com.melsavio.phone.callback;
  */
 public interface LayoutProvider {
     int getViewType();
+
+    default int getLayoutMode() {
+        return getViewType();
+    }
 }

@@ -30,7 +30,7 @@ public class NetNeighborItem extends EmptyFileSystemObject {
         loaded = true;
         searchable = false;
         showThumbnails = false;
-        iconRes = ResourceUtils.resolveDrawable(FileTypes.getIconId("server"));
+        iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("server"));
     }
 
     /**

@@ -22,7 +22,7 @@ public class ProxyFileShare extends EmptyFileSystemObject {
         exists = true;
         canRename = false;
         canDelete = false;
-        iconRes = ResourceUtils.resolveDrawable(FileTypes.getIconId("folder"));
+        iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName("folder"));
         target = FileSystemObject.createFromPath(dir);
     }
 }

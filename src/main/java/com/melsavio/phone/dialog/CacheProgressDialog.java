@@ -104,7 +104,7 @@ public class CacheProgressDialog extends DialogFragment {
             mIcon.setImageDrawable(
                     ContextCompat.getDrawable(getActivity(), mFile.getIconRes()));
         }
-        mMessage.setText(mFile.getDisplayName());
+        mMessage.setText(mFile.getName2());
 
         mCancelButton.setOnClickListener(new View.OnClickListener() {
 

@@ -14,7 +14,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.melsavio.common.ui.ToastUtils;
 import com.melsavio.filemanager.activities.ActivityWithTmp;
@@ -52,8 +54,11 @@ import rx.schedulers.Schedulers;
  * the button text and the click action.
  */
 public class DialogNewFolderorRename {
+    @BindView(R.id.folder_name)
     EditText mFolderName;
+    @BindView(R.id.cancel)
     Button mCancel;
+    @BindView(R.id.positive)
     Button mPositive;
     /**
      * Characters that containsIllegalChar rejects in a name. "/" is not in this list and is
@@ -84,9 +89,9 @@ public class DialogNewFolderorRename {
         // longer than 255 chars.
         mFolderName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PEditTextName.maxNameLength)});
         if (isRename) {
-            mFolderName.setText(dataModel.getSelectedFile().getName());
-            String name = dataModel.getSelectedFile().getName();
-            String ext = PathUtils2.getExtension(dataModel.getSelectedFile().getName());
+            mFolderName.setText(dataModel.getSelectedFile().getName2());
+            String name = dataModel.getSelectedFile().getName2();
+            String ext = PathUtils2.getExtension(dataModel.getSelectedFile().getName2());
             // Puts the caret before the extension, e.g. "photo.jpg" gives 9 - (3 + 1) = 5.
             mFolderName.setSelection(Math.min(name.length(), PEditTextName.maxNameLength) - (ext == null ? 0 : ext.length() + 1));
             mPositive.setText(R.string.rename);
@@ -185,7 +190,7 @@ public class DialogNewFolderorRename {
                     }
 
                     public void onResult(FileSystemObject result) {
-                        phoneDataModel.onRenamed(result.getName());
+                        phoneDataModel.onRenamed(result.getName2());
                     }
                 });
     }
@@ -197,7 +202,7 @@ public class DialogNewFolderorRename {
      * CancelException, which rename() treats as a no-op.
      */
     private void validateName(FileSystemObject dest, String newName) throws Exception {
-        if (dest != null && dest.getName().equals(newName)) {
+        if (dest != null && dest.getName2().equals(newName)) {
             if (isRename) {
                 throw new CancelException("");
             } else {
@@ -254,6 +259,10 @@ public class DialogNewFolderorRename {
 
     public void show() {
         dialog.show();
+    }
+
+    public void showDialog() {
+        show();
     }
 
     /**

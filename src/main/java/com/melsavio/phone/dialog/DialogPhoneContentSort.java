@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.melsavio.filemanager.core.AlbumFile;
@@ -28,15 +29,25 @@ import com.melsavio.phone.browser.FileOperationHelper;
  * unless the dialog was cancelled.
  */
 public class DialogPhoneContentSort implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener{
+    @BindView(R.id.sort_name_a_z)
     RadioButton mSortNameAZ;
+    @BindView(R.id.sort_name_z_a)
     RadioButton mSortNameZA;
+    @BindView(R.id.sort_time_new_old)
     RadioButton mSortTimeNewOld;
+    @BindView(R.id.sort_time_old_new)
     RadioButton mSortTimeOldNew;
+    @BindView(R.id.sort_size_big_small)
     RadioButton mSortSizeBigSmall;
+    @BindView(R.id.sort_size_small_big)
     RadioButton mSortSizeSmallBig;
+    @BindView(R.id.sort_type)
     RadioButton mSortType;
+    @BindView(R.id.sort_radio_group)
     RadioGroup mSortRadioGroup;
+    @BindView(R.id.phone_sort_dialog_title)
     TextView mPhoneSortDialogTitle;
+    @BindView(R.id.sort_dialog_cancel)
     Button mSortDialogCancel;
     /**
      * Set by onCancel. Android delivers cancel before dismiss, so onDismiss can see it and skip
@@ -58,13 +69,15 @@ public class DialogPhoneContentSort implements DialogInterface.OnCancelListener,
         View dialogView = dialog.getWindow().getDecorView();
         ButterKnife.bind(this, dialogView);
         mPhoneSortDialogTitle.setText(ResourceUtils.getString(R.string.menu_sort));
+        mSortRadioGroup.setOnCheckedChangeListener(this);
         // The cancel button cancels rather than dismisses, so no refresh happens.
         dialogView.findViewById(R.id.sort_dialog_cancel).setOnClickListener(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(this);
         dialog.setOnCancelListener(this);
+        // The current sort is checked with no listener, so showing it does not save and dismiss.
+        mSortRadioGroup.setOnCheckedChangeListener(null);
         selectCurrentSort();
-        // Set after the initial check, so showing the current sort does not save and dismiss.
         mSortRadioGroup.setOnCheckedChangeListener(this);
     }
 
@@ -143,37 +156,43 @@ public class DialogPhoneContentSort implements DialogInterface.OnCancelListener,
         SortPrefs.SortColumn column = null;
         FileSystemObject mCurrentFolder = sortSettings.getCurrentFolder();
         int categoryId=mCurrentFolder.getCategoryId();
-        do {
-            if (checkedId == R.id.sort_name_a_z) {
+        switch (checkedId){
+            case R.id.sort_name_a_z:{
                 column = SortPrefs.SortColumn.NAME;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            } else if (checkedId == R.id.sort_time_new_old) {
+            }
+            case R.id.sort_time_new_old:{
                 column = SortPrefs.SortColumn.DATE;
                 order = SortPrefs.SortOrder.DESCENDING;
                 break;
-            } else if (checkedId == R.id.sort_time_old_new) {
+            }
+            case R.id.sort_time_old_new:{
                 column = SortPrefs.SortColumn.DATE;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            } else if (checkedId == R.id.sort_size_big_small) {
+            }
+            case R.id.sort_size_big_small:{
                 column = SortPrefs.SortColumn.SIZE;
                 order = SortPrefs.SortOrder.DESCENDING;
                 break;
-            } else if (checkedId == R.id.sort_size_small_big) {
+            }
+            case R.id.sort_size_small_big:{
                 column = SortPrefs.SortColumn.SIZE;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            } else if (checkedId == R.id.sort_type) {
+            }
+            case R.id.sort_type:{
                 column = SortPrefs.SortColumn.TYPE;
                 order = SortPrefs.SortOrder.ASCENDING;
                 break;
-            } else if (checkedId == R.id.sort_name_z_a) {
+            }
+            case R.id.sort_name_z_a:{
                 column = SortPrefs.SortColumn.NAME;
                 order = SortPrefs.SortOrder.DESCENDING;
                 break;
             }
-        } while (false);
+        }
 
         // Album and category folders save the column and order as strings under their category id.
         // Other folders save the enums as defaults.

@@ -7,15 +7,20 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.phoenixos.R;
 
 public class DialogSwitchMode {
+    @BindView(R.id.retain)
     Button mRetain;
+    @BindView(R.id.hide)
     Button mHide;
+    @BindView(R.id.dialog_confirm_msg)
     TextView mDialogConfirmMsg;
     private Dialog mDialog;
     LinearLayout mContainer;
@@ -40,6 +45,7 @@ public class DialogSwitchMode {
         mContainer = container;
     }
 
+    @OnClick({ R.id.hide})
     void hide() {
         // Both handlers save the choice before changing the container and dismissing.
         StoragePaths.setSwitchViewMode(false);
@@ -47,6 +53,7 @@ public class DialogSwitchMode {
         mDialog.dismiss();
     }
 
+    @OnClick({ R.id.retain})
     void retain() {
         StoragePaths.setSwitchViewMode(true);
         mContainer.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class NewFileDialog implements View.OnClickListener {
      * skips the duplicate-name check, as createFile does.
      */
     private void checkFileName(FileSystemObject oldFile, String newName) throws Exception {
-        if (oldFile != null && oldFile.getDisplayName().equals(newName)) {
+        if (oldFile != null && oldFile.getName2().equals(newName)) {
             throw new PreviewException(mContext.getString(R.string.error_file_already_exist));
         }
         if (newName.contains("/") || hasIllegalChars(newName)) {
@@ -264,17 +264,15 @@ public class NewFileDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        do {
-            final int caseId = view.getId();
-            if (caseId == R.id.cancel) {
+        switch (view.getId()) {
+            case R.id.cancel:
                 mDialog.dismiss();
                 break;
-            } else if (caseId == R.id.positive) {
+            case R.id.positive:
                 // The name is trimmed first, so leading and trailing spaces never reach validation
                 // or the file name.
                 createFile(mFileNameEdit.getText().toString().trim());
                 break;
-            }
-        } while (false);
+        }
     }
 }

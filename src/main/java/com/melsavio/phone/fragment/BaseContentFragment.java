@@ -35,17 +35,26 @@ public abstract class BaseContentFragment extends Fragment implements PRecyclerV
     protected TVReceiverPackageChange packageReceiver;
     protected SelectionController selectionController = new SelectionController();
 
+    // The same panels under the names the phone content pane uses.
+    protected Activity activity;
+    protected BrowserController pathNavigator;
+    protected FileOperationHelper selection;
+    protected SelectionController focusHelper = selectionController;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
             this.context = (Activity) context;
+            activity = this.context;
         }
         if (context instanceof PanelProvider) {
             listData = ((PanelProvider) context).getPrimaryPanel();
             navigator = ((PanelProvider) context).getSecondaryPanel();
             fileOperator = ((PanelProvider) context).getTabPanel();
             selectionController.listData = listData;
+            selection = listData;
+            pathNavigator = navigator;
         }
     }
 
@@ -75,21 +84,37 @@ public abstract class BaseContentFragment extends Fragment implements PRecyclerV
      * A layout item of a menu was picked: grid_view, list_view, double_line_view or detail_view.
      */
     protected void onViewTypeSelected(int itemId) {
+        onViewModeMenuItem(itemId);
+    }
+
+    protected void onViewModeMenuItem(int itemId) {
     }
 
     /**
      * The search item of the "more" menu was picked.
      */
     protected void onContentUnloaded() {
+        hideToolBar();
+    }
+
+    protected void hideToolBar() {
     }
 
     public void scrollToIndex(int position) {
+        scrollToPosition(position);
+    }
+
+    public void scrollToPosition(int position) {
     }
 
     /**
      * Redraws the list after the selection moved.
      */
     public void requestContentFocus() {
+        updateSelection();
+    }
+
+    public void updateSelection() {
     }
 
     public IdViewPair getItemAt(float x, float y) {
@@ -102,26 +127,46 @@ public abstract class BaseContentFragment extends Fragment implements PRecyclerV
 
     @Override
     public boolean onDirectionKey(int direction) {
-        return false;
+        return onKeyNavigate(direction);
     }
 
     @Override
     public boolean onEnterKey() {
-        return false;
+        return onKeyEnter();
     }
 
     @Override
     public boolean onDeleteKey() {
-        return false;
+        return onKeyDelete();
     }
 
     @Override
     public boolean onBackKey() {
-        return false;
+        return onKeyCancel();
     }
 
     @Override
     public boolean onSpaceKey() {
+        return onKeyBackspace();
+    }
+
+    public boolean onKeyNavigate(int direction) {
+        return false;
+    }
+
+    public boolean onKeyEnter() {
+        return false;
+    }
+
+    public boolean onKeyDelete() {
+        return false;
+    }
+
+    public boolean onKeyCancel() {
+        return false;
+    }
+
+    public boolean onKeyBackspace() {
         return false;
     }
 
@@ -185,6 +230,30 @@ public abstract class BaseContentFragment extends Fragment implements PRecyclerV
 
         public boolean isMultiSelectMode() {
             return multiSelect;
+        }
+
+        public boolean isSecondaryFocus() {
+            return isMultiSelectMode();
+        }
+
+        public void clearFocus() {
+            enterMultiSelectMode();
+        }
+
+        public void focusContent() {
+            notifySelectionChanged();
+        }
+
+        public void resetFocus() {
+            exitMultiSelectMode();
+        }
+
+        public boolean isFocusLocked() {
+            return isPickMode();
+        }
+
+        public boolean isFocused() {
+            return hasPendingOperation();
         }
 
         public void enterMultiSelectMode() {

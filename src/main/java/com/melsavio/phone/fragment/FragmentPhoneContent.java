@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -39,6 +40,10 @@ import com.melsavio.phone.event.model.FileChangedEvent;
 import com.melsavio.phone.bus.events.FocusEvent;
 import com.melsavio.phone.bus.events.LayoutModeEvent;
 import com.melsavio.phone.views.PRecyclerView;
+import com.melsavio.phone.adapter.SmbTreeAdapter;
+import com.melsavio.phone.cache.SmbRecentManager;
+import com.melsavio.phone.core.NetNeighborItem;
+import com.melsavio.phone.core.ProxyLabel;
 import com.melsavio.phone.views.PhoneToolBar;
 import com.melsavio.television.model.DrawableFileItem;
 import com.melsavio.television.model.TvSecondPage;
@@ -48,7 +53,9 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,22 +77,38 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             R.dimen.conent_album_item_min_width);
 
     private View rootView;
+    @BindView(R.id.name_text)
     TextView nameText;
+    @BindView(R.id.name)
     LinearLayout name;
+    @BindView(R.id.sep_name_date)
     DragLineImageView sepNameDate;
+    @BindView(R.id.date_text)
     TextView dateText;
+    @BindView(R.id.date)
     LinearLayout date;
+    @BindView(R.id.sep_date_size)
     DragLineImageView sepDateSize;
+    @BindView(R.id.size_text)
     TextView sizeText;
+    @BindView(R.id.size)
     LinearLayout size;
+    @BindView(R.id.sep_size_type)
     DragLineImageView sepSizeType;
+    @BindView(R.id.type_text)
     TextView typeText;
+    @BindView(R.id.type)
     LinearLayout type;
+    @BindView(R.id.node_list_title)
     LinearLayout mNodeListTitle;
+    @BindView(R.id.line)
     View line;
+    @BindView(R.id.refresh_container)
     SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.content_recycler)
     PRecyclerView mContentRecycler;
     private com.melsavio.phone.adapter.FileListAdapter contentAdapter;
+    private SmbTreeAdapter smbAdapter;
 
     protected Unbinder unbinder;
 
@@ -129,21 +152,21 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     private void setViewMode(int mode) {
         switch (mode) {
             case 1:
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 1);
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 1);
                 break;
             case 2:
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 2);
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 2);
                 break;
             case 3:
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 3);
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 3);
                 break;
             case 4:
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 4);
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 4);
                 break;
             default:
                 break;
         }
-        refreshContent(navigator.getCurrentFolder());
+        refreshContent(pathNavigator.getCurrentFolder());
     }
 
     @Override
@@ -202,11 +225,11 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         // Only detail (1), grid (2) and album (5) depend on screen width. List and double-line
         // keep one span.
-        switch (contentAdapter.getLayoutManagerRef().getViewType()) {
+        switch (contentAdapter.getLayoutManagerRef().getLayoutMode()) {
             case 2:
                 // set column count to scale contents dynamically
                 layoutManager
-                        .setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidth);
+                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidth);
                 break;
             case 1:
                 applyColumnWidths();
@@ -214,7 +237,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             case 5:
                 // set column count to scale contents dynamically
                 layoutManager
-                        .setSpanCount(DeviceUtils.getScreenInfo(context).size.x / albumItemMinWidth);
+                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / albumItemMinWidth);
                 break;
         }
     }
@@ -232,25 +255,25 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setRefreshing(false);
-        if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
+        if (((MainActivity) activity).fragmentSwitcher.getCurrentType() == 4) {
             mContentRecycler.setBackgroundResource(R.drawable.tv_home_second_content_bg);
         }
 
-        mContentRecycler.init(context, this);
+        mContentRecycler.init(activity, this);
         mContentRecycler.setCZOnKeyEventListener(this);
         mContentRecycler.setOnFocusChangeListener(this);
         mContentRecycler.setOnHoverListener(this);
 
         // Registered on each view creation and released in onDestroy through unregisterReceivers.
         initReceivers ();
-        listData.attachRecyclerView(mContentRecycler);
+        selection.attachRecyclerView(mContentRecycler);
         return rootView;
     }
 
     private void initReceivers () {
-        refreshReceiver = new PhoneReceiverRefresh(context , navigator);
+        refreshReceiver = new PhoneReceiverRefresh(activity , pathNavigator);
         refreshReceiver.register();
-        packageReceiver = new TVReceiverPackageChange(context , this);
+        packageReceiver = new TVReceiverPackageChange(activity , this);
         packageReceiver.register();
     }
 
@@ -262,16 +285,16 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     private void initContentView() {
         // The manager starts with one span. refreshContent below sets the real mode and span count
         // for the current folder.
-        layoutManager = new PLayoutManager(context, 1, 1, false, 4, this);
+        layoutManager = new PLayoutManager(activity, 1, 1, false, 4, this);
         mContentRecycler.setLayoutManager(layoutManager);
-        contentAdapter = new com.melsavio.phone.adapter.FileListAdapter(context, listData, selectionController);
-        contentAdapter.setRecyclerView(mContentRecycler);
+        contentAdapter = new com.melsavio.phone.adapter.FileListAdapter(activity, selection, focusHelper);
+        contentAdapter.attachRecyclerView(mContentRecycler);
         mContentRecycler.setAdapter(contentAdapter);
         // The adapter needs this reference before refreshContent runs, because applyColumnWidths
         // and onConfigurationChanged read the mode through it.
-        contentAdapter.setLayoutManager(layoutManager);
+        contentAdapter.setLayoutManagerRef(layoutManager);
         mContentRecycler.setAdapter(contentAdapter);
-        refreshContent(navigator.getCurrentFolder());
+        refreshContent(pathNavigator.getCurrentFolder());
     }
 
     private void refreshContent(FileSystemObject nodeFile) {
@@ -279,24 +302,31 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         if (nodeFile == null) {
             return;
         }
+        // The network neighbourhood shows its recent folders and its servers as two groups.
+        if (nodeFile instanceof NetNeighborItem) {
+            showNeighbors();
+            return;
+        } else if (mContentRecycler.getAdapter() != contentAdapter) {
+            mContentRecycler.setAdapter(contentAdapter);
+        }
 
         // A TvSecondPage is always shown as a grid, whatever mode is saved for its URL.
         if (nodeFile instanceof TvSecondPage) { //tv second page ui
             layoutManager.setLayoutMode(2);
             // Switcher mode 4 uses the TV item width and also sets it as the recycler's column
             // width.
-            if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
+            if (((MainActivity) activity).fragmentSwitcher.getMode() == 4) {
                 mContentRecycler.setColumnWidth(contentGridItemMinWidthForTv);
-                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidthForTv);
+                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidthForTv);
             } else {
-                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidth);
+                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidth);
             }
             setNodeListVisible(false);
         } else {
             // The mode is stored per folder URL. An unknown value leaves the layout manager as it
             // was, but the items below are still cleared.
             switch (LayoutModeManager
-                    .getInstance(context).getLayoutMode(nodeFile.getUrl())) {
+                    .getInstance(activity).getLayoutMode(nodeFile.getUrl())) {
                 case 1:
                     layoutManager.setLayoutMode(1);
                     layoutManager.setSpanCount(1);
@@ -308,11 +338,11 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                     break;
                 case 2:
                     layoutManager.setLayoutMode(2);
-                    if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
+                    if (((MainActivity) activity).fragmentSwitcher.getMode() == 4) {
                         mContentRecycler.setColumnWidth(contentGridItemMinWidthForTv);
-                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidthForTv);
+                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidthForTv);
                     } else {
-                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidth);
+                        layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidth);
                     }
                     setNodeListVisible(false);
                     break;
@@ -335,30 +365,49 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         contentAdapter.clearItems();
     }
 
+    private void showNeighbors() {
+        if (smbAdapter == null) {
+            smbAdapter = new SmbTreeAdapter(activity, focusHelper, selection, pathNavigator);
+        }
+        List<FileSystemObject> items = new ArrayList<>();
+        List<FileSystemObject> recent = SmbRecentManager.getInstance(activity).getRecent();
+        if (!recent.isEmpty()) {
+            items.add(new ProxyLabel(1));
+            items.addAll(recent);
+        }
+        items.add(new ProxyLabel(2));
+        items.addAll(selection.getFiles());
+        layoutManager.setSpanCount(1);
+        setNodeListVisible(false);
+        smbAdapter.setItems(items);
+        if (mContentRecycler.getAdapter() != smbAdapter) {
+            mContentRecycler.setAdapter(smbAdapter);
+        }
+    }
+
     @Override
-    protected void onViewTypeSelected(int id) {
+    protected void onViewModeMenuItem(int id) {
         /* Set the view mode according to the menu item selected */
-        do {
-            if (id == R.id.grid_view) {
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 2);
+        switch (id) {
+            case R.id.grid_view:
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 2);
                 break;
-            } else if (id == R.id.list_view) {
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 3);
+            case R.id.list_view:
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 3);
                 break;
-            } else if (id == R.id.double_line_view) {
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 4);
+            case R.id.double_line_view:
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 4);
                 break;
-            } else if (id == R.id.detail_view) {
-                LayoutModeManager.getInstance(context).setLayoutMode(navigator.getCurrentFolder().getUrl() , 1);
+            case R.id.detail_view:
+                LayoutModeManager.getInstance(activity).setLayoutMode(pathNavigator.getCurrentFolder().getUrl() , 1);
                 break;
-            }
-        } while (false);
+        }
 
         /* Update the view mode icon in the toolbar */
         toolBar.updateViewModeIcon();
 
         /* Refresh the view according to the new view mode */
-        refreshContent(navigator.getCurrentFolder());
+        refreshContent(pathNavigator.getCurrentFolder());
     }
 
     private void setNodeListVisible(boolean b) {
@@ -392,11 +441,11 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         columnTitleViews.put(SortPrefs.SortColumn.TYPE, typeText);
 
         // define default (original sizings of columns)
-        nameColumnWidth =context.getResources().getDimensionPixelSize(
+        nameColumnWidth =activity.getResources().getDimensionPixelSize(
                 R.dimen.content_list_name_width);
-        dateColumnWidth = context.getResources().getDimensionPixelSize(R.dimen.content_list_date_width);
-        sizeColumnWidth = context.getResources().getDimensionPixelSize(R.dimen.content_list_size_width);
-        typeColumnWidth =context.getResources().getDimensionPixelSize(
+        dateColumnWidth = activity.getResources().getDimensionPixelSize(R.dimen.content_list_date_width);
+        sizeColumnWidth = activity.getResources().getDimensionPixelSize(R.dimen.content_list_size_width);
+        typeColumnWidth =activity.getResources().getDimensionPixelSize(
                 R.dimen.content_list_type_width);
 
         // get the params of the columns to work on them later
@@ -420,7 +469,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 ViewGroup.LayoutParams.WRAP_CONTENT, 2.0f);
 
         // Used by getNameColumnWidth when useSmallestName is set.
-        smallestNameParams = new LinearLayout.LayoutParams(context.getResources()
+        smallestNameParams = new LinearLayout.LayoutParams(activity.getResources()
                 .getDimensionPixelSize(R.dimen.smallest_name_container_width),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -428,7 +477,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     }
 
     @Override
-    public void scrollToIndex(int position) {
+    public void scrollToPosition(int position) {
         int firstPosition = layoutManager
                 .findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
@@ -439,7 +488,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         if (position < firstPosition
                 || position > lastPosition) {
             int centerPosition = (lastPosition - firstPosition) / 2;
-            int last = listData.getItemCount() - 1;
+            int last = selection.getItemCount() - 1;
             int jumpFistPosition = (centerPosition + position > last) ? last
                     : centerPosition + position;
             mContentRecycler.scrollToPosition(jumpFistPosition);
@@ -459,7 +508,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             // we check where to jump to depending on the direction of
             // navigation
             int centerPosition = (lastPosition - firstPosition) / 2;
-            int last = listData.getItemCount() - 1;
+            int last = selection.getItemCount() - 1;
             int jumpFistPosition = 0;
             if (direction == View.FOCUS_UP) {
 
@@ -480,7 +529,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     private void applyColumnWidths() {
         // This only acts in detail mode, or before the adapter has a layout manager reference.
         if (contentAdapter.getLayoutManagerRef() == null
-                || contentAdapter.getLayoutManagerRef().getViewType() == 1) {
+                || contentAdapter.getLayoutManagerRef().getLayoutMode() == 1) {
             // Widths start at 0 with no weight, and type takes all remaining space with weight 1.
             nameWidthParams = new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -529,32 +578,32 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         // Each orientation has its own key, so portrait and landscape keep separate widths. 0
         // means nothing has been saved.
         String key = isPortrait ? SAVED_NAME_WIDTH_KEY_PORTRAIT : SAVED_NAME_WIDTH_KEY_LANDSPACE;
-        return PreferenceUtils.getInt(context, key, 0);
+        return PreferenceUtils.getInt(activity, key, 0);
     }
 
     private void saveNameWidth(int width) {
         String key = isPortrait ? SAVED_NAME_WIDTH_KEY_PORTRAIT : SAVED_NAME_WIDTH_KEY_LANDSPACE;
-        PreferenceUtils.putInt(context, key, width);
+        PreferenceUtils.putInt(activity, key, width);
     }
 
     private int loadDateWidth() {
         String key = isPortrait ? SAVED_DATE_WIDTH_KEY_PORTRAIT : SAVED_DATE_WIDTH_KEY_LANDSPACE;
-        return PreferenceUtils.getInt(context, key, 0);
+        return PreferenceUtils.getInt(activity, key, 0);
     }
 
     private void saveDateWidth(int width) {
         String key = isPortrait ? SAVED_DATE_WIDTH_KEY_PORTRAIT : SAVED_DATE_WIDTH_KEY_LANDSPACE;
-        PreferenceUtils.putInt(context, key, width);
+        PreferenceUtils.putInt(activity, key, width);
     }
 
     private int loadSizeWidth() {
         String key = isPortrait ? SAVED_SIZE_WIDTH_KEY_PORTRAIT : SAVED_SIZE_WIDTH_KEY_LANDSPACE;
-        return PreferenceUtils.getInt(context, key, 0);
+        return PreferenceUtils.getInt(activity, key, 0);
     }
 
     private void saveSizeWidth(int width) {
         String key = isPortrait ? SAVED_SIZE_WIDTH_KEY_PORTRAIT : SAVED_SIZE_WIDTH_KEY_LANDSPACE;
-        PreferenceUtils.putInt(context, key, width);
+        PreferenceUtils.putInt(activity, key, width);
     }
 
     /**
@@ -636,7 +685,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     public boolean useSmallestName = false;
 
     // called by the column separators to indicate drag start
-    // contains init context
+    // contains init activity
     @Override
     public void onDragStart(float originX, float originY, int viewId) {
         // Precondition: applyColumnWidths has run in detail mode, so the width params exist.
@@ -653,21 +702,20 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         size.setLayoutParams(sizeWidthParams);
 
         // save column sizes at drag start
-        do {
-            if (viewId == R.id.sep_name_date) {
+        switch (viewId) {
+            case R.id.sep_name_date:
                 nameWidthAtDragStart = name.getMeasuredWidth();
                 dateWidthAtDragStart = date.getMeasuredWidth();
                 break;
-            } else if (viewId == R.id.sep_date_size) {
+            case R.id.sep_date_size:
                 sizeWidthAtDragStart = size.getMeasuredWidth();
                 dateWidthAtDragStart = date.getMeasuredWidth();
                 break;
-            } else if (viewId == R.id.sep_size_type) {
+            case R.id.sep_size_type:
                 sizeWidthAtDragStart = size.getMeasuredWidth();
                 typeWidthAtDragStart = type.getMeasuredWidth();
                 break;
-            }
-        } while (false);
+        }
     }
 
     // called by the column separators to indicate progressive drag movement
@@ -694,8 +742,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
      * name 300 and date 200 with diff 50 become 350 and 150.
      */
     private void resizeColumns(int diff, int viewId, boolean dragEnd) {
-        do {
-            if (viewId == R.id.sep_name_date) {
+        switch (viewId) {
+            case R.id.sep_name_date:
                 diff = clampDragDelta(nameWidthAtDragStart,
                         dateWidthAtDragStart, diff);
 
@@ -705,7 +753,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 name.setLayoutParams(nameWidthParams);
                 date.setLayoutParams(dateWidthParams);
                 break;
-            } else if (viewId == R.id.sep_date_size) {
+            case R.id.sep_date_size:
                 diff = clampDragDelta(dateWidthAtDragStart,
                         sizeWidthAtDragStart, diff);
 
@@ -715,7 +763,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 date.setLayoutParams(dateWidthParams);
                 size.setLayoutParams(sizeWidthParams);
                 break;
-            } else if (viewId == R.id.sep_size_type) {
+            case R.id.sep_size_type:
                 diff = clampDragDelta(sizeWidthAtDragStart,
                         typeWidthAtDragStart, diff);
 
@@ -724,8 +772,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
 
                 size.setLayoutParams(sizeWidthParams);
                 break;
-            }
-        } while (false);
+        }
         // All three widths are saved together, so applyColumnWidths can test only the name width
         // before restoring them.
         if (dragEnd) { // save sizes for the current orientation
@@ -769,34 +816,34 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     @Override
     public void onRefresh() {
         // The spinner is stopped right after the reload call returns.
-        navigator.reload(true);
+        pathNavigator.reload(true);
         if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void requestContentFocus() {
+    public void updateSelection() {
         if (mNodeListTitle != null) {
             mNodeListTitle.setVisibility(View.GONE);
         }
         // Proxy category folders, and category folders with id 1, use the album layout. Other
         // folders re-apply their saved mode.
-        if (navigator.getCurrentFolder() instanceof ProxyCategoryFolder ||
-                (navigator.getCurrentFolder() instanceof CategoryFolder && navigator.getCurrentFolder().getCategoryId() == 1)) {
+        if (pathNavigator.getCurrentFolder() instanceof ProxyCategoryFolder ||
+                (pathNavigator.getCurrentFolder() instanceof CategoryFolder && pathNavigator.getCurrentFolder().getCategoryId() == 1)) {
             applyAlbumLayout();
         } else {
-            refreshContent(navigator.getCurrentFolder());
+            refreshContent(pathNavigator.getCurrentFolder());
         }
     }
 
     private void applyAlbumLayout() {
         layoutManager.setLayoutMode(5);
-        if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
+        if (((MainActivity) activity).fragmentSwitcher.getMode() == 4) {
             mContentRecycler.setColumnWidth(contentGridItemMinWidthForTv);
-            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / contentGridItemMinWidthForTv);
+            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidthForTv);
         } else {
-            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / albumItemMinWidth);
+            layoutManager.setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / albumItemMinWidth);
         }
         contentAdapter.clearItems();
     }
@@ -812,8 +859,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                     @Override
                     public void call(FileChangedEvent fileChangedEvent) {
                         // Focus is kept only when the event asks for it.
-                        if (!fileChangedEvent.refresh) {
-                            selectionController.exitMultiSelectMode();
+                        if (!fileChangedEvent.keepFocus) {
+                            focusHelper.resetFocus();
                         }
                         // Posted on the swipe layout, so the view must still be bound when the
                         // event arrives. The scan runs at 500 ms and the full refresh at 1000 ms,
@@ -830,27 +877,27 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                                 onRefresh();
                             }
                         }, 1000);
-                        navigator.reload(false);
+                        pathNavigator.reload(false);
                     }
                 });
     }
 
     @Override
-    protected void onContentUnloaded() {
+    protected void hideToolBar() {
         toolBar.showSearchBar(false);
     }
 
     @Override
-    public boolean onDirectionKey(int direction) {
+    public boolean onKeyNavigate(int direction) {
         // With no items the key is not consumed.
-        if (listData.isEmpty()) {
+        if (selection.isEmpty()) {
             return false;
         }
         // Up and down move by a whole row, while left and right stay within the row. For example,
         // with 4 columns at position 7, up gives 3, down gives 11, left gives 6, and right is
         // blocked because 7 % 4 is 3.
         int columnCount = layoutManager.getSpanCount();
-        int position = selectionController.isMultiSelectMode() ? listData.getCursorPosition() : listData.getSelectedPosition();
+        int position = focusHelper.isSecondaryFocus() ? selection.getSecondaryPosition() : selection.getFocusPosition();
 
         int nextPosition = -1;
         switch (direction) {
@@ -874,33 +921,33 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
 
         // This rejects -1 (a blocked move or a single column) as well as positions past either
         // end.
-        if (!listData.isValidPosition(nextPosition)) {
+        if (!selection.isValidPosition(nextPosition)) {
             return false;
         }
 
-        if (selectionController.isMultiSelectMode()) {
-            listData.setCursorPosition(nextPosition);
+        if (focusHelper.isSecondaryFocus()) {
+            selection.setSecondaryPosition(nextPosition);
         } else {
-            listData.setSelectedPosition(nextPosition);
+            selection.setFocusPosition(nextPosition);
         }
         lastDirection = direction;
         scrollToVisible(nextPosition, direction);
-        requestContentFocus();
+        updateSelection();
         return true;
     }
 
     private int lastDirection;
 
     @Override
-    public boolean onEnterKey() {
+    public boolean onKeyEnter() {
         // Enter is not consumed when nothing is focused or when a DrawableFileItem is focused.
-        if (listData.getSelectedPosition() != -1 && !(listData.getSelectedItem() instanceof DrawableFileItem)) {
-            selectionController.enterMultiSelectMode();
-            selectionController.notifySelectionChanged();
+        if (selection.getFocusPosition() != -1 && !(selection.getFocusedItem() instanceof DrawableFileItem)) {
+            focusHelper.clearFocus();
+            focusHelper.focusContent();
             // The secondary position starts equal to the focus position.
-            listData.setSelectedPosition(listData.getSelectedPosition());
-            listData.setCursorPosition(listData.getSelectedPosition());
-            requestContentFocus();
+            selection.setFocusPosition(selection.getFocusPosition());
+            selection.setSecondaryPosition(selection.getFocusPosition());
+            updateSelection();
             return true;
         } else {
             return false;
@@ -908,15 +955,15 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     }
 
     @Override
-    public boolean onDeleteKey() {
+    public boolean onKeyDelete() {
         // With secondary focus, the item at the secondary position is deleted. Otherwise a
         // DrawableFileItem starts a package uninstall, and any other non-null item goes to
         // fileOperator.
-        if (selectionController.isMultiSelectMode()) {
-            int position = listData.getCursorPosition();
-            listData.toggleChecked(position);
+        if (focusHelper.isSecondaryFocus()) {
+            int position = selection.getSecondaryPosition();
+            selection.deleteAt(position);
         } else {
-            FileSystemObject fileSystemObject = listData.getSelectedItem();
+            FileSystemObject fileSystemObject = selection.getFocusedItem();
             if (fileSystemObject != null && fileSystemObject instanceof DrawableFileItem) {
                 Intent theUninstall = new Intent();
                 theUninstall.setAction(Intent.ACTION_DELETE);
@@ -927,39 +974,39 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 fileOperator.delete(fileSystemObject);
             }
         }
-        requestContentFocus();
+        updateSelection();
         return true;
     }
 
     @Override
-    public boolean onBackKey() {
+    public boolean onKeyCancel() {
         // return false to leave the current fragment
-        if (!selectionController.hasPendingOperation() || selectionController.isPickMode()) {
+        if (!focusHelper.isFocused() || focusHelper.isFocusLocked()) {
             return false;
         }
 
-        selectionController.exitMultiSelectMode();
+        focusHelper.resetFocus();
         return true;
     }
 
     @Override
-    public boolean onSpaceKey() {
+    public boolean onKeyBackspace() {
         // Backspace first drops secondary or locked focus before anything else.
-        if (selectionController.isMultiSelectMode() || selectionController.isPickMode()) {
-            selectionController.exitMultiSelectMode();
+        if (focusHelper.isSecondaryFocus() || focusHelper.isFocusLocked()) {
+            focusHelper.resetFocus();
             return true;
         }
 
         // return false to leave the current fragment when nothing is focused
-        if (listData.getSelectedPosition() == -1) {
+        if (selection.getFocusPosition() == -1) {
             return false;
         }
 
-        selectionController.enterMultiSelectMode();
-        selectionController.notifySelectionChanged();
-        listData.setSelectedPosition(listData.getSelectedPosition());
-        listData.setCursorPosition(listData.getSelectedPosition());
-        requestContentFocus();
+        focusHelper.clearFocus();
+        focusHelper.focusContent();
+        selection.setFocusPosition(selection.getFocusPosition());
+        selection.setSecondaryPosition(selection.getFocusPosition());
+        updateSelection();
         return true;
     }
 
@@ -973,21 +1020,21 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         // Focus changes in touch mode are ignored.
         if (view != null && !view.isInTouchMode()) {
             if (hasFocus) {
-                if (selectionController.isMultiSelectMode()) {
-                    listData.setCursorPosition(lastFocusedPosition);
+                if (focusHelper.isSecondaryFocus()) {
+                    selection.setSecondaryPosition(lastFocusedPosition);
                 } else {
-                    listData.setSelectedPosition(lastFocusedPosition);
+                    selection.setFocusPosition(lastFocusedPosition);
                 }
             } else {
-                if (selectionController.isMultiSelectMode()) {
-                    lastFocusedPosition = listData.getCursorPosition();
-                    listData.clearCursor();
+                if (focusHelper.isSecondaryFocus()) {
+                    lastFocusedPosition = selection.getSecondaryPosition();
+                    selection.clearSecondaryPosition();
                 } else {
-                    lastFocusedPosition = listData.getSelectedPosition();
-                    listData.clearSelection();
+                    lastFocusedPosition = selection.getFocusPosition();
+                    selection.clearFocusPosition();
                 }
             }
-            requestContentFocus();
+            updateSelection();
         }
     }
 
@@ -1002,7 +1049,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                     @Override
                     public void call(FocusEvent focusEvent) {
                         // Only type 1 is handled, and it does not take focus while in touch mode.
-                        switch (focusEvent.action) {
+                        switch (focusEvent.type) {
                             case 1:
                                 if (!mContentRecycler.isInTouchMode()) {
                                     mContentRecycler.requestFocus();

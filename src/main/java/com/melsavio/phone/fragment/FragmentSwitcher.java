@@ -292,4 +292,18 @@ public class FragmentSwitcher {
     public int getCurrentType() {
         return lastType;
     }
+
+    // The same calls under the names other screens use.
+
+    public int getMode() {
+        return getCurrentType();
+    }
+
+    public int getCurrentMode() {
+        return getCurrentType();
+    }
+
+    public void switchMode(Context context, int type) {
+        switchTo(context, type);
+    }
 }

@@ -30,6 +30,10 @@ public class LayoutModeManager {
         return prefs.getInt(String.valueOf(url), DEFAULT_MODE);
     }
 
+    public int getViewMode(String url) {
+        return getLayoutMode(url);
+    }
+
     public void setLayoutMode(String url, int mode) {
         prefs.edit().putInt(String.valueOf(url), mode).apply();
     }

@@ -67,13 +67,11 @@ public class ListMoreMenu implements MenuHost {
      */
     private boolean isItemEnabled(MenuItem item) {
         boolean enable = true;
-        do {
-            final int caseId = item.getItemId();
-            if (caseId == R.id.select_all) {
+        switch (item.getItemId()) {
+            case R.id.select_all:
                 enable = !listener.isAllSelected() && selection != null && !selection.isEmpty();
                 break;
-            }
-        } while (false);
+        }
         return enable;
     }
 
@@ -84,19 +82,21 @@ public class ListMoreMenu implements MenuHost {
     private boolean isItemVisible(MenuItem item) {
         boolean enable = true;
         FileSystemObject fileSystemObject = browser.getCurrentFolder();
-        do {
-            final int caseId = item.getItemId();
-            if (caseId == R.id.grid_view || caseId == R.id.list_view || caseId == R.id.double_line_view || caseId == R.id.detail_view) {
+        switch (item.getItemId()) {
+            case R.id.grid_view:
+            case R.id.list_view:
+            case R.id.double_line_view:
+            case R.id.detail_view:
                 if (fileSystemObject instanceof ProxyCategoryFolder
                         || (fileSystemObject instanceof CategoryFolder && fileSystemObject.getCategoryId() == 1)
                         || fileSystemObject instanceof NetNeighborItem) {
                     enable = false;
                 }
                 break;
-            } else if (caseId == R.id.search) {
+            case R.id.search:
                 enable = !(fileSystemObject instanceof NetNeighborItem);
                 break;
-            } else if (caseId == R.id.select_all) {
+            case R.id.select_all:
                 if (fileSystemObject instanceof DateFileItem
                         || fileSystemObject instanceof ProxyCategoryFolder
                         || (fileSystemObject instanceof CategoryFolder && fileSystemObject.getCategoryId() == 1)
@@ -104,26 +104,26 @@ public class ListMoreMenu implements MenuHost {
                     enable = false;
                 }
                 break;
-            } else if (caseId == R.id.sort) {
+            case R.id.sort:
                 if (fileSystemObject instanceof ProxyCategoryFolder
-                        || (fileSystemObject instanceof DateFileItem && ((DateFileItem) fileSystemObject).isSortLocked())
+                        || (fileSystemObject instanceof DateFileItem && ((DateFileItem) fileSystemObject).isFixedOrder())
                         || fileSystemObject instanceof NetNeighborItem) {
                     enable = false;
                 }
                 break;
-            } else if (caseId == R.id.new_folder || caseId == R.id.property) {
+            case R.id.new_folder:
+            case R.id.property:
                 if (fileSystemObject instanceof DateFileItem
                         || fileSystemObject instanceof CategoryFolder
                         || fileSystemObject instanceof NetNeighborItem) {
                     enable = false;
                 }
                 break;
-            } else if (caseId == R.id.add) {
+            case R.id.add:
                 // Add is shown only in the network neighbour view.
                 enable = fileSystemObject instanceof NetNeighborItem;
                 break;
-            }
-        } while (false);
+        }
         return enable;
     }
 
@@ -131,37 +131,35 @@ public class ListMoreMenu implements MenuHost {
     private void updateIcon(MenuItem menuItem) {
         // getCurrentFolder() must not be null here, since its URL selects the view mode per
         // folder.
-        do {
-            final int caseId = menuItem.getItemId();
-            if (caseId == R.id.grid_view) {
-                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 2) {
+        switch (menuItem.getItemId()) {
+            case R.id.grid_view:
+                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 2) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-            } else if (caseId == R.id.list_view) {
-                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 3) {
+            case R.id.list_view:
+                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 3) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-            } else if (caseId == R.id.double_line_view) {
-                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 4) {
+            case R.id.double_line_view:
+                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 4) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-            } else if (caseId == R.id.detail_view) {
-                if (LayoutModeManager.getInstance(context).getLayoutMode(browser.getCurrentFolder().getUrl()) == 1) {
+            case R.id.detail_view:
+                if (LayoutModeManager.getInstance(context).getViewMode(browser.getCurrentFolder().getUrl()) == 1) {
                     menuItem.setIcon(R.drawable.listchoosed);
                 } else {
                     menuItem.setIcon(R.drawable.listchossedtransparent);
                 }
                 break;
-            }
-        } while (false);
+        }
     }
 }

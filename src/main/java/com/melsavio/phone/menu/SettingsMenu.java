@@ -15,6 +15,7 @@ import com.melsavio.filemanager.activities.BrowserTransportActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.NewFeedbackActivity;
 import com.melsavio.filemanager.callbacks.MenuHost;
+import com.melsavio.filemanager.callbacks.PanelProvider;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.UpdateUtils;
@@ -41,14 +42,17 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
     public void a(View view, e_2 actionItem) {
         // Nothing happens when actionItem.d() is false.
         if (actionItem.d()) {
-            do {
-                final int caseId = actionItem.c();
-                if (caseId == R.id.settings_show_hidden_file) {
+            switch (actionItem.c()) {
+                case R.id.settings_show_hidden_file:
                     // Toggles, then redraws the switch so the row matches the new setting.
                     StoragePaths.toggleHiddenFiles(context);
                     updateHiddenSwitch(view);
+                    // The folder on show is listed again with the new setting.
+                    if (context instanceof PanelProvider) {
+                        ((PanelProvider) context).getSecondaryPanel().reload(false);
+                    }
                     break;
-                } else if (caseId == R.id.settings_about) {
+                case R.id.settings_about:
                     // Television devices get their own about screen.
                     if (DeviceUtils.isTvDevice(context)) {
                         Intent intent = new Intent(context, TVAboutActivity.class);
@@ -58,36 +62,35 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                         context.startActivity(intent);
                     }
                     break;
-                } else if (caseId == R.id.settings_feedback) {
+                case R.id.settings_feedback:
                     Intent feedbackIntent = new Intent(context, NewFeedbackActivity.class);
                     feedbackIntent.setClass(context, NewFeedbackActivity.class);
                     context.startActivity(feedbackIntent);
                     break;
-                } else if (caseId == R.id.settings_check_for_update) {
+                case R.id.settings_check_for_update:
                     // No check runs when update checking is disabled on the device.
                     if (!DeviceUtils.isUpdateDisabled()) {
                         UpdateUtils.checkForUpdate(context);
                     }
                     break;
-                } else if (caseId == R.id.exit) {
+                case R.id.exit:
                     // Exit finishes only when the context is an Activity.
                     if (context instanceof Activity) {
                         ((Activity) context).finish();
                     }
                     break;
-                } else if (caseId == R.id.show_mode_change) {
+                case R.id.show_mode_change:
                     // The setting flips before the event is posted, because subscribers such as
                     // the tab bar read isSwitchViewMode() when they get it.
                     StoragePaths.setSwitchViewMode(!StoragePaths.isSwitchViewMode());
                     updateModeSwitch(view);
                     EventBus.getInstance().post(new ModeChangeEvent());
                     break;
-                } else if (caseId == R.id.settings_browser_transport) {
+                case R.id.settings_browser_transport:
                     Intent intent = new Intent(context, BrowserTransportActivity.class);
                     context.startActivity(intent);
                     Analytics.logEvent("browser_transport_click");
-                }
-            } while (false);
+            }
         }
     }
 
@@ -101,12 +104,11 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                 // Only items with an action view get this intent and have their switch state
                 // drawn.
                 menuItem.setIntent(new Intent("DELAY:HIDDEN:WINDOW:INTENT"));
-                do {
-                    final int caseId = menuItem.getItemId();
-                    if (caseId == R.id.settings_show_hidden_file) {
+                switch (menuItem.getItemId()) {
+                    case R.id.settings_show_hidden_file:
                         updateHiddenSwitch(view);
                         break;
-                    } else if (caseId == R.id.show_mode_change) {
+                    case R.id.show_mode_change:
                         updateModeSwitch(view);
                         // The mode switch row is shown only when MainActivity has a fragment view;
                         // other contexts keep the menu's default.
@@ -115,8 +117,7 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                         }
                         break;
 
-                    }
-                } while (false);
+                }
             }
         }
         // hideUpdateCheckUntil is in seconds since the epoch. For example, with 1000 as the limit

@@ -47,36 +47,34 @@ public class StatusBarMenu implements MenuHost, com.f.a.a_2 {
 
     private boolean isItemEnabled(MenuItem item) {
         boolean enable = true;
-        do {
-            final int caseId = item.getItemId();
-            if (caseId == R.id.rename) {
+        switch (item.getItemId()) {
+            case R.id.rename:
                 // Rename needs exactly one selected file that is not expanded.
                 if (selector.getSelectedCount() != 1
                         || selector.getSelectedFile().isExpanded()) {
                     enable = false;
                 }
                 break;
-            } else if (caseId == R.id.compress) {
+            case R.id.compress:
                 // isLocal looks only at getSelectedFile(), so with several files selected that one
                 // file decides.
-                if (selector.getSelectedNodes().size() == 0
+                if (selector.getSelectedFiles().size() == 0
                         || !isLocal()) {
                     enable = false;
                 }
                 break;
-            } else if (caseId == R.id.uncompress) {
+            case R.id.uncompress:
                 enable = isUncompressable();
                 break;
-            } else if (caseId == R.id.share) {
+            case R.id.share:
                 enable = canShare();
                 break;
-            } else if (caseId == R.id.set_wallpaper) {
+            case R.id.set_wallpaper:
                 // Wallpaper needs exactly one selected image.
-                enable = selector.getSelectedNodes().size() == 1
-                        && (((FileSystemObject) selector.getSelectedNodes().get(0)).getSortType().equals(FileTypes.FileKind.IMAGE));
+                enable = selector.getSelectedFiles().size() == 1
+                        && (((FileSystemObject) selector.getSelectedFiles().get(0)).getSortType().equals(FileTypes.FileKind.IMAGE));
                 break;
-            }
-        } while (false);
+        }
         return enable;
     }
 
@@ -98,7 +96,7 @@ public class StatusBarMenu implements MenuHost, com.f.a.a_2 {
      * sharing.
      */
     private boolean canShare() {
-        List<FileSystemObject> files = selector.getSelectedNodes();
+        List<FileSystemObject> files = selector.getSelectedFiles();
         if (files == null || files.size() == 0) {
             return false;
         }

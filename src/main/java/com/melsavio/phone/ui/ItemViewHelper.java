@@ -17,6 +17,11 @@ public class ItemViewHelper {
      * With thumbnail, media files show their picture instead of the type icon; selected marks
      * the row as chosen.
      */
+    public static void bind(Context context, FileSystemObject file, ImageView icon, TextView name,
+                            boolean thumbnail, boolean selected) {
+        bindItemView(context, file, icon, name, thumbnail, selected);
+    }
+
     public static void bindItemView(Context context, FileSystemObject file, ImageView icon, TextView name,
                                     boolean thumbnail, boolean selected) {
         if (icon != null) {

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.melsavio.filemanager.dragdrop.ViewPair;
 import com.melsavio.filemanager.model.IdViewPair;
 import com.melsavio.phone.fragment.BaseContentFragment;
 
@@ -160,5 +161,10 @@ public class PRecyclerView extends RecyclerView {
     public IdViewPair findItemAt(float x, float y) {
         View child = findChildViewUnder(x, y);
         return child == null ? null : new IdViewPair(getChildAdapterPosition(child), child);
+    }
+
+    public ViewPair findViewPairAt(float x, float y) {
+        View child = findChildViewUnder(x, y);
+        return child == null ? null : new ViewPair(getChildAdapterPosition(child), child);
     }
 }

@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.callbacks.ActionModeHandler;
@@ -64,28 +66,49 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
 
     public ListMoreMenu searchHelper;
 
+    @BindView(R.id.phone_home_page_settings)
     LinearLayout mPhoneHomePageSettings;
+    @BindView(R.id.phone_home_page_label)
     TextView mPhoneHomePageLabel;
+    @BindView(R.id.phone_home_page_search)
     FrameLayout mPhoneHomePageSearch;
+    @BindView(R.id.phone_home_page_titlebar)
     LinearLayout mPhoneHomePageTitlebar;
+    @BindView(R.id.phone_second_page_backward)
     LinearLayout mPhoneSecondPageBackward;
+    @BindView(R.id.phone_second_page_label)
     TextView mPhoneSecondPageLabel;
+    @BindView(R.id.phone_second_page_backhome)
     ImageButton mPhoneSecondPageBackhome;
+    @BindView(R.id.phone_second_page_more)
     ImageButton mPhoneSecondPageMore;
+    @BindView(R.id.phone_second_page_titlebar)
     FrameLayout mPhoneSecondPageTitlebar;
+    @BindView(R.id.phone_home_page_img_search2)
     ImageView mPhoneHomePageImgSearch2;
+    @BindView(R.id.phone_home_page_text_search2)
     PEditText mPhoneHomePageTextSearch2;
+    @BindView(R.id.phone_home_page_cancel_search)
     ImageView mPhoneHomePageCancelSearch;
+    @BindView(R.id.phone_home_page_search_view)
     FrameLayout mPhoneHomePageSearchView;
+    @BindView(R.id.waiting_tips)
     ProgressBar mWaitingTips;
     private PhoneFragment fragmentBase;
 
+    @BindView(R.id.tv_home_mode_switch)
     Button mTvHomeModeSwitch;
+    @BindView(R.id.tv_home_infomation)
     ImageButton mTvHomeInfomation;
+    @BindView(R.id.television_icon_title)
     LinearLayout mTelevisionIconTitle;
+    @BindView(R.id.television_tool_bar)
     LinearLayout mTelevisionToolBar;
+    @BindView(R.id.tv_content_divider)
     View mTvContentDivider;
+    @BindView(R.id.phone_second_back)
     public ImageButton mPhoneSecondBack;
+    @BindView(R.id.television_second_page_layout_switch)
     ImageButton mTelevisionSecondPageLayoutSwitch;
 
     private List<Integer> viewModes;
@@ -281,14 +304,22 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
      * Every id listed here is wired by the view binder to this one method, which dispatches on the
      * view id.
      */
+    @OnClick({R.id.tv_home_mode_switch,
+            R.id.tv_home_infomation,
+            R.id.phone_home_page_settings,
+            R.id.phone_home_page_search,
+            R.id.phone_second_back,
+            R.id.phone_second_page_backhome,
+            R.id.television_second_page_layout_switch,
+            R.id.phone_second_page_more,
+            R.id.phone_home_page_cancel_search})
     public void onClick(View view) {
-        do {
-            final int caseId = view.getId();
-            if (caseId == R.id.tv_home_mode_switch) {
+        switch (view.getId()) {
+            case R.id.tv_home_mode_switch:  //电视主界面上部 模式切换按钮
                 Analytics.logEvent("TVConmodel");
-                ((MainActivity) this.context).fragmentSwitcher.switchTo(this.context, 1);
+                ((MainActivity) this.context).fragmentSwitcher.switchMode(this.context, 1);
                 break;
-            } else if (caseId == R.id.tv_home_infomation) {
+            case R.id.tv_home_infomation: //电视主界面上部 信息按钮
                 Analytics.logEvent("TVAbout");
                 Intent intent = new Intent(view.getContext(), TVAboutActivity.class);
                 view.getContext().startActivity(intent);
@@ -296,7 +327,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             // The menu is anchored just below the clicked view. For a view at screen (100, 40),
             // height 56, toolbar padding top 8 and bottom 0, it opens at (100, 104). offset_X is
             // always 0.
-            } else if (caseId == R.id.phone_home_page_settings) {
+            case R.id.phone_home_page_settings: {
                 int offset_X = 0;
                 int offset_y = 0;
 
@@ -320,22 +351,25 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 v_y += offset_y;
                 PopupMenuHelper.show(context, view, v_x, v_y, popupHelper, popupHelper);
                 break;
-            } else if (caseId == R.id.phone_home_page_search) {
+            }
+            case R.id.phone_home_page_search: {
                 showSearchBar(true);
                 break;
+            }
             // fragmentBase must have been set through setFragmentBase before the back button is
             // used.
-            } else if (caseId == R.id.phone_second_back) {
+            case R.id.phone_second_back: {
                 Analytics.logEvent("PhoneClickBack");
                 fragmentBase.goBack();
+            }
             break;
-            } else if (caseId == R.id.phone_second_page_backhome) {
+            case R.id.phone_second_page_backhome:
                 goHome();
                 break;
-            } else if (caseId == R.id.television_second_page_layout_switch) {
+            case R.id.television_second_page_layout_switch:
                 switchViewMode();
                 break;
-            } else if (caseId == R.id.phone_second_page_more) {
+            case R.id.phone_second_page_more: {
                 // The navigator prepares the menu before it is shown. Item clicks go to
                 // droppyCallback, which stays null until setDroppyClickCallbackInterface is
                 // called.
@@ -365,11 +399,12 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 PopupMenuHelper.show(context, view, v_x, v_y, droppyCallback, searchHelper);
 
                 break;
-            } else if (caseId == R.id.phone_home_page_cancel_search) {
+            }
+            case R.id.phone_home_page_cancel_search: {
                 dismissSearchBar();
                 break;
             }
-        } while (false);
+        }
     }
 
     /**
@@ -397,9 +432,9 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         Analytics.logEvent("PhoneClickHome");
         if (searchFragment.hasSelection())
             searchFragment.finishAction();
-        if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 3) {
+        if (((MainActivity) context).fragmentSwitcher.getMode() == 3) {
             navigator.returnHome(context, true);
-        } else if (((MainActivity) context).fragmentSwitcher.getCurrentType() == 4) {
+        } else if (((MainActivity) context).fragmentSwitcher.getMode() == 4) {
             navigator.returnHomeReplacing(context, true);
         }
     }

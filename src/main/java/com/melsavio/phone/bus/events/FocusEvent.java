@@ -7,7 +7,13 @@ public class FocusEvent {
 
     public final int action;
 
+    /**
+     * The same action as the phone list reads it.
+     */
+    public final int type;
+
     public FocusEvent(int action) {
         this.action = action;
+        this.type = action;
     }
 }
