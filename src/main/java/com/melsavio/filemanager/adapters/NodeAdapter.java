@@ -78,11 +78,20 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
         this.callback = callback;
         this.listView = listView;
         this.navigator = navigator;
-        listView.setAdapter(this);
-        listView.setOnItemClickListener(this);
-        listView.setOnItemLongClickListener(this);
-        listView.setOnKeyListener(this);
-        listView.setOnTouchListener(this);
+        if (listView != null) {
+            listView.setAdapter(this);
+            listView.setOnItemClickListener(this);
+            listView.setOnItemLongClickListener(this);
+            listView.setOnKeyListener(this);
+            listView.setOnTouchListener(this);
+        }
+    }
+
+    /**
+     * Whether the nodes keep the order they come in instead of the sort order.
+     */
+    protected boolean keepsOrder() {
+        return false;
     }
 
     /**
@@ -174,7 +183,7 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
     }
 
     public void scrollToPosition(int position) {
-        if (position >= 0 && position < nodes.size()) {
+        if (listView != null && position >= 0 && position < nodes.size()) {
             listView.setSelection(position);
         }
     }
@@ -356,7 +365,7 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
      */
     private void sort() {
         FileSystemObject folder = navigator == null ? null : navigator.getCurrentNode();
-        if (folder instanceof HomeFolder || folder instanceof NetNeighborItem) {
+        if (keepsOrder() || folder instanceof HomeFolder || folder instanceof NetNeighborItem) {
             return;
         }
         final SortPrefs.SortColumn column = sortColumn;
@@ -497,12 +506,8 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
         int x = (int) event.getX(), y = (int) event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                metaState = event.getMetaState();
-                touchX = x;
-                touchY = y;
                 int position = listView.pointToPosition(x, y);
-                if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
-                    showMenuAt(position);
+                if (onItemTouched(event, x, y, position)) {
                     return true;
                 }
                 if (position == AdapterView.INVALID_POSITION
@@ -542,6 +547,21 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
             default:
                 return false;
         }
+    }
+
+    /**
+     * Keeps the modifier keys and the place (in the container) of a press on an item; a press
+     * of the secondary button opens the menu and returns true.
+     */
+    protected boolean onItemTouched(MotionEvent event, int x, int y, int position) {
+        metaState = event.getMetaState();
+        touchX = x;
+        touchY = y;
+        if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
+            showMenuAt(position);
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -11,12 +11,12 @@ import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.PreferenceUtils;
-import com.melsavio.filemanager.misc.ReflectionUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.filemanager.tasks.TaskListener;
 import com.melsavio.filepreview.decode.PreviewException;
+import com.reflect.util.ReflectUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -54,10 +54,10 @@ public class SafFile extends ProxyLocalFile {
         // failure stops the loop and keeps the entries added so far.
         try {
             documentsContractClass = Class.forName(documentsAuthority);
-            List uriPermissions = (List) ReflectionUtils.invokeMethod(resolver, "getPersistedUriPermissions");
+            List uriPermissions = (List) ReflectUtils.invokeMethod(resolver, "getPersistedUriPermissions", new Object[0]);
             if (uriPermissions != null && uriPermissions.size() != 0) {
                 for (Object itor : uriPermissions) {
-                    Uri uri = (Uri) ReflectionUtils.invokeMethod(itor, "getUri");
+                    Uri uri = (Uri) ReflectUtils.invokeMethod(itor, "getUri", new Object[0]);
                     if (uri != null) {
                         TreeEntry entry = new TreeEntry();
                         entry.uri = uri;
@@ -137,7 +137,7 @@ public class SafFile extends ProxyLocalFile {
                 entry.path = treeId.substring(index + 1);
                 entries.add(entry);
                 StoragePaths.pendingSideIcons.put(treeId, PreferenceUtils.getString(FileManagerApplication.getAppContext(), treeId, null));
-                ReflectionUtils.invokeMethod(resolver, "takePersistableUriPermission", new Class[]{Uri.class, int.class},
+                ReflectUtils.invoke(resolver, "takePersistableUriPermission", new Class[]{Uri.class, int.class},
                         new Object[]{uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION});
             }
         }
@@ -151,12 +151,12 @@ public class SafFile extends ProxyLocalFile {
         entries.clear();
         PreferenceUtils.putString(FileManagerApplication.getAppContext(), key, null);
         StoragePaths.pendingSideIcons.clear();
-        List uriPermissions = (List) ReflectionUtils.invokeMethod(resolver, "getPersistedUriPermissions");
+        List uriPermissions = (List) ReflectUtils.invokeMethod(resolver, "getPersistedUriPermissions", new Object[0]);
         if (uriPermissions != null && uriPermissions.size() != 0) {
             for (Object itor : uriPermissions) {
-                Uri uri = (Uri) ReflectionUtils.invokeMethod(itor, "getUri");
+                Uri uri = (Uri) ReflectUtils.invokeMethod(itor, "getUri", new Object[0]);
                 if (uri != null) {
-                    ReflectionUtils.invokeMethod(resolver, "releasePersistableUriPermission", new Class[]{Uri.class, int.class},
+                    ReflectUtils.invoke(resolver, "releasePersistableUriPermission", new Class[]{Uri.class, int.class},
                             new Object[]{uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION});
                 }
             }

@@ -38,6 +38,7 @@ import com.melsavio.filemanager.callbacks.DragCallback;
 import com.melsavio.filemanager.callbacks.NavigationCallback;
 import com.melsavio.filemanager.callbacks.PathCallback;
 import com.melsavio.filemanager.callbacks.SelectionState;
+import com.melsavio.filemanager.callbacks.SortCallback;
 import com.melsavio.filemanager.core.AlbumFile;
 import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.DateFileItem;
@@ -119,6 +120,7 @@ public class ClassicalFragment extends PhoneFragment implements
         SelectionState,
         DirectoryView,
         NavigationCallback,
+        SortCallback,
         SearchTask.SearchListener,
         SmbManager.SmbCallback,
         ReceiverMediaStates.MediaStateListener,
@@ -2541,5 +2543,28 @@ public class ClassicalFragment extends PhoneFragment implements
 
     public void onConnectionChanged() {
         refreshIpStatus();
+    }
+
+    /**
+     * Search results that the activity forwards, under SortCallback's names.
+     */
+    @Override
+    public void onOpenWith(List<FileSystemObject> list, String query) {
+        onSearchStarted(list, query);
+    }
+
+    @Override
+    public void onSortList(List<FileSystemObject> list, String query, int count) {
+        onSearchProgress(list, query, count);
+    }
+
+    @Override
+    public void onSortFile(FileSystemObject node, String query, int count) {
+        onSearchFinished(node, query, count);
+    }
+
+    @Override
+    public void onDismiss() {
+        onSearchCancelled();
     }
 }

@@ -149,8 +149,14 @@ public class ToolbarController extends Fragment implements View.OnClickListener,
 
     public void enterCopyMode() {
         showBars(false, true);
-        getView().findViewById(R.id.exit2).setVisibility(View.VISIBLE);
-        getView().findViewById(R.id.exit3).setVisibility(View.GONE);
+        showCancel(R.id.exit2, R.id.exit3);
+    }
+
+    private void showCancel(int shown, int hidden) {
+        if (getView() != null) {
+            getView().findViewById(shown).setVisibility(View.VISIBLE);
+            getView().findViewById(hidden).setVisibility(View.GONE);
+        }
     }
 
     public void exitCopyMode() {
@@ -159,8 +165,7 @@ public class ToolbarController extends Fragment implements View.OnClickListener,
 
     public void enterMoveMode() {
         showBars(false, true);
-        getView().findViewById(R.id.exit2).setVisibility(View.GONE);
-        getView().findViewById(R.id.exit3).setVisibility(View.VISIBLE);
+        showCancel(R.id.exit3, R.id.exit2);
     }
 
     public void exitMoveMode() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.melsavio.filemanager.SmbTypes;
 import com.melsavio.filemanager.activities.ActivityWithTmp;
+import com.melsavio.filemanager.activities.DecompressActivity;
 import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.TaskProgressDialog;
@@ -449,7 +450,9 @@ public class IntentLauncher {
     }
 
     public static void startTask(Activity activity, Intent intent) {
-        if (DeviceUtils.isLargeScreen(activity)) {
+        // The extracting screen of another app's archive shows its progress over itself and closes
+        // with it.
+        if (DeviceUtils.isLargeScreen(activity) || activity instanceof DecompressActivity) {
             // The intent is handed to TaskProgressDialog rather than started as an activity.
             new TaskProgressDialog(activity, intent);
         } else {
@@ -716,6 +719,10 @@ public class IntentLauncher {
 
     public static void openRecommendedApp(Activity activity, FileSystemObject file) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.melsavio.recommendedapp");
+        // Nothing opens when the recommending app is not installed.
+        if (intent == null) {
+            return;
+        }
         // The file must be a GameShortcutFile, or this cast throws ClassCastException.
         intent.putExtra("pakName", ((GameShortcutFile) file).getPackageName());
         activity.startActivity(intent);

@@ -1,17 +1,20 @@
 package com.melsavio.filemanager.misc;
 
+import android.content.Context;
+
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.HomeFolder;
 import com.melsavio.filemanager.core.ProxyFolder;
 import com.melsavio.filemanager.exceptions.MessageException;
+import com.melsavio.filemanager.model.Clipboard;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.phone.core.NetNeighborItem;
 
 import java.util.List;
 
 /**
- * Checks a selection before copy (1), cut (2) or delete (3), and the folder an operation works
- * in. A refusal is a MessageException whose text is shown to the user.
+ * Checks a selection before copy (1), cut (2), delete (3) or compress (4), and the folder an
+ * operation works in. A refusal is a MessageException whose text is shown to the user.
  */
 public class OperationValidator {
 
@@ -39,8 +42,20 @@ public class OperationValidator {
             if (!node.canRead()) {
                 throw new MessageException(ResourceUtils.getString(R.string.error_no_read_permission));
             }
-            if (operation != 1 && (!node.canDelete || node.isLocked())) {
+            if (operation != 1 && operation != 4 && (!node.canDelete || node.isLocked())) {
                 throw new MessageException(ResourceUtils.getString(R.string.error_no_modify_permission));
+            }
+        }
+    }
+
+    /**
+     * A paste into a category folder takes only files of that category.
+     */
+    public static void checkCategory(Context context, int category) throws MessageException {
+        for (FileSystemObject node : Clipboard.getItems()) {
+            if (FileScanner.categoryCode(node.getSortType()) != category) {
+                throw new MessageException(context.getString(R.string.error_category_inconsistency,
+                        FileScanner.categoryName(category)));
             }
         }
     }

@@ -17,6 +17,11 @@ public class ReceiverMediaStates extends BroadcastReceiver {
 
     private Context context;
 
+    /**
+     * Told after the stored storage links changed.
+     */
+    public MediaStateListener listener;
+
     public ReceiverMediaStates(Context context) {
         this.context = context;
 
@@ -48,9 +53,11 @@ public class ReceiverMediaStates extends BroadcastReceiver {
                 case MSG_MEDIA_UNMOUNTED:
                 case MSG_MEDIA_REMOVED:
                     LinkStore.removeLinks(context, (String) msg.obj);
+                    notifyChanged(true);
                     break;
                 case MSG_MEDIA_NOFS:
                     LinkStore.markUnavailable(context, (String) msg.obj);
+                    notifyChanged(true);
                     break;
                 case MSG_MEDIA_SCAN:
                     FileScanner.getInstance().startScan();
@@ -79,6 +86,7 @@ public class ReceiverMediaStates extends BroadcastReceiver {
             handler.removeMessages(MSG_MEDIA_UNMOUNTED);
             handler.removeMessages(MSG_MEDIA_NOFS);
             LinkStore.scanLinks(context, path);
+            notifyChanged(false);
             handler.sendMessageDelayed(Message.obtain(handler, MSG_MEDIA_SCAN), 1000);
 
         } else {
@@ -103,6 +111,12 @@ public class ReceiverMediaStates extends BroadcastReceiver {
     private static final int MSG_MEDIA_REMOVED = 2;
     private static final int MSG_MEDIA_NOFS = 3;
     private static final int MSG_MEDIA_SCAN = 4;
+
+    private void notifyChanged(boolean forceRemount) {
+        if (listener != null) {
+            listener.onStorageChanged(forceRemount);
+        }
+    }
 
     public interface MediaStateListener {
         void onStorageChanged(boolean forceRemount);

@@ -163,6 +163,11 @@ public class TaskFactory {
                     if (!recycledPaths.isEmpty()) {
                         UndoManager.push(new UndoRecycle(recycledPaths));
                     }
+                } else if (deleteMode == 0 && inRecycleBin(sources)) {
+                    // Files deleted from the bin need their origins no more.
+                    for (String source : sources) {
+                        RecycleManager.getInstance(context).removeOriginPath(source);
+                    }
                 }
                 Intent intent = new Intent(context, BackgroundMediaDBService.class);
                 intent.setAction("action.totally.delete.files");

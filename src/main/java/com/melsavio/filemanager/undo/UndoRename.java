@@ -15,6 +15,7 @@ import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.receivers.BroadcastHelper;
+import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 import com.melsavio.filepreview.decode.PreviewException;
 
 import java.io.File;
@@ -46,6 +47,13 @@ public class UndoRename implements UndoManager.Undoable {
                     if (!pushUndo) {
                         UndoManager.push(new UndoRename(file, (String) msg.obj, fileOp, true));
                     }
+                    // The media index forgets the old path and learns the new one.
+                    Intent mediaIntent = new Intent(context, BackgroundMediaDBService.class);
+                    mediaIntent.setAction("action.rename.files");
+                    mediaIntent.putExtra("oldPath", new File(file.getParentPath(), (String) msg.obj).getPath());
+                    mediaIntent.putExtra("newPath", file.getPath());
+                    mediaIntent.putExtra("isDir", file.isDirectory());
+                    context.startService(mediaIntent);
 
                     // The media rescan is started after 500 ms, and only when the display title
                     // contains the given text.

@@ -34,6 +34,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
     ReceiverPackageChange packageChangeReceiver;
     ReceiverAppShortcut appShortcutReceiver;
     ReceiverShutDown shutDownReceiver;
+    DesktopGridFragment gridPageFragment;
 
     @Override
     protected int getLayoutId() {
@@ -45,13 +46,13 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
      * releaseResources.
      */
     @Override
-    protected void initFragment(Bundle savedInstanceState, View rootView) {
+    protected void initViews(Bundle savedInstanceState, View rootView) {
         AppInfoCache.clearCache();
         isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         fragmentHost = new FragmentHost(getActivity(), rootView);
         gridPageFragment = new DesktopGridFragment();
-        gridPageFragment.setFragmentHost(fragmentHost);
+        gridPageFragment.setHost(fragmentHost);
         currentFragment = gridPageFragment;
         getChildFragmentManager().beginTransaction().add(R.id.root, gridPageFragment).commit();
 
@@ -78,7 +79,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
      */
     public void refreshShortcutItems() {
         if (currentFragment instanceof DesktopGridFragment) {
-            for (FileSystemObject file : fragmentHost.items) {
+            for (FileSystemObject file : fragmentHost.nodes) {
                 if (file.getPath().equals("shortcut://" + CalendarIcons.calendarPackage)) {
                     ((DesktopGridFragment) currentFragment).getAdapter().notifyDataSetChanged();
                     break;
@@ -88,7 +89,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
     }
 
     @Override
-    protected void restoreView() {
+    protected void onResumeRefresh() {
         DefaultAppFolder appFolder = new DefaultAppFolder((DesktopGridFragment) gridPageFragment);
         openFile(appFolder, false);
         // The guide runs only in desktop mode when it is enabled and has not been shown yet.
@@ -114,7 +115,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
     }
 
     @Override
-    protected void refreshIfNeeded() {
+    protected void refreshViewMode() {
 
     }
 
@@ -123,7 +124,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         unregisterReceivers();
         appShortcutReceiver.unregister();
         packageChangeReceiver.unregister();
@@ -135,7 +136,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
     }
 
     @Override
-    protected void onPathChanged(String path, boolean isBack) {
+    public void prepareNode(FileSystemObject targetNode, String cleanedPath, List<FileSystemObject> currentNodes, FileSystemObject upFolder) {
 
     }
 
@@ -149,7 +150,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
         previousNode = currentNode;
         currentNode = node;
         this.parentNode = parentNode;
-        currentFragment.showFiles(nodes, true, false, pathStack);
+        currentFragment.setNodes(nodes, true, false, pathStack);
     }
 
     @Override
@@ -157,25 +158,22 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
         return true;
     }
 
-    @Override
     public void selectFile(FileSystemObject file) {
         FileTaskHelper.startTask(getActivity(), file, null, this, null);
     }
 
     @Override
-    public boolean handleBack() {
-        if (isLoaded()) {
-            cancelCopy();
+    public boolean goBack() {
+        if (isInEditMode()) {
+            exitAllModes();
         }
         return true;
     }
 
-    @Override
     public void onStartPreview() {
 
     }
 
-    @Override
     public boolean navigateBack() {
         return false;
     }
@@ -185,7 +183,6 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
 
     }
 
-    @Override
     public void onLoad() {
     }
 

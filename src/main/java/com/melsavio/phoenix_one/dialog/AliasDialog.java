@@ -55,20 +55,22 @@ public class AliasDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.connect_cancel) {
-            dialog.dismiss();
-        } else if (id == R.id.connect_positive) {
-            String alias = aliasInput.getText().toString();
-            // An empty alias keeps the dialog open and only reveals the error tip.
-            if (TextUtils.isEmpty(alias)) {
-                dialog.getWindow().getDecorView().findViewById(R.id.empty_error_tips).setVisibility(View.VISIBLE);
-            } else if (listener != null) {
-                listener.onAliasChanged(alias);
+        switch (v.getId()) {
+            case R.id.connect_cancel:
                 dialog.dismiss();
-            } else {
-                dialog.dismiss();
-            }
+                break;
+            case R.id.connect_positive:
+                String alias = aliasInput.getText().toString();
+                // An empty alias keeps the dialog open and only reveals the error tip.
+                if (TextUtils.isEmpty(alias)) {
+                    dialog.getWindow().getDecorView().findViewById(R.id.empty_error_tips).setVisibility(View.VISIBLE);
+                } else if (listener != null) {
+                    listener.onAliasChanged(alias);
+                    dialog.dismiss();
+                } else {
+                    dialog.dismiss();
+                }
+                break;
         }
     }
 

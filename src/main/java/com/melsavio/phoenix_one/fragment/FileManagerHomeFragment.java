@@ -239,22 +239,27 @@ public class FileManagerHomeFragment extends Fragment
             } else {
                 // In entry mode the result is true even when the id matches no entry or the entry
                 // view is null.
-                if (lastFocusedId == R.id.net_neighbor) {
-                    if (netNeighborEntry != null) {
-                        netNeighborEntry.requestFocus();
-                    }
-                } else if (lastFocusedId == R.id.recycler) {
-                    if (recyclerEntry != null) {
-                        recyclerEntry.requestFocus();
-                    }
-                } else if (lastFocusedId == R.id.storage_cleaner) {
-                    if (storageCleanerEntry != null) {
-                        storageCleanerEntry.requestFocus();
-                    }
-                } else if (lastFocusedId == R.id.recent_files) {
-                    if (recentFilesEntry != null) {
-                        recentFilesEntry.requestFocus();
-                    }
+                switch (lastFocusedId) {
+                    case R.id.net_neighbor:
+                        if (netNeighborEntry != null) {
+                            netNeighborEntry.requestFocus();
+                        }
+                        break;
+                    case R.id.recycler:
+                        if (recyclerEntry != null) {
+                            recyclerEntry.requestFocus();
+                        }
+                        break;
+                    case R.id.storage_cleaner:
+                        if (storageCleanerEntry != null) {
+                            storageCleanerEntry.requestFocus();
+                        }
+                        break;
+                    case R.id.recent_files:
+                        if (recentFilesEntry != null) {
+                            recentFilesEntry.requestFocus();
+                        }
+                        break;
                 }
                 ret = true;
             }
@@ -356,22 +361,27 @@ public class FileManagerHomeFragment extends Fragment
     @Override
     public void onClick(View v) {
         FileSystemObject item;
-        if (v.getId() == R.id.net_neighbor) {
-            item = new NetNeighborItem();
-            selectionManager.browse(item, true);
-            dispatchFileOpen(item);
-        } else if (v.getId() == R.id.recycler) {
-            item = FileSystemObject.createFromPath(StoragePaths.RecycleDir);
-            selectionManager.browse(item, true);
-            dispatchFileOpen(item);
-        } else if (v.getId() == R.id.storage_cleaner) {
-            // The storage cleaner entry only shows a notice and never browses or notifies the
-            // open listener.
-            Toast.makeText(getContext(), "敬请期待", Toast.LENGTH_SHORT).show();
-        } else if (v.getId() == R.id.recent_files) {
-            item = new RecentFilesItem(getContext());
-            selectionManager.browse(item, true);
-            dispatchFileOpen(item);
+        switch (v.getId()) {
+            case R.id.net_neighbor:
+                item = new NetNeighborItem();
+                selectionManager.browse(item, true);
+                dispatchFileOpen(item);
+                break;
+            case R.id.recycler:
+                item = FileSystemObject.createFromPath(StoragePaths.RecycleDir);
+                selectionManager.browse(item, true);
+                dispatchFileOpen(item);
+                break;
+            case R.id.storage_cleaner:
+                // The storage cleaner entry only shows a notice and never browses or notifies the
+                // open listener.
+                Toast.makeText(getContext(), "敬请期待", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.recent_files:
+                item = new RecentFilesItem(getContext());
+                selectionManager.browse(item, true);
+                dispatchFileOpen(item);
+                break;
         }
     }
 

@@ -435,12 +435,16 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
 
         ContentValues values = new ContentValues();
         values.put("path", navigator.getCurrentFolder().getUrl());
-        if (itemId == R.id.grid_view) {
-            values.put("type", 1000);
-        } else if (itemId == R.id.list_view) {
-            values.put("type", 1001);
-        } else if (itemId == R.id.detail_view) {
-            values.put("type", 1002);
+        switch (itemId) {
+            case R.id.grid_view:
+                values.put("type", 1000);
+                break;
+            case R.id.list_view:
+                values.put("type", 1001);
+                break;
+            case R.id.detail_view:
+                values.put("type", 1002);
+                break;
         }
         getActivity().getContentResolver().insert(FileManagerProvider.DisplayColumns.CONTENT_URI, values);
 
@@ -672,15 +676,21 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         size.setLayoutParams(sizeParams);
 
         // populate neighboring params
-        if (id == R.id.sep_name_date) {
-            dragNameWidth = name.getMeasuredWidth();
-            dragDateWidth = date.getMeasuredWidth();
-        } else if (id == R.id.sep_date_size) {
-            dragSizeWidth = size.getMeasuredWidth();
-            dragDateWidth = date.getMeasuredWidth();
-        } else if (id == R.id.sep_size_type) {
-            dragSizeWidth = size.getMeasuredWidth();
-            dragTypeWidth = type.getMeasuredWidth();
+        switch (id) {
+            case R.id.sep_name_date:
+                dragNameWidth = name.getMeasuredWidth();
+                dragDateWidth = date.getMeasuredWidth();
+                break;
+            case R.id.sep_date_size:
+                dragSizeWidth = size.getMeasuredWidth();
+                dragDateWidth = date.getMeasuredWidth();
+                break;
+            case R.id.sep_size_type:
+                dragSizeWidth = size.getMeasuredWidth();
+                dragTypeWidth = type.getMeasuredWidth();
+                break;
+            default:
+                break;
         }
     }
 
@@ -709,23 +719,27 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
      * shrinks by the same amount, so their sum stays fixed. Only the drag end passes save = true.
      */
     private void resizeColumns(int delta, int id, boolean save) {
-        if (id == R.id.sep_name_date) {
-            delta = clampColumnWidth(dragNameWidth, dragDateWidth, delta);
-            nameParams.width = dragNameWidth + delta;
-            dateParams.width = dragDateWidth - delta;
-            name.setLayoutParams(nameParams);
-            date.setLayoutParams(dateParams);
-        } else if (id == R.id.sep_date_size) {
-            delta = clampColumnWidth(dragDateWidth, dragSizeWidth, delta);
-            dateParams.width = dragDateWidth + delta;
-            sizeParams.width = dragSizeWidth - delta;
-            date.setLayoutParams(dateParams);
-            size.setLayoutParams(sizeParams);
-        } else if (id == R.id.sep_size_type) {
+        switch (id) {
+            case R.id.sep_name_date:
+                delta = clampColumnWidth(dragNameWidth, dragDateWidth, delta);
+                nameParams.width = dragNameWidth + delta;
+                dateParams.width = dragDateWidth - delta;
+                name.setLayoutParams(nameParams);
+                date.setLayoutParams(dateParams);
+                break;
+            case R.id.sep_date_size:
+                delta = clampColumnWidth(dragDateWidth, dragSizeWidth, delta);
+                dateParams.width = dragDateWidth + delta;
+                sizeParams.width = dragSizeWidth - delta;
+                date.setLayoutParams(dateParams);
+                size.setLayoutParams(sizeParams);
+                break;
             // For this separator only size changes. Type keeps whatever params it already has.
-            delta = clampColumnWidth(dragSizeWidth, dragTypeWidth, delta);
-            sizeParams.width = dragSizeWidth + delta;
-            size.setLayoutParams(sizeParams);
+            case R.id.sep_size_type:
+                delta = clampColumnWidth(dragSizeWidth, dragTypeWidth, delta);
+                sizeParams.width = dragSizeWidth + delta;
+                size.setLayoutParams(sizeParams);
+                break;
         }
         // All three widths are saved together, so a saved name width always comes with its date
         // and size.
@@ -1045,12 +1059,16 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     public void onPageChanged(int layoutType) {
         int type;
         // Any id other than icon or detail list stores list (1001).
-        if (layoutType == R.id.phoenix_one_content_layout_type_icon) {
-            type = 1000;
-        } else if (layoutType == R.id.phoenix_one_content_layout_type_detail_list) {
-            type = 1002;
-        } else {
-            type = 1001;
+        switch (layoutType) {
+            case R.id.phoenix_one_content_layout_type_icon:
+                type = 1000;
+                break;
+            case R.id.phoenix_one_content_layout_type_detail_list:
+                type = 1002;
+                break;
+            default:
+                type = 1001;
+                break;
         }
         saveViewType(type);
     }

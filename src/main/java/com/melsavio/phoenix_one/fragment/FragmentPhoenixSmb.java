@@ -302,49 +302,55 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         FileSystemObject item = (FileSystemObject) v.getTag();
-        int id = v.getId();
-        if (id == R.id.phoenix_one_smb_root_title) {
-            // A ServerShortcut is first rebuilt as a DateFileItem from its path. The cast
-            // throws ClassCastException if createFromPath returns another type.
-            if (item instanceof ServerShortcut){
-                Observable.just(item)
-                        .observeOn(Schedulers.io())
-                        .map(new Func1<FileSystemObject, DateFileItem>() {
-                            @Override
-                            public DateFileItem call(FileSystemObject s) {
-                                return (DateFileItem) FileSystemObject.createFromPath(s.getPath());
-                            }
-                        })
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action1<Object>() {
-                            @Override
-                            public void call(Object o) {
-                                navigate((DateFileItem) o);
-                            }
+        switch (v.getId()) {
+            case R.id.phoenix_one_smb_root_title:
+                // A ServerShortcut is first rebuilt as a DateFileItem from its path. The cast
+                // throws ClassCastException if createFromPath returns another type.
+                if (item instanceof ServerShortcut){
+                    Observable.just(item)
+                            .observeOn(Schedulers.io())
+                            .map(new Func1<FileSystemObject, DateFileItem>() {
+                                @Override
+                                public DateFileItem call(FileSystemObject s) {
+                                    return (DateFileItem) FileSystemObject.createFromPath(s.getPath());
+                                }
+                            })
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Object>() {
+                                @Override
+                                public void call(Object o) {
+                                    navigate((DateFileItem) o);
+                                }
 
-                            void navigate(DateFileItem item) {
-                                browser.navigateTo(item, true);
-                            }
-                        });
-            }else {
-                browser.navigateTo(item, true);
-            }
-        } else if (id == R.id.phoenix_one_smb_delete) {
-            // The cast assumes that delete buttons only ever carry DateFileItem tags. The list
-            // then reloads without the removed entry.
-            SmbRecentManager.getInstance(getContext()).removeRecent((DateFileItem)item);
-            refresh();
-        } else if (id == R.id.phoenix_one_smb_item_scan_right_now) {
-            browser.scanRightNow(true);
-        } else if (id == R.id.phoenix_one_smb_item_add_new) {
-            // addHandler is null when the host is not a PanelProvider or when getTabPanel
-            // returned null.
-            if (addHandler != null) {
-                addHandler.showWifiDialog();
-            }
-        } else if (id == R.id.phoenix_one_smb_delete_all) {
-            SmbRecentManager.getInstance(getContext()).clear();
-            refresh();
+                                void navigate(DateFileItem item) {
+                                    browser.navigateTo(item, true);
+                                }
+                            });
+                }else {
+                    browser.navigateTo(item, true);
+                }
+                break;
+
+            case R.id.phoenix_one_smb_delete:
+                // The cast assumes that delete buttons only ever carry DateFileItem tags. The list
+                // reloads without the removed entry.
+                SmbRecentManager.getInstance(getContext()).removeRecent((DateFileItem)item);
+                refresh();
+                break;
+            case R.id.phoenix_one_smb_item_scan_right_now:
+                browser.scanRightNow(true);
+                break;
+            case R.id.phoenix_one_smb_item_add_new:
+                // addHandler is null when the host is not a PanelProvider or when getTabPanel
+                // returned null.
+                if (addHandler != null) {
+                    addHandler.showWifiDialog();
+                }
+                break;
+            case R.id.phoenix_one_smb_delete_all:
+                SmbRecentManager.getInstance(getContext()).clear();
+                refresh();
+                break;
         }
     }
 

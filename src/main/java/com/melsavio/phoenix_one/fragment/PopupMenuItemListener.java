@@ -24,13 +24,16 @@ final class PopupMenuItemListener implements com.f.a.a_2 {
     @Override
     public void a(View view, com.f.a.e_2 popupMenuItem) {
         FileSystemObject fileNode = (FileSystemObject) anchor.getTag();
-        int id = popupMenuItem.c();
-        if (id == R.id.remove_collection) {
-            owner.fragment.getContext().getContentResolver().delete(FavourSmbColumns.CONTENT_URI, "path = ?", new String[]{fileNode.getPath()});
-            owner.fragment.reloadFavourites();
-        } else if (id == R.id.set_alias_name) {
-            // The dialog takes a DateFileItem, so the favourite's node must be one.
-            new AliasDialog(owner.fragment.getActivity(), (DateFileItem) fileNode, PathCallback.create(owner, fileNode)).show();
+        switch (popupMenuItem.c()) {
+            case R.id.remove_collection:
+                owner.fragment.getContext().getContentResolver().delete(FavourSmbColumns.CONTENT_URI, "path = ?", new String[]{fileNode.getPath()});
+                owner.fragment.reloadFavourites();
+
+                break;
+            case R.id.set_alias_name:
+                // The dialog takes a DateFileItem, so the favourite's node must be one.
+                new AliasDialog(owner.fragment.getActivity(), (DateFileItem) fileNode, PathCallback.create(owner, fileNode)).show();
+                break;
         }
     }
 }

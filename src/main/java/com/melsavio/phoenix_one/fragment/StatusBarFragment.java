@@ -226,18 +226,28 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener 
         // Every click, whatever its id, is forwarded to the tab panel as a NavEntry holding the
         // view id and 0.
         eventBus.onOptionSelected(new NavEntry(v.getId(), 0));
-        int id = v.getId();
-        if (id == R.id.more) {
-            showPopupMenu(v);
-        } else if (id == R.id.phoenix_one_menu_copy || id == R.id.phoenix_one_menu_paste
-                || id == R.id.phoenix_one_menu_move || id == R.id.phoenix_one_move
-                || id == R.id.phoenix_one_menu_rename || id == R.id.phoenix_one_option_menu_cancel
-                || id == R.id.phoenix_one_menu_compress || id == R.id.phoenix_one_menu_new_folder
-                || id == R.id.phoenix_one_recover || id == R.id.phoenix_one_menu_cancel
-                || id == R.id.phoenix_one_clean_recycle || id == R.id.phoenix_one_delete) {
-            // After any of these action buttons a FocusEvent(1) is posted on the shared bus.
-            // Ids not listed post nothing.
-            EventBus.getInstance().post(new FocusEvent(1));
+        switch (v.getId()) {
+            case R.id.more:
+                showPopupMenu(v);
+                break;
+            case R.id.phoenix_one_menu_copy:
+            case R.id.phoenix_one_menu_paste:
+            case R.id.phoenix_one_menu_move:
+            case R.id.phoenix_one_move:
+            case R.id.phoenix_one_menu_rename:
+            case R.id.phoenix_one_option_menu_cancel:
+            case R.id.phoenix_one_menu_compress:
+            case R.id.phoenix_one_menu_new_folder:
+            case R.id.phoenix_one_recover:
+            case R.id.phoenix_one_menu_cancel:
+            case R.id.phoenix_one_clean_recycle:
+            case R.id.phoenix_one_delete:
+                // After any of these action buttons a FocusEvent(1) is posted on the shared bus.
+                // Ids not listed post nothing.
+                EventBus.getInstance().post(new FocusEvent(1));
+                break;
+            default:
+                break;
         }
     }
 }

@@ -198,10 +198,12 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.id.avatar_area) {
-            FocusHelper.updateFocus(v, hasFocus, new FocusCursorOptions.Builder()
-                    .setEnabled(false)
-                    .setDrawable(getResources().getDrawable(R.drawable.focus_user_head), true).build());
+        switch (v.getId()) {
+            case R.id.avatar_area:
+                FocusHelper.updateFocus(v, hasFocus, new FocusCursorOptions.Builder()
+                        .setEnabled(false)
+                        .setDrawable(getResources().getDrawable(R.drawable.focus_user_head), true).build());
+                break;
         }
     }
 
@@ -246,36 +248,44 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.phoenix_one_content_backward || id == R.id.fragment_back_icon) {
-            // Back is handled only inside MainActivity. Any other host ignores the tap.
-            if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).handleBack(4);
-            }
-        } else if (id == R.id.phoenix_one_back_to_home) {
-            controller.backToHome(true);
-        } else if (id == R.id.phoenix_one_content_layout_type_icon
-                || id == R.id.phoenix_one_content_layout_type_list
-                || id == R.id.phoenix_one_content_layout_type_detail_list) {
-            ((RadioButton) v).setChecked(true);
-        } else if (id == R.id.phoenix_one_content_menu) {
-            controller.prepareMenu();
-            // margin is 0, so the popup opens at the button's left edge, just below it. For
-            // example, a 48 px tall button at screen (100, 20) gives x = 100 and y = 68.
-            final int margin = 0;
-            int height = v.getMeasuredHeight() + margin;
-            int[] location = new int[2];
-            v.getLocationOnScreen(location);
-            int x = margin + location[0];
-            int y = height + location[1];
-            // popupMenu is whatever setPopupMenu last stored, and null before that.
-            PopupMenuHelper.show(getContext(), v, x, y, popupMenu, menuView);
-        } else if (id == R.id.dock_status_area_clock) {
-            startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
-        } else if (id == R.id.mirror_cast_status) {
-            startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
-        } else if (id == R.id.wifi_status) {
-            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        switch (v.getId()) {
+            case R.id.phoenix_one_content_backward:
+            case R.id.fragment_back_icon:
+                // Back is handled only inside MainActivity. Any other host ignores the tap.
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).handleBack(4);
+                }
+                break;
+            case R.id.phoenix_one_back_to_home:
+                controller.backToHome(true);
+                break;
+            case R.id.phoenix_one_content_layout_type_icon:
+            case R.id.phoenix_one_content_layout_type_list:
+            case R.id.phoenix_one_content_layout_type_detail_list:
+                ((RadioButton) v).setChecked(true);
+                break;
+            case R.id.phoenix_one_content_menu:
+                controller.prepareMenu();
+                // margin is 0, so the popup opens at the button's left edge, just below it. For
+                // example, a 48 px tall button at screen (100, 20) gives x = 100 and y = 68.
+                final int margin = 0;
+                int height = v.getMeasuredHeight() + margin;
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                int x = margin + location[0];
+                int y = height + location[1];
+                // popupMenu is whatever setPopupMenu last stored, and null before that.
+                PopupMenuHelper.show(getContext(), v, x, y, popupMenu, menuView);
+                break;
+            case R.id.dock_status_area_clock:
+                startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
+                break;
+            case R.id.mirror_cast_status:
+                startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
+                break;
+            case R.id.wifi_status:
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                break;
         }
     }
 

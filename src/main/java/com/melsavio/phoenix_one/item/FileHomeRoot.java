@@ -55,7 +55,7 @@ public class FileHomeRoot extends EmptyFileSystemObject {
             }
         }
 
-        // User space is placed second, after the first link, or first when there is no link.
+        // User space is placed second, after the first link.
         localFileList.add(Math.min(1, localFileList.size()), new UserSpaceItem(false, true));
         sourceList.addAll(localFileList);
         DirAreaFile categoryDir = new DirAreaFile(FileManagerApplication.getAppContext().getString(R.string.category));

@@ -71,50 +71,55 @@ public class FileMenuController implements MenuHost {
         // when those items exist.
         final FileSystemObject path = actionHandler.getCurrentFolder();
 
-        int id = item.getItemId();
-        if (id == R.id.new_file) {
-            if ((path instanceof CategoryFolder) || (path instanceof NetNeighborItem)
-                    || path.getPath().equals(StoragePaths.RecycleDir)) {
-                visible = false;
-            }
-        } else if (id == R.id.new_folder) {
-            // Hidden in category and network-neighbour folders, except when the folder's path
-            // is the recycle dir.
-            if (((path instanceof CategoryFolder) || (path instanceof NetNeighborItem))
-                    && !path.getPath().equals(StoragePaths.RecycleDir)) {
-                visible = false;
-            }
-        } else if (id == R.id.sort) {
-            // Hidden wherever the listing order is fixed by the folder type.
-            if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder) ||
-                    (path instanceof DateFileItem && ((DateFileItem) path).isFixedOrder()) ||
-                    (path instanceof NetNeighborItem)) {
-                visible = false;
-            }
-        } else if (id == R.id.select_all) {
-            // Only category folders of kind 1 hide it; other category folders keep it.
-            if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder &&
-                    path.getSortType() == 1) || (path instanceof NetNeighborItem)) {
-                visible = false;
-            }
+        switch (item.getItemId()) {
+            case R.id.new_file:
+                if ((path instanceof CategoryFolder) || (path instanceof NetNeighborItem)
+                        || path.getPath().equals(StoragePaths.RecycleDir)) {
+                    visible = false;
+                }
+                break;
+            case R.id.new_folder:
+                // Hidden in category and network-neighbour folders, except when the folder's path
+                // is the recycle dir.
+                if (((path instanceof CategoryFolder) || (path instanceof NetNeighborItem))
+                        && !path.getPath().equals(StoragePaths.RecycleDir)) {
+                    visible = false;
+                }
+                break;
+            case R.id.sort:
+                // Hidden wherever the listing order is fixed by the folder type.
+                if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder) ||
+                        (path instanceof DateFileItem && ((DateFileItem) path).isFixedOrder()) ||
+                        (path instanceof NetNeighborItem)) {
+                    visible = false;
+                }
+                break;
+            case R.id.select_all:
+                // Only category folders of kind 1 hide it; other category folders keep it.
+                if ((path instanceof ProxyCategoryFolder) || (path instanceof CategoryFolder &&
+                        path.getCategoryId() == 1) || (path instanceof NetNeighborItem)) {
+                    visible = false;
+                }
+                break;
         }
         return visible;
     }
 
     private boolean isItemEnabled(MenuItem item) {
-        int id = item.getItemId();
-        // Creating anything needs a writable current folder.
-        if (id == R.id.new_file || id == R.id.new_folder) {
-            return canPaste();
-        } else if (id == R.id.select_all) {
-            // Disabled when everything is already selected, when there is no panel or the
-            // panel is busy, or inside a network neighbour.
-            return !fileBrowser.isAllSelected() && activityHost != null && !activityHost.isBusy()
-                    && !(actionHandler.getCurrentFolder() instanceof NetNeighborItem);
-        } else if (id == R.id.property) {
-            // Disabled only when selection mode is on with nothing selected; a missing panel
-            // also disables it.
-            return activityHost != null && !(activityHost.isInSelectionMode() && activityHost.isSelectionEmpty());
+        switch (item.getItemId()) {
+            // Creating anything needs a writable current folder.
+            case R.id.new_file:
+            case R.id.new_folder:
+                return canPaste();
+            case R.id.select_all:
+                // Disabled when everything is already selected, when there is no panel or the
+                // panel is busy, or inside a network neighbour.
+                return !fileBrowser.isAllSelected() && activityHost != null && !activityHost.isBusy()
+                        && !(actionHandler.getCurrentFolder() instanceof NetNeighborItem);
+            case R.id.property:
+                // Disabled only when selection mode is on with nothing selected; a missing panel
+                // also disables it.
+                return activityHost != null && !(activityHost.isInSelectionMode() && activityHost.isSelectionEmpty());
         }
         return true;
     }

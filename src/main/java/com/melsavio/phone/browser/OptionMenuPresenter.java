@@ -29,7 +29,7 @@ import com.melsavio.filemanager.exceptions.MessageException;
 import com.melsavio.filemanager.errors.SelectionException;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.menu.Menu;
-import com.melsavio.filemanager.misc.ActionGuard;
+import com.melsavio.filemanager.misc.OperationValidator;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
@@ -260,7 +260,7 @@ public class OptionMenuPresenter
   protected void createNewFile(NavEntry entry) throws Exception {
     // The guard runs before the cloud check, so a guard failure is reported even for an SMB folder
     // without access.
-    ActionGuard.check(navigator.getCurrentNode(), 5);
+    OperationValidator.checkTarget(navigator.getCurrentNode());
     checkCloudAccess(navigator.getCurrentNode(), entry);
     new NewFileDialog(activity, navigator, selection).show();
   }
@@ -463,7 +463,7 @@ public class OptionMenuPresenter
     ensureSelection();
     navigator.clearPending();
     List<FileSystemObject> selected = getSelectedNodes();
-    ActionGuard.checkAll(selected, 3);
+    OperationValidator.checkAllowed(selected, 3);
     checkCloudAccess(navigator.getCurrentNode(), oldEntry);
     new DeleteConfirmDialog(activity, selected, contextMenu)
         .show();
@@ -476,7 +476,7 @@ public class OptionMenuPresenter
     if (DeviceUtils.isDeviceReady()) {
       ensureSelection();
       List<FileSystemObject> selected = getSelectedNodes();
-      ActionGuard.checkAll(selected, 3);
+      OperationValidator.checkAllowed(selected, 3);
       FileSystemObject node = getSelectedNode();
       // Only the single node from getSelectedNode decides between the confirm dialog and the
       // direct delete task, but the whole list goes to whichever runs.
@@ -504,7 +504,7 @@ public class OptionMenuPresenter
     try {
       List<FileSystemObject> nodes = new ArrayList<>();
       nodes.add(node);
-      ActionGuard.checkAll(nodes, 3);
+      OperationValidator.checkAllowed(nodes, 3);
       if (!DeviceUtils.isDeviceReady() || node instanceof DateFileItem || PathUtils2.isRemote(node)) {
         new DeleteConfirmDialog(activity, nodes, contextMenu).show();
       } else {
@@ -535,7 +535,7 @@ public class OptionMenuPresenter
       throw new PreviewException(
           activity.getString(R.string.error_node_cant_rename));
     }
-    ActionGuard.check(node, 5);
+    OperationValidator.checkTarget(node);
     checkCloudAccess(navigator.getCurrentNode(), oldEntry);
     new DialogNewFolderorRename(activity, navigator, selection, true)
         .showDialog();
@@ -544,7 +544,7 @@ public class OptionMenuPresenter
   protected void cutItems(NavEntry oldEntry) throws Exception {
     ensureSelection();
     navigator.clearPending();
-    ActionGuard.checkAll(selection.getSelectedNodes(), 2);
+    OperationValidator.checkAllowed(selection.getSelectedNodes(), 2);
     checkCloudAccess(navigator.getCurrentNode(), oldEntry);
     // Under a SAF tree, the clipboard gets new objects built from each selected path instead of
     // the selected instances themselves.
@@ -568,7 +568,7 @@ public class OptionMenuPresenter
   protected void copyItems() throws Exception {
     ensureSelection();
     navigator.clearPending();
-    ActionGuard.checkAll(selection.getSelectedNodes(), 1);
+    OperationValidator.checkAllowed(selection.getSelectedNodes(), 1);
     Clipboard.setItems(selection.getSelectedNodes(), Clipboard.ClipOperation.OP_COPY);
     Toast.makeText(activity, R.string.copy_suc, Toast.LENGTH_SHORT).show();
     if (mainView.hasSelection()) {
@@ -589,9 +589,9 @@ public class OptionMenuPresenter
       // then the guard, then the category check when the category id is positive.
       checkPasteTarget(navigator.getCurrentNode());
       checkCloudAccess(navigator.getCurrentNode(), oldEntry);
-      ActionGuard.check(navigator.getCurrentNode(), 5);
+      OperationValidator.checkTarget(navigator.getCurrentNode());
       if (navigator.getCurrentNode().getCategoryId() > 0) {
-        ActionGuard.checkCategory(
+        OperationValidator.checkCategory(
             activity, navigator.getCurrentNode().getCategoryId());
       }
 
@@ -633,7 +633,7 @@ public class OptionMenuPresenter
   protected void showCompressDialog() throws Exception {
     navigator.clearPending();
     List<FileSystemObject> selected = selection.getSelectedNodes();
-    ActionGuard.checkAll(selected, 4);
+    OperationValidator.checkAllowed(selected, 4);
     // An empty or null selection opens nothing and shows no message.
     if (selected != null && selected.size() > 0) {
       compressDialog =
@@ -648,7 +648,7 @@ public class OptionMenuPresenter
   protected void showDecompressDialog() throws Exception {
     navigator.clearPending();
     List<FileSystemObject> selected = selection.getSelectedNodes();
-    ActionGuard.checkAll(selected, 4);
+    OperationValidator.checkAllowed(selected, 4);
     // The dialog gets only the single node from getSelectedNode, although the guard checked the
     // whole selection.
     decompressDialog =

@@ -13,6 +13,7 @@ import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.phoenix_one.adapter.holder.BaseContentHolder;
 import com.melsavio.phone.fragment.FragmentPhoneContent;
+import com.melsavio.television.model.DrawableFileItem;
 
 /**
  * Row of the phone content list in any of its layouts: it fills whichever of icon, name, date,
@@ -60,6 +61,9 @@ public class FileViewHolder extends BaseContentHolder {
             loadIcon(file, context, icon, name, true);
             if (file instanceof AlbumFile && ((AlbumFile) file).firstChildPath != null) {
                 ImageLoader.getInstance(context).loadImage(context, ((AlbumFile) file).firstChildPath, icon, file.getIconRes());
+            }
+            if (file instanceof DrawableFileItem) {
+                icon.setImageDrawable(((DrawableFileItem) file).drawable);
             }
         }
         if (date != null) {

@@ -1,7 +1,6 @@
 package com.melsavio.television.home;
 
 import com.melsavio.filemanager.core.CategoryFolder;
-import com.melsavio.filemanager.core.EmptyFileSystemObject;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.MainStorageFolder;
 import com.melsavio.filemanager.core.UserSpaceItem;
@@ -14,24 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Root of the television mode: the category tiles with their counts, the main storage, the
- * personal space and the page of installed apps.
+ * Root of the television mode, a grid of tiles like its second pages: the categories with their
+ * counts, the main storage, the personal space and the page of installed apps.
  */
-public class TvHomePage extends EmptyFileSystemObject {
+public class TvHomePage extends TvSecondPage {
     /**
      * Pictures and videos, audio, documents and apps, in tile order.
      */
     public static final int[] CATEGORY_TYPES = new int[]{7, 2, 5, 6};
 
     public TvHomePage() {
-        exists = true;
-        directory = true;
-        canRead = true;
-        canWrite = false;
-        canRename = false;
-        canCompress = false;
-        searchable = false;
-        loaded = true;
         name = ResourceUtils.getString(R.string.tv_home_title);
         path = "#tv_home";
         url = path;

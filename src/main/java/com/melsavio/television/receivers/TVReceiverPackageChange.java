@@ -9,12 +9,11 @@ import com.melsavio.filemanager.callbacks.PanelProvider;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.phone.browser.BrowserController;
 import com.melsavio.phone.fragment.BaseContentFragment;
-import com.melsavio.television.home.TvHomePage;
 import com.melsavio.television.model.TvSecondPage;
 
 /**
- * Lists the app tiles again when an app is installed, removed or replaced while a page of them is
- * on show.
+ * Lists the TV page on show again, with its app tiles, when an app is installed, removed or
+ * replaced.
  */
 public class TVReceiverPackageChange extends BroadcastReceiver {
     private Context context;
@@ -45,7 +44,7 @@ public class TVReceiverPackageChange extends BroadcastReceiver {
         }
         BrowserController navigator = ((PanelProvider) this.context).getSecondaryPanel();
         FileSystemObject current = navigator.getCurrentNode();
-        if (current instanceof TvSecondPage || current instanceof TvHomePage) {
+        if (current instanceof TvSecondPage) {
             navigator.reload(false);
         }
     }

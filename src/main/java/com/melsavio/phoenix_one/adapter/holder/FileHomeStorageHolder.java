@@ -38,7 +38,7 @@ public class FileHomeStorageHolder extends AbstractItemHolder {
             usedView.setText(itemView.getContext().getResources().getString(R.string.storage_status,
                     PathUtils2.formatSize(info.totalSize - info
                             .freeSize), PathUtils2.formatSize(info.totalSize)));
-            // Used space as a percentage of the total size; a storage that reports no size shows 0.
+            // Used space as a percentage of the total size.
             int percent = info.totalSize == 0 ? 0 : (int) ((info.totalSize - info
                     .freeSize) * 100L / info.totalSize);
             // With those sizes, 48 * 100 / 64 = 75. Multiplying by 100L before dividing keeps
