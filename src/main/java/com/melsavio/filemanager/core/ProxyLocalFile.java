@@ -187,7 +187,7 @@ public class ProxyLocalFile extends FileSystemObject {
         if (t != null && t.isCancelled()) {
             return;
         }
-        if (localFile.isDirectory()) {
+        if (localFile.isDirectory() && !isSymbolicLink(localFile)) {
             for (FileSystemObject child : listChildren(true)) {
                 child.preCopy(t, progressListener);
             }
@@ -260,6 +260,19 @@ public class ProxyLocalFile extends FileSystemObject {
                        TaskListener progressListener, boolean deleteOnExit,
                        PasteErrorDialog.OptionListener optionListener) throws Exception {
         copyRecursive(target, opListener, h, progressListener, deleteOnExit, optionListener);
+    }
+
+    /**
+     * A link (a desktop shortcut) is deleted by itself, never the folder it points to.
+     */
+    private static boolean isSymbolicLink(File file) {
+        try {
+            File parent = file.getParentFile();
+            File inCanonicalParent = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
+            return !inCanonicalParent.getCanonicalFile().equals(inCanonicalParent.getAbsoluteFile());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static long totalSize(File file) {
