@@ -636,16 +636,16 @@ public class MainActivity extends ActivityWithTmp implements
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         // Unlike the sort callbacks, this one looks up and caches the current fragment when
         // nothing is cached yet.
         if (fileListener != null) {
-            fileListener.onDismiss2();
+            fileListener.onDismiss();
         } else {
             PhoneFragment phoneFragment = getCurrentFragment();
             if (phoneFragment instanceof SortCallback) {
                 fileListener = (SortCallback) phoneFragment;
-                fileListener.onDismiss2();
+                fileListener.onDismiss();
             }
         }
 

@@ -18,10 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melsavio.filemanager.adapters.GridItemAdapter;
+import com.melsavio.filemanager.callbacks.DirectoryView;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.GameShortcutFile;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.core.ShortcutFile;
+import com.melsavio.filemanager.fragments.FragmentHost;
 import com.melsavio.filemanager.fragments.ListFragment;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.misc.DeviceUtils;
@@ -49,6 +51,10 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     int landscapeCellWidth;
     int landscapeCellHeight;
     public DesktopGridModel gridModel;
+    ViewGroup listContainer;
+    DirectoryView hostFragment;
+    FragmentHost adapterConfig;
+    boolean portrait;
 
     private BroadcastReceiver packageReceiver;
 
@@ -94,13 +100,17 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.desktop_layout, container, false);
-        container = (ViewGroup) view.findViewById(R.id.node_list);
-        gridLayout = (PGridLayout) container;
+        listContainer = (ViewGroup) view.findViewById(R.id.node_list);
+        gridLayout = (PGridLayout) listContainer;
+        this.container = listContainer;
+        hostFragment = pathNavigator;
+        adapterConfig = bottomBar;
+        portrait = isPortrait;
 
         // The adapter is created before updateGridMetrics because that method reads the adapter's
         // item size.
-        gridLayout.attach(this, pathNavigator);
-        adapter = new GridItemAdapter(activity, this, pathNavigator, container, bottomBar);
+        gridLayout.attach(this, hostFragment);
+        adapter = new GridItemAdapter(activity, this, hostFragment, listContainer, adapterConfig);
         gridLayout.setListKeyControlListener(adapter);
         updateGridMetrics();
         gridModel = new DesktopGridModel(this, gridLayout);
@@ -110,13 +120,13 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
 
     /**
      * Only an orientation flip clears the grid, resets the model and reopens the folder.
-     * The items are redrawn on every configuration change.
+     * refreshLayout runs on every configuration change.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-        if (this.isPortrait != isPortrait) {
-            this.isPortrait = isPortrait;
+        if (portrait != isPortrait) {
+            portrait = isPortrait;
             DeviceUtils.resetScreenInfo();
             try {
                 gridLayout.removeAllViews();
@@ -126,9 +136,9 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
             gridModel.reset();
             DeviceUtils.resetScreenInfo();
             applyGridSize(isPortrait);
-            this.pathNavigator.openFile(this.pathNavigator.getCurrentNode(), false);
+            this.hostFragment.openFile(this.hostFragment.getCurrentNode(), false);
         }
-        notifyDataChanged();
+        refreshLayout();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -154,7 +164,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         int landscapeHeight = screenSize.y + statusBarHeight;
 
         // the screen size is measured in the current orientation
-        if (!isPortrait) {
+        if (!portrait) {
             landscapeWith = screenSize.y;
             landscapeHeight = screenSize.x;
             portraitHeight = screenSize.x - statusBarHeight;
@@ -171,7 +181,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         landscapeCellWidth = landscapeWith / landscapeRows;
         landscapeCellHeight = landscapeHeight / landscapeColumns;
 
-        applyGridSize(isPortrait);
+        applyGridSize(portrait);
     }
 
     public void applyGridSize(boolean isPortrait) {
@@ -243,9 +253,39 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         return false;
     }
 
+    /**
+     * The items are drawn again in their cells.
+     */
+    private void refreshLayout() {
+        notifyDataChanged();
+    }
+
+    /**
+     * The drop hint is the add pointer: the drop copies to the desktop.
+     */
+    private boolean isDropHintShown() {
+        return StoragePaths.dropAccepted;
+    }
+
+    private void updateDropHint() {
+        showDropPointer();
+    }
+
+    private void showDropHint() {
+        showDropPointer();
+    }
+
+    private void hideDropHint() {
+        hideDropPointer();
+    }
+
+    private void pasteFiles(String[] sourcePaths, String desktopPath, int mode) {
+        onFilesDropped(sourcePaths, desktopPath, mode);
+    }
+
     public int getGridCapacity() {
         // For example, 9 rows by 7 columns gives 63 cells.
-        return isPortrait ? portraitRows * portraitColumns : landscapeRows * landscapeColumns;
+        return portrait ? portraitRows * portraitColumns : landscapeRows * landscapeColumns;
     }
 
     @Override
@@ -256,8 +296,8 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
             case DragEvent.ACTION_DRAG_EXITED:
                 break;
             case DragEvent.ACTION_DRAG_LOCATION:
-                if (!StoragePaths.dropAccepted || (pathNavigator != null && pathNavigator.isMoving())) {
-                    showDropPointer();
+                if (!isDropHintShown() || (hostFragment != null && hostFragment.isMoving())) {
+                    updateDropHint();
                 }
                 break;
             case DragEvent.ACTION_DROP: {
@@ -277,7 +317,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                     }
                     moveItem(dragSourceX, dragSourceY, x, y);
                 } else {
-                    String desktopPath = pathNavigator.getCurrentNode().getPath();
+                    String desktopPath = hostFragment.getCurrentNode().getPath();
                     if (TextUtils.isEmpty(desktopPath)) return false;
 
                     String[] sourcePaths = new String[clipData.getItemCount()];
@@ -294,7 +334,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                             String sourcePath = sourcePaths[0];
                             String name = PathUtils2.getFileName(sourcePath);
                             String newPath = desktopPath + File.separator + name;
-                            DesktopItemStore.getInstance(getActivity()).replaceItem(newPath, row, col, isPortrait);
+                            DesktopItemStore.getInstance(getActivity()).replaceItem(newPath, row, col, portrait);
                         }
                     }
 
@@ -308,23 +348,23 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
 
                     // The last argument is 1 when the card is ready or the source is on other
                     // storage, otherwise 0.
-                    onFilesDropped(sourcePaths, desktopPath, (StoragePaths.sdCardReady || !PathUtils2.isOnSameStorage(sourcePaths[0], desktopPath)) ? 1 : 0);
+                    pasteFiles(sourcePaths, desktopPath, (StoragePaths.sdCardReady || !PathUtils2.isOnSameStorage(sourcePaths[0], desktopPath)) ? 1 : 0);
                 }
                 break;
             }
             case DragEvent.ACTION_DRAG_ENDED:
-                hideDropPointer();
+                hideDropHint();
                 break;
             // The drop hint is shown only when the desktop is on different storage than the
             // current root. Nothing changes if either path is empty.
             case DragEvent.ACTION_DRAG_ENTERED: {
-                String desktopPath = pathNavigator.getCurrentNode().getPath();
+                String desktopPath = hostFragment.getCurrentNode().getPath();
                 String rootPath = StoragePaths.currentRootPath;
                 if (!TextUtils.isEmpty(desktopPath) && !TextUtils.isEmpty(rootPath)) {
                     if (PathUtils2.isOnSameStorage(rootPath, desktopPath)) {
-                        hideDropPointer();
+                        hideDropHint();
                     } else {
-                        showDropPointer();
+                        showDropHint();
                     }
                 }
                 break;
@@ -347,7 +387,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         if (gridModel.indexAt(col, row) >= 0) return;
 
         String oldPath = "shortcut://" + packageName;
-        DesktopItemStore.getInstance(getActivity()).insertItem(oldPath, col, row, isPortrait);
+        DesktopItemStore.getInstance(getActivity()).insertItem(oldPath, col, row, portrait);
     }
 
     /**
@@ -364,8 +404,8 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
         if (entry < 0 || gridModel.indexAt(newCol, newRow) >= 0) return;
         gridModel.setIndexAt(oldCol, oldRow, -1);
         gridModel.setIndexAt(newCol, newRow, entry);
-        DesktopItemStore.getInstance(getActivity()).updatePosition(((FileSystemObject)adapter.getItem(entry)).getPath(), newCol, newRow, isPortrait);
-        pathNavigator.openFile(pathNavigator.getCurrentNode(), false);
+        DesktopItemStore.getInstance(getActivity()).updatePosition(((FileSystemObject)adapter.getItem(entry)).getPath(), newCol, newRow, portrait);
+        hostFragment.openFile(hostFragment.getCurrentNode(), false);
     }
 
     public List<FileSystemObject> layoutItems(List<FileSystemObject> files) {
@@ -377,19 +417,19 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
     }
 
     public int getRowCount() {
-        return isPortrait ? portraitRows : landscapeRows;
+        return portrait ? portraitRows : landscapeRows;
     }
 
     public int getColumnCount() {
-        return isPortrait ? portraitColumns : landscapeColumns;
+        return portrait ? portraitColumns : landscapeColumns;
     }
 
     public int getCellWidth() {
-        return isPortrait ? portraitCellWidth : landscapeCellWidth;
+        return portrait ? portraitCellWidth : landscapeCellWidth;
     }
 
     public int getCellHeight() {
-        return isPortrait ? portraitCellHeight : landscapeCellHeight;
+        return portrait ? portraitCellHeight : landscapeCellHeight;
     }
 
     public void refreshItem(FileSystemObject item) {

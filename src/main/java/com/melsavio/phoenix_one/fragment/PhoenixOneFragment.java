@@ -209,8 +209,8 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
         contentFragment.setTitleFragment(titleFragment);
 
         childFragments.beginTransaction()
-                .a(R.id.phoenix_one_status_bar, statusBar)
-                .b();
+                .add(R.id.phoenix_one_status_bar, statusBar)
+                .commit();
         // Hidden until an action mode or the option bar shows it.
         statusBarLayout.setVisibility(View.GONE);
         // Insertion order here defines the page indices used throughout.
