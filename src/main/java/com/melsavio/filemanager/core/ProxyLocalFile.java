@@ -302,9 +302,12 @@ public class ProxyLocalFile extends FileSystemObject {
         return -1;
     }
 
+    /**
+     * The Phoenix One home shows local folders in its directory area (view type 2).
+     */
     @Override
     public int getMaxItems() {
-        return -1;
+        return 2;
     }
 
     @Override

@@ -1,0 +1,214 @@
+package com.melsavio.filemanager.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melsavio.filemanager.callbacks.FileActionCallback;
+import com.melsavio.filemanager.dialogs.WifiShareDialog;
+import com.melsavio.filemanager.phoenixos.R;
+import com.melsavio.filemanager.shared.SmbServers;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs Debian's Samba (smbd) on 127.0.0.1 with a share in a temporary folder, open to guests and
+ * to the Samba account root/secret; the app finds it through its saved-server list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DateFileItemSambaTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static Process smbd;
+    private static File share;
+    private static int port;
+
+    @BeforeClass
+    public static void startSamba() throws Exception {
+        File root = tmp.getRoot();
+        share = tmp.newFolder("share");
+        share.setWritable(true, false);
+        Files.write(new File(share, "readme.txt").toPath(), "hello from samba".getBytes(StandardCharsets.UTF_8));
+        new File(share, "docs").mkdir();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        StringBuilder conf = new StringBuilder("[global]\n")
+                .append("server min protocol = NT1\ninterfaces = lo\nbind interfaces only = yes\n")
+                .append("smb ports = ").append(port).append("\ndisable netbios = yes\n")
+                .append("map to guest = Bad User\nload printers = no\nprinting = bsd\nprintcap name = /dev/null\n");
+        for (String dir : new String[]{"private", "lock", "state", "cache", "pid"}) {
+            conf.append(dir).append(" directory = ").append(tmp.newFolder(dir)).append('\n');
+        }
+        conf.append("log file = ").append(new File(root, "smbd.log")).append('\n')
+                .append("[share]\npath = ").append(share).append("\nguest ok = yes\nread only = no\nforce user = root\n");
+        File confFile = new File(root, "smb.conf");
+        Files.write(confFile.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
+        // a Samba account for the system user root, with password "secret"
+        Process pdbedit = new ProcessBuilder(samba("pdbedit"), "-s", confFile.getPath(), "-a", "-t", "-u", "root")
+                .redirectErrorStream(true).start();
+        pdbedit.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
+        pdbedit.getOutputStream().close();
+        assertEquals(0, pdbedit.waitFor());
+        smbd = new ProcessBuilder(samba("smbd"), "--foreground", "-s", confFile.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(root, "smbd.out")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("smbd did not start: "
+                + new String(Files.readAllBytes(new File(root, "smbd.out").toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static String samba(String name) {
+        for (String dir : new String[]{"/usr/sbin/", "/usr/bin/"}) {
+            if (new File(dir + name).exists()) {
+                return dir + name;
+            }
+        }
+        return name;
+    }
+
+    @AfterClass
+    public static void stopSamba() throws Exception {
+        smbd.destroy();
+        smbd.waitFor();
+    }
+
+    /** The share as the app opens it: from its saved servers (the network page's list). */
+    private static FileSystemObject openSavedShare() {
+        Context context = RuntimeEnvironment.getApplication();
+        Set<String> saved = SmbServers.getServers(context);
+        saved.clear();
+        saved.add("Test share##127.0.0.1:" + port + "/share");
+        List<FileSystemObject> servers = SmbServers.listServerFiles(context);
+        assertEquals(1, servers.size());
+        assertEquals("Test share", servers.get(0).getName2());
+        return FileSystemObject.createFromPath(servers.get(0).getPath() + "/");
+    }
+
+    @Test
+    public void shareIsListed() throws Exception {
+        FileSystemObject folder = openSavedShare();
+        assertTrue(folder instanceof DateFileItem);
+
+        List<String> names = new ArrayList<>();
+        for (FileSystemObject child : folder.listChildren(false)) {
+            names.add(child.getName2() + (child.isDirectory() ? "/" : " " + child.getSize()));
+        }
+        Collections.sort(names);
+        assertEquals("[docs/, readme.txt 16]", names.toString());
+        assertFalse(((DateFileItem) folder).isFixedOrder());
+    }
+
+    @Test
+    public void filesAreCopiedToAndFromTheShare() throws Exception {
+        FileSystemObject folder = openSavedShare();
+        File local = tmp.newFile("notes.txt");
+        Files.write(local.toPath(), "copied over the network".getBytes(StandardCharsets.UTF_8));
+
+        FileSystemObject docs = FileSystemObject.childOf(folder, "docs/");
+        FileSystemObject.createFromPath(local.getPath())
+                .moveTo(FileSystemObject.childOf(docs, "notes.txt"), null, null, null, false, null);
+        assertEquals("copied over the network",
+                new String(Files.readAllBytes(new File(share, "docs/notes.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(local.exists());
+
+        File back = new File(tmp.getRoot(), "readme-copy.txt");
+        FileSystemObject readme = FileSystemObject.childOf(folder, "readme.txt");
+        readme.moveTo(FileSystemObject.createFromPath(back.getPath()), null, null, null, false, null);
+        assertEquals("hello from samba", new String(Files.readAllBytes(back.toPath()), StandardCharsets.UTF_8));
+        assertFalse(readme.isDirectory());
+    }
+
+    @Test
+    public void serverAddedInTheDialogIsTriedAndItsCredentialsKept() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<DateFileItem> added = new ArrayList<>();
+        new WifiShareDialog(activity, new FileActionCallback() {
+            @Override
+            public void onFileAction(DateFileItem file, boolean add, String tag) {
+                assertTrue(add);
+                added.add(file);
+            }
+
+            @Override
+            public void onNameCopied(String tag) {
+            }
+
+            @Override
+            public void onNameShared(String tag) {
+            }
+        }, null).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.smb_server)).setText("127.0.0.1:" + port + "/share");
+        ((EditText) dialog.findViewById(R.id.smb_user)).setText("root");
+        ((EditText) dialog.findViewById(R.id.smb_password)).setText("wrong");
+        connect(dialog);
+        TextView error = (TextView) dialog.findViewById(R.id.smb_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(dialog.isShowing());
+        assertTrue(added.isEmpty());
+        assertEquals(null, SmbServers.getCredentials("127.0.0.1/share/"));
+
+        ((EditText) dialog.findViewById(R.id.smb_password)).setText("secret");
+        connect(dialog);
+        assertEquals(1, added.size());
+        assertEquals("smb://127.0.0.1:" + port + "/share/", added.get(0).getPath());
+        assertFalse(dialog.isShowing());
+        assertEquals("[root, secret]", Arrays.toString(SmbServers.getCredentials("127.0.0.1/share/")));
+        // the share opens with them from now on
+        FileSystemObject folder = FileSystemObject.createFromPath(added.get(0).getPath());
+        assertEquals("root", ((NtlmPasswordAuthentication) ((DateFileItem) folder).getSmbFile().getPrincipal()).getUsername());
+        assertEquals(2, folder.listChildren(false).size());
+    }
+
+    /** Clicks Connect and waits for the answer of the server. */
+    private static void connect(AlertDialog dialog) throws InterruptedException {
+        Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        button.performClick();
+        for (int i = 0; i < 500 && !button.isEnabled() && dialog.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
