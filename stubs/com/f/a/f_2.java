@@ -4,6 +4,7 @@ package com.f.a;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +30,16 @@ public class f_2 {
      */
     public f_2(Context context, View anchor, Menu menu, final com.f.a.a_2 listener) {
         final List<String> titles = new ArrayList<>();
+        final List<View> actionViews = new ArrayList<>();
+        final List<Drawable> icons = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (!item.isVisible()) continue;
             String title = item.getTitle() == null ? "" : item.getTitle().toString();
             items.add(new d_2(item.getItemId(), item.isEnabled(), title));
             titles.add(title);
+            actionViews.add(item.getActionView());
+            icons.add(item.getIcon());
         }
         if (anchor == null && context instanceof Activity) {
             anchor = ((Activity) context).getWindow().getDecorView();
@@ -43,6 +49,20 @@ public class f_2 {
             @Override
             public boolean isEnabled(int position) {
                 return items.get(position).d();
+            }
+
+            /** An item with an action view (a switch row) shows that view, and a click hands it on. */
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View actionView = actionViews.get(position);
+                View row = actionView != null ? actionView : super.getView(position, null, parent);
+                if (actionView == null) {
+                    // the others show their icon (a check mark, say) before their title
+                    ((TextView) row).setCompoundDrawablesWithIntrinsicBounds(icons.get(position), null, null, null);
+                }
+                // a disabled item shows greyed
+                row.setEnabled(isEnabled(position));
+                return row;
             }
         };
         window = new ListPopupWindow(context);

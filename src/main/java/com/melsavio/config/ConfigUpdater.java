@@ -24,8 +24,8 @@ import java.util.Map;
 /**
  * Keeps named configuration files current from the config server, whose address is the setting
  * "server:config": GET address/NAME?version=N answers 200 with a newer file (its version in the
- * header Config-Version) or 304. A new file is stored under files/config and its listeners are
- * told its name, version and path on the main thread.
+ * header Config-Version) or 304. A new file is stored under files/config as NAME_#_VERSION.config
+ * and its listeners are told its name, version and path on the main thread.
  */
 public class ConfigUpdater {
 
@@ -78,7 +78,9 @@ public class ConfigUpdater {
                 final int newVersion = connection.getHeaderFieldInt("Config-Version", version + 1);
                 File dir = new File(context.getFilesDir(), "config");
                 dir.mkdirs();
-                final File file = new File(dir, name);
+                // NAME_#_VERSION.config: the readers (BannerLoader, SplashActivity) take the
+                // version from the file name
+                final File file = new File(dir, name + "_#_" + newVersion + ".config");
                 try (InputStream in = connection.getInputStream();
                      OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[4096];

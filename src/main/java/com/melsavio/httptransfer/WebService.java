@@ -4,11 +4,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.melsavio.filemanager.misc.NetworkUtils;
+import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.io.File;
@@ -27,8 +27,9 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Browser transfer: while started, an HTTP server on this device (NanoHTTPD does the HTTP) lets a
- * browser on the same network list the transfer folder and its subfolders, download their files
- * and upload files into them. Screens bind the service for its address (WebServiceBinder.getUrl).
+ * browser on the same network list the transfer folder (or the share folder Phoenix One shares)
+ * and its subfolders, download their files and upload files into them. Screens bind the service
+ * for its address (WebServiceBinder.getUrl).
  */
 public class WebService extends Service {
     /**
@@ -48,7 +49,17 @@ public class WebService extends Service {
         }
     }
 
+    /**
+     * The folder given: the transfer folder, or the share folder a screen shares.
+     */
+    private static String folder = StoragePaths.BrowserTransferDir;
+
     public static void start(Context context) {
+        start(context, StoragePaths.BrowserTransferDir);
+    }
+
+    public static void start(Context context, String dir) {
+        folder = dir;
         context.startService(new Intent(context, WebService.class));
     }
 
@@ -62,12 +73,8 @@ public class WebService extends Service {
         context.stopService(new Intent(context, WebService.class));
     }
 
-    /**
-     * The folder StoragePaths.BrowserTransferDir names: Download/BrowserFileTransfer.
-     */
     public static File getTransferDir() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "BrowserFileTransfer");
+        return new File(folder);
     }
 
     @Override

@@ -13,4 +13,14 @@ public class Launcher extends MainActivity {
         fragmentSwitcher.selectType(2);
     }
 
+    /**
+     * The mode the file manager stored for its own tabs names no tab here, so the desktop is
+     * switched to after the start.
+     */
+    @Override
+    protected void onPermissionsGranted() {
+        super.onPermissionsGranted();
+        fragmentSwitcher.switchTo(this, 2);
+    }
+
 }

@@ -23,6 +23,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class AppRunner {
 
     public static void setDevice(String mode) {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        // A 32 GB disk with 12 GB free (Robolectric's StatFs reports 0 bytes for any path).
+        ShadowStatFs.registerStats("/", 8 * 1024 * 1024, 3 * 1024 * 1024, 3 * 1024 * 1024);
         switch (mode) {
             case "classical":
                 RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
@@ -151,5 +155,37 @@ public class AppRunner {
                 dump(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    /**
+     * The first visible view that shows this text, or null.
+     */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger's tap at the middle of the view, through the activity, then settle().
+     */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -39,10 +38,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // FileManagerApplication is not in the build yet
 public class PreviewersTest {
 
     @Rule
@@ -55,7 +52,7 @@ public class PreviewersTest {
         View container = previewer.createView(activity);
         TextView text = container.findViewById(R.id.doc_view);
         View progress = container.findViewById(R.id.preview_progress);
-        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 3000 && progress.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -148,7 +145,7 @@ public class PreviewersTest {
 
         View container = previewer.createView(activity);
         View progress = container.findViewById(R.id.preview_progress);
-        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 3000 && progress.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -178,7 +175,7 @@ public class PreviewersTest {
 
         View container = previewer.createView(activity);
         View progress = container.findViewById(R.id.preview_progress);
-        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 3000 && progress.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -188,6 +188,7 @@ public class MainActivity extends ActivityWithTmp implements
         // setContentView must come before initComponents, which looks up R.id.container_root.
         setContentView(R.layout.root);
         isCompactScreen = DeviceUtils.isTvDevice(this);
+        StoragePaths.initStorageDirs(this);
 
         initComponents();
 

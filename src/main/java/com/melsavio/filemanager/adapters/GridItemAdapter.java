@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
+import android.widget.Space;
 
 import com.melsavio.filemanager.callbacks.DirectoryView;
 import com.melsavio.filemanager.core.FileSystemObject;
@@ -73,6 +74,11 @@ public class GridItemAdapter extends NodeAdapter {
             for (int column = 0; column < fragment.getColumnCount(); column++) {
                 final int position = fragment.gridModel.indexAt(row, column);
                 if (position < 0 || position >= getCount()) {
+                    // An empty cell keeps its size, or GridLayout would fold its row and column.
+                    GridLayout.LayoutParams empty = new GridLayout.LayoutParams(GridLayout.spec(row), GridLayout.spec(column));
+                    empty.width = fragment.getCellHeight();
+                    empty.height = fragment.getCellWidth();
+                    grid.addView(new Space(grid.getContext()), empty);
                     continue;
                 }
                 final View view = getView(position, null, grid);

@@ -455,7 +455,7 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        long now = System.currentTimeMillis();
+        long now = android.os.SystemClock.uptimeMillis();
         boolean doubleClick = position == lastClickPosition
                 && now - lastClickTime < ViewConfiguration.getDoubleTapTimeout();
         lastClickTime = doubleClick ? 0 : now;
@@ -508,6 +508,12 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
             case MotionEvent.ACTION_DOWN:
                 int position = listView.pointToPosition(x, y);
                 if (onItemTouched(event, x, y, position)) {
+                    // the list saw the press first (it intercepts to track taps): the menu press
+                    // must not end in a click as well
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    listView.onTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
                 if (position == AdapterView.INVALID_POSITION

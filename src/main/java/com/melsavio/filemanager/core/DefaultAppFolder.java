@@ -106,7 +106,13 @@ public class DefaultAppFolder extends ProxyLocalFile  {
     	
     	List<FileSystemObject> sysApps = new ArrayList<>();
         // Real desktop files come first, then shortcuts, then download shortcuts.
-        sysApps.addAll(super.listChildren(useRoot));
+        for (FileSystemObject file : super.listChildren(useRoot)) {
+            // A game's download marker is no desktop file: the game is listed once, below, from
+            // SHORT_NEEDDOWNLOAD_LIST.
+            if (!file.getName2().startsWith("needdownload_symbolic##")) {
+                sysApps.add(file);
+            }
+        }
         
         Set<String> removes = PreferenceUtils.getStringSet(FileManagerApplication.getAppContext(), "SHORT_LIST");
         Set<String> invalids = new HashSet<>();

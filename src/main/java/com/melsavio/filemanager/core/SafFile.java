@@ -97,9 +97,10 @@ public class SafFile extends ProxyLocalFile {
         }
         String subPath = PathUtils2.normalizePath(path.substring(sdcardPath.length()));
         for (TreeEntry entry : entries) {
-            // An entry with an empty or null path covers the whole volume. Otherwise this is a
-            // plain string prefix match.
-            if (TextUtils.isEmpty(entry.path) || subPath.startsWith(entry.path)) {
+            // An entry with an empty or null path covers the whole volume. Otherwise the path must
+            // be the tree's folder or lie in it ("dir" covers "dir/a", not "dir2").
+            if (TextUtils.isEmpty(entry.path)
+                    || PathUtils2.appendSeparator(subPath).startsWith(PathUtils2.appendSeparator(entry.path))) {
                 return true;
             }
         }
@@ -207,7 +208,8 @@ public class SafFile extends ProxyLocalFile {
         String subPath = PathUtils2.normalizePath(path.substring(sdcardPath.length()));
         for (TreeEntry entry : entries) {
             String rootPath = PreferenceUtils.getString(FileManagerApplication.getAppContext(), entry.rootId + ":" + entry.path, null);
-            if (!TextUtils.isEmpty(rootPath) && path.startsWith(rootPath)) {
+            if (!TextUtils.isEmpty(rootPath)
+                    && PathUtils2.appendSeparator(path).startsWith(PathUtils2.appendSeparator(rootPath))) {
                 DocumentFile documentFile = DocumentFile.fromTreeUri(FileManagerApplication.getAppContext(), entry.uri);
                 // With subPath "a/b/c.txt" and tree path "a", documentPath is "b/c.txt", walked as
                 // "b" then "c.txt". An empty tree path walks the whole subPath.

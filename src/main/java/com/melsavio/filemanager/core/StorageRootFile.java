@@ -30,7 +30,6 @@ public class StorageRootFile extends ProxyLocalFile {
         iconRes = ResourceUtils.getDrawableId(FileTypes.getIconName(removable ? "sdcard" : "harddisk"));
         displayTitle = ResourceUtils.getString(R.string.disk);
         renamable = false;
-        canRename = false;
         canDelete = false;
         canMove = false;
         canAddToDesktop = false;

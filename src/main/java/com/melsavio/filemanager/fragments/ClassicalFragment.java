@@ -141,6 +141,7 @@ public class ClassicalFragment extends PhoneFragment implements
     protected ReceiverRefresh refreshReceiver;
     protected ReceiverConnectionChange connectionReceiver;
     protected LocalReceiverRefresh localRefreshReceiver;
+    protected ReceiverMediaStates mediaReceiver;
 
     protected FragmentLocalList listFragment;
 
@@ -489,6 +490,10 @@ public class ClassicalFragment extends PhoneFragment implements
     protected void initReceivers() {
         connectionReceiver = new ReceiverConnectionChange(this);
         connectionReceiver.register();
+        // storage volumes coming and going (onStorageChanged) and media scans
+        mediaReceiver = new ReceiverMediaStates(getActivity());
+        mediaReceiver.listener = this;
+        mediaReceiver.register();
         registerReceivers();
     }
 
@@ -745,6 +750,7 @@ public class ClassicalFragment extends PhoneFragment implements
      */
     protected void release() {
         connectionReceiver.unregister(getActivity());
+        mediaReceiver.unregister();
         unregisterReceivers();
         timer.cancel();
         PreferenceUtils.putBoolean(getActivity(), "KEY:IS:TIMER:START", false);
@@ -2301,10 +2307,17 @@ public class ClassicalFragment extends PhoneFragment implements
 
     // ------------------------------------------------------------------ the names callers use
 
+    /**
+     * A folder reached by its path (a crumb) opens as a step of its own; the current folder only
+     * takes its new listing.
+     */
     @Override
     public void onNavigate(FileSystemObject folder, String title, List<FileSystemObject> nodes,
                            FileSystemObject parent) {
-        onNodesLoaded(folder, title, nodes, parent);
+        if (folder != null && !folder.equals(currentNode))
+            openNode(folder, true);
+        else
+            onNodesLoaded(folder, title, nodes, parent);
     }
 
     @Override
@@ -2537,8 +2550,14 @@ public class ClassicalFragment extends PhoneFragment implements
         onNavigationItemMoved(type, group, child);
     }
 
+    /**
+     * The view type of the folder on show changed (here or in another window): its page shows
+     * and takes the folder's listing.
+     */
     public void showView(boolean keepSelection) {
         refreshViewMode();
+        if (currentNode != null)
+            navigateTo(currentNode);
     }
 
     public void onConnectionChanged() {

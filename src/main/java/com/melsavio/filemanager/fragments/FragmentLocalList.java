@@ -2,6 +2,7 @@ package com.melsavio.filemanager.fragments;
 
 import android.view.ViewGroup;
 
+import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.adapters.ListNodeAdapter;
 import com.melsavio.filemanager.phoenixos.R;
 
@@ -11,8 +12,13 @@ import com.melsavio.filemanager.phoenixos.R;
  */
 public class FragmentLocalList extends DetailListFragment {
 
+    /**
+     * Asked for before the page is attached too (a folder opened at start), so it reads the
+     * application's resources.
+     */
     public int getDefaultColumnWidth() {
-        return getResources().getDimensionPixelSize(R.dimen.list_name_column_width);
+        return FileManagerApplication.getAppContext().getResources()
+                .getDimensionPixelSize(R.dimen.list_name_column_width);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.core.FileSystemObject;
+import com.melsavio.filemanager.core.ProxyFolder;
 import com.melsavio.filemanager.model.SideEntry;
 import com.melsavio.filemanager.model.StorageInfo;
 import com.melsavio.filemanager.phoenixos.R;
@@ -340,7 +341,8 @@ public class PathUtils2 {
      * The inverse of toDisplayPath: a path that is not under the root is taken relative to it.
      */
     public static String toRealPath(String root, String path) {
-        if (isSmbPath(path) || TextUtils.isEmpty(root) || "/".equals(root) || path.startsWith(root)) {
+        // A root that is no folder (My computer is "#") leaves the path as it is.
+        if (isSmbPath(path) || TextUtils.isEmpty(root) || !root.startsWith("/") || "/".equals(root) || path.startsWith(root)) {
             return path;
         }
         return removeTrailingSeparator(root) + (path.startsWith("/") ? path : "/" + path);
@@ -354,6 +356,10 @@ public class PathUtils2 {
         int files = 0;
         if (nodes != null) {
             for (FileSystemObject node : nodes) {
+                if (node instanceof ProxyFolder) {
+                    // the placeholder of an empty list
+                    continue;
+                }
                 if (node.isDirectory()) {
                     folders++;
                 } else {

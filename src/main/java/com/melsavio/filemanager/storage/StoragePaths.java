@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.melsavio.filemanager.FileManagerApplication;
+import com.melsavio.filemanager.core.DefaultAppFolder;
 import com.melsavio.filemanager.core.GameShortcutFile;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.DeviceUtils;
@@ -249,6 +250,8 @@ public class StoragePaths {
                 }
             }
             GameShortcutFile.prepareDownloadMarkers();
+            DefaultAppFolder.loadDefaultApps();
+            DefaultAppFolder.loadDownloadApps();
             // Written last, after the folders and download markers are prepared.
             PreferenceUtils.putBoolean(c, "KEY:IS_INITED", true);
         }

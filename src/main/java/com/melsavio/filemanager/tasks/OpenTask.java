@@ -84,7 +84,6 @@ public class OpenTask extends AsyncTask<Object, Void, Object> implements TaskHan
             }
         } else if (result instanceof List) {
             if (navCallback != null) {
-                navCallback.onTitleChanged(node.getDisplayTitle());
                 navCallback.onNavigate(node, node.getPath(), (List<FileSystemObject>) result, parent);
             }
         } else if (node != null && context instanceof Activity) {

@@ -120,6 +120,7 @@ public class Crumb extends LinearLayout implements PHorizontalScrollView.OnScrol
             View item = LayoutInflater.from(context).inflate(R.layout.crumb_item, null);
             TextView text = (TextView) item.findViewById(R.id.crumb_item_text);
             text.setText(name);
+            text.setTextColor(context.getResources().getColor(R.color.classical_crumb_text));
             text.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.melsavio.filemanager.adapters.GridItemAdapter;
 import com.melsavio.filemanager.callbacks.DirectoryView;
+import com.melsavio.filemanager.core.DefaultAppFolder;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.GameShortcutFile;
 import com.melsavio.filemanager.core.ProxyLocalFile;
@@ -196,6 +197,10 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
 
     @Override
     public synchronized void setNodes(List<FileSystemObject> files, boolean backStackKnown, boolean fromCache, ArrayList<String> pathStack) {
+        // The host's nodes are the ones on show, which the calendar redraw looks through.
+        if (bottomBar != null) {
+            bottomBar.nodes = files;
+        }
         if (adapter != null) {
             if (backStackKnown) {
                 adapter.clearSelection();
@@ -430,6 +435,14 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
 
     public int getCellHeight() {
         return portrait ? portraitCellHeight : landscapeCellHeight;
+    }
+
+    /**
+     * True while the grid shows the desktop folder itself, not a folder opened from it.
+     */
+    public boolean showsDesktop() {
+        return hostFragment == null || hostFragment.getCurrentNode() == null
+                || hostFragment.getCurrentNode() instanceof DefaultAppFolder;
     }
 
     public void refreshItem(FileSystemObject item) {

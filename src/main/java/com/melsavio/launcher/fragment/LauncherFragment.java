@@ -26,6 +26,7 @@ import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.launcher.Launcher;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 public class LauncherFragment extends ClassicalFragment implements DesktopWatcher.Listener {
@@ -192,6 +193,20 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
     public void onStorageChanged(int type, String volume) {
         messageHandler.removeMessages(2);
         messageHandler.sendEmptyMessageDelayed(2, 500L);
+    }
+
+    /**
+     * A desktop item renamed in place keeps its cell: the refresh that follows the rename selects
+     * its new path, and its stored place is moved to that path before the desktop is listed again.
+     */
+    @Override
+    public void setNodeWithPaths(FileSystemObject folder, ArrayList<String> pathsToSelect) {
+        for (FileSystemObject node : fragmentHost.nodes) {
+            if (pathsToSelect != null && pathsToSelect.contains(node.getUrl())) {
+                gridPageFragment.refreshItem(node);
+            }
+        }
+        super.setNodeWithPaths(folder, pathsToSelect);
     }
 
     public void addShortcutAt(String packageName, int x, int y) {

@@ -95,14 +95,16 @@ public class DesktopGridModel {
      * Items with a stored position for this orientation keep it while it is inside the grid and
      * free; the others take the first free cell, filling each column from the top before the next
      * one. Items that find no cell are left out. New positions are stored, and the positions of
-     * paths no longer listed are removed.
+     * paths no longer listed are removed. A folder opened on the desktop is laid out the same way
+     * but keeps no cells: only the desktop's own items are stored.
      */
     public synchronized List<FileSystemObject> arrange(List<FileSystemObject> files) {
         boolean portrait = isPortrait();
         int rows = fragment.getRowCount();
         int columns = fragment.getColumnCount();
         DesktopItemStore store = DesktopItemStore.getInstance(grid.getContext());
-        Map<String, Point> stored = store.loadItems(portrait);
+        boolean desktop = fragment.showsDesktop();
+        Map<String, Point> stored = desktop ? store.loadItems(portrait) : new HashMap<String, Point>();
 
         int[][] placed = emptyCells(rows, columns);
         List<FileSystemObject> result = new ArrayList<>();
@@ -140,7 +142,9 @@ public class DesktopGridModel {
                 unused.add(path);
             }
         }
-        store.replaceLayout(unused, added, portrait);
+        if (desktop) {
+            store.replaceLayout(unused, added, portrait);
+        }
 
         cells = placed;
         items = result;

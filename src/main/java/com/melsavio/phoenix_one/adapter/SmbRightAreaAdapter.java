@@ -1,6 +1,7 @@
 package com.melsavio.phoenix_one.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class SmbRightAreaAdapter extends FocusAwareAdapter {
 
     /**
      * The diff reads the old list from the field, so the field is replaced only after dispatch.
-     * Only equals() decides whether an item changed.
+     * An item changed when equals() tells it apart or its name (the alias) differs.
      */
     public void setItems(final List<FileSystemObject> newItems) {
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
@@ -63,7 +64,8 @@ public class SmbRightAreaAdapter extends FocusAwareAdapter {
 
             @Override
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                return items.get(oldItemPosition).equals(newItems.get(newItemPosition));
+                return items.get(oldItemPosition).equals(newItems.get(newItemPosition))
+                        && TextUtils.equals(items.get(oldItemPosition).getName2(), newItems.get(newItemPosition).getName2());
             }
         }).dispatchUpdatesTo(this);
         this.items = newItems;

@@ -49,6 +49,7 @@ import com.melsavio.phone.bus.events.LayoutModeEvent;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.core.ProxyCategoryFolder;
 import com.melsavio.phone.fragment.BaseContentFragment;
+import com.melsavio.phone.fragment.PhoneFragment;
 import com.melsavio.phone.receivers.PhoneReceiverRefresh;
 import com.melsavio.phone.views.PRecyclerView;
 import com.melsavio.television.model.DrawableFileItem;
@@ -66,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FragmentPhoenixOneContent extends BaseContentFragment implements View.OnFocusChangeListener,
-        View.OnHoverListener, DragCallback, FileSelectListener, ScrollListener {
+        View.OnHoverListener, DragCallback, FileSelectListener, ScrollListener, PhoneFragment.FileHomeCallback {
 
     private static String TAG = "FragmentPhoneContent";
     @BindView(R.id.name_text)
@@ -1078,6 +1079,29 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
 
         // loadPathCrumbs reads this field when building crumbs.
         this.currentFolder = currentFolder;
+    }
+
+    /**
+     * PhoenixOneFragment shows this page for a folder that is loading or loaded: the list, the
+     * crumbs and the layout follow the folder once the view exists.
+     */
+    @Override
+    public void refreshIfNeeded() {
+        if (getView() != null) {
+            requestContentFocus();
+        }
+    }
+
+    /**
+     * Coming back up, the folder the user came from is selected again.
+     */
+    @Override
+    public void onPageSelected(int position) {
+        if (getView() != null && listData.isValidPosition(position)) {
+            listData.setSelectedPosition(position);
+            scrollToIndex(position);
+            contentAdapter.notifyDataSetChanged();
+        }
     }
 
     public void clearCurrentFolder() {

@@ -105,9 +105,9 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
 
     @Override
     public void refreshIfNeeded() {
-        // The list is rebuilt only while config reports it is not loaded. Otherwise the rows on
+        // The list is rebuilt only once config reports it is loaded. While it loads, the rows on
         // screen are kept.
-        if (!config.isLoaded()) {
+        if (config.isLoaded()) {
             refresh();
         }
     }

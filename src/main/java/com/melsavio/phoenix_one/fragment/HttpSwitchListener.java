@@ -19,7 +19,7 @@ final class HttpSwitchListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (fragment.transferBinder != null) {
             if (b) {
-                WebService.start(fragment.getContext());
+                WebService.start(fragment.getContext(), fragment.navigator.getCurrentNode().getPath());
             } else {
                 WebService.stop(fragment.getContext());
 

@@ -124,6 +124,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
             pageState = ((PanelProvider) activity).getPrimaryPanel();
             navigator = ((PanelProvider) activity).getSecondaryPanel();
             menuState = ((PanelProvider) activity).getTabPanel();
+            pendingHolder.attach(navigator);
         }
     }
 

@@ -11,9 +11,11 @@ import com.melsavio.filemanager.core.AlbumFile;
 import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.core.FileSystemObject;
+import com.melsavio.filemanager.core.IdentifiedFile;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.SortPrefs;
 import com.melsavio.filemanager.storage.StoragePaths;
+import com.melsavio.filemanager.tasks.SearchTask;
 import com.melsavio.phoenix_one.fragment.PhoenixOneFragment;
 import com.melsavio.phoenix_one.item.FileHomeRoot;
 import com.melsavio.phoenix_one.item.ShareDirFile;
@@ -21,6 +23,7 @@ import com.melsavio.phone.cache.SmbRecentManager;
 import com.melsavio.phone.core.NetNeighborItem;
 import com.melsavio.phone.core.PhoneHomePage;
 import com.melsavio.phone.fragment.PhoneFragment;
+import com.melsavio.television.model.TvSecondPage;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -48,6 +51,7 @@ public class BrowserController implements FileHolder {
     private FileSystemObject current;
     private final Deque<FileSystemObject> history = new ArrayDeque<>();
     private Subscription loadSubscription;
+    private SearchTask searchTask;
     private boolean selectable = true;
 
     public BrowserController(Activity activity, PathCallback pathCallback, NavigationCallback navigationCallback) {
@@ -140,6 +144,13 @@ public class BrowserController implements FileHolder {
         current = history.pop();
         load(current);
         return true;
+    }
+
+    /**
+     * Takes the previous folder off the way back without opening it; null when there is none.
+     */
+    public FileSystemObject popHistory() {
+        return history.poll();
     }
 
     public boolean canGoBack() {
@@ -265,11 +276,12 @@ public class BrowserController implements FileHolder {
 
     /**
      * The order of the folder on show, from the sort settings: album and category folders keep
-     * their own, the home pages keep the order they list in.
+     * their own, the home pages (and the TV pages, apps sorted by label) keep the order they list in.
      */
     public Comparator<FileSystemObject> getListOptions() {
         if (current == null || current instanceof PhoneHomePage || current instanceof NetNeighborItem
-                || current instanceof FileHomeRoot) {
+                || current instanceof FileHomeRoot
+                || current instanceof TvSecondPage) {
             return null;
         }
         final SortPrefs.SortColumn column;
@@ -326,6 +338,14 @@ public class BrowserController implements FileHolder {
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
         }
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
+        if (folder instanceof IdentifiedFile) {
+            search((IdentifiedFile) folder);
+            return;
+        }
         loadSubscription = Observable.fromCallable(new Callable<List<FileSystemObject>>() {
             @Override
             public List<FileSystemObject> call() throws Exception {
@@ -346,6 +366,35 @@ public class BrowserController implements FileHolder {
                         deliver(folder, new ArrayList<FileSystemObject>());
                     }
                 });
+    }
+
+    /**
+     * A search page (what the search field opens) lists the entries under its folder whose name
+     * holds its term, as the search task finds them.
+     */
+    private void search(final IdentifiedFile page) {
+        final List<FileSystemObject> found = new ArrayList<>();
+        searchTask = new SearchTask(activity, new SearchTask.SearchListener() {
+            @Override
+            public void onSearchStarted(List<FileSystemObject> list, String query) {
+            }
+
+            @Override
+            public void onSearchProgress(List<FileSystemObject> nodes, String query, int count) {
+                found.addAll(nodes);
+                deliver(page, new ArrayList<>(found));
+            }
+
+            @Override
+            public void onSearchFinished(FileSystemObject node, String query, int count) {
+                deliver(page, found);
+            }
+
+            @Override
+            public void onSearchCancelled() {
+            }
+        }, null, null, page.getName3(), page);
+        searchTask.execute();
     }
 
     private void deliver(FileSystemObject folder, List<FileSystemObject> children) {

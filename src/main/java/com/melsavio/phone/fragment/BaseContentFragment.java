@@ -76,10 +76,6 @@ public abstract class BaseContentFragment extends Fragment implements PRecyclerV
         setCurrentFolder(file);
     }
 
-    public void onFileSelected(FileSystemObject file) {
-        onItemSelected(file);
-    }
-
     /**
      * A layout item of a menu was picked: grid_view, list_view, double_line_view or detail_view.
      */
@@ -269,13 +265,20 @@ public abstract class BaseContentFragment extends Fragment implements PRecyclerV
             }
         }
 
+        /**
+         * Drops the checks and the cursor; the focus stays on the item it was on.
+         */
         public void exitMultiSelectMode() {
             multiSelect = false;
+            int focus = listData == null ? -1 : listData.getSelectedPosition();
             if (listData != null) {
                 listData.clearCursor();
             }
             if (callback != null && callback.hasSelection()) {
                 callback.clearSelection();
+            }
+            if (listData != null) {
+                listData.setSelectedPosition(focus);
             }
         }
 

@@ -173,20 +173,16 @@ public class FragmentPhone extends PhoneFragment implements ActionModeHandler, V
     }
 
     /**
-     * Back closes the search field, then the bars, then goes to the previous folder, then home;
-     * false at the home page, where the activity asks to exit.
+     * Back closes the search field, then the edit bar, then goes to the previous folder, then
+     * home; false at the home page, where the activity asks to exit. The paste bar stays, so the
+     * clipboard can be pasted in the folder back goes to.
      */
     @Override
     public boolean handleBack() {
         if (toolBar != null && toolBar.dismissSearchBar()) {
             return true;
         }
-        if (pasteShown) {
-            paste();
-            return true;
-        }
-        if (editShown) {
-            finishAction();
+        if (presenter != null && presenter.dismissOpenMenu()) {
             return true;
         }
         if (browser == null) {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.AlbumFile;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.image.ImageLoader;
@@ -54,6 +55,14 @@ public class FileViewHolder extends BaseContentHolder {
     @Override
     public void bindItem(Context context, FileSystemObject file, boolean multiSelect, boolean checked) {
         itemView.setTag(file);
+        // On a television the rows stand on its dark background.
+        if (context instanceof MainActivity && ((MainActivity) context).fragmentSwitcher.getMode() == 4) {
+            for (TextView text : new TextView[]{name, date, size, type}) {
+                if (text != null) {
+                    text.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
+                }
+            }
+        }
         if (name != null) {
             name.setText(file.getName2());
         }

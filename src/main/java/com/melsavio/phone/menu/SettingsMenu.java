@@ -15,7 +15,6 @@ import com.melsavio.filemanager.activities.BrowserTransportActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.NewFeedbackActivity;
 import com.melsavio.filemanager.callbacks.MenuHost;
-import com.melsavio.filemanager.callbacks.PanelProvider;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.UpdateUtils;
@@ -47,10 +46,6 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                     // Toggles, then redraws the switch so the row matches the new setting.
                     StoragePaths.toggleHiddenFiles(context);
                     updateHiddenSwitch(view);
-                    // The folder on show is listed again with the new setting.
-                    if (context instanceof PanelProvider) {
-                        ((PanelProvider) context).getSecondaryPanel().reload(false);
-                    }
                     break;
                 case R.id.settings_about:
                     // Television devices get their own about screen.

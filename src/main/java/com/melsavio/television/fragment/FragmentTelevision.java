@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.callbacks.ActionModeHandler;
@@ -40,6 +43,10 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
 
     private PhoneToolBar toolBar;
     private FragmentPhoneContent content;
+    private View homeView;
+    private ViewGroup homeTiles;
+    private View contentContainer;
+    private FileSystemObject shownNode;
     private View editBar;
     private View pasteBar;
     private boolean editShown;
@@ -78,6 +85,9 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
     protected void initViews(Bundle savedInstanceState, View view) {
         toolBar = (PhoneToolBar) view.findViewById(R.id.television_toolbar);
         toolBar.setFragmentBase(this);
+        homeView = view.findViewById(R.id.television_home);
+        homeTiles = (ViewGroup) view.findViewById(R.id.television_home_tiles);
+        contentContainer = view.findViewById(R.id.television_content_container);
         editBar = view.findViewById(R.id.television_edit_bar);
         pasteBar = view.findViewById(R.id.television_paste_bar);
         for (int id : EDIT_BUTTONS) {
@@ -141,8 +151,51 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
         }
         toolBar.refreshTitleBar();
         toolBar.hideWaitingTips();
+        boolean home = node instanceof TvHomePage;
+        homeView.setVisibility(home ? View.VISIBLE : View.GONE);
+        contentContainer.setVisibility(home ? View.GONE : View.VISIBLE);
+        if (home && selection != null && !selection.loading) {
+            showHomeTiles();
+        }
+        if (selection != null && !selection.loading) {
+            shownNode = node;
+        }
+        if (home) {
+            return;
+        }
         if (content != null && content.getView() != null) {
             content.requestContentFocus();
+        }
+    }
+
+    /**
+     * The home page is a row of tiles that its items draw themselves; an item that draws none
+     * gets a plain tile with its name. The tile of the page the user comes back from takes the
+     * focus.
+     */
+    private void showHomeTiles() {
+        homeTiles.removeAllViews();
+        View focus = null;
+        for (FileSystemObject node : selection.getFiles()) {
+            View tile = node.createViewHolder(getActivity(), homeTiles);
+            if (tile == null) {
+                tile = LayoutInflater.from(getActivity()).inflate(R.layout.tv_home_three_item_layout, homeTiles, false);
+                View layout = tile.findViewById(R.id.tv_three_item_layout);
+                layout.setBackgroundResource(R.color.tv_home_plain_tile);
+                layout.setOnClickListener(node);
+                tile.findViewById(R.id.tv_three_item_label).setVisibility(View.GONE);
+                TextView label = (TextView) tile.findViewById(R.id.tv_three_item_label_without_num);
+                label.setVisibility(View.VISIBLE);
+                label.setText(node.getName2());
+                tile.setTag(R.id.tv_home_child_view_last_focus_tag, node.getPath());
+            }
+            homeTiles.addView(tile);
+            if (focus == null || (shownNode != null && shownNode.getPath().equals(tile.getTag(R.id.tv_home_child_view_last_focus_tag)))) {
+                focus = tile;
+            }
+        }
+        if (focus != null) {
+            focus.requestFocus();
         }
     }
 
@@ -161,10 +214,14 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
     }
 
     /**
-     * D-pad keys that reach the fragment move the focus into the grid.
+     * D-pad keys that reach the fragment move the focus into the grid; on the home page they move
+     * it between the tiles.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (homeView != null && homeView.getVisibility() == View.VISIBLE) {
+            return false;
+        }
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             EventBus.getInstance().post(new FocusEvent(1));

@@ -1,6 +1,7 @@
 package com.melsavio.television.model;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.melsavio.filemanager.callbacks.FileHolder;
@@ -29,8 +30,16 @@ public class DrawableFileItem extends EmptyFileSystemObject {
         this.searchable = false;
     }
 
+    /**
+     * Starts the app's TV launcher activity, or its phone one when it has none.
+     */
     @Override
     public void open(Activity a, FileHolder holder) throws Exception {
-        IntentLauncher.launchPackage(a, packageName);
+        Intent intent = a.getPackageManager().getLeanbackLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            IntentLauncher.launchPackage(a, packageName);
+        } else {
+            a.startActivity(intent);
+        }
     }
 }

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.AppRunner;
 import com.melsavio.filemanager.phoenixos.R;
+import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.httptransfer.WebService;
 
 import java.net.HttpURLConnection;
@@ -32,15 +34,16 @@ import org.robolectric.shadows.ShadowApplication;
 public class BrowserTransportActivityTest {
 
     @Test
-    public void transferScreenShowsTheServerAddressAndLetsGoOfItWhenClosed() throws Exception {
+    public void transferScreenFromTheSettingsShowsTheServerAddressAndLeavesToTheFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.setComponentNameAndServiceForBindService(
                 new ComponentName(app, WebService.class), service.get().onBind(new Intent()));
 
+        Intent screen = SettingsScreensTest.settings(AppRunner.start("phone"), "Browser transfer");
         ActivityController<BrowserTransportActivity> controller =
-                Robolectric.buildActivity(BrowserTransportActivity.class).setup();
+                Robolectric.buildActivity(BrowserTransportActivity.class, screen).setup();
         BrowserTransportActivity activity = controller.get();
         // the network is up: the service starts and the transfer panels show
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -56,6 +59,12 @@ public class BrowserTransportActivityTest {
                 "http://127.0.0.1:" + url.replaceAll(".*:(\\d+)/", "$1") + "/").openConnection();
         assertEquals(200, page.getResponseCode());
 
+        // leaving to the folder opens it in the file manager
+        activity.findViewById(R.id.btn_exit_and_enter_dir).performClick();
+        Intent folder = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals(StoragePaths.BrowserTransferDir, folder.getDataString());
+        assertEquals("resource/folder", folder.getType());
         controller.destroy();
         for (ShadowApplication.Wrapper wrapper : shadowApp.getRegisteredReceivers()) {
             assertFalse(wrapper.getBroadcastReceiver() instanceof BrowserTransportActivity.NetworkChangeReceiver);

@@ -1,0 +1,42 @@
+package com.melsavio.filemanager.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.melsavio.filemanager.AppRunner;
+import com.melsavio.filemanager.helpers.PurchaseHelper;
+import com.melsavio.filemanager.phoenixos.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoAdActivityTest {
+
+    @Test
+    public void withoutTheStoreNothingIsBoughtAndAPurchaseTheStoreReportsClosesTheScreen() throws Exception {
+        NoAdActivity activity = Robolectric.buildActivity(NoAdActivity.class).setup().get();
+        AppRunner.settle();
+        activity.findViewById(R.id.text_get).performClick();
+        assertEquals(activity.getString(R.string.purchase_init), ShadowToast.getTextOfLatestToast());
+        assertFalse(PurchaseHelper.getInstance().hasRemovedAd());
+
+        // the store reports the ad-free version bought (only a test plays the store)
+        Purchase bought = new Purchase("{\"productId\":\"filemgr_ad_free_version\",\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token\",\"acknowledged\":true}", "signature");
+        PurchaseHelper.getInstance().onPurchasesUpdated(BillingResult.newBuilder()
+                .setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(bought));
+        AppRunner.settle();
+        assertTrue(PurchaseHelper.getInstance().hasRemovedAd());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,116 @@
+package com.melsavio.phone.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.melsavio.filemanager.AppRunner;
+import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.phoenixos.R;
+import com.melsavio.phone.PhoneUi;
+import com.melsavio.phone.core.PhoneHomePage;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseFoldersTest {
+
+    /**
+     * J11: from the phone home page a tap opens the storage and then a folder, whose title bar has
+     * back and home; a swipe lists it again; back, home and the back key walk the way back.
+     */
+    @Test
+    public void tapsOpenFoldersAndBackAndHomeWalkBack() throws Exception {
+        File docs = PhoneUi.folder("Docs", "a.txt");
+        MainActivity main = PhoneUi.start();
+        PhoneUi.open(main, "Internal storage");
+        PhoneUi.open(main, "Docs");
+
+        View content = main.findViewById(R.id.content_recycler);
+        assertNotNull(AppRunner.find(content, "a.txt"));
+        assertEquals("Docs", ((android.widget.TextView) main.findViewById(R.id.phone_second_page_label)).getText());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.phone_second_page_backhome).getVisibility());
+
+        new File(docs, "b.txt").createNewFile();
+        swipeDown(main.findViewById(R.id.refresh_container));
+        PhoneUi.waitUntil(() -> AppRunner.find(content, "b.txt") != null);
+
+        PhoneUi.tapId(main, R.id.phone_second_back);
+        PhoneUi.waitUntil(() -> "Internal storage".equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        PhoneUi.open(main, "Docs");
+        PhoneUi.tapId(main, R.id.phone_second_page_backhome);
+        PhoneUi.waitUntil(() -> main.getSecondaryPanel().getCurrentNode() instanceof PhoneHomePage);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.phone_home_page_titlebar).getVisibility());
+
+        // home went on top of the way back, so the back key returns to the folder first
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PhoneUi.waitUntil(() -> "Docs".equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        ShadowToast.reset();
+        for (int i = 0; i < 3; i++) {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            AppRunner.settle();
+        }
+        assertTrue(main.getSecondaryPanel().getCurrentNode() instanceof PhoneHomePage);
+        assertEquals(main.getString(R.string.confirm_exit), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Back first closes the search field, then the edit bar; the paste bar stays while back goes
+     * up, so what was copied can be pasted in the folder back reaches.
+     */
+    @Test
+    public void backClosesSearchAndEditBarButKeepsThePasteBar() throws Exception {
+        PhoneUi.folder("Docs", "a.txt");
+        MainActivity main = PhoneUi.start();
+        PhoneUi.open(main, "Internal storage");
+        PhoneUi.open(main, "Docs");
+        PhoneUi.tapId(main, R.id.phone_second_page_more);
+        PhoneUi.pick(main.getString(R.string.search));
+        back(main);
+        assertEquals(View.GONE, main.findViewById(R.id.phone_home_page_search_view).getVisibility());
+
+        PhoneUi.longPress(main, "a.txt");
+        back(main);
+        assertEquals(View.GONE, main.findViewById(R.id.phone_edit_bar).getVisibility());
+        assertEquals("Docs", main.getSecondaryPanel().getCurrentNode().getName2());
+
+        PhoneUi.longPress(main, "a.txt");
+        PhoneUi.tap(main, main.getString(R.string.copy));
+        back(main);
+        PhoneUi.waitUntil(() -> "Internal storage".equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.phone_paste_bar).getVisibility());
+    }
+
+    private static void back(MainActivity main) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRunner.settle();
+    }
+
+    private static void swipeDown(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        // the end of the spinner's animation starts the refresh; no frame is drawn here to end it
+        Field spinnerEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinnerEnd.setAccessible(true);
+        ((Animation.AnimationListener) spinnerEnd.get(view)).onAnimationEnd(null);
+        AppRunner.settle();
+    }
+}
