@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.SplashActivity;
+import com.melsavio.filemanager.storage.StoragePaths;
+import com.melsavio.launcher.Launcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +34,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
  *
  * Modes (the device state DeviceUtils reads): "phone" (a small screen), "classical" (a screen of
  * at least 600 dp), "tv" (a television), "phoenixone" (ro.phoenix.os.branch = Phoenix.One),
- * "desktop" (Phoenix OS on a desktop: ro.phoenix.os.branch = Phoenix.Intel).
+ * "desktop" (Phoenix OS on a desktop: ro.phoenix.os.branch = Phoenix.Intel); "launcher" starts the
+ * home screen of such a desktop.
  */
 public class AppRunner {
 
@@ -69,6 +72,22 @@ public class AppRunner {
      * main screen.
      */
     public static MainActivity start(String mode) {
+        if ("launcher".equals(mode)) {
+            // the launcher mode is the home screen of a Phoenix OS desktop: the HOME intent
+            setDevice("desktop");
+            // a fresh device's desktop is empty: one folder and one file on it show the grid
+            new File(StoragePaths.DesktopDir, "Projects").mkdirs();
+            try {
+                new File(StoragePaths.DesktopDir, "notes.txt").createNewFile();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            MainActivity launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+            settle();
+            return launcher;
+        }
         setDevice(mode);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

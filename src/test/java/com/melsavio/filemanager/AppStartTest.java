@@ -31,7 +31,8 @@ public class AppStartTest {
             return Arrays.asList(new Object[][] {{only, expectedType(only)}});
         }
         return Arrays.asList(new Object[][] {
-                {"phone", 3}, {"classical", 1}, {"tv", 4}, {"phoenixone", 5}, {"desktop", 1}});
+                {"phone", 3}, {"classical", 1}, {"tv", 4}, {"phoenixone", 5}, {"desktop", 1},
+                {"launcher", 2}});
     }
 
     private static int expectedType(String mode) {
@@ -43,6 +44,8 @@ public class AppStartTest {
                 return 4;
             case "phoenixone":
                 return 5;
+            case "launcher":
+                return 2;
             default:
                 return 3;
         }
