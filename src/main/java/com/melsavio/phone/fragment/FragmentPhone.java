@@ -35,16 +35,16 @@ public class FragmentPhone extends PhoneFragment implements ActionModeHandler, V
     private static final int[] EDIT_BUTTONS = {R.id.copy, R.id.move, R.id.recycle, R.id.rename, R.id.share, R.id.exit};
     private static final int[] PASTE_BUTTONS = {R.id.paste, R.id.new_folder, R.id.exit1};
 
-    private PhoneToolBar toolBar;
-    private FragmentPhoneContent content;
+    protected PhoneToolBar toolBar;
+    protected FragmentPhoneContent content;
     private View editBar;
     private View pasteBar;
-    private boolean editShown;
-    private boolean pasteShown;
+    protected boolean editShown;
+    protected boolean pasteShown;
 
-    private BrowserController browser;
-    private FileOperationHelper selection;
-    private OptionMenuPresenter presenter;
+    protected BrowserController browser;
+    protected FileOperationHelper selection;
+    protected OptionMenuPresenter presenter;
 
     @Override
     public void onAttach(Context context) {
@@ -68,20 +68,30 @@ public class FragmentPhone extends PhoneFragment implements ActionModeHandler, V
 
     @Override
     protected void initViews(Bundle savedInstanceState, View view) {
-        toolBar = (PhoneToolBar) view.findViewById(R.id.phone_toolbar);
+        initViews(view, R.id.phone_toolbar, R.id.phone_edit_bar, R.id.phone_paste_bar, EDIT_BUTTONS, PASTE_BUTTONS,
+                R.id.phone_content_container);
+    }
+
+    /**
+     * The tool bar, the two bars with their buttons and the content list, under the ids of the
+     * mode's layout.
+     */
+    protected void initViews(View view, int toolBarId, int editBarId, int pasteBarId, int[] editButtons,
+                             int[] pasteButtons, int contentId) {
+        toolBar = (PhoneToolBar) view.findViewById(toolBarId);
         toolBar.setFragmentBase(this);
-        editBar = view.findViewById(R.id.phone_edit_bar);
-        pasteBar = view.findViewById(R.id.phone_paste_bar);
-        for (int id : EDIT_BUTTONS) {
+        editBar = view.findViewById(editBarId);
+        pasteBar = view.findViewById(pasteBarId);
+        for (int id : editButtons) {
             view.findViewById(id).setOnClickListener(this);
         }
-        for (int id : PASTE_BUTTONS) {
+        for (int id : pasteButtons) {
             view.findViewById(id).setOnClickListener(this);
         }
         content = FragmentPhoneContent.newInstance();
         content.setCallback(this);
         content.setToolBar(toolBar);
-        getChildFragmentManager().beginTransaction().add(R.id.phone_content_container, content).commit();
+        getChildFragmentManager().beginTransaction().add(contentId, content).commit();
         new Handler().post(new Runnable() {
             @Override
             public void run() {

@@ -1,39 +1,25 @@
 package com.melsavio.television.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melsavio.filemanager.activities.MainActivity;
-import com.melsavio.filemanager.callbacks.ActionModeHandler;
-import com.melsavio.filemanager.callbacks.PanelProvider;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.HomeFolder;
-import com.melsavio.filemanager.model.Clipboard;
-import com.melsavio.filemanager.model.NavEntry;
 import com.melsavio.filemanager.phoenixos.R;
-import com.melsavio.phone.browser.BrowserController;
-import com.melsavio.phone.browser.FileOperationHelper;
-import com.melsavio.phone.browser.OptionMenuPresenter;
-import com.melsavio.phone.bus.EventBus;
-import com.melsavio.phone.bus.events.FocusEvent;
-import com.melsavio.phone.fragment.FragmentPhoneContent;
-import com.melsavio.phone.fragment.PhoneFragment;
-import com.melsavio.phone.views.PhoneToolBar;
+import com.melsavio.phone.fragment.FragmentPhone;
 import com.melsavio.television.home.TvHomePage;
 
 /**
  * The television mode (4): the TV tool bar over the content grid, which starts at the TV home
  * page and is worked with the D-pad, and two bottom bars for the selection: the edit bar (copy,
- * move, recycle, rename, compress) and, once something is copied or cut, the paste bar. It is the
- * ActionModeHandler of the option presenter, which drives those bars.
+ * move, recycle, rename, compress) and, once something is copied or cut, the paste bar: the phone
+ * mode's fragment with the TV layout and home page.
  */
-public class FragmentTelevision extends PhoneFragment implements ActionModeHandler, View.OnClickListener {
+public class FragmentTelevision extends FragmentPhone {
 
     private static final int[] EDIT_BUTTONS = {R.id.television_menu_copy, R.id.television_menu_move,
             R.id.television_menu_recycle, R.id.television_menu_rename, R.id.television_menu_compress,
@@ -41,30 +27,10 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
     private static final int[] PASTE_BUTTONS = {R.id.television_menu_paste, R.id.television_menu_new_folder,
             R.id.television_option_menu_cancel};
 
-    private PhoneToolBar toolBar;
-    private FragmentPhoneContent content;
     private View homeView;
     private ViewGroup homeTiles;
     private View contentContainer;
     private FileSystemObject shownNode;
-    private View editBar;
-    private View pasteBar;
-    private boolean editShown;
-    private boolean pasteShown;
-
-    private BrowserController browser;
-    private FileOperationHelper selection;
-    private OptionMenuPresenter presenter;
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof PanelProvider) {
-            selection = ((PanelProvider) context).getPrimaryPanel();
-            browser = ((PanelProvider) context).getSecondaryPanel();
-            presenter = ((PanelProvider) context).getTabPanel();
-        }
-    }
 
     @Override
     protected int getLayoutId() {
@@ -83,57 +49,11 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
 
     @Override
     protected void initViews(Bundle savedInstanceState, View view) {
-        toolBar = (PhoneToolBar) view.findViewById(R.id.television_toolbar);
-        toolBar.setFragmentBase(this);
         homeView = view.findViewById(R.id.television_home);
         homeTiles = (ViewGroup) view.findViewById(R.id.television_home_tiles);
         contentContainer = view.findViewById(R.id.television_content_container);
-        editBar = view.findViewById(R.id.television_edit_bar);
-        pasteBar = view.findViewById(R.id.television_paste_bar);
-        for (int id : EDIT_BUTTONS) {
-            view.findViewById(id).setOnClickListener(this);
-        }
-        for (int id : PASTE_BUTTONS) {
-            view.findViewById(id).setOnClickListener(this);
-        }
-        content = FragmentPhoneContent.newInstance();
-        content.setCallback(this);
-        content.setToolBar(toolBar);
-        getChildFragmentManager().beginTransaction().add(R.id.television_content_container, content).commit();
-        new Handler().post(new Runnable() {
-            @Override
-            public void run() {
-                openStartNode();
-            }
-        });
-    }
-
-    /**
-     * A file handed to the activity opens first; else the folder of the previous mode, else the
-     * TV home page.
-     */
-    private void openStartNode() {
-        if (browser == null) {
-            return;
-        }
-        String filePath = getActivity() instanceof MainActivity ? ((MainActivity) getActivity()).getFilePath() : null;
-        if (filePath != null) {
-            browser.navigateTo(FileSystemObject.createFromPath(filePath), true);
-        } else if (pendingNode != null) {
-            browser.navigateTo(pendingNode, true);
-        } else {
-            browser.returnHomeReplacing(getActivity(), true);
-        }
-        pendingNode = null;
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && pendingNode != null && browser != null) {
-            browser.navigateTo(pendingNode, true);
-            pendingNode = null;
-        }
+        initViews(view, R.id.television_toolbar, R.id.television_edit_bar, R.id.television_paste_bar,
+                EDIT_BUTTONS, PASTE_BUTTONS, R.id.television_content_container);
     }
 
     /**
@@ -141,30 +61,26 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
      */
     @Override
     public void setPendingNode(FileSystemObject node) {
-        super.setPendingNode(node instanceof HomeFolder ? new TvHomePage() : node);
+        pendingNode = node instanceof HomeFolder ? new TvHomePage() : node;
     }
 
+    /**
+     * The TV home page shows its tiles in place of the content grid.
+     */
     @Override
     public void onNodeChanged(FileSystemObject node) {
         if (toolBar == null) {
             return;
         }
-        toolBar.refreshTitleBar();
-        toolBar.hideWaitingTips();
         boolean home = node instanceof TvHomePage;
         homeView.setVisibility(home ? View.VISIBLE : View.GONE);
         contentContainer.setVisibility(home ? View.GONE : View.VISIBLE);
-        if (home && selection != null && !selection.loading) {
-            showHomeTiles();
-        }
+        super.onNodeChanged(node);
         if (selection != null && !selection.loading) {
+            if (home) {
+                showHomeTiles();
+            }
             shownNode = node;
-        }
-        if (home) {
-            return;
-        }
-        if (content != null && content.getView() != null) {
-            content.requestContentFocus();
         }
     }
 
@@ -199,20 +115,6 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
         }
     }
 
-    @Override
-    public void showProgress(int textRes) {
-        if (toolBar != null) {
-            toolBar.showWaitingTips();
-        }
-    }
-
-    @Override
-    public void hideProgress() {
-        if (toolBar != null) {
-            toolBar.hideWaitingTips();
-        }
-    }
-
     /**
      * D-pad keys that reach the fragment move the focus into the grid; on the home page they move
      * it between the tiles.
@@ -222,11 +124,7 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
         if (homeView != null && homeView.getVisibility() == View.VISIBLE) {
             return false;
         }
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
-                || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            EventBus.getInstance().post(new FocusEvent(1));
-        }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -254,108 +152,5 @@ public class FragmentTelevision extends PhoneFragment implements ActionModeHandl
             return true;
         }
         return false;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (presenter != null) {
-            presenter.onOptionSelected(new NavEntry(v.getId(), ""));
-        }
-    }
-
-    private void showBars() {
-        if (editBar != null) {
-            editBar.setVisibility(editShown ? View.VISIBLE : View.GONE);
-            pasteBar.setVisibility(pasteShown ? View.VISIBLE : View.GONE);
-        }
-        if (selection != null) {
-            selection.refresh();
-        }
-    }
-
-    @Override
-    public void startAction() {
-        editShown = true;
-        pasteShown = false;
-        showBars();
-    }
-
-    @Override
-    public void finishAction() {
-        editShown = false;
-        if (selection != null) {
-            selection.clearSelection();
-        }
-        showBars();
-    }
-
-    @Override
-    public void clearSelection() {
-        editShown = false;
-        if (selection != null) {
-            selection.resetPage();
-        }
-        showBars();
-    }
-
-    @Override
-    public boolean hasSelection() {
-        return editShown;
-    }
-
-    /**
-     * Shows the paste bar, after a copy or cut.
-     */
-    @Override
-    public void selectAll() {
-        pasteShown = true;
-        showBars();
-    }
-
-    /**
-     * Hides the paste bar, once the paste started.
-     */
-    @Override
-    public void invertSelection() {
-        pasteShown = false;
-        showBars();
-    }
-
-    @Override
-    public boolean isAllSelected() {
-        return pasteShown;
-    }
-
-    @Override
-    public boolean canPaste() {
-        return pasteShown && !Clipboard.isEmpty();
-    }
-
-    /**
-     * Leaves edit mode and lists the page again.
-     */
-    @Override
-    public void paste() {
-        editShown = false;
-        pasteShown = false;
-        if (selection != null) {
-            selection.clearSelection();
-        }
-        showBars();
-        if (browser != null) {
-            browser.reload(false);
-        }
-    }
-
-    @Override
-    public void cut() {
-        editShown = false;
-        pasteShown = false;
-        showBars();
-    }
-
-    @Override
-    public boolean isBusy() {
-        return editShown;
     }
 }
