@@ -68,8 +68,4 @@ public class FragmentSmbRoot extends ContentFragment {
     public IdViewPair getSelectedPair() {
         return selectedPair;
     }
-
-    public void setSelectedPair(IdViewPair selectedPair) {
-        this.selectedPair = selectedPair;
-    }
 }

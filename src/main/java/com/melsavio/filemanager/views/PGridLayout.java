@@ -47,8 +47,4 @@ public class PGridLayout extends GridLayout {
     public void setModel(DesktopGridModel model) {
         this.model = model;
     }
-
-    public DesktopGridModel getModel() {
-        return model;
-    }
 }

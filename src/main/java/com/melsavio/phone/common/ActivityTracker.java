@@ -1,8 +1,7 @@
 package com.melsavio.phone.common;
 
 /**
- * Counts the MainActivity instances alive, so other parts can tell whether the main screen is
- * up.
+ * Counts the MainActivity instances alive: MainActivity reports its start and its end.
  */
 public class ActivityTracker {
 
@@ -16,9 +15,5 @@ public class ActivityTracker {
         if (mainActivities > 0) {
             mainActivities--;
         }
-    }
-
-    public static synchronized boolean isMainAlive() {
-        return mainActivities > 0;
     }
 }
