@@ -33,6 +33,8 @@ public class SettingsMenuTest {
     public void eachItemDoesItsAction() throws Exception {
         PhoneUi.folder("Docs", ".secret", "plain.txt");
         MainActivity main = PhoneUi.start();
+        // a screen missing from the manifest can't be started, as on a device
+        shadowOf(main.getApplication()).checkActivities(true);
 
         pick(main, R.string.settings_show_hidden_file);
         assertEquals(main.getString(R.string.show_files_tips), ShadowToast.getTextOfLatestToast());
