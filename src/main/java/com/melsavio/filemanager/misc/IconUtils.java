@@ -77,15 +77,22 @@ public class IconUtils {
      * The paths of a category's files; hidden ones only when asked.
      */
     public static HashSet<String> queryCategoryFiles(int category, boolean includeHidden) {
-        HashSet<String> paths = new HashSet<>();
         List<String> args = new ArrayList<>();
         String[] where = selection(category, args);
         if (where == null) {
-            return paths;
+            return new HashSet<>();
         }
+        return queryPaths(where[0], args.toArray(new String[0]), includeHidden);
+    }
+
+    /**
+     * The paths of the indexed files that the selection picks; hidden ones only when asked.
+     */
+    private static HashSet<String> queryPaths(String where, String[] args, boolean includeHidden) {
+        HashSet<String> paths = new HashSet<>();
         Cursor cursor = null;
         try {
-            cursor = resolver().query(filesUri(), new String[]{DATA}, where[0], args.toArray(new String[0]), null);
+            cursor = resolver().query(filesUri(), new String[]{DATA}, where, args, null);
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(0);
                 if (!TextUtils.isEmpty(path) && (includeHidden || !isHiddenPath(path))) {
@@ -147,25 +154,8 @@ public class IconUtils {
      * The images of one album.
      */
     public static HashSet<String> getAlbumFiles(String bucketId, boolean includeHidden) {
-        HashSet<String> paths = new HashSet<>();
-        Cursor cursor = null;
-        try {
-            cursor = resolver().query(filesUri(), new String[]{DATA}, BUCKET_ID + "=? AND " + MEDIA_TYPE + "=?",
-                    new String[]{bucketId, String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)}, null);
-            while (cursor != null && cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                if (!TextUtils.isEmpty(path) && (includeHidden || !isHiddenPath(path))) {
-                    paths.add(path);
-                }
-            }
-        } catch (Exception e) {
-            LogUtils.logException(e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return paths;
+        return queryPaths(BUCKET_ID + "=? AND " + MEDIA_TYPE + "=?",
+                new String[]{bucketId, String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)}, includeHidden);
     }
 
     /**
