@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.AppRunner;
+import com.melsavio.filemanager.SambaServer;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.shared.SmbManager;
@@ -26,8 +27,6 @@ import com.melsavio.filemanager.shared.SmbServers;
 import com.melsavio.filemanager.storage.StoragePaths;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,64 +62,24 @@ public class DateFileItemSambaTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static Process smbd;
+    private static SambaServer samba;
     private static File share;
     private static int port;
 
     @BeforeClass
     public static void startSamba() throws Exception {
-        File root = tmp.getRoot();
-        share = tmp.newFolder("share");
-        share.setWritable(true, false);
+        // a Samba account for the system user root, with password "secret"
+        samba = new SambaServer(tmp.getRoot(), "secret");
+        share = samba.share;
+        port = samba.port;
         Files.write(new File(share, "readme.txt").toPath(), "hello from samba".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(share, "sheet.xlsx").toPath(), "cells".getBytes(StandardCharsets.UTF_8));
         new File(share, "docs").mkdir();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        StringBuilder conf = new StringBuilder("[global]\n")
-                .append("server min protocol = NT1\ninterfaces = lo\nbind interfaces only = yes\n")
-                .append("smb ports = ").append(port).append("\ndisable netbios = yes\n")
-                .append("map to guest = Bad User\nload printers = no\nprinting = bsd\nprintcap name = /dev/null\n");
-        for (String dir : new String[]{"private", "lock", "state", "cache", "pid"}) {
-            conf.append(dir).append(" directory = ").append(tmp.newFolder(dir)).append('\n');
-        }
-        conf.append("log file = ").append(new File(root, "smbd.log")).append('\n')
-                .append("[share]\npath = ").append(share).append("\nguest ok = yes\nread only = no\nforce user = root\n");
-        File confFile = new File(root, "smb.conf");
-        Files.write(confFile.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
-        // a Samba account for the system user root, with password "secret"
-        Process pdbedit = new ProcessBuilder(samba("pdbedit"), "-s", confFile.getPath(), "-a", "-t", "-u", "root")
-                .redirectErrorStream(true).start();
-        pdbedit.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
-        pdbedit.getOutputStream().close();
-        assertEquals(0, pdbedit.waitFor());
-        smbd = new ProcessBuilder(samba("smbd"), "--foreground", "-s", confFile.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(root, "smbd.out")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("smbd did not start: "
-                + new String(Files.readAllBytes(new File(root, "smbd.out").toPath()), StandardCharsets.UTF_8));
-    }
-
-    private static String samba(String name) {
-        for (String dir : new String[]{"/usr/sbin/", "/usr/bin/"}) {
-            if (new File(dir + name).exists()) {
-                return dir + name;
-            }
-        }
-        return name;
     }
 
     @AfterClass
     public static void stopSamba() throws Exception {
-        smbd.destroy();
-        smbd.waitFor();
+        samba.stop();
     }
 
     /** The share as the app opens it: from its saved servers (the network page's list). */

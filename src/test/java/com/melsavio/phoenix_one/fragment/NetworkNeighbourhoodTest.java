@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.AppRunner;
+import com.melsavio.filemanager.SambaServer;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.phoenixos.R;
@@ -20,11 +21,6 @@ import com.melsavio.phoenix_one.PhoenixUi;
 import com.melsavio.phone.cache.SmbRecentManager;
 import com.melsavio.phone.core.NetNeighborItem;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,42 +42,18 @@ public class NetworkNeighbourhoodTest {
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
-    private static Process smbd;
+    private static SambaServer samba;
     private static int port;
 
     @BeforeClass
     public static void startSamba() throws Exception {
-        File share = tmp.newFolder("share");
-        share.setWritable(true, false);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        StringBuilder conf = new StringBuilder("[global]\nserver min protocol = NT1\ninterfaces = lo\n")
-                .append("bind interfaces only = yes\ndisable netbios = yes\nmap to guest = Bad User\n")
-                .append("load printers = no\nsmb ports = ").append(port).append('\n');
-        for (String dir : new String[]{"private", "lock", "state", "cache", "pid"}) {
-            conf.append(dir).append(" directory = ").append(tmp.newFolder(dir)).append('\n');
-        }
-        conf.append("[share]\npath = ").append(share).append("\nguest ok = yes\nforce user = root\n");
-        File confFile = tmp.newFile("smb.conf");
-        Files.write(confFile.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
-        smbd = new ProcessBuilder(new File("/usr/sbin/smbd").exists() ? "/usr/sbin/smbd" : "smbd",
-                "--foreground", "-s", confFile.getPath()).redirectErrorStream(true)
-                .redirectOutput(tmp.newFile("smbd.out")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("smbd did not start");
+        samba = new SambaServer(tmp.getRoot(), null);
+        port = samba.port;
     }
 
     @AfterClass
     public static void stopSamba() throws Exception {
-        smbd.destroy();
-        smbd.waitFor();
+        samba.stop();
     }
 
     /** A saved server, as the add-server dialog stores it, then the network page on show. */

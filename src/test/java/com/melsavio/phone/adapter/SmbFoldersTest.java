@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.melsavio.filemanager.AppRunner;
+import com.melsavio.filemanager.SambaServer;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.shared.SmbServers;
@@ -21,8 +22,6 @@ import com.melsavio.phone.PhoneUi;
 import com.melsavio.phone.cache.SmbRecentManager;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -47,42 +46,21 @@ public class SmbFoldersTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static Process smbd;
+    private static SambaServer samba;
     private static File share;
     private static int port;
 
     @BeforeClass
     public static void startSamba() throws Exception {
-        share = tmp.newFolder("share");
+        samba = new SambaServer(tmp.getRoot(), null);
+        share = samba.share;
+        port = samba.port;
         Files.write(new File(share, "sheet.xlsx").toPath(), "cells".getBytes(StandardCharsets.UTF_8));
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        StringBuilder conf = new StringBuilder("[global]\nserver min protocol = NT1\ninterfaces = lo\n")
-                .append("bind interfaces only = yes\nsmb ports = ").append(port)
-                .append("\ndisable netbios = yes\nmap to guest = Bad User\nload printers = no\n");
-        for (String dir : new String[]{"private", "lock", "state", "cache", "pid"}) {
-            conf.append(dir).append(" directory = ").append(tmp.newFolder(dir)).append('\n');
-        }
-        conf.append("[share]\npath = ").append(share).append("\nguest ok = yes\nread only = no\nforce user = root\n");
-        File confFile = tmp.newFile("smb.conf");
-        Files.write(confFile.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
-        smbd = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "-s", confFile.getPath())
-                .redirectErrorStream(true).redirectOutput(tmp.newFile("smbd.out")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("smbd did not start");
     }
 
     @AfterClass
     public static void stopSamba() throws Exception {
-        smbd.destroy();
-        smbd.waitFor();
+        samba.stop();
     }
 
     private static MainActivity openNeighbourhood(String savedServer) {
