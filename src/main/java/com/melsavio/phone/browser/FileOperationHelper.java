@@ -260,13 +260,13 @@ public class FileOperationHelper {
     }
 
     /**
-     * The item one action works on: the selected item, else the only checked one.
+     * The item one action works on: the selected item, else the first checked one.
      */
     public FileSystemObject getFocusedNode() {
         if (getSelectedItem() != null) {
             return getSelectedItem();
         }
-        return checked.size() == 1 ? getSelectedFile() : null;
+        return getSelectedFile();
     }
 
     public Collection<String> getSelectedPaths() {

@@ -31,8 +31,8 @@ public class FileOperationsTest {
 
     /**
      * J2: a long press shows the edit bar; copy and move put the item on the clipboard and show
-     * the paste bar, paste in another folder copies or moves it there, and delete sends an item
-     * to the recycle bin; each list shows the result.
+     * the paste bar, paste in another folder copies or moves it there, and delete sends the
+     * checked items to the recycle bin; each list shows the result.
      */
     @Test
     public void copyMovePasteAndRecycleFromTheBars() throws Exception {
@@ -63,11 +63,22 @@ public class FileOperationsTest {
         assertTrue(new File(dest, "b.txt").exists());
         assertFalse(new File(docs, "b.txt").exists());
 
+        // several checked items (two files and a folder) go to the recycle bin together
+        new File(dest, "Sub").mkdir();
+        PhoneUi.tapId(main, R.id.phone_second_back);
+        PhoneUi.open(main, "Dest");
         PhoneUi.longPress(main, "a.txt");
+        PhoneUi.tap(main, "b.txt");
+        PhoneUi.tap(main, "Sub");
         PhoneUi.tap(main, "Delete");
-        PhoneUi.waitUntil(() -> AppRunner.find(content, "a.txt") == null);
-        assertFalse(new File(dest, "a.txt").exists());
-        assertTrue(new File(StoragePaths.RecycleDir, "a.txt").exists());
+        PhoneUi.waitUntil(() -> AppRunner.find(content, "a.txt") == null && AppRunner.find(content, "b.txt") == null
+                && AppRunner.find(content, "Sub") == null);
+        RecycleManager bin = RecycleManager.getInstance(main);
+        for (String name : new String[]{"a.txt", "b.txt", "Sub"}) {
+            assertFalse(new File(dest, name).exists());
+            assertTrue(new File(StoragePaths.RecycleDir, name).exists());
+            assertEquals(new File(dest, name).getPath(), bin.getOriginPath(name));
+        }
         assertEquals(View.GONE, main.findViewById(R.id.phone_edit_bar).getVisibility());
     }
 
