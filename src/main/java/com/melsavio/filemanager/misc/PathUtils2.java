@@ -401,10 +401,15 @@ public class PathUtils2 {
 
     /**
      * The crumbs of a node under a sidebar entry: the entry first, then one crumb per segment of
-     * the node's path below the entry's path.
+     * the node's path below the entry's path. A node on a volume but outside the entry (opened by
+     * path) gets the crumbs of its volume instead.
      */
     public static List<Crumb.CrumbItem> buildCrumbs(String basePath, String baseTitle, FileSystemObject node,
                                                    Object smbManager, Object position) {
+        if (node != null && getVolumeRoot(node.getPath()) != null && normalizePath(basePath) != null
+                && !appendSeparator(normalizePath(node.getPath())).startsWith(appendSeparator(normalizePath(basePath)))) {
+            return getCrumbs(node, null);
+        }
         List<Crumb.CrumbItem> list = new ArrayList<>();
         list.add(new Crumb.CrumbItem(baseTitle, basePath));
         if (node != null) {

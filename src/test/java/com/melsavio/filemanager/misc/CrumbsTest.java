@@ -1,6 +1,7 @@
 package com.melsavio.filemanager.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -9,11 +10,13 @@ import com.melsavio.filemanager.AppRunner;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.fragments.ClassicalFragment;
+import com.melsavio.filemanager.fragments.Ui;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,6 +48,30 @@ public class CrumbsTest {
         expected.add("Beta");
         assertEquals(expected, crumbs);
         assertEquals("0 folders, 0 files", ((TextView) main.findViewById(R.id.status_text)).getText().toString());
+    }
+
+    /**
+     * Go to, on My computer, opens a folder outside the selected sidebar entry: the crumbs are
+     * its volume and each folder, as when it is reached by clicks, and each crumb opens its folder.
+     */
+    @Test
+    public void aFolderOpenedByGoToShowsItsVolumeAndEachFolder() throws Exception {
+        new File(StoragePaths.ExternalRoot, "Trip/Sub").mkdirs();
+        Ui ui = Ui.start("classical");
+        ui.tap("Go to");
+        ui.dialogInput().setText(new File(StoragePaths.ExternalRoot, "Trip/Sub").getPath());
+        ui.tap("OK");
+        assertEquals(Arrays.asList("Internal storage", "Trip", "Sub"), crumbs(ui));
+
+        ui.tap("Trip");
+        assertEquals(Arrays.asList("Internal storage", "Trip"), crumbs(ui));
+        assertTrue(ui.shows("Sub"));
+    }
+
+    private static List<String> crumbs(Ui ui) {
+        List<String> crumbs = new ArrayList<>();
+        collect(ui.view(R.id.crumb), crumbs);
+        return crumbs;
     }
 
     private static void collect(View view, List<String> texts) {
