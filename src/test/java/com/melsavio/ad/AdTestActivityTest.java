@@ -1,13 +1,17 @@
 package com.melsavio.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The ad demo screen: its buttons place the banners (a repeated tap replaces them) and the native
@@ -18,7 +22,12 @@ public class AdTestActivityTest {
 
     @Test
     public void theButtonsPlaceBannersAndNativeBanners() {
-        AdTestActivity activity = Robolectric.buildActivity(AdTestActivity.class).setup().get();
+        // started as the system starts a screen, which it must find in the manifest
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        app.startActivity(new Intent(app, AdTestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AdTestActivity activity = Robolectric.buildActivity(AdTestActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         ViewGroup banners = (ViewGroup) activity.findViewById(R.id.banner_group);
         ViewGroup natives = (ViewGroup) activity.findViewById(R.id.native_banner_group);
 

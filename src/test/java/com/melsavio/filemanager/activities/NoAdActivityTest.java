@@ -3,6 +3,10 @@ package com.melsavio.filemanager.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +29,12 @@ public class NoAdActivityTest {
 
     @Test
     public void withoutTheStoreNothingIsBoughtAndAPurchaseTheStoreReportsClosesTheScreen() throws Exception {
-        NoAdActivity activity = Robolectric.buildActivity(NoAdActivity.class).setup().get();
+        // started as the system starts a screen, which it must find in the manifest
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        app.startActivity(new Intent(app, NoAdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        NoAdActivity activity = Robolectric.buildActivity(NoAdActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         AppRunner.settle();
         activity.findViewById(R.id.text_get).performClick();
         assertEquals(activity.getString(R.string.purchase_init), ShadowToast.getTextOfLatestToast());
