@@ -852,7 +852,14 @@ public class MainActivity extends ActivityWithTmp implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results without an intent are ignored entirely, so the handlers below always get
+        if (requestCode == 2 && data == null && resultCode != Activity.RESULT_OK) {
+            // The folder picker was cancelled: the waiting operation is dropped, as on a refusal.
+            UndoManager.resume();
+            UndoManager.takePending();
+            Toast.makeText(this, R.string.error_auth_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Other results without an intent are ignored entirely, so the handlers below always get
         // non-null data.
         if (data != null) {
             switch (requestCode) {
@@ -917,7 +924,8 @@ public class MainActivity extends ActivityWithTmp implements
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // The current directory is captured before reload, and the tree document
-                        // id is mapped to its path in preferences before the URI is registered.
+                        // id is mapped to its volume's root in preferences before the URI is
+                        // registered.
                         FileSystemObject f = navigator.getCurrentDirectory();
                         navigator.reload(false);
                         refreshFragment(f);
@@ -928,7 +936,7 @@ public class MainActivity extends ActivityWithTmp implements
                         PreferenceUtils.putString(
                                 FileManagerApplication.getAppContext(),
                                 volName,
-                                f.getPath());
+                                PathUtils2.getVolumeRoot(f.getPath()));
                         SafFile.addTreeUri(uri);
                         if (f instanceof ProxyLocalFile) {
                             ((ProxyLocalFile) f).refreshSafAccess();

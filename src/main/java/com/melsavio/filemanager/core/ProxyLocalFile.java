@@ -12,6 +12,7 @@ import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.dialogs.OperationDialog;
 import com.melsavio.filemanager.dialogs.PasteErrorDialog;
 import com.melsavio.filemanager.misc.FileTypes;
+import com.melsavio.filemanager.misc.PathUtils2;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.model.PathInfo;
 import com.melsavio.filemanager.phoenixos.R;
@@ -76,6 +77,8 @@ public class ProxyLocalFile extends FileSystemObject {
         hidden = f.isHidden() || name.startsWith(".");
         canRead = f.canRead();
         canWrite = exists ? f.canWrite() : parent != null && parent.canWrite();
+        // A card written through a document tree: the operation asks for the tree when it fails.
+        canWrite = canWrite || PathUtils2.requiresDocumentTree(path);
         loaded = exists;
         canAddToDesktop = !path.startsWith(StoragePaths.DesktopDir);
         sortType = directory ? FileTypes.FileKind.FOLDER : FileTypes.getFileKind(name);

@@ -90,7 +90,7 @@ public class SafFile extends ProxyLocalFile {
      * null or empty, or the volume root cannot be found.
      */
     public static boolean isUnderTree(String path) {
-        String sdcardPath = PathUtils2.getVolumeRoot(path);
+        String sdcardPath = PathUtils2.getCardRoot(path);
         if (StoragePaths.pendingSideIcons == null || StoragePaths.pendingSideIcons.size() == 0
                 || TextUtils.isEmpty(sdcardPath)) {
             return false;
@@ -112,7 +112,7 @@ public class SafFile extends ProxyLocalFile {
      */
     public static boolean isUnderPersistedRoot(String path) {
         if (isUnderTree(path)) {
-            String sdcardPath = PathUtils2.getVolumeRoot(path);
+            String sdcardPath = PathUtils2.getCardRoot(path);
             sdcardPath = PathUtils2.getFileName(sdcardPath);
             for (TreeEntry entry : entries) {
                 if (sdcardPath.startsWith(entry.rootId)) {
@@ -200,7 +200,7 @@ public class SafFile extends ProxyLocalFile {
      * segment is missing and cannot or may not be created.
      */
     private DocumentFile findDocumentFile(boolean createIfNotExsit, boolean folder) throws Exception {
-        String sdcardPath = PathUtils2.getVolumeRoot(path);
+        String sdcardPath = PathUtils2.getCardRoot(path);
         if (StoragePaths.pendingSideIcons == null || StoragePaths.pendingSideIcons.size() == 0
                 || TextUtils.isEmpty(sdcardPath)) {
             return null;

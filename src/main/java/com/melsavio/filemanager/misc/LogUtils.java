@@ -1,6 +1,8 @@
 package com.melsavio.filemanager.misc;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -8,6 +10,8 @@ import android.util.Log;
 
 import com.melsavio.filemanager.dialogs.ErrorDialog;
 import com.melsavio.filemanager.errors.AlertInfo;
+import com.melsavio.filemanager.exceptions.MessageException;
+import com.melsavio.filemanager.undo.UndoManager;
 
 /**
  * Logging, and the error alerts shown to the user.
@@ -42,13 +46,20 @@ public class LogUtils {
     /**
      * Shows the error in an ErrorDialog, on the main thread: an AlertInfo with its title, detail
      * and type, any other error with its message as an error. Null, and errors with no message,
-     * are only logged.
+     * are only logged. A MessageException while an operation waits for a card's tree asks for
+     * the tree instead.
      */
     public static void showAlert(final Context context, final Throwable e) {
         if (e == null) {
             return;
         }
         logException(e);
+        if (e instanceof MessageException && UndoManager.isPaused() && context instanceof Activity) {
+            // An operation waits, paused, for access to a card: the system's folder picker asks
+            // for the card's tree, and MainActivity runs the operation with the answer (code 2).
+            ((Activity) context).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 2);
+            return;
+        }
         final String title;
         final String content;
         final int type;

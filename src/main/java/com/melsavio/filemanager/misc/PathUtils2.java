@@ -228,8 +228,9 @@ public class PathUtils2 {
     }
 
     /**
-     * The root of the mounted volume holding a path, with a trailing separator; null when the path
-     * is on none.
+     * The root of the mounted volume holding a path, with a trailing separator unless the path is
+     * the root written without one (so that the path minus the root is what lies below it); null
+     * when the path is on none.
      */
     public static String getVolumeRoot(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -242,7 +243,16 @@ public class PathUtils2 {
                 best = r;
             }
         }
-        return best;
+        return best == null || path.length() >= best.length() ? best : removeTrailingSeparator(best);
+    }
+
+    /**
+     * The root of the removable volume (a card) holding a path, as getVolumeRoot gives it; null
+     * when the path is on the primary storage or on no volume.
+     */
+    public static String getCardRoot(String path) {
+        String root = getVolumeRoot(path);
+        return root == null || appendSeparator(root).equals(appendSeparator(StoragePaths.ExternalRoot)) ? null : root;
     }
 
     public static boolean isStorageRoot(String path) {
@@ -251,17 +261,16 @@ public class PathUtils2 {
     }
 
     public static boolean isOnSameStorage(String path1, String path2) {
-        String root = getVolumeRoot(path1);
-        return root != null && root.equals(getVolumeRoot(path2));
+        String root = getVolumeRoot(appendSeparator(path1));
+        return root != null && root.equals(getVolumeRoot(appendSeparator(path2)));
     }
 
     /**
      * Paths on a removable volume that the app cannot write directly need a document tree grant.
      */
     public static boolean requiresDocumentTree(String path) {
-        String root = getVolumeRoot(path);
-        return root != null && !root.equals(appendSeparator(StoragePaths.ExternalRoot))
-                && !new File(root).canWrite();
+        String root = getCardRoot(path);
+        return root != null && !new File(root).canWrite();
     }
 
     public static StorageInfo getStorageInfo(List<FileSystemObject> ignored, FileSystemObject file) {

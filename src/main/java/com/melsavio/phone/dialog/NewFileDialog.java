@@ -222,7 +222,7 @@ public class NewFileDialog implements View.OnClickListener {
                                 error = new MessageException(e.getMessage());
                                 // 添加undo处理
                                 DeferredFileOperation dfo = new DeferredFileOperation(file,
-                                        name, true);
+                                        name, false);
                                 UndoManager.addPending(dfo);
                                 UndoManager.pause();
                             } else {
