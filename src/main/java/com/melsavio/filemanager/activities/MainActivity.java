@@ -736,6 +736,9 @@ public class MainActivity extends ActivityWithTmp implements
                 progressCancelled = false;
                 progressDialog = new CacheProgressDialog();
                 progressDialog.show(getFragmentManager(), "");
+                // show() only posts its transaction: an addBytes posted meanwhile would find
+                // no views, so the dialog is created (onCreateDialog) here and now.
+                getFragmentManager().executePendingTransactions();
                 progressStartTime = System.currentTimeMillis();
             }
         });
