@@ -116,9 +116,6 @@ public class BrowserController implements FileHolder {
             history.push(current);
         }
         current = folder;
-        if (folder instanceof DateFileItem) {
-            SmbRecentManager.getInstance(activity).addRecent((DateFileItem) folder);
-        }
         load(folder);
     }
 
@@ -398,6 +395,11 @@ public class BrowserController implements FileHolder {
     }
 
     private void deliver(FileSystemObject folder, List<FileSystemObject> children) {
+        // Recorded once listed, not as the listing starts: the recent entry reads the folder too,
+        // and jcifs 1.3.17 never wakes a thread that waits for another's connect to a share.
+        if (folder instanceof DateFileItem) {
+            SmbRecentManager.getInstance(activity).addRecent((DateFileItem) folder);
+        }
         if (folder != current || navigationCallback == null) {
             return;
         }
