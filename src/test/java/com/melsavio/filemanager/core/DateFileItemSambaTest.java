@@ -25,6 +25,7 @@ import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.shared.SmbManager;
 import com.melsavio.filemanager.shared.SmbServers;
 import com.melsavio.filemanager.storage.StoragePaths;
+import com.melsavio.phone.PhoneUi;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -122,7 +123,7 @@ public class DateFileItemSambaTest {
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity main = AppRunner.start("phone");
-        AppRunner.tap(main, AppRunner.find(main.findViewById(R.id.content_recycler), "Network neighbourhood"));
+        PhoneUi.open(main, "Network neighbourhood");
         main.findViewById(R.id.phone_second_page_more).performClick();
         AppRunner.settle();
         ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
@@ -147,7 +148,7 @@ public class DateFileItemSambaTest {
         assertFalse(dialog.isShowing());
         // the server is saved and listed (by a name the other tests' sidebars don't hold)
         assertEquals("[share##localhost:" + port + "/share]", SmbServers.getServers(main).toString());
-        assertTrue(AppRunner.find(main.findViewById(R.id.content_recycler), "share") != null);
+        PhoneUi.waitUntil(() -> AppRunner.find(main.findViewById(R.id.content_recycler), "share") != null);
         assertEquals("[root, secret]", Arrays.toString(SmbServers.getCredentials("localhost/share/")));
         // the share opens with them from now on
         FileSystemObject folder = FileSystemObject.createFromPath("smb://localhost:" + port + "/share/");

@@ -353,6 +353,11 @@ public class Desk {
 
     /** The name of an entry of the file list. */
     public View listed(String name) {
+        // the list of a folder just opened fills in the background
+        for (long end = System.currentTimeMillis() + 15000; find(list(), name) == null
+                && System.currentTimeMillis() < end; ) {
+            AppRunner.settle();
+        }
         View found = find(list(), name);
         if (found == null) {
             throw new AssertionError("no \"" + name + "\" in the list: " + names());
