@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,6 +43,11 @@ public class WebService extends Service {
     private final WebServiceBinder binder = new WebServiceBinder();
     private TransferServer server;
     private int port;
+    /**
+     * Bound at onCreate, so the address screens show as they bind stays this service's until the
+     * server takes this socket on start.
+     */
+    private ServerSocket reserved;
 
     public class WebServiceBinder extends Binder {
         public String getUrl() {
@@ -81,7 +87,8 @@ public class WebService extends Service {
     public void onCreate() {
         super.onCreate();
         running = this;
-        port = choosePort();
+        reserved = reservePort();
+        port = reserved == null ? PORT : reserved.getLocalPort();
         server = new TransferServer(port);
     }
 
@@ -93,7 +100,7 @@ public class WebService extends Service {
                 server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
             } catch (IOException e) {
                 Log.e("WebService", "cannot listen on port " + port, e);
-                // taken since onCreate found it free: a free port, which the address then gives
+                // taken since a stop let it go: a free port, which the address then gives
                 try {
                     server = new TransferServer(0);
                     server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
@@ -114,26 +121,46 @@ public class WebService extends Service {
     @Override
     public void onDestroy() {
         server.stop();
+        try {
+            if (reserved != null) {
+                reserved.close();
+            }
+        } catch (IOException ignored) {
+        }
         running = null;
         super.onDestroy();
     }
 
-    private static int choosePort() {
-        try (ServerSocket socket = new ServerSocket(PORT)) {
-            return PORT;
-        } catch (IOException taken) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                return socket.getLocalPort();
-            } catch (IOException e) {
-                return PORT;
+    private static ServerSocket reservePort() {
+        for (int candidate : new int[]{PORT, 0}) {
+            try {
+                return new ServerSocket(candidate) {
+                    @Override
+                    public void bind(SocketAddress endpoint) throws IOException {
+                        // the server binds the socket it is given: this one is bound already
+                        if (!isBound()) {
+                            super.bind(endpoint);
+                        }
+                    }
+                };
+            } catch (IOException taken) {
             }
         }
+        return null;
     }
 
     private class TransferServer extends NanoHTTPD {
 
         TransferServer(int port) {
             super(port);
+            setServerSocketFactory(new ServerSocketFactory() {
+                @Override
+                public ServerSocket create() throws IOException {
+                    ServerSocket socket = reserved;
+                    reserved = null;
+                    return socket != null ? socket : new ServerSocket();
+                }
+            });
         }
 
         @Override
