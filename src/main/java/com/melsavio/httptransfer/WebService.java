@@ -100,14 +100,6 @@ public class WebService extends Service {
                 server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
             } catch (IOException e) {
                 Log.e("WebService", "cannot listen on port " + port, e);
-                // taken since a stop let it go: a free port, which the address then gives
-                try {
-                    server = new TransferServer(0);
-                    server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-                    port = server.getListeningPort();
-                } catch (IOException again) {
-                    Log.e("WebService", "cannot listen", again);
-                }
             }
         }
         return START_NOT_STICKY;
