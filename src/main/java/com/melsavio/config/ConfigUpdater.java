@@ -81,13 +81,21 @@ public class ConfigUpdater {
                 // NAME_#_VERSION.config: the readers (BannerLoader, SplashActivity) take the
                 // version from the file name
                 final File file = new File(dir, name + "_#_" + newVersion + ".config");
+                final File temp = new File(dir, name + ".download");
                 try (InputStream in = connection.getInputStream();
-                     OutputStream out = new FileOutputStream(file)) {
+                     OutputStream out = new FileOutputStream(temp)) {
                     byte[] buffer = new byte[4096];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
                     }
+                } catch (Exception e) {
+                    temp.delete();
+                    throw e;
+                }
+                if (!temp.renameTo(file)) {
+                    temp.delete();
+                    return;
                 }
                 PreferenceUtils.putInt(context, versionKey, newVersion);
                 main.post(new Runnable() {
