@@ -125,9 +125,6 @@ public class MainActivity extends ActivityWithTmp implements
             statistics.start();
         }
 
-        // This check runs on every creation; onPermissionsGranted may schedule another one through
-        // checkUpdate.
-        UpdateChecker.check(this);
         onPermissionsGranted();
     }
 
@@ -381,7 +378,8 @@ public class MainActivity extends ActivityWithTmp implements
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // setIntent makes getIntent return the new intent below. A ClassicalFragment handles it
-        // itself; otherwise a VIEW intent navigates straight to the URI path, whatever its scheme.
+        // itself; otherwise a VIEW intent navigates to the file path, or to the full URI string
+        // for other schemes.
         setIntent(intent);
         LogUtils.d("MainActivity", "onNewIntent");
         PhoneFragment currentFrag = getCurrentFragment();
@@ -390,7 +388,8 @@ public class MainActivity extends ActivityWithTmp implements
         } else if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             Uri data = getIntent().getData();
             if (data != null) {
-                FileSystemObject fileSystemObject = FileSystemObject.createFromPath(data.getPath());
+                String path = "file".equals(data.getScheme()) ? data.getPath() : getIntent().getDataString();
+                FileSystemObject fileSystemObject = FileSystemObject.createFromPath(path);
                 navigator.navigateTo(fileSystemObject, true);
             }
         }
@@ -462,10 +461,13 @@ public class MainActivity extends ActivityWithTmp implements
     }
 
     /**
-     * Same precondition as navigateTo: a visible PhoneFragment must exist.
+     * Returns false when no visible PhoneFragment exists.
      */
     private boolean dispatchKey(int keyCode, KeyEvent event, boolean down) {
         PhoneFragment currentFragment = getCurrentFragment();
+        if (currentFragment == null) {
+            return false;
+        }
         if (down) {
             return currentFragment.onKeyDown(keyCode, event);
         } else {
@@ -700,7 +702,9 @@ public class MainActivity extends ActivityWithTmp implements
 
     @Override
     public void onFilesRemoved(List<FileSystemObject> files) {
-        fileListAdapter.setFiles(files);
+        for (FileSystemObject file : files) {
+            fileListAdapter.removeFile(file);
+        }
         refreshFragment(navigator.getCurrentDirectory());
     }
 
@@ -731,9 +735,11 @@ public class MainActivity extends ActivityWithTmp implements
             @Override
             public void run() {
                 // Runs on the UI thread. Each task gets a fresh dialog and start time for the
-                // addBytes estimates; copiedSize and totalSize are zeroed only by onCancel and
-                // onError2, not here.
+                // addBytes estimates; copiedSize and totalSize are zeroed here as well as by
+                // onCancel and onError2.
                 progressCancelled = false;
+                copiedSize = 0;
+                totalSize = 0;
                 progressDialog = new CacheProgressDialog();
                 progressDialog.show(getFragmentManager(), "");
                 // show() only posts its transaction: an addBytes posted meanwhile would find

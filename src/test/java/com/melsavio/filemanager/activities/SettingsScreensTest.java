@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -117,6 +119,10 @@ public class SettingsScreensTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/fm.apk")), browser);
 
         MainActivity main = AppRunner.start("phone");
+        // the check runs once, a second after the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRunner.settle();
+        assertEquals(1, requests.size());
         assertTrue(requests.get(0), requests.get(0).startsWith("GET /update?package=" + app.getPackageName() + "&versionCode=1"));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("2.0", shadowOf(offer).getMessage().toString());
