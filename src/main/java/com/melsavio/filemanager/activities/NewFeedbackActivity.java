@@ -80,17 +80,20 @@ public class NewFeedbackActivity extends Activity implements View.OnClickListene
                     + "&model=" + URLEncoder.encode(Build.MODEL, "UTF-8")
                     + "&package=" + URLEncoder.encode(getPackageName(), "UTF-8");
             HttpURLConnection connection = (HttpURLConnection) new URL(server).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
+            try {
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes("UTF-8"));
+                }
+                int code = connection.getResponseCode();
+                return code >= 200 && code < 300;
+            } finally {
+                connection.disconnect();
             }
-            int code = connection.getResponseCode();
-            connection.disconnect();
-            return code >= 200 && code < 300;
         } catch (Exception e) {
             LogUtils.error("NewFeedbackActivity", "feedback not sent", e);
             return false;
