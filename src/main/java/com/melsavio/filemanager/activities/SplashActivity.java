@@ -77,6 +77,10 @@ public class SplashActivity extends Activity {
    * 防重复执行launchMain
    */
   private AtomicBoolean launched = new AtomicBoolean(false);
+  /**
+   * 防重复执行launchMainIfNoSplash
+   */
+  private boolean splashAttempted = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -131,6 +135,10 @@ public class SplashActivity extends Activity {
    * The target language file is tried first, then the default one.
    */
   private void launchMainIfNoSplash() {
+    if (splashAttempted) {
+      return;
+    }
+    splashAttempted = true;
     boolean showSplash = showSplashFromPath("target_lang_splash_path");
     if (!showSplash) {
       showSplash = showSplashFromPath("default_lang_splash_path");
@@ -179,6 +187,10 @@ public class SplashActivity extends Activity {
       // With splash permission the "tvimg" image is used, otherwise "img". The view is added now
       // but only revealed by the callback below. An unreadable config goes to main.
       if (enable && hasSplashPermission && !skipSplash) {//优先展示电视开屏广告
+        if (TextUtils.isEmpty(tvImg)) {
+          launchMain();
+          return;
+        }
         Picasso.with(SplashActivity.this)
             .load(tvImg)
             .config(Bitmap.Config.ARGB_8888)
@@ -193,6 +205,10 @@ public class SplashActivity extends Activity {
         imageView.setNextFocusDownId(R.id.skip_view);
         mSplashContainer.addView(imageView);
       } else if (enable && !skipSplash) {
+        if (TextUtils.isEmpty(img)) {
+          launchMain();
+          return;
+        }
         Picasso.with(SplashActivity.this)
             .load(img)
             .config(Bitmap.Config.ARGB_8888)

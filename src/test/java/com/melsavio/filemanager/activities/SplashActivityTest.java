@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -127,6 +128,16 @@ public class SplashActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aSplashWithoutItsImageGoesToMain() throws Exception {
+        AppRunner.setDevice("phone");
+        File config = new File(app.getFilesDir(), "config/splash_display_time_en_#_3.config");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "{\"enable\":true}".getBytes("UTF-8"));
+        PreferenceUtils.putString(app, "default_lang_splash_path", config.getPath());
+        assertTrue(startedMain(launch()));
     }
 
     @Test
