@@ -163,7 +163,7 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
     @Override
     protected void onStop() {
         // An abort cancels the task. Otherwise the task moves to the background. The listener is
-        // detached only when the activity is finishing, so a stopped but living activity still
+        // detached here only when the activity is finishing, so a stopped but living activity still
         // gets progress.
         if (this.task != null) {
             if (this.aborted) {
@@ -268,6 +268,9 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
     protected void onDestroy() {
         if (this.wakeLock != null) {
             this.wakeLock.stop();
+        }
+        if (this.task != null) {
+            this.task.removeListener(this);
         }
         super.onDestroy();
     }
