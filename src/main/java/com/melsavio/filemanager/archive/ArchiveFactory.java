@@ -102,6 +102,11 @@ public class ArchiveFactory {
             if (directory && !name.endsWith("/")) {
                 name += "/";
             }
+            for (String part : name.split("[/\\\\]")) {
+                if (part.equals("..")) {
+                    return null;
+                }
+            }
             FileSystemObject out = FileSystemObject.childOf(target, name);
             // delete() makes the folder with its parents, as FileSystemObject names it.
             if (directory) {
@@ -285,7 +290,12 @@ public class ArchiveFactory {
                     String name = (header.isUnicode() ? header.getFileNameW() : header.getFileName()).replace('\\', '/');
                     OutputStream out = createEntry(target, name, header.isDirectory(), handle);
                     if (out != null) {
-                        copy(rar.getInputStream(header), out, handle, listener);
+                        InputStream in = rar.getInputStream(header);
+                        try {
+                            copy(in, out, handle, listener);
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
                 if (listener.isKeepRunning()) {
