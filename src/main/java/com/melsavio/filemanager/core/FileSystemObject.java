@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.adapters.path.PathEntry;
@@ -737,13 +738,16 @@ public abstract class FileSystemObject implements View.OnClickListener {
     public void onClick(View v) {
         Analytics.onItemClick(this);
         // Clicks do nothing unless the view's context supplies panels; errors from opening are
-        // only printed.
+        // printed, and preview errors are also shown to the user.
         if (v.getContext() instanceof PanelProvider) {
             BrowserController panel = ((PanelProvider) v.getContext()).getSecondaryPanel();
             try {
                 open((Activity) v.getContext(), panel);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (e instanceof PreviewException) {
+                    Toast.makeText(v.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
