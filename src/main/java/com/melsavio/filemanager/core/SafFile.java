@@ -115,7 +115,7 @@ public class SafFile extends ProxyLocalFile {
             String sdcardPath = PathUtils2.getCardRoot(path);
             sdcardPath = PathUtils2.getFileName(sdcardPath);
             for (TreeEntry entry : entries) {
-                if (sdcardPath.startsWith(entry.rootId)) {
+                if (entry.rootId != null && sdcardPath.startsWith(entry.rootId)) {
                     return true;
                 }
             }
@@ -266,6 +266,11 @@ public class SafFile extends ProxyLocalFile {
     @Override
     public void createFolder() throws Exception {
         DocumentFile documentFile = findDocumentFile(true, true);
+        // Outside
+        if (documentFile == null) {
+            super.createFolder();
+            return;
+        }
         applyDocumentFile(documentFile);
     }
 
@@ -299,12 +304,23 @@ public class SafFile extends ProxyLocalFile {
 
     @Override
     public void delete() throws Exception {
-        createFolder();
+        DocumentFile documentFile = findDocumentFile(true, true);
+        // Outside
+        if (documentFile == null) {
+            super.delete();
+            return;
+        }
+        applyDocumentFile(documentFile);
     }
 
     @Override
     public void load() throws Exception {
         DocumentFile documentFile = findDocumentFile(true, false);
+        // Outside
+        if (documentFile == null) {
+            super.load();
+            return;
+        }
         applyDocumentFile(documentFile);
     }
 
@@ -335,6 +351,8 @@ public class SafFile extends ProxyLocalFile {
             newPath = path;
             localFile = new File(path);
             applyDocumentFile(documentFile);
+        } else {
+            throw new PreviewException(ResourceUtils.getString(R.string.error_rename_fail));
         }
 
         if (!newPath.equals(oldPath)) {
