@@ -81,6 +81,9 @@ public class UserSpaceItem extends LocalFile {
         // Only names on SPECIAL_FOLDERS become links. They are appended after the directory's own
         // children, in listFiles order.
         File files[] = parent.listFiles();
+        if (files == null) {
+            return fsoList;
+        }
         for (File file : files) {
             String name = file.getName().toLowerCase();
             if (SPECIAL_FOLDERS.contains(name)) {
