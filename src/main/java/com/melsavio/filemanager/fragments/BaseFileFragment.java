@@ -216,6 +216,10 @@ public class BaseFileFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
         super.onDestroy();
     }
 
@@ -1755,6 +1759,10 @@ public class BaseFileFragment extends Fragment implements
                 undoable.undo(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
+                AlertInfo info = AlertInfo.create(e,
+                        activity.getString(R.string.error_option_fail),
+                        3);
+                LogUtils.showAlert(getActivity(), info);
             }
         }
     }
