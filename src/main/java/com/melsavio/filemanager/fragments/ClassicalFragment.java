@@ -183,6 +183,9 @@ public class ClassicalFragment extends PhoneFragment implements
 
     protected static int instanceCount = 0;
 
+    private static boolean timerStarted = false;
+    private boolean ownsTimer = false;
+
     protected int navigationWidth = 0;
 
     public Set<String> selectedPaths = new HashSet<>();
@@ -241,8 +244,8 @@ public class ClassicalFragment extends PhoneFragment implements
 
     /**
      * launchMode 2 is the GET_CONTENT pick. Only normal mode starts the 30 minute PeriodicTask
-     * (1800 * 1000 = 1,800,000 ms). A preference flag keeps a second instance from starting
-     * another timer, and release clears the flag.
+     * (1800 * 1000 = 1,800,000 ms). A preference flag, with a process-wide flag, keeps a second
+     * instance from starting another timer, and release in the starting instance clears both.
      */
     protected void initState(Bundle savedInstanceState) {
         if ("android.intent.action.GET_CONTENT".equals(getActivity().getIntent().getAction())) {
@@ -253,10 +256,12 @@ public class ClassicalFragment extends PhoneFragment implements
         } else {
             launchMode = 0;
             boolean isStart = PreferenceUtils.getBoolean(getActivity(), "KEY:IS:TIMER:START", false);
-            if (!isStart) {
+            if (!isStart || !timerStarted) {
                 timer.schedule(new PeriodicTask(),
                         0, 1800 * 1000);
                 PreferenceUtils.putBoolean(getActivity(), "KEY:IS:TIMER:START", true);
+                timerStarted = true;
+                ownsTimer = true;
             }
         }
         // startPath precedence: a value already set, then the saved state, then the data of a VIEW
@@ -508,7 +513,8 @@ public class ClassicalFragment extends PhoneFragment implements
 
     public void handleViewIntent(Intent intent) {
         if ("android.intent.action.VIEW".equals(getActivity().getIntent().getAction())) {
-            final String path = getActivity().getIntent().getData().getPath();
+            Uri data = getActivity().getIntent().getData();
+            final String path = "file".equals(data.getScheme()) ? data.getPath() : getActivity().getIntent().getDataString();
             // The Thread is passed only as a Runnable. Its run() executes on the handler's thread
             // after 100 ms, and no new thread is started.
             messageHandler.postDelayed(new Thread() {
@@ -745,15 +751,19 @@ public class ClassicalFragment extends PhoneFragment implements
     }
 
     /**
-     * Undoes initReceivers and the timer, and clears the timer flag so a new instance can start
-     * it. The last instance to go also clears the image cache.
+     * Undoes initReceivers and the timer, and, in the instance that started the timer, clears the
+     * timer flag so a new instance can start it. The last instance to go also clears the image cache.
      */
     protected void release() {
         connectionReceiver.unregister(getActivity());
         mediaReceiver.unregister();
         unregisterReceivers();
         timer.cancel();
-        PreferenceUtils.putBoolean(getActivity(), "KEY:IS:TIMER:START", false);
+        if (ownsTimer) {
+            PreferenceUtils.putBoolean(getActivity(), "KEY:IS:TIMER:START", false);
+            timerStarted = false;
+            ownsTimer = false;
+        }
         if (--instanceCount == 0) {
             ImageLoader.getInstance(getActivity()).clear();
         }
@@ -763,7 +773,10 @@ public class ClassicalFragment extends PhoneFragment implements
     public void onDestroy() {
         LogUtils.d("FragmentClassical", "onDestroy");
         cancelSearch();
+        taskExecutor.shutdownNow();
         release();
+        if (smbManager != null && currentNode instanceof NetNeighborItem)
+            smbManager.setCallback((SmbManager.SmbCallback) null);
         Analytics.onLeave(currentNode, null);
         if (fileWatcher != null)
             fileWatcher.stopWatching();
@@ -1621,7 +1634,9 @@ public class ClassicalFragment extends PhoneFragment implements
             IntentLauncher.openFile(getActivity(), item, this,
                     toolbarController);
         } catch (Exception ex) {
-            // the path cannot be opened; nothing to do
+            LogUtils.logException(ex);
+            AlertInfo test = AlertInfo.create(ex, getString(R.string.error_option_fail), 3);
+            LogUtils.showAlert(getActivity(), test);
         }
     }
 
