@@ -110,7 +110,12 @@ public class IntentLauncher {
         Intent baseIntent = new Intent();
         baseIntent.setAction(Intent.ACTION_VIEW);
         baseIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        baseIntent.setDataAndType(Uri.fromFile(new File(file.getPath())), "text/plain");
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            baseIntent.setDataAndType(MediaUris.toContentUri(file, context), "text/plain");
+            baseIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            baseIntent.setDataAndType(Uri.fromFile(new File(file.getPath())), "text/plain");
+        }
         return baseIntent;
     }
 
@@ -236,12 +241,13 @@ public class IntentLauncher {
         String mimeType = FileTypes.getMimeType(context, file);
         File f = new File(file.getPath());
         if (mimeType != null) {
-            // This always uses a content URI and adds no grant flags. An unknown MIME type sets
+            // This always uses a content URI with a read grant. An unknown MIME type sets
             // the data alone.
             baseIntent.setDataAndType(MediaUris.toContentUri(file, context), mimeType);
         } else {
             baseIntent.setData(MediaUris.toContentUri(file, context));
         }
+        baseIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return baseIntent;
     }
 
