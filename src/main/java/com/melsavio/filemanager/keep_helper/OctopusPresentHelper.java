@@ -71,22 +71,24 @@ public class OctopusPresentHelper {
             PreferenceUtils.putLong(activity, LAST_PRESENT_TIME, System.currentTimeMillis());
             // The index moves one step and wraps to 0 after the last entry. With the stored
             // default of 0, the first dialog shown is entry 1 when there are several entries.
+            if (mPresentBeans.isEmpty()) {
+                return;
+            }
             int typeIndex = PreferenceUtils.getInt(activity, LAST_PRESENT_TYPE, 0);
             if (typeIndex != -1) {
-                if (typeIndex == mPresentBeans.size() - 1) {
+                if (typeIndex >= mPresentBeans.size() - 1) {
                     typeIndex = 0;
                 } else {
                     typeIndex++;
                 }
             }
             PresentBean bean = mPresentBeans.get(typeIndex);
+            // The index is saved even when the entry is disabled, so the next interval moves on.
+            PreferenceUtils.putInt(activity, LAST_PRESENT_TYPE, typeIndex);
             if (bean.enable) {
                 PresentOctopusDialog presentOctopusDialog = PresentOctopusDialog.newInstance(bean.content, bean.video_url, bean.type);
                 presentOctopusDialog.show(activity.getFragmentManager(), "PresentOctopusDialog");
                 ReportHelper.reportPresentShown(bean.type);
-                // The index is saved only when a dialog is shown, so the same disabled entry is
-                // picked again at each later interval.
-                PreferenceUtils.putInt(activity, LAST_PRESENT_TYPE, typeIndex);
             }
         }
     }

@@ -47,5 +47,22 @@ public class OctopusPresentHelperTest {
         assertNull(shown(activity));
         PreferenceUtils.putLong(activity, OctopusPresentHelper.LAST_PRESENT_TIME, nineHoursAgo);
         assertEquals("Watch the tour", shown(activity));
+
+        // a disabled present is passed over, and a shorter list after an update starts again
+        Files.write(new File(activity.getFilesDir(), OctopusPresentHelper.PRESENT_OCTOPUS_FILE).toPath(),
+                ("[{\"type\":\"VIDEO\",\"enable\":true,\"content\":\"Watch the tour\",\"video_url\":\"http://127.0.0.1/tour\"},"
+                        + "{\"type\":\"HOME_PRESENT\",\"enable\":false,\"content\":\"A present for you\"},"
+                        + "{\"type\":\"PERIPHERALS\",\"enable\":true,\"content\":\"Plug in a mouse\"}]")
+                        .getBytes(StandardCharsets.UTF_8));
+        OctopusPresentHelper.getInstance().reInit();
+        PreferenceUtils.putLong(activity, OctopusPresentHelper.LAST_PRESENT_TIME, nineHoursAgo);
+        assertNull(shown(activity));
+        PreferenceUtils.putLong(activity, OctopusPresentHelper.LAST_PRESENT_TIME, nineHoursAgo);
+        assertEquals("Plug in a mouse", shown(activity));
+        Files.write(new File(activity.getFilesDir(), OctopusPresentHelper.PRESENT_OCTOPUS_FILE).toPath(),
+                "[{\"type\":\"VIDEO\",\"enable\":true,\"content\":\"Watch the tour\"}]".getBytes(StandardCharsets.UTF_8));
+        OctopusPresentHelper.getInstance().reInit();
+        PreferenceUtils.putLong(activity, OctopusPresentHelper.LAST_PRESENT_TIME, nineHoursAgo);
+        assertEquals("Watch the tour", shown(activity));
     }
 }
