@@ -26,12 +26,13 @@ public class SmbInputStreamAdapter extends InputStream {
     }
 
     @Override
-    public int read(byte[] b) {
+    public int read(byte[] b) throws IOException {
         int c = 0;
         try {
             c = file.read(b);
         } catch (SmbException e) {
             LogUtils.logException(e);
+            throw e;
         }
         return c;
     }
