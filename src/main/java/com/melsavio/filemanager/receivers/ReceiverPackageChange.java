@@ -88,7 +88,7 @@ public class ReceiverPackageChange extends BroadcastReceiver {
 
             // 此处将有桌面快捷引用的APP的所有快捷方式集合到 restoredShortcuts
             for (String shortcut : removedShortcuts) {
-                if (shortcut.startsWith(packageName)) {
+                if (shortcut.equals(packageName) || shortcut.startsWith(packageName + ":-:")) {
                     restoredShortcuts.add(shortcut);
                 }
             }
