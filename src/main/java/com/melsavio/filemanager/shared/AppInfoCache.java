@@ -19,6 +19,7 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.LogUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -33,10 +34,10 @@ public class AppInfoCache {
     public static final String TAG = AppInfoCache.class.getName();
 
     /**
-     * Plain HashMap shared by all callers; loadApkIcon writes to it from its own background
+     * Synchronized map shared by all callers; loadApkIcon writes to it from its own background
      * thread.
      */
-    public static Map<String, AppEntry> iconCache = new HashMap<>();
+    public static Map<String, AppEntry> iconCache = Collections.synchronizedMap(new HashMap<String, AppEntry>());
 
     public static void clearCache() {
         iconCache.clear();
@@ -140,12 +141,12 @@ public class AppInfoCache {
                     Drawable iconDraw2 = null;
                     try {
                         // Failures here are swallowed and leave iconDraw2 null, so the high-res
-                        // branch can cache a null icon.
+                        // branch falls back to the application icon.
                         iconDraw2 = resolveIcon(pckMan, pkg);
                     } catch (Exception e) {
                     }
                     if (FeedbackConfig.getInstance().useHighResIcons()) {
-                        iconCache.put(pkg, new AppEntry(iconDraw2, name));
+                        iconCache.put(pkg, new AppEntry(iconDraw2 != null ? iconDraw2 : iconDraw, name));
                     } else {
                         iconCache.put(pkg, new AppEntry(iconDraw, name));
                     }
@@ -201,7 +202,7 @@ public class AppInfoCache {
                             } catch (Exception e) {
                             }
                             if (FeedbackConfig.getInstance().useHighResIcons()) {
-                                iconCache.put(info4, new AppEntry(iconDraw2, name));
+                                iconCache.put(info4, new AppEntry(iconDraw2 != null ? iconDraw2 : iconDraw, name));
                             } else {
                                 iconCache.put(info4, new AppEntry(iconDraw, name));
                             }
@@ -220,6 +221,7 @@ public class AppInfoCache {
      * one met in HashMap iteration order. With no match, remove(null) leaves the map unchanged.
      */
     public static void removeCache(String cache) {
+        synchronized (iconCache) {
         iconCache.remove(cache);
         String deleteKey = null;
         Set<String> set = iconCache.keySet();
@@ -232,6 +234,7 @@ public class AppInfoCache {
             }
         }
         iconCache.remove(deleteKey);
+        }
     }
 
     /**
@@ -252,14 +255,14 @@ public class AppInfoCache {
             }
 
             if (resources == null) {
-                return pm.getApplicationIcon(pm.getPackageArchiveInfo(packageName, PackageManager.GET_ACTIVITIES).applicationInfo);
+                return pm.getApplicationIcon(activityInfo.applicationInfo);
             } else {
                 int iconDpi = 240;
                 int iconId = activityInfo.getIconResource();
 
                 // An activity with no icon resource of its own falls back to the application icon.
                 if (iconId == 0) {
-                    return pm.getApplicationIcon(pm.getPackageArchiveInfo(packageName, PackageManager.GET_ACTIVITIES).applicationInfo);
+                    return pm.getApplicationIcon(activityInfo.applicationInfo);
                 } else {
                     try {
                         return resources.getDrawableForDensity(iconId, iconDpi);
