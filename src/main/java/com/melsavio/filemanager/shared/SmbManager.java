@@ -171,8 +171,13 @@ public class SmbManager {
             public void run() {
                 try {
                     for (SmbFile workgroup : new SmbFile("smb://").listFiles()) {
-                        for (SmbFile server : workgroup.listFiles()) {
-                            addServer(new DateFileItem(server));
+                        try {
+                            for (SmbFile server : workgroup.listFiles()) {
+                                addServer(new DateFileItem(server));
+                            }
+                        } catch (Exception e) {
+                            // this workgroup's browse master did not answer: go on with the next
+                            LogUtils.logException(e);
                         }
                     }
                 } catch (Exception e) {
