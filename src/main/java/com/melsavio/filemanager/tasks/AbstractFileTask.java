@@ -309,9 +309,9 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
             // 4000 ms gives 3 × 4000 = 12000 ms.
             long _time = (long) (((double) totalBytes / doneBytes - 1) * elapsed);
             leftTime = DeviceUtils.formatDuration(context, Long.valueOf(_time));
-            // elapsed/1000 is whole seconds, and the check above keeps it at least 1. For example,
-            // 5 MB after 2500 ms divides by 2 and gives 2.5 MB/s.
-            long _speed = (long) ((double) doneBytes / (elapsed / 1000));
+            // elapsed/1000.0 is fractional seconds, and the check above keeps it above 1. For
+            // example, 5 MB after 2500 ms divides by 2.5 and gives 2 MB/s.
+            long _speed = (long) ((double) doneBytes / (elapsed / 1000.0));
             speed = PathUtils2.formatSize(_speed) + "/s";
         }
         speedText = speed;
