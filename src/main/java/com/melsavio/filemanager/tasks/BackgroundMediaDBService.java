@@ -256,9 +256,10 @@ public class BackgroundMediaDBService extends Service {
             for(String fp : filePaths) {
                 // The trailing "%" makes LIKE a prefix match, so a directory path also removes
                 // every row beneath it. For example, "/sdcard/a" matches "/sdcard/a/b.jpg".
-                String[] arr = new String[] { fp + "%" };
+                String prefix = fp.endsWith(File.separator) ? fp : fp + File.separator;
+                String[] arr = new String[] { fp, prefix + "%" };
                 ContentResolver cr = getContentResolver();
-                cr.delete(MediaStore.Files.getContentUri("external"), "_data like ?", arr);
+                cr.delete(MediaStore.Files.getContentUri("external"), "_data = ? or _data like ?", arr);
             }
             sendRefreshBroadcast();
         } catch (Exception e) {
@@ -283,6 +284,12 @@ public class BackgroundMediaDBService extends Service {
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -60,8 +60,16 @@ public class BackgroundMediaDBServiceTest {
                 .putExtra("newPath", new File(trip, "b.jpg").getPath()), "%/Trip/b.jpg", 1);
         assertEquals(0, rows(new File(trip, "a.jpg").getPath()));
 
+        // A folder beside it whose name starts the same keeps its rows.
+        File trips = new File(trip.getParentFile(), "Trips");
+        trips.mkdirs();
+        new File(trips, "c.jpg").createNewFile();
+        run(new Intent("action.paste.file.by.copy").putExtra("dstPaths", new String[]{trips.getPath()}),
+                trips.getPath() + "%", 2);
+
         run(new Intent("action.totally.delete.files").putExtra("files", new String[]{trip.getPath()}),
-                trip.getPath() + "%", 0);
+                trip.getPath() + "%", 2);
+        assertEquals(2, rows(trips.getPath() + "%"));
         boolean refreshed = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             refreshed |= "INTENT_ACTION_REFRESH_BY_MEDIA_DB_SERVICE".equals(sent.getAction());
