@@ -1,6 +1,7 @@
 package com.melsavio.filemanager.tasks;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -66,7 +67,8 @@ public class OpenTask extends AsyncTask<Object, Void, Object> implements TaskHan
                 return null;
             }
             parent = FileSystemObject.createFromPath(node.getParentPath());
-            return node.listChildren(includeHidden || StoragePaths.isHiddenFilesShown());
+            Object children = node.listChildren(includeHidden || StoragePaths.isHiddenFilesShown());
+            return children != null ? children : new Exception("Cannot list " + node.getPath());
         } catch (Exception e) {
             return e;
         }
@@ -92,7 +94,12 @@ public class OpenTask extends AsyncTask<Object, Void, Object> implements TaskHan
             } else {
                 Intent intent = IntentLauncher.createViewIntent(context, node, false, true);
                 intent.setDataAndType(intent.getData(), mimeType);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logException(e);
+                    IntentLauncher.openFile((Activity) context, node, null, null);
+                }
             }
         }
     }
