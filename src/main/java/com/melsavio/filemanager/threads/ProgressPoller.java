@@ -27,6 +27,7 @@ public class ProgressPoller extends Thread {
                 Thread.sleep(100);
             } catch (InterruptedException err) {
                 LogUtils.logException(err);
+                return;
             }
             percent = source.getPercent();
             if (percent >= 100) {
