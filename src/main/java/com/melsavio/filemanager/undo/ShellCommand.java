@@ -1,5 +1,7 @@
 package com.melsavio.filemanager.undo;
 
+import java.io.IOException;
+
 public class ShellCommand {
 
     /**
@@ -7,9 +9,10 @@ public class ShellCommand {
      */
     public static boolean exec2(final String command) {
         boolean get = false;
+        Process process = null;
 
         try {
-            final Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             final int retval = process.waitFor();
             if (retval == 0) {
                 get = true;
@@ -18,6 +21,16 @@ public class ShellCommand {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                try {
+                    process.getOutputStream().close();
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                } catch (final IOException ignored) {
+                }
+                process.destroy();
+            }
         }
 
         return get;
