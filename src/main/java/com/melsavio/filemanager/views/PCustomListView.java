@@ -146,6 +146,7 @@ public class PCustomListView extends ListView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         if (context instanceof ActivityWithTmp) {
             // Layout mode 2 is used at or below navigation_smallest_width, and mode 1 above it.
             if (w <= context.getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width))
