@@ -49,7 +49,9 @@ public abstract class FilePreviewer {
             View previewerView = (View) previewer;
             // PreviewManager looks the previewer up by this fixed id inside the container.
             previewerView.setId(AppResources.IdRes.previewer_id);
-            container.addView(previewerView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (previewerView.getParent() == null) {
+                container.addView(previewerView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
             onViewCreated(context);
             retView = container;
         }
