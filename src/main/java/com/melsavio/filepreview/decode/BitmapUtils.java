@@ -128,11 +128,17 @@ public class BitmapUtils {
     public static boolean saveJpeg(Bitmap bitmap, String path, int nCompressValue) {
         boolean bResult = false;
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, nCompressValue,
-                    new FileOutputStream(new File(path)));
+            FileOutputStream out = new FileOutputStream(new File(path));
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, nCompressValue, out);
+            } finally {
+                out.close();
+            }
             bResult = true;
 
         } catch (FileNotFoundException e) {
+
+        } catch (IOException e) {
 
         }
         return bResult;
@@ -179,7 +185,7 @@ public class BitmapUtils {
      * is not recycled.
      */
     public static Bitmap rotateBitmap(int rotateAngle, Bitmap bitmap) {
-        if (rotateAngle == 0) return bitmap;
+        if (rotateAngle == 0 || bitmap == null) return bitmap;
         Matrix matrix = new Matrix();
         matrix.postRotate(rotateAngle);
         System.out.println("angle2=" + rotateAngle);
