@@ -78,6 +78,12 @@ public class PreviewersTest {
         String shown = shownText(new TextFilePreviewController(activity, f.getPath()));
 
         assertTrue(shown, shown.startsWith(chinese));
+
+        String french = "Le café crème coûte deux euros à la gare.";
+        File latin = write("menu.txt", french.getBytes("windows-1252"));
+        assertEquals(french, shownText(new TextFilePreviewController(activity, latin.getPath())));
+        File unicode = write("unicode.txt", ("\uFEFF" + french).getBytes("UTF-16LE"));
+        assertEquals(french, shownText(new TextFilePreviewController(activity, unicode.getPath())));
     }
 
     @Test

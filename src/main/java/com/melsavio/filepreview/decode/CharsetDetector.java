@@ -39,9 +39,15 @@ public class CharsetDetector implements nsICharsetDetectionObserver {
         }
 
         InputStream bis = null;
+        // The detector reports UTF-16 text with a byte order mark as windows-1252.
+        boolean utf16Bom = false;
 
         try {
             bis = new BufferedInputStream(in);
+            bis.mark(2);
+            int b0 = bis.read(), b1 = bis.read();
+            utf16Bom = (b0 == 0xFF && b1 == 0xFE) || (b0 == 0xFE && b1 == 0xFF);
+            bis.reset();
             byte[] buf = new byte[1024];
 
             boolean isAscii = true;
@@ -95,7 +101,7 @@ public class CharsetDetector implements nsICharsetDetectionObserver {
             }
         }
 
-        if (charset.equals("windows-1252")) {
+        if (charset.equals("windows-1252") && utf16Bom) {
             charset = "utf-16";
         }
         return charset;
