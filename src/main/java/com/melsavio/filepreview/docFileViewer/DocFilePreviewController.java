@@ -29,15 +29,23 @@ public class DocFilePreviewController extends FilePreviewer {
         new Thread() {
             @Override
             public void run() {
+                FileInputStream in = null;
                 try {
-                    FileInputStream in = new FileInputStream(filePath);
+                    in = new FileInputStream(filePath);
                     WordExtractor transform = new WordExtractor();
                     text = transform.extractText(in);
-                    in.close();
                 } catch (Exception e) {
                     Log.e("DocFilePreviewController", "Error while decoding doc file: " + filePath,
                             e);
                 } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                            Log.e("DocFilePreviewController", "Error while closing doc file: " + filePath,
+                                    e);
+                        }
+                    }
                     // Placed in finally so the view reaches showText even when decoding fails.
                     showText(context, view);
                 }
