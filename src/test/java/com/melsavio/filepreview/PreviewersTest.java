@@ -22,12 +22,14 @@ import com.melsavio.filepreview.gif.GifPreviewController;
 import com.melsavio.filepreview.image.ImagePreviewer;
 import com.melsavio.filepreview.image.ScrollableImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -165,6 +167,10 @@ public class PreviewersTest {
         assertEquals(8, first.getWidth());
         assertTrue(Color.red(first.getPixel(4, 4)) > 200 && Color.blue(first.getPixel(4, 4)) < 60);
         assertTrue(Color.blue(second.getPixel(4, 4)) > 200 && Color.red(second.getPixel(4, 4)) < 60);
+
+        // A GIF cut off inside its colour table is a format error, not a crash of the loader.
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(gif.toPath()), 16);
+        assertTrue(new GifDecoder().decode(new ByteArrayInputStream(cut), cache + "-cut", null) != 0);
     }
 
     @Test

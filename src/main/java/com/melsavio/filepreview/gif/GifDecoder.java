@@ -307,6 +307,10 @@ public class GifDecoder {
 
         // Initialize GIF data stream decoder
         data_size = readByte();
+        if (data_size < 0 || data_size >= 12) {
+            status = STATUS_FORMAT_ERROR;
+            return;
+        }
         clear = 1 << data_size;
         endOfInformation = clear + 1;
         available = clear + 2;
@@ -408,6 +412,8 @@ public class GifDecoder {
     public void reset() {
         status = STATUS_OK;
         frameCount = 0;
+        frameInfo = "";
+        lastDispose = 0;
 
         globalColorTable = null;
         localColorTable = null;
@@ -563,7 +569,9 @@ public class GifDecoder {
         readLogicalScreen();
         if (hasGlobalColorTable && !isError()) {
             globalColorTable = readColorTable(globalColorTableSize);
-            backgroundColor = globalColorTable[bgIndex];
+            if (globalColorTable != null) {
+                backgroundColor = globalColorTable[bgIndex];
+            }
         }
     }
 
@@ -595,7 +603,7 @@ public class GifDecoder {
             }
         }
         int save = 0;
-        if (hasTransparency) {
+        if (hasTransparency && activeColorTable != null) {
             save = activeColorTable[transIndex];
             activeColorTable[transIndex] = 0; // set transparent color if specified
         }
@@ -744,15 +752,22 @@ public class GifDecoder {
 
     private boolean writeInfo() {
         boolean ret = true;
+        FileOutputStream fos = null;
         try {
             File f = new File(cacheDir + "info");
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             fos.write(frameInfo.getBytes());
             fos.flush();
             fos.close();
         } catch (Exception e) {
             ret = false;
             Log.e(LOG_TAG, "", e);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return ret;
     }
