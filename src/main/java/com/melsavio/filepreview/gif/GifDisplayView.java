@@ -122,9 +122,21 @@ public class GifDisplayView extends View implements Previewer {
 
     public void setSrc(String dir) {
         File dirFile = new File(dir);
-        // Ignored unless dir is an existing folder whose info file is read without error.
+        // Ignored unless dir is an existing folder whose info file is read without error and
+        // lists at least one frame.
         if (dirFile.exists() && dirFile.isDirectory() && loadFrameInfo(dir)) {
             GifDecoder.reserveFolder(dir);
+            // A folder shown before is released and its playback and cached frames dropped.
+            if (path != null && state != IDLE && !path.equals(dir)) {
+                GifDecoder.releaseFolder(getContext(), path);
+            }
+            if (decodeTask != null) {
+                decodeTask.cancel(true);
+            }
+            frameHandler.removeMessages(1);
+            frameCache.clear();
+            frameIndex = -1;
+            state = IDLE;
             path = dir;
             sizeKnown = false;
             if (autoStart) {
@@ -142,7 +154,10 @@ public class GifDisplayView extends View implements Previewer {
     public void start() {
         if (state != PLAYING) {
             state = PLAYING;
-            scheduleDecode();
+            // A single-frame decode still running carries on as the first step of playback.
+            if (decodeTask == null || decodeTask.isCancelled()) {
+                scheduleDecode();
+            }
         }
     }
 
@@ -187,6 +202,7 @@ public class GifDisplayView extends View implements Previewer {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
+                decodeTask = null;
                 long delta = System.currentTimeMillis() - frameStartTime;
                 long duration = frameIndex >= 0 ? frames.get(frameIndex).duration
                         : 0;
@@ -199,12 +215,13 @@ public class GifDisplayView extends View implements Previewer {
                 } else {
                     showFrame(bitmap, nextIndex);
                 }
-                decodeTask = null;
             }
 
             @Override
             protected void onCancelled() {
-                decodeTask = null;
+                if (decodeTask == this) {
+                    decodeTask = null;
+                }
             }
 
         };
@@ -240,8 +257,10 @@ public class GifDisplayView extends View implements Previewer {
         File infoFile = new File(dir + File.separator + "info");
         if (infoFile.exists()) {
             ret = true;
+            ArrayList<GifFrame> loaded = new ArrayList<GifFrame>();
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(
+                reader = new BufferedReader(new FileReader(
                         infoFile));
                 String line = reader.readLine();
                 while (!TextUtils.isEmpty(line)) {
@@ -249,7 +268,7 @@ public class GifDisplayView extends View implements Previewer {
                     if (infos != null && infos.length == 2) {
                         GifFrame frame = new GifFrame(infos[0], Long
                                 .valueOf(infos[1]));
-                        frames.add(frame);
+                        loaded.add(frame);
                     }
 
                     line = reader.readLine();
@@ -257,6 +276,19 @@ public class GifDisplayView extends View implements Previewer {
                 reader.close();
             } catch (Exception e) {
                 Log.e("GifDisplayView", "", e);
+                ret = false;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+            if (ret && !loaded.isEmpty()) {
+                frames.clear();
+                frames.addAll(loaded);
+            } else {
                 ret = false;
             }
         }
