@@ -7,7 +7,7 @@ public class PDFCore
 {
     private long nativeHandle;
 
-    private int pageCount;
+    private int pageCount = -1;
 
     private float pageWidth;
 
@@ -33,9 +33,9 @@ public class PDFCore
     {
         // Out-of-range indexes are clamped to the nearest page. With 10 pages, 12 becomes 9 and -3
         // becomes 0.
-        if (page > pageCount - 1)
+        if (page > getPageCount() - 1)
         {
-            page = pageCount - 1;
+            page = getPageCount() - 1;
         }
         else if (page < 0)
         {
