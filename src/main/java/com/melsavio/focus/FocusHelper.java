@@ -65,7 +65,14 @@ public class FocusHelper {
                 contentView.addView(ret, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         } else {
-            ret = getDialogCursorView(dialog);
+            // Outside an Activity (e.g. a dialog), use the root of the view's own window.
+            ViewGroup rootView = (ViewGroup) view.getRootView();
+            ret = (FocusCursorView) rootView.findViewById(Res.IdRes.cz_focus_cursor_view);
+            if (ret == null) {
+                ret = new FocusCursorView(view.getContext());
+                ret.setId(Res.IdRes.cz_focus_cursor_view);
+                rootView.addView(ret, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
         }
         return ret;
     }
