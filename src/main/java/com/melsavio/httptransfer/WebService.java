@@ -160,7 +160,9 @@ public class WebService extends Service {
             File root = getTransferDir();
             File file = new File(root, session.getUri());
             try {
-                if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.exists()) {
+                String path = file.getCanonicalPath(), rootPath = root.getCanonicalPath();
+                if (!(path.equals(rootPath) || path.startsWith(rootPath.endsWith(File.separator)
+                        ? rootPath : rootPath + File.separator)) || !file.exists()) {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
                 }
                 if (!file.isDirectory()) {
@@ -204,6 +206,9 @@ public class WebService extends Service {
                 html.append("<li><a href=\"../\">..</a></li>");
             }
             File[] files = dir.listFiles();
+            if (files == null) {
+                throw new IOException("Cannot read folder " + dir.getName());
+            }
             Arrays.sort(files);
             for (int pass = 0; pass < 2; pass++) {
                 for (File f : files) {
