@@ -90,6 +90,15 @@ public  class GuideOverlay implements View.OnClickListener {
                 container.removeView((View) object);
             }
         });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position != currentIndex) {
+                    currentIndex = position;
+                    selectTab(position);
+                }
+            }
+        });
         rootView.findViewById(R.id.img_pre).setOnClickListener(this);
         rootView.findViewById(R.id.img_next).setOnClickListener(this);
         rootView.findViewById(R.id.img_exit).setOnClickListener(this);
