@@ -163,7 +163,7 @@ public class DesktopGridModel {
                 break;
             }
         }
-        if (index < 0) {
+        if (index < 0 || !fragment.showsDesktop()) {
             return;
         }
         for (int row = 0; row < cells.length; row++) {

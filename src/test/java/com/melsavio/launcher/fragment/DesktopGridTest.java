@@ -180,8 +180,11 @@ public class DesktopGridTest {
     @Test
     public void aRenamedItemKeepsItsCell() throws Exception {
         File b = desktopFile("b.txt");
+        File folder = desktopFile("Folder");
+        desktopFile("Folder/inside.png");
         DesktopItemStore.getInstance(RuntimeEnvironment.getApplication()).insertItem(b.getPath(), 2, 3, false);
-        start("b.txt");
+        DesktopItemStore.getInstance(RuntimeEnvironment.getApplication()).insertItem(folder.getPath(), 0, 0, false);
+        start("b.txt", "Folder");
 
         tile("b.txt").performClick();
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
@@ -191,6 +194,19 @@ public class DesktopGridTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("c.txt");
         assertEquals(new Point(2, 3), cellOf("c.txt"));
+
+        // A rename inside a folder opened from the desktop leaves the desktop's cells alone.
+        open("Folder");
+        waitFor("inside.png");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tile("inside.png").performClick();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+        AppRunner.settle();
+        name = (EditText) tile("inside.png").findViewById(R.id.name_edit);
+        name.setText("outside.png");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("outside.png");
+        assertEquals(folder.getPath(), DesktopItemStore.getInstance(RuntimeEnvironment.getApplication()).findPathAt(0, 0, false));
     }
 
     private static DragEvent dragEvent(int action, int x, int y, Object localState, String path) throws Exception {
