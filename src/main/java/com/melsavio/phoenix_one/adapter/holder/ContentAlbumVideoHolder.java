@@ -71,10 +71,12 @@ public class ContentAlbumVideoHolder extends BaseContentHolder {
         } else if (fileSystemObject instanceof CategoryFolder) {
             //图片分类加载多张缓存图片
             if (fileSystemObject.getCategoryId() == 1) {
-                // With fewer than four cached paths only the first is loaded. With four or more,
-                // the first four are combined into one composite image.
-                if (((CategoryFolder) fileSystemObject).cachedPaths != null
-                        && ((CategoryFolder) fileSystemObject).cachedPaths.size() < 4) {
+                // With no cached paths the placeholder is shown. With one to three only the first
+                // is loaded. With four or more, the first four are combined into one composite image.
+                if (((CategoryFolder) fileSystemObject).cachedPaths == null
+                        || ((CategoryFolder) fileSystemObject).cachedPaths.isEmpty()) {
+                    iconImg.setImageResource(R.drawable.pic_image_large);
+                } else if (((CategoryFolder) fileSystemObject).cachedPaths.size() < 4) {
                     ImageLoader.getInstance(context).loadImage(context,
                             ((CategoryFolder) fileSystemObject).cachedPaths.get(0),
                             iconImg,
