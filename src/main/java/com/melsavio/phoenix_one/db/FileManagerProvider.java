@@ -106,6 +106,7 @@ public class FileManagerProvider extends ContentProvider {
                             "path = ?", new String[]{values.getAsString("path")});
                     cursor.close();
                 } else {
+                    if (cursor != null) cursor.close();
                     id = db.insertOrThrow("phoenix_one_display", null, values);
                 }
                 break;
@@ -117,6 +118,7 @@ public class FileManagerProvider extends ContentProvider {
                             "path = ?", new String[]{values.getAsString(FavourSmbColumns.PATH)});
                     cursor.close();
                 }else{
+                    if (cursor != null) cursor.close();
                     id = db.insertOrThrow("phoenix_one_favour_smb", null, values);
                 }
                 break;
