@@ -216,7 +216,9 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         values.put("path", navigator.getCurrentFolder().getUrl());
         values.put("type", viewType);
         getActivity().getContentResolver().insert(FileManagerProvider.DisplayColumns.CONTENT_URI, values);
-        refreshContent(navigator.getCurrentFolder());
+        if (mContentRecycler != null) {
+            refreshContent(navigator.getCurrentFolder());
+        }
     }
 
     @Override
@@ -252,9 +254,11 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     public void unregisterReceivers() {
         if (refreshReceiver != null) {
             refreshReceiver.unregister();
+            refreshReceiver = null;
         }
         if (packageReceiver != null) {
             packageReceiver.unregister();
+            packageReceiver = null;
         }
     }
 
@@ -278,7 +282,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         // remainder.
         switch (FileTypeQuery.queryFileType(getActivity(), navigator.getCurrentFolder())) {
             case 1000: // grid
-                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / gridItemMinWidth);
+                layoutManager.setSpanCount(DeviceUtils.getScreenInfo(context).size.x / gridItemMinWidthForTv);
                 break;
             // Detail view reapplies widths because saved widths are kept separately for portrait
             // and landscape.
@@ -491,10 +495,12 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         this.typeWidth = context.getResources().getDimensionPixelSize(R.dimen.content_list_type_width);
 
         // init constants
-        originalNameParams = (LinearLayout.LayoutParams) name.getLayoutParams();
-        originalDateParams = (LinearLayout.LayoutParams) date.getLayoutParams();
-        originalSizeParams = (LinearLayout.LayoutParams) size.getLayoutParams();
-        originalTypeParams = (LinearLayout.LayoutParams) type.getLayoutParams();
+        if (originalNameParams == null) {
+            originalNameParams = (LinearLayout.LayoutParams) name.getLayoutParams();
+            originalDateParams = (LinearLayout.LayoutParams) date.getLayoutParams();
+            originalSizeParams = (LinearLayout.LayoutParams) size.getLayoutParams();
+            originalTypeParams = (LinearLayout.LayoutParams) type.getLayoutParams();
+        }
 
         // This is the narrow-screen layout. Name keeps its fixed width, date gets weight 2, and
         // size and type get weight 1 each.
@@ -532,7 +538,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
     /**
      * Like scrollToIndex, but the offset follows the key. With firstItem 10 and lastItem 20,
      * FOCUS_UP from 9 gives max(9 - 5, 0) = 4. FOCUS_DOWN from 21 gives min(26, last index). Any
-     * other key code leaves the target at 0.
+     * other key code targets newPos itself.
      */
     public void scrollTowardDirection(int newPos, int keyCode) {
         int target = 0;
@@ -545,6 +551,8 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
                 target = Math.max(newPos - middlePos, 0);
             } else if (keyCode == View.FOCUS_DOWN) {
                 target = Math.min(newPos + middlePos, maxItems);
+            } else {
+                target = newPos;
             }
             mContentRecycler.scrollToPosition(target);
         }
@@ -640,6 +648,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The visibility change is forwarded only while the fragment is resumed.
         if (isResumed()) {
             onVisibilityChanged(isVisibleToUser, true);
@@ -1036,7 +1045,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
                     public void onFocusEvent(FocusEvent event) {
                         switch (event.action) {
                             case 1:
-                                if (!mContentRecycler.isInTouchMode())
+                                if (mContentRecycler != null && !mContentRecycler.isInTouchMode())
                                     mContentRecycler.requestFocus();
                                 break;
                             default:
@@ -1054,6 +1063,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         if (unbinder != null) {
             unbinder.unbind();
         }
+        unregisterReceivers();
     }
 
     @Override
