@@ -185,6 +185,9 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
                                     }
                                 }
 
+                                if (mSmbContainer == null) {
+                                    return;
+                                }
                                 RecyclerView.ViewHolder holder = mSmbContainer.findViewHolderForAdapterPosition(position);
                                 if (holder != null && holder.itemView != null) {
                                     holder.itemView.requestFocus();
@@ -324,6 +327,10 @@ public class FragmentPhoenixSmb extends Fragment implements View.OnClickListener
 
                                 void navigate(DateFileItem item) {
                                     browser.navigateTo(item, true);
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
                                 }
                             });
                 }else {
