@@ -88,6 +88,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
     private LinearLayout shareRightArea;
     private RelativeLayout allowBrowserArea;
     private Subscription subscription;
+    private boolean webServiceBound;
 
 
     /**
@@ -153,6 +154,10 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
         // A destroyed fragment no longer refreshes on text events.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (webServiceBound) {
+            webServiceBound = false;
+            getActivity().unbindService(this);
         }
     }
 
@@ -351,6 +356,8 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
                                 }
                                 cursor.moveToNext();
                             }
+                        }
+                        if (cursor != null) {
                             cursor.close();
                         }
                         return objects;
@@ -393,6 +400,7 @@ public class PhoenixOneFragment extends PhoneFragment implements ServiceConnecti
         Intent intent = new Intent();
         intent.setComponent(componentName);
         getActivity().bindService(intent, this, Context.BIND_AUTO_CREATE);
+        webServiceBound = true;
     }
 
 
