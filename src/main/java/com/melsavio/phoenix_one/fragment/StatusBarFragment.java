@@ -152,6 +152,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener 
      */
     public void reset() {
         editButtonContainer.setVisibility(View.GONE);
+        recycleButtonContainer.setVisibility(View.GONE);
         optionButtonContainer.setVisibility(View.GONE);
         actionHandler.clearSelection();
         actionHandler.refresh();
@@ -164,6 +165,7 @@ public class StatusBarFragment extends Fragment implements View.OnClickListener 
      */
     public void hideBars() {
         editButtonContainer.setVisibility(View.GONE);
+        recycleButtonContainer.setVisibility(View.GONE);
         optionButtonContainer.setVisibility(View.GONE);
         editShown = false;
         optionShown = false;

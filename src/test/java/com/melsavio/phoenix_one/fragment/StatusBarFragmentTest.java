@@ -57,6 +57,7 @@ public class StatusBarFragmentTest {
     public void aSelectionInTheRecycleBinShowsTheRecycleBar() throws Exception {
         new File(StoragePaths.RecycleDir).mkdirs();
         new File(StoragePaths.RecycleDir, "old.txt").createNewFile();
+        PhoenixUi.folder("Docs", "a.txt");
         MainActivity main = PhoenixUi.start();
         PhoenixUi.tapHome(main, "Recycle bin");
         PhoenixUi.waitUntil(() -> PhoenixUi.rows(main).contains("old.txt"));
@@ -65,5 +66,16 @@ public class StatusBarFragmentTest {
         assertTrue(main.findViewById(R.id.phoenix_one_recover).isShown());
         assertTrue(main.findViewById(R.id.phoenix_one_clean_recycle).isShown());
         assertFalse(main.findViewById(R.id.phoenix_one_edit_button_container).isShown());
+
+        // Emptying the bin leaves the bar; a selection elsewhere then shows the edit bar alone.
+        PhoenixUi.click(main, R.id.phoenix_one_clean_recycle);
+        PhoenixUi.dialog().dismiss();
+        PhoenixUi.click(main, R.id.phoenix_one_back_to_home);
+        PhoenixUi.tapHome(main, "Internal storage");
+        PhoenixUi.waitFor(main, "Internal storage");
+        PhoenixUi.open(main, "Docs");
+        PhoenixUi.longPress(main, "a.txt");
+        assertTrue(main.findViewById(R.id.phoenix_one_edit_button_container).isShown());
+        assertFalse(main.findViewById(R.id.phoenix_one_recycle_button_container).isShown());
     }
 }
