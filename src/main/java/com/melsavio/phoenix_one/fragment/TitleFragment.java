@@ -133,9 +133,9 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // attachToRoot is true, so the layout is added to container and inflate returns container
-        // itself. The lookups below therefore search the whole container.
-        rootView = inflater.inflate(R.layout.fragment_title, container, true);
+        // attachToRoot is false, so inflate returns the layout itself and the fragment manager adds
+        // it to container. The lookups below therefore search only this layout.
+        rootView = inflater.inflate(R.layout.fragment_title, container, false);
         backArea = (LinearLayout) rootView.findViewById(R.id.fragment_back_area);
         backIcon = (ImageView) rootView.findViewById(R.id.fragment_back_icon);
         titleText = (TextView) rootView.findViewById(R.id.fragment_title_if_need);
