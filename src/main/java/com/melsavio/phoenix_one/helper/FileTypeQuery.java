@@ -16,9 +16,11 @@ public class FileTypeQuery {
         if (fileSystemObject != null) {
             Cursor cursor = context.getContentResolver().query(FileManagerProvider.DisplayColumns.CONTENT_URI, FileManagerProvider.DisplayColumns.PROJECTION,
                 "path= ?", new String[]{fileSystemObject.getUrl()}, null);
-            if (cursor != null && cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                type = cursor.getInt(cursor.getColumnIndex("type"));
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    type = cursor.getInt(cursor.getColumnIndex("type"));
+                }
                 cursor.close();
             }
         }
