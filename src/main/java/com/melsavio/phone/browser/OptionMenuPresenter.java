@@ -342,6 +342,7 @@ public class OptionMenuPresenter
             node.open(activity, navigator);
           }
         } catch (Exception ex) {
+          LogUtils.showAlert(activity, ex);
         }
       }
     }
@@ -756,6 +757,8 @@ public class OptionMenuPresenter
         undoable.undo(activity);
       } catch (Exception e) {
         e.printStackTrace();
+        LogUtils.showAlert(
+            activity, AlertInfo.create(e, activity.getString(R.string.error_option_fail), 3));
       }
     }
   }
