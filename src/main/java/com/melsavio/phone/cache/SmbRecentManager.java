@@ -12,10 +12,10 @@ import com.melsavio.filemanager.shared.SmbServers;
 import com.melsavio.phone.util.ThumbnailHelper;
 
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,7 +29,7 @@ public class SmbRecentManager {
 
     private static SmbRecentManager instance = null;
 
-    private List<FileSystemObject> recentDirs = new ArrayList<FileSystemObject>();
+    private List<FileSystemObject> recentDirs = new CopyOnWriteArrayList<FileSystemObject>();
     /**
      * A single thread, so load, add and save tasks run in the order they were queued.
      */
@@ -56,14 +56,14 @@ public class SmbRecentManager {
     }
 
     /**
-     * Runs in the background; recentDirs is assigned only once this task has run.
+     * Runs in the background; recentDirs is filled only once this task has run.
      */
     private void loadRecent() {
         executor.execute(new Thread() {
             @Override
             public void run() {
                 super.run();
-                recentDirs = new ArrayList<FileSystemObject>();
+                recentDirs.clear();
                 Set<String> sets = PreferenceUtils.getStringSet(context, "KEY:SMB:RECENT:DIR");
                 // Entries that fail to parse are dropped.
                 for (String value : sets) {
@@ -129,11 +129,14 @@ public class SmbRecentManager {
      */
     public void addRecent(final DateFileItem item) {
 
-        if(!containsRecent(item)) {
+        {
             executor.execute(new Thread() {
                 @Override
                 public void run() {
                     super.run();
+                    if (containsRecent(item)) {
+                        return;
+                    }
                     DateFileItem child = parseRecent(item.getPath() + "&&&" + item.getName2());
                     if(null != child) {
                         recentDirs.add(child);
