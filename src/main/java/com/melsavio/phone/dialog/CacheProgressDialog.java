@@ -23,7 +23,7 @@ import com.melsavio.phone.cache.TaskCache;
 
 /**
  * Shows the progress of the CacheSizeTask stored in TaskCache under TASK_KEY. Destroying the
- * fragment cancels that task and removes it from the cache.
+ * fragment, other than for a configuration change, cancels that task and removes it from the cache.
  */
 public class CacheProgressDialog extends DialogFragment {
 
@@ -123,8 +123,10 @@ public class CacheProgressDialog extends DialogFragment {
         super.onDestroy();
         // The task is cancelled and then removed so a later dialog cannot pick up this stale
         // entry.
-        mTask.cancel(true);
-        TaskCache.tasks.remove(TaskCache.TASK_KEY);
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mTask.cancel(true);
+            TaskCache.tasks.remove(TaskCache.TASK_KEY);
+        }
     }
 
 
