@@ -141,8 +141,8 @@ public class DialogNewFolderorRename {
     }
 
     /**
-     * Validation and the rename both run in the mapping step. onError only reports failures whose
-     * cause is a PreviewException.
+     * Validation and the rename both run in the mapping step. onError shows the PreviewException
+     * message, or the generic rename failure for any other failure.
      */
     public void rename() {
         Observable.just(mFolderName.getText().toString())
@@ -183,9 +183,11 @@ public class DialogNewFolderorRename {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Any other failure shows nothing and leaves the dialog open.
+                        // Any other failure shows the generic rename failure and leaves the dialog open.
                         if (e.getCause() instanceof PreviewException) {
                             Toast.makeText(context, e.getCause().getMessage(), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context, R.string.error_rename_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -242,12 +244,12 @@ public class DialogNewFolderorRename {
         return isContains;
     }
 
-    @OnClick
+    @OnClick(R.id.cancel)
     void cancel() {
         dialog.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.positive)
     void createOrRename() {
         if (isRename) {
             rename();
@@ -315,15 +317,23 @@ public class DialogNewFolderorRename {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A path that needs a document tree is handled first, whatever the error
-                        // was. Only after that is the "###" message decoded, with the generic
-                        // toast as the fallback.
+                        // A path that needs a document tree is handled first, unless the error is
+                        // a validation failure. Only after that is the "###" message decoded, with
+                        // the generic toast as the fallback.
                         FileSystemObject destFile = fileSource.getFile();
+                        // A name that fails validation; a PreviewException from the creation
+                        // itself (mkdir refused on a card) still asks for the tree.
+                        boolean isValidationError = false;
+                        try {
+                            validateName(null, folderName);
+                        } catch (Exception validationError) {
+                            isValidationError = true;
+                        }
                         Exception pendingException = null;
                         // If a tree picker exists, the creation is queued as a pending
                         // DeferredFileOperation and UndoManager is paused. If none exists, an
                         // AlertInfo is reported instead.
-                        if (PathUtils2.requiresDocumentTree(destFile.getPath())) {
+                        if (!isValidationError && PathUtils2.requiresDocumentTree(destFile.getPath())) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             boolean supportTree = DeviceUtils.canHandleIntent(context, intent);
                             if (!supportTree) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melsavio.filemanager.AppRunner;
 import com.melsavio.filemanager.DocumentsStandIn;
@@ -93,6 +94,14 @@ public class SafFileTest {
     @Test
     public void aCancelRunsNothingAndAnotherTreeIsAskedForAgain() throws Exception {
         MainActivity main = startOnCard();
+
+        // a bad name is refused with its message: no tree is asked for, nothing is queued
+        newFolder(main, "Pho:tos");
+        PhoneUi.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_error_msg) != null);
+        assertEquals(main.getString(R.string.error_newname_contain_illegal_char),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_error_msg)).getText().toString());
+        assertFalse(UndoManager.isPaused());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_error_button).performClick();
 
         newFolder(main, "Photos");
         main.onActivityResult(askedForTree(main), Activity.RESULT_CANCELED, null);
