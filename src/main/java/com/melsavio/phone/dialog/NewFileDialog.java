@@ -162,6 +162,11 @@ public class NewFileDialog implements View.OnClickListener {
         return hasIllegalChar;
     }
 
+    private boolean isValidationError(Throwable e) {
+        return e != null && e.getMessage() != null
+                && e.getMessage().startsWith(PreviewException.class.getName() + "###");
+    }
+
     public void show() {
         mDialog.show();
     }
@@ -213,10 +218,10 @@ public class NewFileDialog implements View.OnClickListener {
                     public void onError(Throwable e) {
                         Exception error = null;
                         FileSystemObject file = mFileHolder.getFile();
-                        // On external SD paths every error takes this branch, including validation
-                        // errors. If a document-tree picker is available, the creation is queued
+                        // On external SD paths every error except validation errors takes this
+                        // branch. If a document-tree picker is available, the creation is queued
                         // as a pending undo operation and UndoManager is paused.
-                        if (PathUtils2.requiresDocumentTree(file.getPath())) {
+                        if (PathUtils2.requiresDocumentTree(file.getPath()) && !isValidationError(e)) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             if (DeviceUtils.canHandleIntent(mContext, intent)) {
                                 error = new MessageException(e.getMessage());
@@ -230,7 +235,7 @@ public class NewFileDialog implements View.OnClickListener {
                                         mContext.getString(R.string.error_delete_fail), 3);
                             }
                         } else {
-                            // Off the SD path, only errors in the "###" format become a
+                            // Otherwise, only errors in the "###" format become a
                             // PreviewException. Other errors show a toast, and error stays null
                             // for showError.
                             if (e != null && e.getMessage() != null) {
