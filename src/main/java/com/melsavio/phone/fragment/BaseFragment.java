@@ -32,9 +32,22 @@ public abstract class BaseFragment extends Fragment {
         return view;
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unbinds as soon as the view hierarchy is destroyed.
+        if (binder != null) {
+            binder.unbind();
+            binder = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only once the fragment is being destroyed.
-        binder.unbind();
+        // Unbinds here only if the view bindings are still held.
+        if (binder != null) {
+            binder.unbind();
+            binder = null;
+        }
     }
 }
