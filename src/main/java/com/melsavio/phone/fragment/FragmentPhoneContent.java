@@ -229,7 +229,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             case 2:
                 // set column count to scale contents dynamically
                 layoutManager
-                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / contentGridItemMinWidth);
+                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / (((MainActivity) activity).fragmentSwitcher.getMode() == 4
+                                ? contentGridItemMinWidthForTv : contentGridItemMinWidth));
                 break;
             case 1:
                 applyColumnWidths();
@@ -237,7 +238,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             case 5:
                 // set column count to scale contents dynamically
                 layoutManager
-                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / albumItemMinWidth);
+                        .setSpanCount(DeviceUtils.getScreenInfo(activity).size.x / (((MainActivity) activity).fragmentSwitcher.getMode() == 4
+                                ? contentGridItemMinWidthForTv : albumItemMinWidth));
                 break;
         }
     }
@@ -449,10 +451,12 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                 R.dimen.content_list_type_width);
 
         // get the params of the columns to work on them later
-        nameOriginalParams = (LinearLayout.LayoutParams) name.getLayoutParams();
-        dateOriginalParams = (LinearLayout.LayoutParams) date.getLayoutParams();
-        sizeOriginalParams = (LinearLayout.LayoutParams) size.getLayoutParams();
-        typeOriginalParams = (LinearLayout.LayoutParams) type.getLayoutParams();
+        if (nameOriginalParams == null) {
+            nameOriginalParams = (LinearLayout.LayoutParams) name.getLayoutParams();
+            dateOriginalParams = (LinearLayout.LayoutParams) date.getLayoutParams();
+            sizeOriginalParams = (LinearLayout.LayoutParams) size.getLayoutParams();
+            typeOriginalParams = (LinearLayout.LayoutParams) type.getLayoutParams();
+        }
 
         // initialise min-width sizing
 
@@ -519,8 +523,10 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             } else if (direction == View.FOCUS_DOWN) {
 
                 // Down goes half a screen past the target, capped at the last item. Any other
-                // direction leaves the target at 0.
+                // direction jumps to the target itself.
                 jumpFistPosition = Math.min(position + centerPosition, last);
+            } else {
+                jumpFistPosition = position;
             }
             mContentRecycler.scrollToPosition(jumpFistPosition);
         }
