@@ -62,7 +62,7 @@ public class DeleteConfirmDialog {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentLauncher.startDeletePathsTask(activity, paths);
+                IntentLauncher.startRecycle(activity, paths);
                 dialog.dismiss();
                 // The dialog is dismissed before the callback runs. A null listener means nothing
                 // is notified.

@@ -1666,7 +1666,7 @@ public class BaseFileFragment extends Fragment implements
 
     @Override
     public void deleteFiles(String[] paths) {
-        IntentLauncher.startDeletePathsTask(getActivity(), paths);
+        IntentLauncher.startRecycle(getActivity(), paths);
     }
 
     @Override

@@ -414,7 +414,7 @@ public class IntentLauncher {
         startTask(activity, intent);
     }
 
-    public static void startDeletePathsTask(Activity activity, String[] paths) {
+    public static void startRecycle(Activity activity, String[] paths) {
         Intent intent = createTaskIntent(activity);
         Bundle bundle = new Bundle();
         bundle.putInt("KEY:TASK:TYPE", 3);
