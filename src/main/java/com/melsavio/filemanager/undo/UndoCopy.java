@@ -47,9 +47,9 @@ public class UndoCopy implements UndoManager.Undoable {
             }
         }
         // The context must be an Activity, or this cast throws.
-        DeleteConfirmDialog ddd = new DeleteConfirmDialog((Activity) context, paths);
-        ddd.showDeleteMessage(context, files);
-        ddd.show();
+        DeleteConfirmDialog dialog = new DeleteConfirmDialog((Activity) context, paths);
+        dialog.showDeleteMessage(context, files);
+        dialog.show();
     }
 
     @Override
