@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * On a phone a file task runs in its own window (J9), which closes when the task ends and hands
+ * On a phone a file task runs in its own window, which closes when the task ends and hands
  * a failure to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Compress and extract (J8): a zip with a password, extracting it in the app, and an archive
+ * Compress and extract: a zip with a password, extracting it in the app, and an archive
  * another app opens with the extracting screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16/J18 in phone mode, on a removable card that the program can only read, as on a device: New
+ * In phone mode, on a removable card that the program can only read, as on a device: New
  * folder or New file there asks the system's folder picker for the card's tree (request 2); the
  * card's root is taken, the queued operation runs through the tree, and later writes on the card
  * go through it too; files elsewhere stay plain files.

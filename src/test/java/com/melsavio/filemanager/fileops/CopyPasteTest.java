@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Copy or cut, then paste (J4): the progress dialog, the conflict prompt, a paste into the folder
+ * Copy or cut, then paste: the progress dialog, the conflict prompt, a paste into the folder
  * of the files themselves, and an abort in the middle of a file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The recycle bin (J5): delete moves files into it, restore puts them back where they were,
+ * The recycle bin: delete moves files into it, restore puts them back where they were,
  * emptying it and deleting in it delete for good.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2: browsing in the classical UI: the sidebar, a double tap on a folder, the crumbs, back,
+ * Browsing in the classical UI: the sidebar, a double tap on a folder, the crumbs, back,
  * forward and up, the path input, hidden files and a folder in a new window; the home page with
- * its disks, volumes and categories; the network page (J27) with the saved servers.
+ * its disks, volumes and categories; the network page with the saved servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicalBrowseTest {

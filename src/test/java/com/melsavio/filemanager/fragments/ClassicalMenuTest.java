@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the context menu of a selection and the toolbar's "more" menu of the folder, whose items
+ * The context menu of a selection and the toolbar's "more" menu of the folder, whose items
  * are enabled by what is selected and what the clipboard holds.
  */
 @RunWith(RobolectricTestRunner.class)

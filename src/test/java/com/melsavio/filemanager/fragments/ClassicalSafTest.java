@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16: the answer of the system's folder picker (request 2) to a request for write access to an
+ * The answer of the system's folder picker (request 2) to a request for write access to an
  * SD card: only the card's root is taken; the granted access resumes the paused operation, a
  * refusal drops it.
  */

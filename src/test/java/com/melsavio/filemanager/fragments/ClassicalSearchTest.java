@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: the folder search from the toolbar's search box, with its result bar, and the
+ * The folder search from the toolbar's search box, with its result bar, and the
  * type-ahead selection in a list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Share (J10) from the selection's menu.
+ * Share from the selection's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The prompt a paste shows when a file of a share cannot be written (J4): the copy polls the
+ * The prompt a paste shows when a file of a share cannot be written: the copy polls the
  * answer from its thread, 2 while none is given, as FileSystemObject.copyRecursive does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * New folder and new file (J6): the entry is made under a free name and opens for renaming.
+ * New folder and new file: the entry is made under a free name and opens for renaming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFolderTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Tasks in the background (J9): the progress dialog's Background button leaves the task running
+ * Tasks in the background: the progress dialog's Background button leaves the task running
  * with a notification, which opens the running tasks, where the task can be cancelled.
  */
 @RunWith(RobolectricTestRunner.class)

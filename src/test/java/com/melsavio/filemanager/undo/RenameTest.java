@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rename in the list (J6): F2 or the menu opens the name for editing, Done renames; a changed
+ * Rename in the list: F2 or the menu opens the name for editing, Done renames; a changed
  * extension asks first, a name with a separator is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Undo the last operation (J7), from the folder's menu where the entry names what it undoes, or
+ * Undo the last operation, from the folder's menu where the entry names what it undoes, or
  * by Ctrl+Z.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ public class SmbFoldersTest {
     }
 
     /**
-     * J17: a share opened from the neighbourhood shows under the recent folders, a group above
+     * A share opened from the neighbourhood shows under the recent folders, a group above
      * the servers; tapping a group's label folds it, and its refresh button clears the recent
      * folders.
      */
@@ -103,7 +103,7 @@ public class SmbFoldersTest {
     }
 
     /**
-     * J7: a tap on a file of a share asks to open it as a copy, copies it into the cache while
+     * A tap on a file of a share asks to open it as a copy, copies it into the cache while
      * the cache progress dialog shows, and then opens the copy.
      */
     @Test
@@ -129,7 +129,7 @@ public class SmbFoldersTest {
     }
 
     /**
-     * J9: "Add a server" of the neighbourhood's more menu needs Wi-Fi; there, the server typed
+     * "Add a server" of the neighbourhood's more menu needs Wi-Fi; there, the server typed
      * in the dialog is tried and added to the list.
      */
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FileOperationsTest {
 
     /**
-     * J2: a long press shows the edit bar; copy and move put the item on the clipboard and show
+     * A long press shows the edit bar; copy and move put the item on the clipboard and show
      * the paste bar, paste in another folder copies or moves it there, and delete sends the
      * checked items to the recycle bin; each list shows the result.
      */
@@ -83,7 +83,7 @@ public class FileOperationsTest {
     }
 
     /**
-     * J2 in the recycle bin, from the Phoenix One recycle bar (phone mode shows no bin): recover
+     * In the recycle bin, from the Phoenix One recycle bar (phone mode shows no bin): recover
      * puts an item back where it came from, delete asks and then deletes it for good, and
      * cleaning asks and then empties the bin.
      */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class OtherActionsTest {
 
     /**
-     * J6 from the phone menus: "Select all" checks every item and shows the edit bar, whose
+     * From the phone menus: "Select all" checks every item and shows the edit bar, whose
      * "Share" sends the checked files; "Properties" describes the folder on show.
      */
     @Test
@@ -54,7 +54,7 @@ public class OtherActionsTest {
     }
 
     /**
-     * J6, the actions the other modes' menus send to the same presenter, on the phone's
+     * The actions the other modes' menus send to the same presenter, on the phone's
      * selection: compress and decompress take their folder from the folder chooser's answer
      * (ret_dir_path), open with offers a chooser, the context menu opens and closes, and undo
      * brings back a file sent to the recycle bin.

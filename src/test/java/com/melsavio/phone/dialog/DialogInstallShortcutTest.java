@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DialogInstallShortcutTest {
 
     /**
-     * J10: the first start on a phone asks whether to put a shortcut on the desktop; "Add" asks
+     * The first start on a phone asks whether to put a shortcut on the desktop; "Add" asks
      * the launcher to pin one, and after an answer the next start asks no more.
      */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NewFolderAndFileTest {
 
     /**
-     * J3: "New folder" of the more menu asks a name (the default one preselected) and creates
+     * "New folder" of the more menu asks a name (the default one preselected) and creates
      * the folder; "Rename" of the edit bar offers the name with only its base selected and renames
      * the file; the list shows each result.
      */
@@ -82,7 +82,7 @@ public class NewFolderAndFileTest {
     }
 
     /**
-     * J4: "New file" of the more menu offers "New file.txt" with its base name selected, creates
+     * "New file" of the more menu offers "New file.txt" with its base name selected, creates
      * the empty file and lists it.
      */
     @Test

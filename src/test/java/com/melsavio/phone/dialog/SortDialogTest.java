@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SortDialogTest {
 
     /**
-     * J5: "Sort by" shows the sort in force checked; a choice saves it and lists the folder again
+     * "Sort by" shows the sort in force checked; a choice saves it and lists the folder again
      * in that order, while cancel changes nothing. A category folder keeps a sort of its own.
      */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BrowseFoldersTest {
 
     /**
-     * J11: from the phone home page a tap opens the storage and then a folder, whose title bar has
+     * From the phone home page a tap opens the storage and then a folder, whose title bar has
      * back and home; a swipe lists it again; back, home and the back key walk the way back.
      */
     @Test

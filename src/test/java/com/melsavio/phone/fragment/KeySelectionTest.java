@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class KeySelectionTest {
 
     /**
-     * J15: arrows move the focus over the list, Enter starts multi-select (the edit bar shows)
+     * Arrows move the focus over the list, Enter starts multi-select (the edit bar shows)
      * where arrows move a cursor and Del checks the item under it, Escape leaves it, and Del on
      * the focused item sends it to the recycle bin.
      */

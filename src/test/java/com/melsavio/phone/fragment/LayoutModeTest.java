@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 public class LayoutModeTest {
 
     /**
-     * J13: the layout items of the more menu show the folder as a grid (as many columns as fit),
+     * The layout items of the more menu show the folder as a grid (as many columns as fit),
      * with the detail columns and their header, or in two lines; each folder keeps its own layout,
      * and the picture albums offer none.
      */

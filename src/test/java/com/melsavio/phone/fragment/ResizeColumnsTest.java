@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ResizeColumnsTest {
 
     /**
-     * J14: dragging the separator between the name and date headers of the detail layout gives
+     * Dragging the separator between the name and date headers of the detail layout gives
      * one column what the other loses, and the widths are kept for this orientation. A drag stops
      * where the shrinking column reaches its smallest width.
      */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchTest {
 
     /**
-     * J12: the search field of the home page searches the whole storage, the search item of a
+     * The search field of the home page searches the whole storage, the search item of a
      * folder's more menu searches that folder; the results page is titled "Search". A blank term
      * searches nothing.
      */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SwitchModeTest {
 
     /**
-     * J1: the tab bar swaps phone and classic mode in place and each opens the folder the other
+     * The tab bar swaps phone and classic mode in place and each opens the folder the other
      * was in; the switch button's dialog hides the bar, and the settings menu shows it again.
      */
     @Test

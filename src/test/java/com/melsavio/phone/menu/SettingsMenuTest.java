@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsMenuTest {
 
     /**
-     * J8: the settings button of the phone home page opens the settings menu. Hidden files shows
+     * The settings button of the phone home page opens the settings menu. Hidden files shows
      * the dot files of the next folder listed; about, feedback and browser transfer open their
      * screens; the update check reports that no answer came; exit closes the program.
      */
