@@ -37,7 +37,7 @@ import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.NetworkUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.UpdateChecker;
 import com.melsavio.filemanager.phoenixos.R;
@@ -717,7 +717,7 @@ public class MainActivity extends ActivityWithTmp implements
     @Override
     public void onPathChanged(String title) {
         // Only openable files are acted on; any failure while creating or opening one is ignored.
-        if (PathUtils2.isOpenableFile(title)) {
+        if (PathUtils.isOpenableFile(title)) {
             // try to open a file.
             try {
                 FileSystemObject fileSystemObject = FileSystemObject.createFromPath(title);
@@ -783,8 +783,8 @@ public class MainActivity extends ActivityWithTmp implements
                 copiedSize += bytes;
 
                 if (0 != totalSize) {
-                    String sCopiedSize = PathUtils2.formatSize(copiedSize);
-                    String sTotalSize = PathUtils2.formatSize(totalSize);
+                    String sCopiedSize = PathUtils.formatSize(copiedSize);
+                    String sTotalSize = PathUtils.formatSize(totalSize);
 
                     String leftTime = "";
                     String speed = "";
@@ -800,7 +800,7 @@ public class MainActivity extends ActivityWithTmp implements
                         // time / 1000 is integer division into whole seconds, at least 1 here: 10
                         // MB after 2500 ms is divided by 2, giving 5 MB/s.
                         long predictSpeed = (long) (copiedSize / (double) (time / 1000));
-                        String sPredictSpeed = PathUtils2.formatSize(predictSpeed);
+                        String sPredictSpeed = PathUtils.formatSize(predictSpeed);
                         speed = sPredictSpeed + "/s";
                     }
 
@@ -945,7 +945,7 @@ public class MainActivity extends ActivityWithTmp implements
                         PreferenceUtils.putString(
                                 FileManagerApplication.getAppContext(),
                                 volName,
-                                PathUtils2.getVolumeRoot(f.getPath()));
+                                PathUtils.getVolumeRoot(f.getPath()));
                         SafFile.addTreeUri(uri);
                         if (f instanceof ProxyLocalFile) {
                             ((ProxyLocalFile) f).refreshSafAccess();

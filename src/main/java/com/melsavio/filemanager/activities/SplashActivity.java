@@ -37,7 +37,7 @@ import com.melsavio.filemanager.misc.BannerLoader;
 import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
@@ -166,7 +166,7 @@ public class SplashActivity extends Activity {
   private void showSplashFromFile(File file) {
     // The version parsed from the file name keys the click and skip counters. It is kept on the
     // skip view for the skip handler.
-    int displayVersion = PathUtils2.parseVersion(file.getName());
+    int displayVersion = PathUtils.parseVersion(file.getName());
     mSkipView.setTag(displayVersion);
     boolean skipSplash = shouldSkipSplash(displayVersion);
     String splashConfig = FileIo.readText(file);

@@ -24,7 +24,7 @@ import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.NetworkUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.model.PendingOperation;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.AbstractFileTask;
@@ -286,7 +286,7 @@ public class TaskProgressDialog implements DialogInterface.OnDismissListener, Ab
         long total = task.getTotalSize();
         String totalStr = "(" + this.activity.getString(R.string.in_cal) + ")";
         if (total > 0) {
-            totalStr = "(" + PathUtils2.formatSize(total) + ")";
+            totalStr = "(" + PathUtils.formatSize(total) + ")";
         }
         this.progressLabel = this.taskTitle + totalStr;
         this.progressPercent = progress;

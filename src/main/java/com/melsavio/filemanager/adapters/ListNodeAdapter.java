@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melsavio.filemanager.callbacks.DirectoryView;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyFolder;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 /**
@@ -52,12 +52,12 @@ public class ListNodeAdapter extends NodeAdapter {
                 name.setLayoutParams(params);
             }
         }
-        setColumn(view, R.id.date, showDate, real ? PathUtils2.formatDate(node.getModifiedTime()) : "");
+        setColumn(view, R.id.date, showDate, real ? PathUtils.formatDate(node.getModifiedTime()) : "");
         setColumn(view, R.id.size, showSize,
-                real && !node.isDirectory() ? PathUtils2.formatSize(node.getSize()) : "");
+                real && !node.isDirectory() ? PathUtils.formatSize(node.getSize()) : "");
         String type = "";
         if (real) {
-            String extension = PathUtils2.getExtension(node.getName2());
+            String extension = PathUtils.getExtension(node.getName2());
             type = node.isDirectory() ? context.getString(R.string.folder_type)
                     : (extension == null || extension.isEmpty() ? "" : extension.toUpperCase());
         }

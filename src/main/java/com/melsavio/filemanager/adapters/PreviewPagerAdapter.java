@@ -14,7 +14,7 @@ import com.melsavio.filemanager.callbacks.PathCallback;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.intent.FileTaskHelper;
 import com.melsavio.filemanager.misc.DeviceUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreviewHelper;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.TaskListener;
@@ -118,7 +118,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         // Checked items that need a cached copy show a placeholder first. The callback builds the
         // preview from the cached path but keys it by the original path, so destroyItem and
         // stopPreview still find it.
-        if (item.checked && PathUtils2.needsCache(item)) {
+        if (item.checked && PathUtils.needsCache(item)) {
             // show the caching view until the cached copy's path arrives
             linearLayout.addView(LayoutInflater.from(activity).inflate(R.layout.
                             preview_caching, null),

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.misc.IconUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.TaskListener;
@@ -108,8 +108,8 @@ public class AlbumFile extends ProxyLocalFile {
             // directory. Hidden files appear only when useRoot is set, and childCount and
             // firstChildPath are refreshed.
             for (String path : IconUtils.queryCategoryFiles(categoryId, useRoot)) {
-                String parent = PathUtils2.getParentPath(path);
-                if (absolutePath.equals(PathUtils2.removeTrailingSeparator(parent))) {
+                String parent = PathUtils.getParentPath(path);
+                if (absolutePath.equals(PathUtils.removeTrailingSeparator(parent))) {
                     File f = new File(path);
                     if (f.exists() && (useRoot || !f.isHidden())) {
                         FileSystemObject file = SafFile.isUnderTree(f.getPath()) ? new SafFile(f) : new ProxyLocalFile(f);

@@ -9,7 +9,7 @@ import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.dialogs.OperationDialog;
 import com.melsavio.filemanager.dialogs.PasteErrorDialog;
 import com.melsavio.filemanager.misc.FileTypes;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.shared.SmbFileEntry;
 import com.melsavio.filemanager.shared.SmbServers;
 import com.melsavio.filemanager.tasks.TaskListener;
@@ -64,7 +64,7 @@ public class DateFileItem extends FileSystemObject {
         checked = true;
         path = smbUrl;
         url = smbUrl;
-        name = PathUtils2.getFileName(smbUrl);
+        name = PathUtils.getFileName(smbUrl);
         directory = smbUrl.endsWith("/");
         exists = true;
         try {
@@ -97,7 +97,7 @@ public class DateFileItem extends FileSystemObject {
         url = path;
         parentPath = file.getParent();
         name = file instanceof SmbFileEntry ? ((SmbFileEntry) file).getLabel()
-                : PathUtils2.removeTrailingSeparator(file.getName());
+                : PathUtils.removeTrailingSeparator(file.getName());
         hidden = name.startsWith(".") || name.endsWith("$");
         modifiedTime = exists ? file.lastModified() : 0;
         size = exists && !directory ? file.length() : 0;
@@ -162,7 +162,7 @@ public class DateFileItem extends FileSystemObject {
     }
 
     public String getDateText() {
-        return PathUtils2.formatDate(modifiedTime);
+        return PathUtils.formatDate(modifiedTime);
     }
 
     @Override

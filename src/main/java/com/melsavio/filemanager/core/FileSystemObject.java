@@ -23,7 +23,7 @@ import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.model.PathInfo;
 import com.melsavio.filemanager.phoenixos.R;
@@ -164,7 +164,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
             return smbRet;
         } else {
             // Trimming first avoids a doubled separator: "/a/" plus "b" gives "/a/b".
-            String path = PathUtils2.removeTrailingSeparator(file.getUrl()) + File.separator + child;
+            String path = PathUtils.removeTrailingSeparator(file.getUrl()) + File.separator + child;
             return createFromPath(path);
         }
     }
@@ -210,7 +210,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
                     retFile = new ShareDirFile(new File(StoragePaths.WifiShareDir));
                 } else if (path.equals(StoragePaths.BrowserTransferDir)) {
                     retFile = new ShareDirFile(new File(StoragePaths.BrowserTransferDir));
-                } else if (path.equals(PathUtils2.removeTrailingSeparator(StoragePaths.ExternalRoot))) {
+                } else if (path.equals(PathUtils.removeTrailingSeparator(StoragePaths.ExternalRoot))) {
                     retFile = new MainStorageFolder();
                 } else if (path.startsWith(UrlFile.httpPrefix)) {
                     retFile = new UrlFile(path);
@@ -284,7 +284,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
     public void toggleHidden(final boolean add) throws Exception {
         if (add && !hidden && !name.startsWith(".")) {
             rename("." + name);
-        } else if (!add && hidden && PathUtils2.isHiddenName(name)) {
+        } else if (!add && hidden && PathUtils.isHiddenName(name)) {
 
             rename(name.substring(1));
         }
@@ -341,7 +341,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
             if (other.url != null) {
                 return false;
             }
-        } else if (!PathUtils2.normalizePath(url).equals(PathUtils2.normalizePath(other.url))) {
+        } else if (!PathUtils.normalizePath(url).equals(PathUtils.normalizePath(other.url))) {
             return false;
         }
         return true;
@@ -349,7 +349,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
 
     @Override
     public int hashCode() {
-        return getClass().getName().hashCode() * 31 + (url == null ? 0 : PathUtils2.normalizePath(url).hashCode());
+        return getClass().getName().hashCode() * 31 + (url == null ? 0 : PathUtils.normalizePath(url).hashCode());
     }
 
     /**
@@ -575,19 +575,19 @@ public abstract class FileSystemObject implements View.OnClickListener {
      */
     public List<Crumb.CrumbItem> buildCrumbs(PathEntry basePath) {
         List<Crumb.CrumbItem> list = new ArrayList<Crumb.CrumbItem>();
-        String baseP=PathUtils2.appendSeparator(basePath.path);
+        String baseP=PathUtils.appendSeparator(basePath.path);
         String crumbpath;
         if(isDirectory()){
-            crumbpath=PathUtils2.appendSeparator(path);
+            crumbpath=PathUtils.appendSeparator(path);
         }else{
             crumbpath=path;
         }
         String off = crumbpath;
         if (crumbpath.startsWith(baseP)) {
             off = crumbpath.substring(baseP.length());
-            off=PathUtils2.trimSeparators(off);
+            off=PathUtils.trimSeparators(off);
         }
-        String item = PathUtils2.removeTrailingSeparator(baseP);
+        String item = PathUtils.removeTrailingSeparator(baseP);
         if (!TextUtils.isEmpty(off)) {
             // split takes a regular expression; "/" has no special meaning in it.
             String[] paths = off.split(File.separator);

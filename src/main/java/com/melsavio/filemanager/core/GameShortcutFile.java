@@ -4,7 +4,7 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.misc.ScreenInfo;
@@ -92,7 +92,7 @@ public class GameShortcutFile extends ProxyLocalFile {
             String path = StoragePaths.DesktopDir + File.separator + "needdownload_symbolic##"
                     + packageNames.get(i);
             if (!new File(path).exists()) {
-                PathUtils2.writeFile(path, "needdownload_symbolic");
+                PathUtils.writeFile(path, "needdownload_symbolic");
             }
         }
     }

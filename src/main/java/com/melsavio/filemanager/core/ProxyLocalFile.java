@@ -12,7 +12,7 @@ import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.dialogs.OperationDialog;
 import com.melsavio.filemanager.dialogs.PasteErrorDialog;
 import com.melsavio.filemanager.misc.FileTypes;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.model.PathInfo;
 import com.melsavio.filemanager.phoenixos.R;
@@ -78,7 +78,7 @@ public class ProxyLocalFile extends FileSystemObject {
         canRead = f.canRead();
         canWrite = exists ? f.canWrite() : parent != null && parent.canWrite();
         // A card written through a document tree: the operation asks for the tree when it fails.
-        canWrite = canWrite || PathUtils2.requiresDocumentTree(path);
+        canWrite = canWrite || PathUtils.requiresDocumentTree(path);
         loaded = exists;
         canAddToDesktop = !path.startsWith(StoragePaths.DesktopDir);
         sortType = directory ? FileTypes.FileKind.FOLDER : FileTypes.getFileKind(name);

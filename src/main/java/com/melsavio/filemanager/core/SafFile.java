@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.misc.FileTypes;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
@@ -90,17 +90,17 @@ public class SafFile extends ProxyLocalFile {
      * null or empty, or the volume root cannot be found.
      */
     public static boolean isUnderTree(String path) {
-        String sdcardPath = PathUtils2.getCardRoot(path);
+        String sdcardPath = PathUtils.getCardRoot(path);
         if (StoragePaths.pendingSideIcons == null || StoragePaths.pendingSideIcons.size() == 0
                 || TextUtils.isEmpty(sdcardPath)) {
             return false;
         }
-        String subPath = PathUtils2.normalizePath(path.substring(sdcardPath.length()));
+        String subPath = PathUtils.normalizePath(path.substring(sdcardPath.length()));
         for (TreeEntry entry : entries) {
             // An entry with an empty or null path covers the whole volume. Otherwise the path must
             // be the tree's folder or lie in it ("dir" covers "dir/a", not "dir2").
             if (TextUtils.isEmpty(entry.path)
-                    || PathUtils2.appendSeparator(subPath).startsWith(PathUtils2.appendSeparator(entry.path))) {
+                    || PathUtils.appendSeparator(subPath).startsWith(PathUtils.appendSeparator(entry.path))) {
                 return true;
             }
         }
@@ -112,8 +112,8 @@ public class SafFile extends ProxyLocalFile {
      */
     public static boolean isUnderPersistedRoot(String path) {
         if (isUnderTree(path)) {
-            String sdcardPath = PathUtils2.getCardRoot(path);
-            sdcardPath = PathUtils2.getFileName(sdcardPath);
+            String sdcardPath = PathUtils.getCardRoot(path);
+            sdcardPath = PathUtils.getFileName(sdcardPath);
             for (TreeEntry entry : entries) {
                 if (entry.rootId != null && sdcardPath.startsWith(entry.rootId)) {
                     return true;
@@ -200,20 +200,20 @@ public class SafFile extends ProxyLocalFile {
      * segment is missing and cannot or may not be created.
      */
     private DocumentFile findDocumentFile(boolean createIfNotExsit, boolean folder) throws Exception {
-        String sdcardPath = PathUtils2.getCardRoot(path);
+        String sdcardPath = PathUtils.getCardRoot(path);
         if (StoragePaths.pendingSideIcons == null || StoragePaths.pendingSideIcons.size() == 0
                 || TextUtils.isEmpty(sdcardPath)) {
             return null;
         }
-        String subPath = PathUtils2.normalizePath(path.substring(sdcardPath.length()));
+        String subPath = PathUtils.normalizePath(path.substring(sdcardPath.length()));
         for (TreeEntry entry : entries) {
             String rootPath = PreferenceUtils.getString(FileManagerApplication.getAppContext(), entry.rootId + ":" + entry.path, null);
             if (!TextUtils.isEmpty(rootPath)
-                    && PathUtils2.appendSeparator(path).startsWith(PathUtils2.appendSeparator(rootPath))) {
+                    && PathUtils.appendSeparator(path).startsWith(PathUtils.appendSeparator(rootPath))) {
                 DocumentFile documentFile = DocumentFile.fromTreeUri(FileManagerApplication.getAppContext(), entry.uri);
                 // With subPath "a/b/c.txt" and tree path "a", documentPath is "b/c.txt", walked as
                 // "b" then "c.txt". An empty tree path walks the whole subPath.
-                String documentPath = entry.path.length() > 0 ? PathUtils2.trimLeadingSeparator(subPath.substring(entry.path.length())) : subPath;
+                String documentPath = entry.path.length() > 0 ? PathUtils.trimLeadingSeparator(subPath.substring(entry.path.length())) : subPath;
                 if (TextUtils.isEmpty(documentPath)) {
                     return documentFile;
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.misc.FileTypes;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
@@ -68,7 +68,7 @@ public class UserSpaceItem extends LocalFile {
      */
     @SuppressLint("DefaultLocale")
     public static boolean isSpecialFolder(String path, String name) {
-        return path.equals(PathUtils2.normalizePath(StoragePaths.ExternalRoot)) &&
+        return path.equals(PathUtils.normalizePath(StoragePaths.ExternalRoot)) &&
                 SPECIAL_FOLDERS.contains(name.toLowerCase());
     }
 

@@ -16,7 +16,7 @@ import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.navigation.NavigationState;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
@@ -46,8 +46,8 @@ public class CompressDialog {
         levelSpinner = (Spinner) decorView.findViewById(R.id.compress_level);
 
         FileSystemObject first = files.get(0);
-        String name = files.size() == 1 ? first.getName2() : PathUtils2.getFileName(first.getParentPath());
-        String ext = PathUtils2.getExtension(name);
+        String name = files.size() == 1 ? first.getName2() : PathUtils.getFileName(first.getParentPath());
+        String ext = PathUtils.getExtension(name);
         if (files.size() == 1 && !first.isDirectory() && !ext.isEmpty()) {
             name = name.substring(0, name.length() - ext.length() - 1);
         }
@@ -95,15 +95,15 @@ public class CompressDialog {
                     activity.getString(R.string.error_in_compress), 3));
             return;
         }
-        path = PathUtils2.toRealPath(NavigationState.getInstance().getCurrentRoot(), path);
-        if (!DeviceUtils.isWritablePath(path) || PathUtils2.isSmbPath(path)) {
+        path = PathUtils.toRealPath(NavigationState.getInstance().getCurrentRoot(), path);
+        if (!DeviceUtils.isWritablePath(path) || PathUtils.isSmbPath(path)) {
             Toast.makeText(activity, R.string.compress_not_support_hint, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!name.toLowerCase().endsWith(".zip")) {
             name += ".zip";
         }
-        String target = PathUtils2.generateUniquePath(PathUtils2.appendSeparator(path) + name);
+        String target = PathUtils.generateUniquePath(PathUtils.appendSeparator(path) + name);
         IntentLauncher.startCompressTask(activity, files, FileSystemObject.createFromPath(target),
                 passwordEdit.getText().toString(), ArchiveFactory.TYPE_ZIP, levelSpinner.getSelectedItemPosition());
         dialog.dismiss();
@@ -113,7 +113,7 @@ public class CompressDialog {
      * Sets the folder the zip goes to (named so by its callers: the picked path).
      */
     public void setName(String path) {
-        pathEdit.setText(PathUtils2.toDisplayPath(NavigationState.getInstance().getCurrentRoot(), path, null));
+        pathEdit.setText(PathUtils.toDisplayPath(NavigationState.getInstance().getCurrentRoot(), path, null));
         pathEdit.setSelection(pathEdit.getText().length());
     }
 

@@ -20,7 +20,7 @@ import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.navigation.NavigationState;
 import com.melsavio.filemanager.phoenixos.R;
@@ -145,7 +145,7 @@ public class DecompressDialog {
             return;
         }
 
-        path = PathUtils2.toRealPath(NavigationState.getInstance().getCurrentRoot(), path);
+        path = PathUtils.toRealPath(NavigationState.getInstance().getCurrentRoot(), path);
 
         if (DeviceUtils.isWritablePath(path)) {
             writable = true;
@@ -155,7 +155,7 @@ public class DecompressDialog {
         // dialog with an error.
         if (!writable) {
             Toast.makeText(activity, R.string.compress_not_support_hint, Toast.LENGTH_SHORT).show();
-        } else if (PathUtils2.isSmbPath(path)) {
+        } else if (PathUtils.isSmbPath(path)) {
             dialog.dismiss();
             showError(R.string.error_decompress_to_smb);
         } else {
@@ -178,7 +178,7 @@ public class DecompressDialog {
         if (path.startsWith(StoragePaths.AppStorageDir)) {
             path = StoragePaths.DownloadDir;
         }
-        path = PathUtils2.toDisplayPath(NavigationState.getInstance().getCurrentRoot(), path, null);
+        path = PathUtils.toDisplayPath(NavigationState.getInstance().getCurrentRoot(), path, null);
         pathEdit.setText(path);
     }
 
@@ -210,7 +210,7 @@ public class DecompressDialog {
     }
 
     public void setPath(String path) {
-        path = PathUtils2.toDisplayPath(NavigationState.getInstance().getCurrentRoot(), path, null);
+        path = PathUtils.toDisplayPath(NavigationState.getInstance().getCurrentRoot(), path, null);
         pathEdit.setText(path);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.threads.SizeCounter;
 
@@ -46,7 +46,7 @@ public class PropertyDialog implements SizeCounter.CountListener {
                 : activity.getResources().getQuantityString(R.plurals.task_items, files.size(), files.size()));
         ((TextView) decorView.findViewById(R.id.property_location)).setText(first.getParentPath());
         ((TextView) decorView.findViewById(R.id.property_modified)).setText(files.size() == 1
-                ? PathUtils2.formatDate(first.getModifiedTime()) : "");
+                ? PathUtils.formatDate(first.getModifiedTime()) : "");
         sizeView = (TextView) decorView.findViewById(R.id.property_size);
         sizeView.setText(R.string.in_cal);
         View positive = decorView.findViewById(R.id.property_positive);
@@ -105,7 +105,7 @@ public class PropertyDialog implements SizeCounter.CountListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sizeView.setText(activity.getString(R.string.property_size_bytes, PathUtils2.formatSize(bytes), bytes));
+                sizeView.setText(activity.getString(R.string.property_size_bytes, PathUtils.formatSize(bytes), bytes));
             }
         });
     }

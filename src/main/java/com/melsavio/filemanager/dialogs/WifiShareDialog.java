@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.callbacks.FileActionCallback;
 import com.melsavio.filemanager.core.DateFileItem;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.shared.SmbServers;
 
@@ -54,7 +54,7 @@ public class WifiShareDialog implements DialogInterface.OnShowListener, View.OnC
         // the saved servers and credentials are loaded before one is looked up
         SmbServers.getServers(activity);
         if (editItem != null) {
-            serverInput.setText(PathUtils2.trimSeparators(SmbServers.stripScheme(editItem.getPath())));
+            serverInput.setText(PathUtils.trimSeparators(SmbServers.stripScheme(editItem.getPath())));
             String[] credentials = SmbServers.getCredentials(credentialKey(editItem.getSmbFile()));
             if (credentials != null) {
                 userInput.setText(credentials[0]);
@@ -81,7 +81,7 @@ public class WifiShareDialog implements DialogInterface.OnShowListener, View.OnC
 
     @Override
     public void onClick(View v) {
-        final String location = PathUtils2.trimSeparators(SmbServers.stripScheme(serverInput.getText().toString().trim()));
+        final String location = PathUtils.trimSeparators(SmbServers.stripScheme(serverInput.getText().toString().trim()));
         if (TextUtils.isEmpty(location)) {
             showError(activity.getString(R.string.smb_server_hint));
             return;

@@ -11,7 +11,7 @@ import com.melsavio.filemanager.adapters.FileListAdapter;
 import com.melsavio.filemanager.callbacks.DirectoryView;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.fragments.BaseFileFragment;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.storage.StoragePaths;
 
 /**
@@ -60,11 +60,11 @@ public class NodeDragListener implements View.OnDragListener {
                         return false;
                     }
                 }
-                if (PathUtils2.removeTrailingSeparator(target).equals(
-                        PathUtils2.removeTrailingSeparator(PathUtils2.getParentPath(paths[0])))) {
+                if (PathUtils.removeTrailingSeparator(target).equals(
+                        PathUtils.removeTrailingSeparator(PathUtils.getParentPath(paths[0])))) {
                     return false;
                 }
-                int mode = StoragePaths.dragCopy || !PathUtils2.isOnSameStorage(paths[0], target) ? 1 : 0;
+                int mode = StoragePaths.dragCopy || !PathUtils.isOnSameStorage(paths[0], target) ? 1 : 0;
                 fragment.onFilesDropped(paths, target, mode);
                 return true;
             case DragEvent.ACTION_DRAG_ENDED:

@@ -7,7 +7,7 @@ import com.melsavio.filemanager.core.AlbumFile;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.recycle.RecycleManager;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.filemanager.tasks.TaskListener;
 
@@ -40,7 +40,7 @@ public class ExtractTask extends BaseFileTask {
             String generatePath = StoragePaths.RecycleDir + File.separator + file.getName2();
             // A unique path keeps this copy from overwriting an earlier recycled file with the
             // same name.
-            generatePath = PathUtils2.generateUniquePath(generatePath);
+            generatePath = PathUtils.generateUniquePath(generatePath);
             File file1 = new File(StoragePaths.RecycleDir);
             if (!file1.exists()) {
                 file1.mkdirs();

@@ -10,7 +10,7 @@ import com.melsavio.filemanager.dialogs.OperationDialog;
 import com.melsavio.filemanager.dialogs.PasteErrorDialog;
 import com.melsavio.filemanager.misc.ActivityDialogCallback;
 import com.melsavio.filemanager.misc.ActivityPasteErrorCallback;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.model.Clipboard;
 import com.melsavio.filemanager.tasks.TaskListener;
 import com.melsavio.filemanager.threads.SizeCalculator;
@@ -57,7 +57,7 @@ public class PasteTask extends BaseFileTask {
                 // A copy into its own folder gets a name that the folder does not hold yet.
                 if (destination1.equals(file)) {
                     //粘贴到自己文件夹，重命名一下
-                    String newName = PathUtils2.makeUniqueName(file.getName2(), namesIn(destination));
+                    String newName = PathUtils.makeUniqueName(file.getName2(), namesIn(destination));
                     destination1 = FileSystemObject.childOf(destination, newName);
                 }
                 // The target is added before the transfer, so results also lists targets whose

@@ -72,7 +72,7 @@ import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.NetworkUtils;
 import com.melsavio.filemanager.misc.OperationValidator;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PopupMenuHelper;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.misc.SortPrefs;
@@ -430,7 +430,7 @@ public class BaseFileFragment extends Fragment implements
 
     protected boolean canSetWallpaperSelected() {
         return 1 == adapter.getSelectedCount() &&
-                PathUtils2.isImage(getSelectedNodes().get(0));
+                PathUtils.isImage(getSelectedNodes().get(0));
     }
 
     /**
@@ -520,7 +520,7 @@ public class BaseFileFragment extends Fragment implements
     protected boolean canOpenInternally(FileSystemObject node) {
         return !(node.getSortType() == FileTypes.FileKind.OFFICEFILE)
                 && !bottomBar.isPreviewShown()
-                && PathUtils2.isPreviewable(node);
+                && PathUtils.isPreviewable(node);
     }
 
 
@@ -672,11 +672,11 @@ public class BaseFileFragment extends Fragment implements
                                 FileSystemObject first = getFirstSelectedNode();
 
                                 // The first selected node decides for the whole selection: SMB
-                                // nodes, game shortcuts, and nodes PathUtils2 marks need a
+                                // nodes, game shortcuts, and nodes PathUtils marks need a
                                 // confirmation dialog, and the rest are deleted without asking.
                                 if (first instanceof DateFileItem
                                         || first instanceof GameShortcutFile
-                                        || PathUtils2.needsDeleteConfirm(first)) {
+                                        || PathUtils.needsDeleteConfirm(first)) {
                                     new DeleteConfirmDialog(
                                             activity,
                                             selectedNodes,
@@ -1123,7 +1123,7 @@ public class BaseFileFragment extends Fragment implements
                 return;
             }
 
-            if (PathUtils2
+            if (PathUtils
                     .isImage(node)) {
                 in = ((FileSystemObject) getSelectedNodes().get(0)).openInputStream();
                 WallpaperManager.getInstance(getActivity()).setStream(in);
@@ -1433,8 +1433,8 @@ public class BaseFileFragment extends Fragment implements
         // extension, or they differ ignoring case, the user must confirm first. For example,
         // "a.txt" to "a.TXT" renames at once, while "a.txt" to "a.md" and "a" to "a.txt" both ask.
         if (!node.isDirectory() && !TextUtils.isEmpty(name)) {
-            String ext1 = PathUtils2.getExtension(node.getName2());
-            String ext2 = PathUtils2.getExtension(name);
+            String ext1 = PathUtils.getExtension(node.getName2());
+            String ext2 = PathUtils.getExtension(name);
             if (TextUtils.isEmpty(ext1) || TextUtils.isEmpty(ext2)
                     || !ext1.equalsIgnoreCase(ext2)) {
                 if (TextUtils.isEmpty(ext1) && TextUtils.isEmpty(ext2)) {
@@ -2188,7 +2188,7 @@ public class BaseFileFragment extends Fragment implements
                     enabled = isCanCreateHere() && !isCategoryFolder();
                     break;
                 case R.id.clean_recycle:
-                    enabled = PathUtils2.hasRecycledFiles();
+                    enabled = PathUtils.hasRecycledFiles();
                     break;
                 case R.id.select_all:
                     enabled = isEmpty() ? false : true;
@@ -2305,7 +2305,7 @@ public class BaseFileFragment extends Fragment implements
                 toolbarHost = ((MainActivity) activity).getToolbarHost();
             }
             if (toolbarHost != null) {
-                toolbarHost.setSummary(PathUtils2
+                toolbarHost.setSummary(PathUtils
                         .getSummary(getNodes(), pathNavigator.getCurrentNode()));
             }
         }

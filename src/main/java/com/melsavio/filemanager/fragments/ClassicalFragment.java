@@ -65,7 +65,7 @@ import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.MediaUris;
 import com.melsavio.filemanager.misc.NavigationHistory;
 import com.melsavio.filemanager.misc.NetworkUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.navigation.NavigationState;
@@ -957,7 +957,7 @@ public class ClassicalFragment extends PhoneFragment implements
         switchFragment(false);
         currentFragment.setNodes(currentNodes, true, false, null);
         if (targetNode instanceof HomeFolder) {
-            toolbarController.setStatusText(PathUtils2.getHomeSummary(getActivity()));
+            toolbarController.setStatusText(PathUtils.getHomeSummary(getActivity()));
             toolbarController.showHomeStatus();
         } else if (targetNode instanceof NetNeighborItem) {
 
@@ -965,7 +965,7 @@ public class ClassicalFragment extends PhoneFragment implements
             toolbarController.setStatusText(getString(R.string.what_is_fileshare));
             toolbarController.showFileShareStatus();
         } else {
-            toolbarController.setSummary(PathUtils2.getSummary(currentNodes, targetNode));
+            toolbarController.setSummary(PathUtils.getSummary(currentNodes, targetNode));
         }
         if (targetNode instanceof IdentifiedFile) {
             String path = ((IdentifiedFile) targetNode).getName3();
@@ -989,7 +989,7 @@ public class ClassicalFragment extends PhoneFragment implements
             // selection.
             if (currentNode.shouldResetNavigation()) {  //重新设置导航
                 Point lastRec = new Point(-1, -1);
-                PathUtils2.findPosition(NavigationState.getInstance().getEntries(), targetNode.getPath(), lastRec);
+                PathUtils.findPosition(NavigationState.getInstance().getEntries(), targetNode.getPath(), lastRec);
                 if (lastRec.x < 0)
                     lastRec = NavigationState.getInstance().getDefaultPosition();
                 navigationBar.restorePosition(lastRec);
@@ -1026,7 +1026,7 @@ public class ClassicalFragment extends PhoneFragment implements
         if (navigationBar != null) {
             SideEntry curNav = navigationBar.getSelectedEntry();
             if (curNav != null) {
-                List<Crumb.CrumbItem> se = PathUtils2.buildCrumbs(curNav.path, curNav.label, targetNode, smbManager, navigationBar.getSelectedPosition());
+                List<Crumb.CrumbItem> se = PathUtils.buildCrumbs(curNav.path, curNav.label, targetNode, smbManager, navigationBar.getSelectedPosition());
                 crumb.setPath(se);
                 crumb.setVisibility(View.VISIBLE);
                 crumbLine.setVisibility(View.VISIBLE);
@@ -1075,7 +1075,7 @@ public class ClassicalFragment extends PhoneFragment implements
             } else if (targetNode instanceof DateFileItem && ((DateFileItem) targetNode).isHost()) {
                 showIpStatus();
             } else {
-                toolbarController.setSummary(PathUtils2.getSummary(
+                toolbarController.setSummary(PathUtils.getSummary(
                         currentNodes, targetNode));
             }
             if (targetNode instanceof IdentifiedFile) {
@@ -1346,7 +1346,7 @@ public class ClassicalFragment extends PhoneFragment implements
         ((TextView) searchResultView.findViewById(R.id.search_result_content)).setText(
                 buildResultText(query, String.valueOf(num), false));
 
-        toolbarController.setSummary(PathUtils2.getSummary(currentFragment.getNodes(),
+        toolbarController.setSummary(PathUtils.getSummary(currentFragment.getNodes(),
                 null));
     }
 
@@ -1378,7 +1378,7 @@ public class ClassicalFragment extends PhoneFragment implements
     @Override
     public void onSearchStarted(List<FileSystemObject> list, String f) {
         currentFragment.setNodes(list, true, true, null);
-        toolbarController.setSummary(PathUtils2.getSummary(list,
+        toolbarController.setSummary(PathUtils.getSummary(list,
                 null));
         // Leaving the SMB root for a search detaches this fragment from SMB callbacks.
         if (currentNode != null && (currentNode.getPath().equals("smb://") || currentNode.getPath().equals("smb:////")) && smbManager != null)
@@ -1664,7 +1664,7 @@ public class ClassicalFragment extends PhoneFragment implements
             selectingMode = true;
             return;
         }
-        if (PathUtils2.requiresMove(currentNode))
+        if (PathUtils.requiresMove(currentNode))
             enterMoveMode();
         else {
             selectingMode = true;
@@ -2002,9 +2002,9 @@ public class ClassicalFragment extends PhoneFragment implements
                             currentFragment.updateNodes(newChildren, true);
 
                             if (currentNode instanceof HomeFolder)
-                                toolbarController.setStatusText(PathUtils2.getHomeSummary(getActivity()));
+                                toolbarController.setStatusText(PathUtils.getHomeSummary(getActivity()));
                             else
-                                toolbarController.setSummary(PathUtils2.getSummary(
+                                toolbarController.setSummary(PathUtils.getSummary(
                                         newChildren, null));
 
                         }
@@ -2057,7 +2057,7 @@ public class ClassicalFragment extends PhoneFragment implements
                     // The home status is posted with runOnUiThread so it is applied on the UI
                     // thread.
                     if (currentNode instanceof HomeFolder && toolbarController != null) {
-                        toolbarController.setStatusText(PathUtils2.getHomeSummary(getActivity()));
+                        toolbarController.setStatusText(PathUtils.getHomeSummary(getActivity()));
                         toolbarController.showHomeStatus();
                     }
                 }

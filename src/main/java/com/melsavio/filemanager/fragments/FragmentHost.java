@@ -9,7 +9,7 @@ import com.melsavio.filemanager.activities.ActivityWithTmp;
 import com.melsavio.filemanager.adapters.PreviewPagerAdapter;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.menu.MenuHandler;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.tasks.TaskListener;
 import com.melsavio.filemanager.views.DrawRectangleView;
@@ -112,7 +112,7 @@ public class FragmentHost implements MenuHandler.MenuCallback {
         previewNodes = new ArrayList<>();
         int start = 0;
         for (FileSystemObject node : page.getNodes()) {
-            if (!node.isDirectory() && PathUtils2.isPreviewable(node)) {
+            if (!node.isDirectory() && PathUtils.isPreviewable(node)) {
                 if (!selected.isEmpty() && node.equals(selected.get(0))) {
                     start = previewNodes.size();
                 }

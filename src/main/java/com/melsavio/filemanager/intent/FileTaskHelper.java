@@ -15,7 +15,7 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
@@ -96,7 +96,7 @@ public class FileTaskHelper {
         // A change in the source's path, size or modified time gives a different directory, so an
         // edited file never reuses an older copy.
         byte[] result = mDigest.digest((file.getPath() + file.getSize() + file.getModifiedTime()).getBytes());
-        newFilePath = StoragePaths.AppStorageDir + File.separator + PathUtils2.bytesToHex(result) + File.separator;
+        newFilePath = StoragePaths.AppStorageDir + File.separator + PathUtils.bytesToHex(result) + File.separator;
         newFilePath = newFilePath + file.getName2();
         return newFilePath;
     }

@@ -36,7 +36,7 @@ import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.MediaUris;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
@@ -69,7 +69,7 @@ public class IntentLauncher {
                 // Checked files that are not video go through the remote opener. Video always
                 // takes the view-intent path, even when checked.
                 if (file.checked && !isVideo) {
-                    String extension = PathUtils2.getExtension(file.getName2()).toUpperCase();
+                    String extension = PathUtils.getExtension(file.getName2()).toUpperCase();
                     // The extension is upper-cased before lookup. If it is in neither set, the
                     // PreviewException is caught below and shown as an alert.
                     if (!SmbTypes.OPENABLE.contains(extension) && !SmbTypes.READ_ONLY.contains(extension))

@@ -92,7 +92,7 @@ public class FileTypes {
     }
 
     private static String extension(String name) {
-        return PathUtils2.getExtension(name).toLowerCase(Locale.US);
+        return PathUtils.getExtension(name).toLowerCase(Locale.US);
     }
 
     /**

@@ -134,7 +134,7 @@ public class IconUtils {
                 if (bucket == null) {
                     bucket = new MediaBucket();
                     bucket.id = id;
-                    bucket.name = PathUtils2.getParentPath(path);
+                    bucket.name = PathUtils.getParentPath(path);
                     bucket.path = path;
                     buckets.put(id, bucket);
                 }

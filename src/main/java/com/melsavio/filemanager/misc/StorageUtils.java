@@ -23,7 +23,7 @@ public class StorageUtils {
      */
     public static List<String> getVolumeRoots() {
         List<String> roots = new ArrayList<>();
-        roots.add(PathUtils2.removeTrailingSeparator(StoragePaths.ExternalRoot));
+        roots.add(PathUtils.removeTrailingSeparator(StoragePaths.ExternalRoot));
         Context context = FileManagerApplication.getAppContext();
         File[] dirs = context == null ? null : context.getExternalFilesDirs(null);
         if (dirs != null) {
@@ -53,7 +53,7 @@ public class StorageUtils {
         List<String> roots = getVolumeRoots();
         for (int i = 1; i < roots.size(); i++) {
             String root = roots.get(i);
-            PathInfo info = new PathInfo(PathUtils2.getFileName(root), root, "harddisk", null, null, false);
+            PathInfo info = new PathInfo(PathUtils.getFileName(root), root, "harddisk", null, null, false);
             info.removable = true;
             volumes.add(info);
         }

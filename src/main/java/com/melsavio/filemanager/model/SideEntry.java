@@ -2,7 +2,7 @@ package com.melsavio.filemanager.model;
 
 import android.text.TextUtils;
 
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.storage.StoragePaths;
@@ -112,8 +112,8 @@ public class SideEntry {
 
             selectorRes = R.drawable.selector_side_icon_computor;
             selectorLargeRes = R.drawable.selector_side_icon_computor_large;
-        } else if (PathUtils2.isStorageRoot(path)
-                || path.endsWith(PathUtils2.getFileName(StoragePaths.ExternalRoot))) {
+        } else if (PathUtils.isStorageRoot(path)
+                || path.endsWith(PathUtils.getFileName(StoragePaths.ExternalRoot))) {
             iconRes = R.drawable.side_icon_disk;
             iconFocusRes = R.drawable.side_icon_disk_focus;
             iconLargeRes = R.drawable.side_icon_disk_large;

@@ -3,7 +3,7 @@ package com.melsavio.filemanager.navigation;
 import android.content.Context;
 import android.graphics.Point;
 
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.model.SideEntry;
 import com.melsavio.filemanager.phoenixos.R;
@@ -70,7 +70,7 @@ public class NavigationState {
                 }
             }
         }
-        groups.get(storageGroup).add(new SideEntry(PathUtils2.removeTrailingSeparator(StoragePaths.ExternalRoot),
+        groups.get(storageGroup).add(new SideEntry(PathUtils.removeTrailingSeparator(StoragePaths.ExternalRoot),
                 R.string.main_storage, true, true));
         groups.get(networkGroup).addAll(SmbServers.listSmbEntries(c));
     }

@@ -3,7 +3,7 @@ package com.melsavio.filemanager.shared;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.StorageUtils;
 import com.melsavio.filemanager.model.PathInfo;
@@ -64,7 +64,7 @@ public class LinkStore {
     public static List<PathInfo> getLinks(Context context) {
         List<PathInfo> links = new ArrayList<>();
         links.add(new PathInfo(context.getString(R.string.main_storage),
-                PathUtils2.removeTrailingSeparator(StoragePaths.ExternalRoot), "harddisk", null, null, false));
+                PathUtils.removeTrailingSeparator(StoragePaths.ExternalRoot), "harddisk", null, null, false));
         for (PathInfo info : loadStored(context)) {
             if (info.enabled) {
                 links.add(info);
@@ -82,7 +82,7 @@ public class LinkStore {
         List<String> seen = new ArrayList<>();
         for (String root : StorageUtils.getVolumeRoots()) {
             seen.add(root);
-            roots.add(new PathInfo(PathUtils2.getFileName(root), root, "harddisk", null, null, false));
+            roots.add(new PathInfo(PathUtils.getFileName(root), root, "harddisk", null, null, false));
         }
         for (PathInfo info : loadStored(context)) {
             if (!seen.contains(info.identifier)) {
@@ -100,7 +100,7 @@ public class LinkStore {
         if (TextUtils.isEmpty(path) || !new File(path).isDirectory()) {
             return;
         }
-        String root = PathUtils2.normalizePath(path);
+        String root = PathUtils.normalizePath(path);
         List<PathInfo> links = loadStored(context);
         for (PathInfo info : links) {
             if (info.identifier.equals(root)) {
@@ -109,7 +109,7 @@ public class LinkStore {
                 return;
             }
         }
-        PathInfo info = new PathInfo(PathUtils2.getFileName(root), root, "harddisk", null, null, false);
+        PathInfo info = new PathInfo(PathUtils.getFileName(root), root, "harddisk", null, null, false);
         info.removable = true;
         info.locked = !new File(root).canWrite();
         links.add(info);
@@ -120,11 +120,11 @@ public class LinkStore {
      * Forgets the volumes at or below the path (it was removed).
      */
     public static void removeLinks(Context context, String path) {
-        String root = PathUtils2.appendSeparator(PathUtils2.normalizePath(path));
+        String root = PathUtils.appendSeparator(PathUtils.normalizePath(path));
         List<PathInfo> links = loadStored(context);
         List<PathInfo> kept = new ArrayList<>();
         for (PathInfo info : links) {
-            if (!PathUtils2.appendSeparator(info.identifier).startsWith(root)) {
+            if (!PathUtils.appendSeparator(info.identifier).startsWith(root)) {
                 kept.add(info);
             }
         }
@@ -135,7 +135,7 @@ public class LinkStore {
      * Keeps the volume at the path but hides it (it has no readable file system).
      */
     public static void markUnavailable(Context context, String path) {
-        String root = PathUtils2.normalizePath(path);
+        String root = PathUtils.normalizePath(path);
         List<PathInfo> links = loadStored(context);
         for (PathInfo info : links) {
             if (info.identifier.equals(root)) {

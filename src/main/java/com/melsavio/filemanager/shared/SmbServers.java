@@ -9,7 +9,7 @@ import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ServerShortcut;
 import com.melsavio.filemanager.helpers.ChannelHelper;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.navigation.NavigationState;
 import com.melsavio.filemanager.phoenixos.R;
@@ -159,8 +159,8 @@ public class SmbServers {
      */
     public static Point resolveLocation(final Context c, DateFileItem serverShortcut) {
 
-        String ip = PathUtils2.normalizePath(serverShortcut.getPath());
-        SideEntry entry = new SideEntry(toSmbUrl(stripScheme(ip)), PathUtils2.getFileName(ip), true,  null);
+        String ip = PathUtils.normalizePath(serverShortcut.getPath());
+        SideEntry entry = new SideEntry(toSmbUrl(stripScheme(ip)), PathUtils.getFileName(ip), true,  null);
 
         Point p;
 
@@ -235,7 +235,7 @@ public class SmbServers {
             String[] vars = path.split("##");
             String name;
             if (vars.length == 1)
-                name = PathUtils2.getFileName(path);
+                name = PathUtils.getFileName(path);
             else {
                 name = vars[0];
                 path = vars[1];
@@ -259,7 +259,7 @@ public class SmbServers {
             String[] vars = path.split("##");
             String name;
             if (vars.length == 1)
-                name = PathUtils2.getFileName(path);
+                name = PathUtils.getFileName(path);
             else {
                 name = vars[0];
                 path = vars[1];

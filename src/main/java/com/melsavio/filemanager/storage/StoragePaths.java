@@ -11,7 +11,7 @@ import com.melsavio.filemanager.core.GameShortcutFile;
 import com.melsavio.filemanager.misc.Analytics;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.StorageUtils;
 import com.melsavio.filemanager.phoenixos.R;
@@ -43,7 +43,7 @@ public class StoragePaths {
     public static final String PicturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     public static final String RecycleDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParent() + File.separator + ".recycle";
     public static final String DesktopDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParent() + File.separator + ".desktop";
-    public static final String AppStorageDir = PathUtils2.getAppStoragePath(FileManagerApplication.getAppContext());
+    public static final String AppStorageDir = PathUtils.getAppStoragePath(FileManagerApplication.getAppContext());
     public static final int[] SideIconShortLabelIds = new int[]{R.string.download, R.string.documents, R.string.photo};
     /**
      * Depends on the device: on some devices photos sit directly in DCIM, on others in

@@ -8,7 +8,7 @@ import com.melsavio.filemanager.callbacks.TaskHandle;
 import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filepreview.decode.PreviewException;
 
@@ -299,8 +299,8 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
         }
         percent = (int) ((double) doneBytes / totalBytes * 100);
 
-        String srcSize = PathUtils2.formatSize(doneBytes);
-        String dstSize = PathUtils2.formatSize(totalBytes);
+        String srcSize = PathUtils.formatSize(doneBytes);
+        String dstSize = PathUtils.formatSize(totalBytes);
         String leftTime = "";
         String speed = "";
         long elapsed = System.currentTimeMillis() - startTime;
@@ -312,7 +312,7 @@ public abstract class AbstractFileTask extends AsyncTask implements TaskHandle, 
             // elapsed/1000.0 is fractional seconds, and the check above keeps it above 1. For
             // example, 5 MB after 2500 ms divides by 2.5 and gives 2 MB/s.
             long _speed = (long) ((double) doneBytes / (elapsed / 1000.0));
-            speed = PathUtils2.formatSize(_speed) + "/s";
+            speed = PathUtils.formatSize(_speed) + "/s";
         }
         speedText = speed;
         leftTimeText = this.context.getString(R.string.progress_left_time_tips, leftTime);

@@ -2,7 +2,7 @@ package com.melsavio.filemanager.tasks;
 
 import android.content.Context;
 
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 /**
@@ -35,7 +35,7 @@ public class BaseTask extends AbstractFileTask {
      */
     @Override
     public String getTitle() {
-        return itemCount == 1 ? getDisplayTitle() + " " + PathUtils2.getFileName(sourcePath) : getDisplayTitle();
+        return itemCount == 1 ? getDisplayTitle() + " " + PathUtils.getFileName(sourcePath) : getDisplayTitle();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.melsavio.filemanager.callbacks.FileOperations;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.errors.AlertInfo;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class FileTransferTask extends AsyncTask<String, Void, Object> {
                     taken.add(child.getName2());
                 }
             }
-            FileSystemObject node = FileSystemObject.childOf(parent, PathUtils2.makeUniqueName(names[0], taken));
+            FileSystemObject node = FileSystemObject.childOf(parent, PathUtils.makeUniqueName(names[0], taken));
             // createFolder makes the folder and load the empty file (FileSystemObject's names).
             if (isFolder) {
                 node.createFolder();

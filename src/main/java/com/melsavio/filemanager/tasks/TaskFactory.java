@@ -13,7 +13,7 @@ import com.melsavio.filemanager.fileops.OpenFileTask;
 import com.melsavio.filemanager.fileops.PasteTask;
 import com.melsavio.filemanager.fileops.RestoreTask;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.model.Clipboard;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.recycle.RecycleManager;
@@ -48,7 +48,7 @@ public class TaskFactory {
         String[] sources = data.getStringArray("KEY:MULTI:SRC");
         String single = data.getString("KEY:SINGLE:SRC");
         String dst = data.getString("KEY:SINGLE:DST");
-        if (!mayBlock && (PathUtils2.isSmbPath(single) || PathUtils2.isSmbPath(dst) || anySmb(sources))) {
+        if (!mayBlock && (PathUtils.isSmbPath(single) || PathUtils.isSmbPath(dst) || anySmb(sources))) {
             return null;
         }
         try {
@@ -108,12 +108,12 @@ public class TaskFactory {
                     List<FileSystemObject> moved = new ArrayList<>();
                     for (String source : sources) {
                         moved.add(FileSystemObject.createFromPath(
-                                PathUtils2.appendSeparator(target.getPath()) + PathUtils2.getFileName(source)));
+                                PathUtils.appendSeparator(target.getPath()) + PathUtils.getFileName(source)));
                     }
                     // A move made by an undo can be made again from the undo menu.
                     if (fromUndo) {
                         UndoManager.push(new RedoPaste(moved, FileSystemObject.createFromPath(
-                                PathUtils2.getParentPath(sources[0])), clipOperation.ordinal()));
+                                PathUtils.getParentPath(sources[0])), clipOperation.ordinal()));
                     } else {
                         // Built again from the paths: a move gives the moved objects their new place.
                         UndoManager.push(new UndoMove(toNodes(sources), target));
@@ -127,7 +127,7 @@ public class TaskFactory {
         };
         paste[0] = new PasteTask(activity, task, task, files, target, clipOperation, R.string.paste);
         task.setOperation(paste[0]);
-        task.enabled = PathUtils2.isSmbPath(target.getPath()) || anySmb(sources);
+        task.enabled = PathUtils.isSmbPath(target.getPath()) || anySmb(sources);
         return task;
     }
 
@@ -216,7 +216,7 @@ public class TaskFactory {
             return false;
         }
         for (String source : sources) {
-            if (!PathUtils2.getParentPath(source).equals(PathUtils2.normalizePath(StoragePaths.RecycleDir))) {
+            if (!PathUtils.getParentPath(source).equals(PathUtils.normalizePath(StoragePaths.RecycleDir))) {
                 return false;
             }
         }
@@ -226,7 +226,7 @@ public class TaskFactory {
     private static boolean anySmb(String[] paths) {
         if (paths != null) {
             for (String path : paths) {
-                if (PathUtils2.isSmbPath(path)) {
+                if (PathUtils.isSmbPath(path)) {
                     return true;
                 }
             }

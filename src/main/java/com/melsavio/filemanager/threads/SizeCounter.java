@@ -3,7 +3,7 @@ package com.melsavio.filemanager.threads;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.SystemDisk;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class SizeCounter extends Thread {
             // A SystemDisk entry replaces everything counted so far with the size of the whole
             // system disk and ends the loop, so later entries are ignored.
             if(f instanceof SystemDisk) {
-                totalBytes = PathUtils2.getDiskSize(PathUtils2.SYSTEM_DISK_PATH);
+                totalBytes = PathUtils.getDiskSize(PathUtils.SYSTEM_DISK_PATH);
                 break;
             }
             countFile(f);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.dialogs.DeleteConfirmDialog;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.io.File;
@@ -39,10 +39,10 @@ public class UndoCopy implements UndoManager.Undoable {
 
             String path;
             if (file.isDirectory()) {
-                path = PathUtils2.normalizePath(destination.getPath()) + File.separator + file.getName2() + "/";
+                path = PathUtils.normalizePath(destination.getPath()) + File.separator + file.getName2() + "/";
                 paths[index++] = path;
             } else {
-                path = PathUtils2.normalizePath(destination.getPath()) + File.separator + file.getName2();
+                path = PathUtils.normalizePath(destination.getPath()) + File.separator + file.getName2();
                 paths[index++] = path;
             }
         }

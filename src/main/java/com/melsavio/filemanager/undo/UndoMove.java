@@ -6,7 +6,7 @@ import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.model.Clipboard;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.intent.IntentLauncher;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class UndoMove implements UndoManager.Undoable {
         for (FileSystemObject file : files) {
             // Each path is the item's location in the destination, with a trailing separator for
             // directories. For example, "/a" plus "x" gives "/a/x/" for a directory.
-            paths[index++] = PathUtils2.normalizePath(destination.getUrl())
+            paths[index++] = PathUtils.normalizePath(destination.getUrl())
                     + File.separator
                     + file.getName2()
                     + (file.isDirectory() ? File.separator : "");

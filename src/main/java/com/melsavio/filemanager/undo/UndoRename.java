@@ -12,7 +12,7 @@ import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileScanner;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.receivers.BroadcastHelper;
 import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
@@ -142,7 +142,7 @@ public class UndoRename implements UndoManager.Undoable {
      */
     void showError(Context context, Exception e) {
         AlertInfo alertInfo = null;
-        if (PathUtils2.requiresDocumentTree(file.getPath())) {
+        if (PathUtils.requiresDocumentTree(file.getPath())) {
             Intent rootOpenOnlyIntent = new Intent(
                     Intent.ACTION_OPEN_DOCUMENT_TREE);
             if (!DeviceUtils.canHandleIntent(this.context,

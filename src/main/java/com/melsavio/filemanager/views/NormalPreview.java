@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.fragments.FragmentHost;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.threads.SizeCounter;
 
@@ -31,12 +31,12 @@ public class NormalPreview extends LinearLayout implements SizeCounter.CountList
     public void setData(FileSystemObject file) {
         ((ImageView) findViewById(R.id.icon)).setImageResource(file.getIconRes());
         ((TextView) findViewById(R.id.name)).setText(file.getName2());
-        ((TextView) findViewById(R.id.date)).setText(context.getResources().getString(R.string.modify_time,PathUtils2.formatDate(file.getModifiedTime())));
+        ((TextView) findViewById(R.id.date)).setText(context.getResources().getString(R.string.modify_time,PathUtils.formatDate(file.getModifiedTime())));
         if(file.isDirectory()){
             new SizeCounter(file,this).start();
             sizeView = (TextView) findViewById(R.id.size);
         } else {
-            ((TextView) findViewById(R.id.size)).setText(PathUtils2.formatSize(file.getSize()));
+            ((TextView) findViewById(R.id.size)).setText(PathUtils.formatSize(file.getSize()));
         }
 
     }
@@ -54,7 +54,7 @@ public class NormalPreview extends LinearLayout implements SizeCounter.CountList
                 StringBuffer sb = new StringBuffer();
                 // Interim totals carry the in_cal suffix in parentheses. The final total, set in
                 // onCountFinished, carries none.
-                sb.append(PathUtils2.formatSize(bytes)).append(" (")
+                sb.append(PathUtils.formatSize(bytes)).append(" (")
                         .append(context.getString(R.string.in_cal)).append(")");
                 sizeView.setText(sb);
             }
@@ -71,7 +71,7 @@ public class NormalPreview extends LinearLayout implements SizeCounter.CountList
             @Override
             public void run() {
                 StringBuffer sb = new StringBuffer();
-                sb.append(PathUtils2.formatSize(bytes));
+                sb.append(PathUtils.formatSize(bytes));
                 sizeView.setText(sb);
             }
         });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.adapters.PreviewPagerAdapter;
 import com.melsavio.filemanager.core.FileSystemObject;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class PPreviewView extends LinearLayout implements ViewPager.OnPageChange
             try {
                 FileSystemObject parent = FileSystemObject.createFromPath(file.getParentPath());
                 for (FileSystemObject child : parent.listChildren(false)) {
-                    if (!child.isDirectory() && (PathUtils2.isPreviewable(child) || child.equals(file))) {
+                    if (!child.isDirectory() && (PathUtils.isPreviewable(child) || child.equals(file))) {
                         files.add(child);
                     }
                 }

@@ -29,7 +29,7 @@ import com.melsavio.filemanager.fragments.ListFragment;
 import com.melsavio.filemanager.intent.IntentLauncher;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.shared.AppInfoCache;
 import com.melsavio.filemanager.storage.StoragePaths;
@@ -337,15 +337,15 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                             int row = gridModel.rowAt(y);
                             int col = gridModel.columnAt(x);
                             String sourcePath = sourcePaths[0];
-                            String name = PathUtils2.getFileName(sourcePath);
+                            String name = PathUtils.getFileName(sourcePath);
                             String newPath = desktopPath + File.separator + name;
                             DesktopItemStore.getInstance(getActivity()).replaceItem(newPath, row, col, portrait);
                         }
                     }
 
-                    String str = PathUtils2.normalizePath(sourcePaths[0]);
+                    String str = PathUtils.normalizePath(sourcePaths[0]);
                     // The root has no parent, so the root itself is used.
-                    String sourcePathParent = str.equals(File.separator) ? str : PathUtils2.getParentPath(str);
+                    String sourcePathParent = str.equals(File.separator) ? str : PathUtils.getParentPath(str);
                     if (sdCardNotReady && sourcePathParent.equals(desktopPath)) {
                         // the source already lies in the desktop folder
                         return false;
@@ -353,7 +353,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
 
                     // The last argument is 1 when the card is ready or the source is on other
                     // storage, otherwise 0.
-                    pasteFiles(sourcePaths, desktopPath, (StoragePaths.sdCardReady || !PathUtils2.isOnSameStorage(sourcePaths[0], desktopPath)) ? 1 : 0);
+                    pasteFiles(sourcePaths, desktopPath, (StoragePaths.sdCardReady || !PathUtils.isOnSameStorage(sourcePaths[0], desktopPath)) ? 1 : 0);
                 }
                 break;
             }
@@ -366,7 +366,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
                 String desktopPath = hostFragment.getCurrentNode().getPath();
                 String rootPath = StoragePaths.currentRootPath;
                 if (!TextUtils.isEmpty(desktopPath) && !TextUtils.isEmpty(rootPath)) {
-                    if (PathUtils2.isOnSameStorage(rootPath, desktopPath)) {
+                    if (PathUtils.isOnSameStorage(rootPath, desktopPath)) {
                         hideDropHint();
                     } else {
                         showDropHint();

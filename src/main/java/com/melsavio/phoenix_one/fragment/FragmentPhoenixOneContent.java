@@ -27,7 +27,7 @@ import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.dragdrop.ViewPair;
 import com.melsavio.filemanager.misc.DeviceUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.misc.SortPrefs;
 import com.melsavio.filemanager.phoenixos.R;
@@ -412,7 +412,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
                 .map(new Func1<String, List<Crumb.CrumbItem>>() {
                     @Override
                     public List<Crumb.CrumbItem> call(String path) {
-                        return PathUtils2.getCrumbs(currentFolder, navigator.getCurrentFolder());
+                        return PathUtils.getCrumbs(currentFolder, navigator.getCurrentFolder());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -27,7 +27,7 @@ import com.melsavio.filemanager.core.CategoryFolder;
 import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PopupMenuHelper;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.shared.SmbManager;
@@ -348,7 +348,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
             if (current != null && current instanceof DateFileItem) {
                 // A null path is normalized as "". The SMB alias is looked up only when the path
                 // ends with the base name. Without an alias, getName2 is shown.
-                String path = PathUtils2.normalizePath(current.getPath() == null ? "" : current.getPath());
+                String path = PathUtils.normalizePath(current.getPath() == null ? "" : current.getPath());
                 String title = ((DateFileItem) current).getBaseName();
                 if (path != null && title != null && path.endsWith(title)) {
                     String name = SmbManager.getInstance().getAliasName(((DateFileItem) current).getBaseName());

@@ -35,7 +35,7 @@ import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.FileTypes;
 import com.melsavio.filemanager.misc.LogUtils;
 import com.melsavio.filemanager.misc.NetworkUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.shared.SmbServers;
@@ -281,7 +281,7 @@ public class OptionMenuPresenter
   private void checkCloudAccess(FileSystemObject node, NavEntry oldEntry)
       throws Exception {
     if (node instanceof ProxyLocalFile
-        && PathUtils2.isSmbPath(node.getPath())
+        && PathUtils.isSmbPath(node.getPath())
         && !((ProxyLocalFile) node).hasAccess()) {
       pendingOption = oldEntry;
       throw new MessageException("");
@@ -383,7 +383,7 @@ public class OptionMenuPresenter
     // menu is showing.
     return node.getSortType() != FileTypes.FileKind.OFFICEFILE
         && !contextMenu.isShowing()
-        && PathUtils2.isPreviewable(node);
+        && PathUtils.isPreviewable(node);
   }
 
   protected void shareItem() {
@@ -481,7 +481,7 @@ public class OptionMenuPresenter
       FileSystemObject node = getSelectedNode();
       // Only the single node from getSelectedNode decides between the confirm dialog and the
       // direct delete task, but the whole list goes to whichever runs.
-      if (node instanceof DateFileItem || PathUtils2.isRemote(node)) {
+      if (node instanceof DateFileItem || PathUtils.isRemote(node)) {
         new DeleteConfirmDialog(activity, selected, contextMenu)
             .show();
       } else {
@@ -506,7 +506,7 @@ public class OptionMenuPresenter
       List<FileSystemObject> nodes = new ArrayList<>();
       nodes.add(node);
       OperationValidator.checkAllowed(nodes, 3);
-      if (!DeviceUtils.isDeviceReady() || node instanceof DateFileItem || PathUtils2.isRemote(node)) {
+      if (!DeviceUtils.isDeviceReady() || node instanceof DateFileItem || PathUtils.isRemote(node)) {
         new DeleteConfirmDialog(activity, nodes, contextMenu).show();
       } else {
         IntentLauncher.startDeleteTask(activity, nodes);
@@ -683,7 +683,7 @@ public class OptionMenuPresenter
                 activity, R.string.smb_set_wallpaper_failed, Toast.LENGTH_SHORT)
             .show();
       } else {
-        if (PathUtils2.isImage(node)) {
+        if (PathUtils.isImage(node)) {
           is = node.openInputStream();
 
           WallpaperManager wallpaperManager =

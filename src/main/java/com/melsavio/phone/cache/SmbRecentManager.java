@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.core.FileSystemObject;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.PreferenceUtils;
 import com.melsavio.filemanager.shared.SmbFileEntry;
 import com.melsavio.filemanager.shared.SmbServers;
@@ -165,7 +165,7 @@ public class SmbRecentManager {
     public void removeRecent(DateFileItem item) {
         int i;
         for(i = 0; i < recentDirs.size(); i ++) {
-            if(PathUtils2.normalizePath(recentDirs.get(i).getPath()).equals(PathUtils2.normalizePath(item.getPath()))) {
+            if(PathUtils.normalizePath(recentDirs.get(i).getPath()).equals(PathUtils.normalizePath(item.getPath()))) {
                 break;
             }
         }

@@ -29,7 +29,7 @@ import com.melsavio.filemanager.exceptions.MessageException;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.StringWidthUtils;
 import com.melsavio.filemanager.callbacks.FileHolder;
 import com.melsavio.filemanager.phoenixos.R;
@@ -91,7 +91,7 @@ public class DialogNewFolderorRename {
         if (isRename) {
             mFolderName.setText(dataModel.getSelectedFile().getName2());
             String name = dataModel.getSelectedFile().getName2();
-            String ext = PathUtils2.getExtension(dataModel.getSelectedFile().getName2());
+            String ext = PathUtils.getExtension(dataModel.getSelectedFile().getName2());
             // Puts the caret before the extension, e.g. "photo.jpg" gives 9 - (3 + 1) = 5.
             mFolderName.setSelection(Math.min(name.length(), PEditTextName.maxNameLength) - (ext == null ? 0 : ext.length() + 1));
             mPositive.setText(R.string.rename);
@@ -101,7 +101,7 @@ public class DialogNewFolderorRename {
             if (this.context instanceof ActivityWithTmp) {
                 // The default name is made unique against the activity's selected paths. Other
                 // contexts keep the plain string.
-                initialName = PathUtils2.makeUniqueName(initialName, ((ActivityWithTmp) this.context).getSelectedPaths());
+                initialName = PathUtils.makeUniqueName(initialName, ((ActivityWithTmp) this.context).getSelectedPaths());
             }
             mFolderName.setText(initialName);
             mFolderName.setSelection(initialName.length());
@@ -333,7 +333,7 @@ public class DialogNewFolderorRename {
                         // If a tree picker exists, the creation is queued as a pending
                         // DeferredFileOperation and UndoManager is paused. If none exists, an
                         // AlertInfo is reported instead.
-                        if (!isValidationError && PathUtils2.requiresDocumentTree(destFile.getPath())) {
+                        if (!isValidationError && PathUtils.requiresDocumentTree(destFile.getPath())) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             boolean supportTree = DeviceUtils.canHandleIntent(context, intent);
                             if (!supportTree) {

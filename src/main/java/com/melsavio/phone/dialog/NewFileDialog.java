@@ -24,7 +24,7 @@ import com.melsavio.filemanager.exceptions.MessageException;
 import com.melsavio.filemanager.misc.DeviceUtils;
 import com.melsavio.filemanager.misc.DialogFactory;
 import com.melsavio.filemanager.misc.LogUtils;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.misc.StringWidthUtils;
 import com.melsavio.filemanager.callbacks.FileHolder;
 import com.melsavio.filemanager.phoenixos.R;
@@ -82,7 +82,7 @@ public class NewFileDialog implements View.OnClickListener {
         // selected paths only when the host is an ActivityWithTmp.
         String newFileName = mContext.getString(R.string.new_file) + ".txt";
         if (mContext instanceof ActivityWithTmp) {
-            newFileName = PathUtils2.makeUniqueName(newFileName, ((ActivityWithTmp) mContext).getSelectedPaths());
+            newFileName = PathUtils.makeUniqueName(newFileName, ((ActivityWithTmp) mContext).getSelectedPaths());
         }
 
         mFileNameEdit.setText(newFileName);
@@ -221,7 +221,7 @@ public class NewFileDialog implements View.OnClickListener {
                         // On external SD paths every error except validation errors takes this
                         // branch. If a document-tree picker is available, the creation is queued
                         // as a pending undo operation and UndoManager is paused.
-                        if (PathUtils2.requiresDocumentTree(file.getPath()) && !isValidationError(e)) {
+                        if (PathUtils.requiresDocumentTree(file.getPath()) && !isValidationError(e)) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             if (DeviceUtils.canHandleIntent(mContext, intent)) {
                                 error = new MessageException(e.getMessage());

@@ -10,7 +10,7 @@ import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.AlbumFile;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.image.ImageLoader;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.phoenix_one.adapter.holder.BaseContentHolder;
 import com.melsavio.phone.fragment.FragmentPhoneContent;
@@ -76,10 +76,10 @@ public class FileViewHolder extends BaseContentHolder {
             }
         }
         if (date != null) {
-            date.setText(file.getModifiedTime() == 0L ? "" : PathUtils2.formatDate(file.getModifiedTime()));
+            date.setText(file.getModifiedTime() == 0L ? "" : PathUtils.formatDate(file.getModifiedTime()));
         }
         if (size != null) {
-            size.setText(file.isDirectory() ? "" : PathUtils2.formatSize(file.getSize()));
+            size.setText(file.isDirectory() ? "" : PathUtils.formatSize(file.getSize()));
         }
         if (type != null) {
             type.setText(file.getDisplayTitle());

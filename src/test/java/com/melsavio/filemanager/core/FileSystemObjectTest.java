@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.melsavio.filemanager.AppRunner;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.storage.StoragePaths;
 import com.melsavio.phoenix_one.item.ShareDirFile;
 import com.melsavio.phone.core.NetNeighborItem;
@@ -37,7 +37,7 @@ public class FileSystemObjectTest {
         kinds.put("system://", SystemRootFolder.class);
         kinds.put(StoragePaths.PersonalSpaceDir, UserSpaceItem.class);
         kinds.put(StoragePaths.WifiShareDir, ShareDirFile.class);
-        kinds.put(PathUtils2.removeTrailingSeparator(StoragePaths.ExternalRoot), MainStorageFolder.class);
+        kinds.put(PathUtils.removeTrailingSeparator(StoragePaths.ExternalRoot), MainStorageFolder.class);
         kinds.put("http://example.com/page", UrlFile.class);
         kinds.put("#3", ProxyFolder.class);
         kinds.put(StoragePaths.ExternalRoot + "Music/song.mp3", ProxyLocalFile.class);

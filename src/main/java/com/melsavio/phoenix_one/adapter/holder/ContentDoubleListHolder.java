@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.melsavio.filemanager.core.DateFileItem;
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyFolder;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 import java.util.Date;
@@ -86,13 +86,13 @@ public class ContentDoubleListHolder extends BaseContentHolder {
             if (fileSystemObject.isDirectory()) {
                 sizeText.setText(R.string.folder);
             } else {
-                sizeText.setText(PathUtils2.formatSize(fileSystemObject.getSize()));
+                sizeText.setText(PathUtils.formatSize(fileSystemObject.getSize()));
             }
             // A modified time of 0 counts as unknown and hides the time line.
             if (fileSystemObject.getModifiedTime() == 0L) {
                 timeText.setVisibility(View.GONE);
             } else {
-                timeText.setText(PathUtils2.formatDate(fileSystemObject.getModifiedTime()));
+                timeText.setText(PathUtils.formatDate(fileSystemObject.getModifiedTime()));
                 timeText.setVisibility(View.VISIBLE);
             }
         }

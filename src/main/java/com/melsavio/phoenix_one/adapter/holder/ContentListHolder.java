@@ -13,7 +13,7 @@ import butterknife.BindView;
 
 import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.core.ProxyFolder;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filemanager.views.PTextViewCantDrag;
@@ -127,13 +127,13 @@ public class ContentListHolder extends BaseContentHolder {
         if (fileSystemObject.isDirectory()) {
             fileSize.setText("");
         } else {
-            fileSize.setText(PathUtils2.formatSize(fileSystemObject.getSize()));
+            fileSize.setText(PathUtils.formatSize(fileSystemObject.getSize()));
         }
         // A modified time of 0 leaves the date blank.
         if (fileSystemObject.getModifiedTime() == 0L) {
             fileDate.setText("");
         } else {
-            fileDate.setText(PathUtils2.formatDate(fileSystemObject.getModifiedTime()));
+            fileDate.setText(PathUtils.formatDate(fileSystemObject.getModifiedTime()));
         }
 
         // Layout precedence: positive name-column widths from the fragment win. Next come the

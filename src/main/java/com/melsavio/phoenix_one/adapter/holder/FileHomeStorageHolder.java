@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.model.StorageInfo;
 import com.melsavio.filemanager.core.FileSystemObject;
-import com.melsavio.filemanager.misc.PathUtils2;
+import com.melsavio.filemanager.misc.PathUtils;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.phoenix_one.item.StorageHomeFile;
 
@@ -32,12 +32,12 @@ public class FileHomeStorageHolder extends AbstractItemHolder {
         // Only StorageHomeFile items set usage text and progress; for others both views keep their
         // earlier values.
         if (fileSystemObject instanceof StorageHomeFile) {
-            StorageInfo info = PathUtils2.getStorageInfo((List) null, fileSystemObject);
+            StorageInfo info = PathUtils.getStorageInfo((List) null, fileSystemObject);
             // Used space is totalSize - freeSize, e.g. 64 GB total and 16 GB free show 48 GB of 64
             // GB.
             usedView.setText(itemView.getContext().getResources().getString(R.string.storage_status,
-                    PathUtils2.formatSize(info.totalSize - info
-                            .freeSize), PathUtils2.formatSize(info.totalSize)));
+                    PathUtils.formatSize(info.totalSize - info
+                            .freeSize), PathUtils.formatSize(info.totalSize)));
             // Used space as a percentage of the total size.
             int percent = info.totalSize == 0 ? 0 : (int) ((info.totalSize - info
                     .freeSize) * 100L / info.totalSize);

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * Paths and names of files, local ("/a/b") and SMB ("smb://host/share/a"), with the sizes, dates
  * and summaries shown for them.
  */
-public class PathUtils2 {
+public class PathUtils {
 
     public static final String SYSTEM_DISK_PATH = "/";
     private static final String SMB_SCHEME = "smb://";
