@@ -116,7 +116,7 @@ public final class PhoenixUi {
     public static void waitFor(MainActivity main, String name) {
         waitUntil(() -> {
             FileSystemObject node = main.getSecondaryPanel().getCurrentNode();
-            return node != null && name.equals(node.getName2()) && main.getPrimaryPanel().isLoaded();
+            return node != null && name.equals(node.getName()) && main.getPrimaryPanel().isLoaded();
         });
     }
 

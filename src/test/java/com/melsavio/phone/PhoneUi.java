@@ -143,7 +143,7 @@ public final class PhoneUi {
         waitUntil(() -> AppRunner.find(main.findViewById(R.id.content_recycler), name) != null);
         tap(main, name);
         waitUntil(() -> main.getSecondaryPanel().getCurrentNode() != null
-                && name.equals(main.getSecondaryPanel().getCurrentNode().getName2())
+                && name.equals(main.getSecondaryPanel().getCurrentNode().getName())
                 && main.getPrimaryPanel().isLoaded());
     }
 

@@ -57,7 +57,7 @@ public class ListNodeAdapter extends NodeAdapter {
                 real && !node.isDirectory() ? PathUtils.formatSize(node.getSize()) : "");
         String type = "";
         if (real) {
-            String extension = PathUtils.getExtension(node.getName2());
+            String extension = PathUtils.getExtension(node.getName());
             type = node.isDirectory() ? context.getString(R.string.folder_type)
                     : (extension == null || extension.isEmpty() ? "" : extension.toUpperCase());
         }

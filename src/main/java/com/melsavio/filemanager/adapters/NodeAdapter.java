@@ -385,7 +385,7 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
                     result = extension(a).compareToIgnoreCase(extension(b));
                 }
                 if (result == 0) {
-                    result = String.valueOf(a.getName2()).compareToIgnoreCase(String.valueOf(b.getName2()));
+                    result = String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
                 }
                 return order == SortPrefs.SortOrder.DESCENDING ? -result : result;
             }
@@ -393,7 +393,7 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
     }
 
     private static String extension(FileSystemObject node) {
-        String name = String.valueOf(node.getName2());
+        String name = String.valueOf(node.getName());
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);
     }
@@ -421,7 +421,7 @@ public abstract class NodeAdapter extends BaseAdapter implements View.OnKeyListe
                 icon.setTag(R.id.image_loader_key, null);
                 icon.setImageResource(node.getIconRes());
             }
-            name.setText(node.getName2());
+            name.setText(node.getName());
         }
         bindView(view, node);
         if (position == renamePosition) {

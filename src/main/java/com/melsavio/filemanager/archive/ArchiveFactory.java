@@ -222,7 +222,7 @@ public class ArchiveFactory {
             ZipParameters entry = new ZipParameters(params);
             entry.setLastModifiedFileTime(file.getModifiedTime());
             if (file.isDirectory()) {
-                String name = folder + file.getName2() + "/";
+                String name = folder + file.getName() + "/";
                 entry.setFileNameInZip(name);
                 zip.putNextEntry(entry);
                 zip.closeEntry();
@@ -234,7 +234,7 @@ public class ArchiveFactory {
                 }
                 return;
             }
-            entry.setFileNameInZip(folder + file.getName2());
+            entry.setFileNameInZip(folder + file.getName());
             zip.putNextEntry(entry);
             InputStream in = file.openInputStream();
             try {

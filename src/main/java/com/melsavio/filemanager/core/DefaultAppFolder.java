@@ -109,7 +109,7 @@ public class DefaultAppFolder extends ProxyLocalFile  {
         for (FileSystemObject file : super.listChildren(useRoot)) {
             // A game's download marker is no desktop file: the game is listed once, below, from
             // SHORT_NEEDDOWNLOAD_LIST.
-            if (!file.getName2().startsWith("needdownload_symbolic##")) {
+            if (!file.getName().startsWith("needdownload_symbolic##")) {
                 sysApps.add(file);
             }
         }

@@ -237,7 +237,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
     }
 
     //只返回文件名，没有路径
-    public String getName2() {
+    public String getName() {
         return name;
     }
 
@@ -393,7 +393,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
                     for (int i = 0; i < list.size(); i++) {
                         // Each child is copied to the same name under the target, so the tree
                         // shape is kept; a folder's name ends with a separator.
-                        FileSystemObject subF = FileSystemObject.childOf(target, list.get(i).getName2()
+                        FileSystemObject subF = FileSystemObject.childOf(target, list.get(i).getName()
                                 + (list.get(i).isDirectory() ? File.separator : ""));
                         list.get(i).copyRecursive(subF, opListener, handle, progressListener, deleteOnExit, optionListener);
                     }

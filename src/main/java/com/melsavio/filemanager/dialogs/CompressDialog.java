@@ -46,7 +46,7 @@ public class CompressDialog {
         levelSpinner = (Spinner) decorView.findViewById(R.id.compress_level);
 
         FileSystemObject first = files.get(0);
-        String name = files.size() == 1 ? first.getName2() : PathUtils.getFileName(first.getParentPath());
+        String name = files.size() == 1 ? first.getName() : PathUtils.getFileName(first.getParentPath());
         String ext = PathUtils.getExtension(name);
         if (files.size() == 1 && !first.isDirectory() && !ext.isEmpty()) {
             name = name.substring(0, name.length() - ext.length() - 1);

@@ -61,7 +61,7 @@ public class DecompressDialog {
 
         final View decorView = dialog.getWindow().getDecorView();
         ResourceUtils.adjustLabels(decorView, labelIds, false);
-        ((TextView) decorView.findViewById(R.id.name)).setText(file.getName2());
+        ((TextView) decorView.findViewById(R.id.name)).setText(file.getName());
 
         pathEdit = (EditText) decorView.findViewById(R.id.path_edit);
         passwordEdit = (EditText) decorView.findViewById(R.id.compress_password);

@@ -94,23 +94,23 @@ public class DeleteConfirmDialog {
                 && ((GameShortcutFile) files.get(0)).namePrefixed) {
             message = context.getString(R.string
                             .delete_confirm3,
-                    files.get(0).getName2(),
+                    files.get(0).getName(),
                     ((GameShortcutFile) files.get(0)).getPackageName());
         } else if (files.size() == 1
                 && files.get(0) instanceof GameShortcutFile
                 && ((GameShortcutFile) files.get(0)).visible) {
             message = context.getString(R.string
                             .delete_confirm4,
-                    files.get(0).getName2());
+                    files.get(0).getName());
         } else if (files.size() > 1) {
             message = context.getString(R.string
                             .delete_confirm2,
-                    files.get(0).getName2(),
+                    files.get(0).getName(),
                     files.size());
         } else {
             message = context.getString(R.string
                             .delete_confirm1,
-                    files.get(0).getName2(),
+                    files.get(0).getName(),
                     "");
         }
         TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(R.id.dialog_confirm_msg);

@@ -81,7 +81,7 @@ public class OperationDialog implements DialogInterface.OnDismissListener, View.
         ((ImageView) decorView.findViewById(R.id.op_icon)).setImageResource(source.getIconRes());
         ((TextView) decorView.findViewById(R.id.op_message)).setText(context.getString(
                 isFolder ? R.string.conflict_folder_exists : R.string.conflict_file_exists,
-                dest.getName2(), dest.getParentPath()));
+                dest.getName(), dest.getParentPath()));
         rememberBox.setChecked(false);
         answered = false;
         dialog.show();

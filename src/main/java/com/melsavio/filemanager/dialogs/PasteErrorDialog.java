@@ -138,7 +138,7 @@ public class PasteErrorDialog implements DialogInterface.OnDismissListener,
         if (!this.dialog.isShowing()) {
             this.icon.setImageResource(source.getIconRes());
             this.subContentText.setText(this.context.getString(R.string
-                    .file_name, source.getName2()));
+                    .file_name, source.getName()));
 
             String type;
             // The conflict counts as a folder conflict if either side is a directory.

@@ -42,7 +42,7 @@ public class PropertyDialog implements SizeCounter.CountListener {
         dialog = DialogFactory.createDialog(activity, R.layout.dialog_property, activity.getString(R.string.property));
         final View decorView = dialog.getWindow().getDecorView();
         final FileSystemObject first = files.get(0);
-        ((TextView) decorView.findViewById(R.id.property_name)).setText(files.size() == 1 ? first.getName2()
+        ((TextView) decorView.findViewById(R.id.property_name)).setText(files.size() == 1 ? first.getName()
                 : activity.getResources().getQuantityString(R.plurals.task_items, files.size(), files.size()));
         ((TextView) decorView.findViewById(R.id.property_location)).setText(first.getParentPath());
         ((TextView) decorView.findViewById(R.id.property_modified)).setText(files.size() == 1

@@ -37,7 +37,7 @@ public class ExtractTask extends BaseFileTask {
             } else {
                 albumPath = file.getPath();
             }
-            String generatePath = StoragePaths.RecycleDir + File.separator + file.getName2();
+            String generatePath = StoragePaths.RecycleDir + File.separator + file.getName();
             // A unique path keeps this copy from overwriting an earlier recycled file with the
             // same name.
             generatePath = PathUtils.generateUniquePath(generatePath);

@@ -50,14 +50,14 @@ public class PasteTask extends BaseFileTask {
                 if (file.isDirectory()) {
                     // Directory names get a trailing "/" so the target is built as a directory
                     // path.
-                    destination1 = FileSystemObject.childOf(destination, file.getName2() + "/");
+                    destination1 = FileSystemObject.childOf(destination, file.getName() + "/");
                 } else {
-                    destination1 = FileSystemObject.childOf(destination, file.getName2());
+                    destination1 = FileSystemObject.childOf(destination, file.getName());
                 }
                 // A copy into its own folder gets a name that the folder does not hold yet.
                 if (destination1.equals(file)) {
                     //粘贴到自己文件夹，重命名一下
-                    String newName = PathUtils.makeUniqueName(file.getName2(), namesIn(destination));
+                    String newName = PathUtils.makeUniqueName(file.getName(), namesIn(destination));
                     destination1 = FileSystemObject.childOf(destination, newName);
                 }
                 // The target is added before the transfer, so results also lists targets whose
@@ -67,7 +67,7 @@ public class PasteTask extends BaseFileTask {
                 break;
             case OP_MOVE:
                 // Targets of this branch are not added to results.
-                file.copyTo(FileSystemObject.childOf(destination, file.getName2()), progressDialog, cancelToken,
+                file.copyTo(FileSystemObject.childOf(destination, file.getName()), progressDialog, cancelToken,
                         progressCallback, promptDialog);
                 break;
         }
@@ -86,7 +86,7 @@ public class PasteTask extends BaseFileTask {
         List<FileSystemObject> children = folder.listChildren(true);
         if (children != null) {
             for (FileSystemObject child : children) {
-                names.add(child.getName2());
+                names.add(child.getName());
             }
         }
         return names;

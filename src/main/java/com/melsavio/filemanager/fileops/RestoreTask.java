@@ -43,8 +43,8 @@ public class RestoreTask extends BaseFileTask {
 
     @Override
     public void processFile(FileSystemObject file) throws Throwable {
-        // The origin is looked up by the recycled file's getName2.
-        String origin = RecycleManager.getInstance(context).getOriginPath(file.getName2());
+        // The origin is looked up by the recycled file's getName.
+        String origin = RecycleManager.getInstance(context).getOriginPath(file.getName());
         // With no recorded origin the exception ends run(), and later files are not restored.
         if (TextUtils.isEmpty(origin)) {
             throw new PreviewException(ResourceUtils.getString(R.string.error_cannot_recover_origin_path_dismiss));
@@ -60,7 +60,7 @@ public class RestoreTask extends BaseFileTask {
         file.copyTo(destination1, progressDialog, cancelToken, progressCallback, promptDialog);
         // The origin record is removed only after copyTo returns without throwing, so a failed
         // restore keeps its record.
-        RecycleManager.getInstance(context).removeOriginPath(file.getName2());
+        RecycleManager.getInstance(context).removeOriginPath(file.getName());
     }
 
     @Override

@@ -1391,7 +1391,7 @@ public class BaseFileFragment extends Fragment implements
         adapter.finishRename();
         requestFocusDelayed();
         // An unchanged name is a no-op. Only the path selection is refreshed.
-        if (node.getName2().equals(name)) {
+        if (node.getName().equals(name)) {
             BroadcastHelper.refreshPathSelect(pathNavigator.getCurrentNode().getUrl(), false, node.getUrl());
             return;
         }
@@ -1433,7 +1433,7 @@ public class BaseFileFragment extends Fragment implements
         // extension, or they differ ignoring case, the user must confirm first. For example,
         // "a.txt" to "a.TXT" renames at once, while "a.txt" to "a.md" and "a" to "a.txt" both ask.
         if (!node.isDirectory() && !TextUtils.isEmpty(name)) {
-            String ext1 = PathUtils.getExtension(node.getName2());
+            String ext1 = PathUtils.getExtension(node.getName());
             String ext2 = PathUtils.getExtension(name);
             if (TextUtils.isEmpty(ext1) || TextUtils.isEmpty(ext2)
                     || !ext1.equalsIgnoreCase(ext2)) {
@@ -1747,7 +1747,7 @@ public class BaseFileFragment extends Fragment implements
     @Override
     public void setChecked(FileSystemObject node, boolean checked) {
         if (node instanceof DateFileItem && ((DateFileItem) node).isHost()) {
-            activity.currentFragment.showMessage(node.getName2() + " IP:" + ((DateFileItem) node).getIp());
+            activity.currentFragment.showMessage(node.getName() + " IP:" + ((DateFileItem) node).getIp());
         }
     }
 

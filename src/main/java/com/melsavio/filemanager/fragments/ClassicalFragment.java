@@ -2174,7 +2174,7 @@ public class ClassicalFragment extends PhoneFragment implements
                 for (FileSystemObject n : currentNodes) {
                     if (n instanceof ProxyFolder)
                         continue;
-                    allNodes.add(n.getName2());
+                    allNodes.add(n.getName());
                 }
             }
         }
@@ -2218,7 +2218,7 @@ public class ClassicalFragment extends PhoneFragment implements
 
             } else if (currentFragment.getSelectedNodes().size() == 1) {
                 DateFileItem node = (DateFileItem) currentFragment.getSelectedNodes().get(0);
-                toolbarController.setStatusText(node.getName2() + " IP:" + node.getIp());
+                toolbarController.setStatusText(node.getName() + " IP:" + node.getIp());
 
             }
         }

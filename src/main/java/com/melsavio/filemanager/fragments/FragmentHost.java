@@ -96,7 +96,7 @@ public class FragmentHost implements MenuHandler.MenuCallback {
             return false;
         }
         previewPath = selected.get(0).getPath();
-        previewTitle = selected.get(0).getName2();
+        previewTitle = selected.get(0).getName();
         return true;
     }
 

@@ -201,7 +201,7 @@ public class NavigationBar extends Fragment implements FileListAdapter.EntryList
         if (node == null || getActivity() == null) {
             return;
         }
-        SideEntry entry = new SideEntry(node.getPath(), node.getName2(), true, null);
+        SideEntry entry = new SideEntry(node.getPath(), node.getName(), true, null);
         if (!isCollected(entry)) {
             NavigationState.getInstance().addCollection(getActivity(), entry);
             refresh();

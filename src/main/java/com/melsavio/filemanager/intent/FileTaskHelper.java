@@ -97,7 +97,7 @@ public class FileTaskHelper {
         // edited file never reuses an older copy.
         byte[] result = mDigest.digest((file.getPath() + file.getSize() + file.getModifiedTime()).getBytes());
         newFilePath = StoragePaths.AppStorageDir + File.separator + PathUtils.bytesToHex(result) + File.separator;
-        newFilePath = newFilePath + file.getName2();
+        newFilePath = newFilePath + file.getName();
         return newFilePath;
     }
 

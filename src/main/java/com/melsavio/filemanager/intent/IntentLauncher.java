@@ -69,7 +69,7 @@ public class IntentLauncher {
                 // Checked files that are not video go through the remote opener. Video always
                 // takes the view-intent path, even when checked.
                 if (file.checked && !isVideo) {
-                    String extension = PathUtils.getExtension(file.getName2()).toUpperCase();
+                    String extension = PathUtils.getExtension(file.getName()).toUpperCase();
                     // The extension is upper-cased before lookup. If it is in neither set, the
                     // PreviewException is caught below and shown as an alert.
                     if (!SmbTypes.OPENABLE.contains(extension) && !SmbTypes.READ_ONLY.contains(extension))
@@ -131,9 +131,9 @@ public class IntentLauncher {
             baseIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         String mimeType = FileTypes.getMimeType(context, file);
-        // A path ending in "3gpp" takes its MIME type from getName2 instead of the first lookup.
+        // A path ending in "3gpp" takes its MIME type from getName instead of the first lookup.
         if (file.getPath().endsWith("3gpp")) {
-            mimeType = FileTypes.getMimeType(file.getName2());
+            mimeType = FileTypes.getMimeType(file.getName());
         }
         File f = new File(file.getPath());
         if (mimeType != null) {

@@ -124,7 +124,7 @@ public class FileTypes {
     }
 
     public static String getMimeType(Context context, FileSystemObject file) {
-        return getMimeType(file.getName2());
+        return getMimeType(file.getName());
     }
 
     /**

@@ -293,7 +293,7 @@ public class PathUtils {
     }
 
     public static boolean isImage(FileSystemObject file) {
-        return !file.isDirectory() && FileTypes.getFileKind(file.getName2()) == FileTypes.FileKind.IMAGE;
+        return !file.isDirectory() && FileTypes.getFileKind(file.getName()) == FileTypes.FileKind.IMAGE;
     }
 
     public static boolean isPreviewable(FileSystemObject file) {
@@ -422,7 +422,7 @@ public class PathUtils {
         List<Crumb.CrumbItem> list = new ArrayList<>();
         list.add(new Crumb.CrumbItem(baseTitle, basePath));
         if (node != null) {
-            list.addAll(segmentCrumbs(basePath, node.getPath(), node.getName2()));
+            list.addAll(segmentCrumbs(basePath, node.getPath(), node.getName()));
         }
         return list;
     }
@@ -438,14 +438,14 @@ public class PathUtils {
         }
         String root = getVolumeRoot(node.getPath());
         if (root == null) {
-            list.add(new Crumb.CrumbItem(node.getName2(), node.getPath()));
+            list.add(new Crumb.CrumbItem(node.getName(), node.getPath()));
             return list;
         }
         root = removeTrailingSeparator(root);
         String label = root.equals(removeTrailingSeparator(StoragePaths.ExternalRoot))
                 ? FileManagerApplication.getAppContext().getString(R.string.main_storage) : getFileName(root);
         list.add(new Crumb.CrumbItem(label, root));
-        list.addAll(segmentCrumbs(root, node.getPath(), node.getName2()));
+        list.addAll(segmentCrumbs(root, node.getPath(), node.getName()));
         return list;
     }
 

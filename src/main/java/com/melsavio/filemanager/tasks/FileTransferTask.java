@@ -40,7 +40,7 @@ public class FileTransferTask extends AsyncTask<String, Void, Object> {
             List<FileSystemObject> children = parent.listChildren(true);
             if (children != null) {
                 for (FileSystemObject child : children) {
-                    taken.add(child.getName2());
+                    taken.add(child.getName());
                 }
             }
             FileSystemObject node = FileSystemObject.childOf(parent, PathUtils.makeUniqueName(names[0], taken));

@@ -95,7 +95,7 @@ public class SearchTask extends AsyncTask<Void, List<FileSystemObject>, Integer>
                     break;
                 }
                 index %= size;
-                if (nodes.get(index).getName2().toLowerCase(Locale.getDefault()).startsWith(text)) {
+                if (nodes.get(index).getName().toLowerCase(Locale.getDefault()).startsWith(text)) {
                     return index;
                 }
             }
@@ -109,7 +109,7 @@ public class SearchTask extends AsyncTask<Void, List<FileSystemObject>, Integer>
             try {
                 List<FileSystemObject> children = folders.removeFirst().listChildren(hidden);
                 for (FileSystemObject child : children != null ? children : new ArrayList<FileSystemObject>()) {
-                    if (child.getName2().toLowerCase(Locale.getDefault()).contains(text)) {
+                    if (child.getName().toLowerCase(Locale.getDefault()).contains(text)) {
                         found.add(child);
                     }
                     if (child.isDirectory()) {

@@ -39,10 +39,10 @@ public class UndoCopy implements UndoManager.Undoable {
 
             String path;
             if (file.isDirectory()) {
-                path = PathUtils.normalizePath(destination.getPath()) + File.separator + file.getName2() + "/";
+                path = PathUtils.normalizePath(destination.getPath()) + File.separator + file.getName() + "/";
                 paths[index++] = path;
             } else {
-                path = PathUtils.normalizePath(destination.getPath()) + File.separator + file.getName2();
+                path = PathUtils.normalizePath(destination.getPath()) + File.separator + file.getName();
                 paths[index++] = path;
             }
         }

@@ -44,7 +44,7 @@ public class UndoMove implements UndoManager.Undoable {
             // directories. For example, "/a" plus "x" gives "/a/x/" for a directory.
             paths[index++] = PathUtils.normalizePath(destination.getUrl())
                     + File.separator
-                    + file.getName2()
+                    + file.getName()
                     + (file.isDirectory() ? File.separator : "");
         }
 

@@ -100,7 +100,7 @@ public class UndoRename implements UndoManager.Undoable {
             if (!file.canRead())
                 throw new PreviewException(context.getString(R.string.error_no_read_permission));
             // The old name is captured before renaming so the reverse entry can restore it.
-            final String oldName = file.getName2();
+            final String oldName = file.getName();
             new Thread() {
                 @Override
                 public void run() {

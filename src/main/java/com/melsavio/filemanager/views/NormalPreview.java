@@ -30,7 +30,7 @@ public class NormalPreview extends LinearLayout implements SizeCounter.CountList
      */
     public void setData(FileSystemObject file) {
         ((ImageView) findViewById(R.id.icon)).setImageResource(file.getIconRes());
-        ((TextView) findViewById(R.id.name)).setText(file.getName2());
+        ((TextView) findViewById(R.id.name)).setText(file.getName());
         ((TextView) findViewById(R.id.date)).setText(context.getResources().getString(R.string.modify_time,PathUtils.formatDate(file.getModifiedTime())));
         if(file.isDirectory()){
             new SizeCounter(file,this).start();

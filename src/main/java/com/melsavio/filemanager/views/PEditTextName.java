@@ -37,7 +37,7 @@ public class PEditTextName extends PEditText implements TextView.OnEditorActionL
         this.callback = callback;
         this.file = ifile;
         setVisibility(View.VISIBLE);
-        String name = ifile.getName2();
+        String name = ifile.getName();
         setText(name);
         int index = name.lastIndexOf(".");
         // The selection covers the name without its extension: "report.pdf" selects "report". With

@@ -89,7 +89,7 @@ public class PPreviewView extends LinearLayout implements ViewPager.OnPageChange
             Collections.sort(files, new Comparator<FileSystemObject>() {
                 @Override
                 public int compare(FileSystemObject a, FileSystemObject b) {
-                    return a.getName2().compareToIgnoreCase(b.getName2());
+                    return a.getName().compareToIgnoreCase(b.getName());
                 }
             });
         }
@@ -104,7 +104,7 @@ public class PPreviewView extends LinearLayout implements ViewPager.OnPageChange
     public void onPageSelected(int position) {
         adapter.stopPreview(current);
         current = position;
-        titleView.setText(items.get(position).getName2());
+        titleView.setText(items.get(position).getName());
     }
 
     @Override

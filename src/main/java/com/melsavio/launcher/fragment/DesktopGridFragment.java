@@ -225,7 +225,7 @@ public class DesktopGridFragment extends ListFragment implements View.OnDragList
             if (file.isLink())
                 file = file.getTarget();
 
-            String name = file.getName2();
+            String name = file.getName();
             // Skips the open while a message for this name is still pending.
             if (handler.hasMessages(messageType, name)) return;
             // Folders are entered without the repeat block, which applies only to launched items.

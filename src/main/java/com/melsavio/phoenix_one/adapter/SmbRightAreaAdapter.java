@@ -65,7 +65,7 @@ public class SmbRightAreaAdapter extends FocusAwareAdapter {
             @Override
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 return items.get(oldItemPosition).equals(newItems.get(newItemPosition))
-                        && TextUtils.equals(items.get(oldItemPosition).getName2(), newItems.get(newItemPosition).getName2());
+                        && TextUtils.equals(items.get(oldItemPosition).getName(), newItems.get(newItemPosition).getName());
             }
         }).dispatchUpdatesTo(this);
         this.items = newItems;

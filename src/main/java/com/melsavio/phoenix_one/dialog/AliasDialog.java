@@ -14,7 +14,7 @@ import com.melsavio.filemanager.misc.ResourceUtils;
 import com.melsavio.filemanager.phoenixos.R;
 
 /**
- * Dialog for editing the alias of a file item, pre-filled from getName2(); the chosen alias is
+ * Dialog for editing the alias of a file item, pre-filled from getName(); the chosen alias is
  * passed to the listener.
  */
 public class AliasDialog implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class AliasDialog implements View.OnClickListener {
     public AliasDialog(Context context, DateFileItem fileItem, AliasListener aliasListener) {
         this.context = context;
         listener = aliasListener;
-        originalAlias = fileItem.getName2();
+        originalAlias = fileItem.getName();
         dialog = DialogFactory.createDialog(this.context, R.layout.dialog_single_input, context.getString(R.string.path_display_on_smb_alias_title, fileItem.getPath()));
         // Touching outside cannot close the dialog, so only the two buttons dismiss it.
         dialog.setCanceledOnTouchOutside(false);

@@ -347,17 +347,17 @@ public class TitleFragment extends Fragment implements View.OnClickListener, Vie
             rootView.findViewById(R.id.phoenix_one_header_at_home).setVisibility(View.GONE);
             if (current != null && current instanceof DateFileItem) {
                 // A null path is normalized as "". The SMB alias is looked up only when the path
-                // ends with the base name. Without an alias, getName2 is shown.
+                // ends with the base name. Without an alias, getName is shown.
                 String path = PathUtils.normalizePath(current.getPath() == null ? "" : current.getPath());
                 String title = ((DateFileItem) current).getBaseName();
                 if (path != null && title != null && path.endsWith(title)) {
                     String name = SmbManager.getInstance().getAliasName(((DateFileItem) current).getBaseName());
-                    currentDirTitle.setText(name == null ? current.getName2() : name);
+                    currentDirTitle.setText(name == null ? current.getName() : name);
                 } else {
-                    currentDirTitle.setText(current.getName2());
+                    currentDirTitle.setText(current.getName());
                 }
             } else {
-                currentDirTitle.setText(current.getName2());
+                currentDirTitle.setText(current.getName());
             }
             // The layout radios are hidden for category-1 folders and for NetNeighborItem.
             if ((current instanceof CategoryFolder && current.getCategoryId() == 1)

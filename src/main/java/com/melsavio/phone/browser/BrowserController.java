@@ -307,7 +307,7 @@ public class BrowserController implements FileHolder {
                     result = 0;
                 }
                 if (result == 0) {
-                    result = String.valueOf(a.getName2()).compareToIgnoreCase(String.valueOf(b.getName2()));
+                    result = String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
                 }
                 return order == SortPrefs.SortOrder.DESCENDING ? -result : result;
             }
@@ -315,7 +315,7 @@ public class BrowserController implements FileHolder {
     }
 
     private static String extension(FileSystemObject file) {
-        String name = String.valueOf(file.getName2());
+        String name = String.valueOf(file.getName());
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);
     }
@@ -403,6 +403,6 @@ public class BrowserController implements FileHolder {
         if (folder != current || navigationCallback == null) {
             return;
         }
-        navigationCallback.onNavigate(folder, folder.getName2(), children, folder.getParent());
+        navigationCallback.onNavigate(folder, folder.getName(), children, folder.getParent());
     }
 }

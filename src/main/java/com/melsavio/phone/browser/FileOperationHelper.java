@@ -69,7 +69,7 @@ public class FileOperationHelper {
         folder = newFolder;
         setFiles(sorted);
         for (int i = 0; pendingName != null && i < sorted.size(); i++) {
-            if (pendingName.equals(sorted.get(i).getName2())) {
+            if (pendingName.equals(sorted.get(i).getName())) {
                 selectedPosition = i;
             }
         }

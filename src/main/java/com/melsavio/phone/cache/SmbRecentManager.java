@@ -117,7 +117,7 @@ public class SmbRecentManager {
         // A HashSet, so the saved order is not kept and equal strings collapse into one.
         Set<String> value = new HashSet<String>();
         for (FileSystemObject file : recentDirs) {
-            value.add(file.getPath().trim() + "&&&" + file.getName2().trim());
+            value.add(file.getPath().trim() + "&&&" + file.getName().trim());
         }
         PreferenceUtils.putStringSet(context, "KEY:SMB:RECENT:DIR", value);
     }
@@ -137,7 +137,7 @@ public class SmbRecentManager {
                     if (containsRecent(item)) {
                         return;
                     }
-                    DateFileItem child = parseRecent(item.getPath() + "&&&" + item.getName2());
+                    DateFileItem child = parseRecent(item.getPath() + "&&&" + item.getName());
                     if(null != child) {
                         recentDirs.add(child);
                     }

@@ -13,7 +13,7 @@ import com.melsavio.phone.holder.FileViewHolder;
 public class ProxyRecentFile extends EmptyFileSystemObject {
 
     public ProxyRecentFile(FileSystemObject file) {
-        name = file.getName2();
+        name = file.getName();
         path = file.getPath();
         url = file.getUrl();
         size = file.getSize();

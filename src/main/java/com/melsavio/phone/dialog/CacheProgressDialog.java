@@ -104,7 +104,7 @@ public class CacheProgressDialog extends DialogFragment {
             mIcon.setImageDrawable(
                     ContextCompat.getDrawable(getActivity(), mFile.getIconRes()));
         }
-        mMessage.setText(mFile.getName2());
+        mMessage.setText(mFile.getName());
 
         mCancelButton.setOnClickListener(new View.OnClickListener() {
 

@@ -89,9 +89,9 @@ public class DialogNewFolderorRename {
         // longer than 255 chars.
         mFolderName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PEditTextName.maxNameLength)});
         if (isRename) {
-            mFolderName.setText(dataModel.getSelectedFile().getName2());
-            String name = dataModel.getSelectedFile().getName2();
-            String ext = PathUtils.getExtension(dataModel.getSelectedFile().getName2());
+            mFolderName.setText(dataModel.getSelectedFile().getName());
+            String name = dataModel.getSelectedFile().getName();
+            String ext = PathUtils.getExtension(dataModel.getSelectedFile().getName());
             // Puts the caret before the extension, e.g. "photo.jpg" gives 9 - (3 + 1) = 5.
             mFolderName.setSelection(Math.min(name.length(), PEditTextName.maxNameLength) - (ext == null ? 0 : ext.length() + 1));
             mPositive.setText(R.string.rename);
@@ -192,7 +192,7 @@ public class DialogNewFolderorRename {
                     }
 
                     public void onResult(FileSystemObject result) {
-                        phoneDataModel.onRenamed(result.getName2());
+                        phoneDataModel.onRenamed(result.getName());
                     }
                 });
     }
@@ -204,7 +204,7 @@ public class DialogNewFolderorRename {
      * CancelException, which rename() treats as a no-op.
      */
     private void validateName(FileSystemObject dest, String newName) throws Exception {
-        if (dest != null && dest.getName2().equals(newName)) {
+        if (dest != null && dest.getName().equals(newName)) {
             if (isRename) {
                 throw new CancelException("");
             } else {

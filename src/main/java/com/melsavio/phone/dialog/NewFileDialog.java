@@ -127,7 +127,7 @@ public class NewFileDialog implements View.OnClickListener {
      * skips the duplicate-name check, as createFile does.
      */
     private void checkFileName(FileSystemObject oldFile, String newName) throws Exception {
-        if (oldFile != null && oldFile.getName2().equals(newName)) {
+        if (oldFile != null && oldFile.getName().equals(newName)) {
             throw new PreviewException(mContext.getString(R.string.error_file_already_exist));
         }
         if (newName.contains("/") || hasIllegalChars(newName)) {

@@ -64,7 +64,7 @@ public class FileViewHolder extends BaseContentHolder {
             }
         }
         if (name != null) {
-            name.setText(file.getName2());
+            name.setText(file.getName());
         }
         if (icon != null) {
             loadIcon(file, context, icon, name, true);

@@ -33,7 +33,7 @@ public class ItemViewHelper {
             }
         }
         if (name != null) {
-            name.setText(file.getName2());
+            name.setText(file.getName());
             name.setSelected(selected);
         }
     }

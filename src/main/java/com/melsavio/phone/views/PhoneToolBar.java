@@ -208,7 +208,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             mPhoneHomePageSearchView.setVisibility(View.GONE);
             mPhoneSecondPageBackhome.setVisibility(View.GONE);
             mPhoneSecondPageMore.setVisibility(View.GONE);
-            mPhoneSecondPageLabel.setText(current.getName2());
+            mPhoneSecondPageLabel.setText(current.getName());
         } else {
             mPhoneSecondPageTitlebar.setVisibility(View.VISIBLE);
             mPhoneHomePageTitlebar.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
             if (current instanceof IdentifiedFile) {
                 mPhoneSecondPageLabel.setText(R.string.search);
             } else {
-                mPhoneSecondPageLabel.setText(current.getName2());
+                mPhoneSecondPageLabel.setText(current.getName());
             }
         }
     }

@@ -102,7 +102,7 @@ public class FragmentTelevision extends FragmentPhone {
                 tile.findViewById(R.id.tv_three_item_label).setVisibility(View.GONE);
                 TextView label = (TextView) tile.findViewById(R.id.tv_three_item_label_without_num);
                 label.setVisibility(View.VISIBLE);
-                label.setText(node.getName2());
+                label.setText(node.getName());
                 tile.setTag(R.id.tv_home_child_view_last_focus_tag, node.getPath());
             }
             homeTiles.addView(tile);

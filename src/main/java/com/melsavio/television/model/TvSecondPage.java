@@ -59,7 +59,7 @@ public class TvSecondPage extends EmptyFileSystemObject {
         Collections.sort(items, new Comparator<FileSystemObject>() {
             @Override
             public int compare(FileSystemObject a, FileSystemObject b) {
-                return a.getName2().compareToIgnoreCase(b.getName2());
+                return a.getName().compareToIgnoreCase(b.getName());
             }
         });
         return items;

@@ -78,8 +78,8 @@ public class CategoryFolderTest {
 
         assertEquals(java.util.Arrays.asList(new File(root, "Pictures").getPath(), new File(root, "Trip").getPath()),
                 paths(albums));
-        AlbumFile trip = (AlbumFile) (albums.get(0).getName2().equals("Trip") ? albums.get(0) : albums.get(1));
-        assertEquals("Trip", trip.getName2());
+        AlbumFile trip = (AlbumFile) (albums.get(0).getName().equals("Trip") ? albums.get(0) : albums.get(1));
+        assertEquals("Trip", trip.getName());
         assertEquals(2, trip.childCount);
         assertEquals(0, indexed(gone));
         assertEquals(3, FileSystemObject.createFromPath("#category:1").listChildren(true).size());

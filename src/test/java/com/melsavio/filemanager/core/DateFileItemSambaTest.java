@@ -91,7 +91,7 @@ public class DateFileItemSambaTest {
         saved.add("Test share##127.0.0.1:" + port + "/share");
         List<FileSystemObject> servers = SmbServers.listServerFiles(context);
         assertEquals(1, servers.size());
-        assertEquals("Test share", servers.get(0).getName2());
+        assertEquals("Test share", servers.get(0).getName());
         return FileSystemObject.createFromPath(servers.get(0).getPath() + "/");
     }
 

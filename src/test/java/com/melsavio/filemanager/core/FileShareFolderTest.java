@@ -27,9 +27,9 @@ public class FileShareFolderTest {
         List<FileSystemObject> shares = FileSystemObject.createFromPath("fileshare://").listChildren(false);
 
         assertEquals(2, shares.size());
-        assertEquals("Browser transfer", shares.get(0).getName2());
+        assertEquals("Browser transfer", shares.get(0).getName());
         assertEquals(StoragePaths.BrowserTransferDir, shares.get(0).getTarget().getPath());
-        assertEquals("Received files", shares.get(1).getName2());
+        assertEquals("Received files", shares.get(1).getName());
         assertEquals(StoragePaths.ReceiveFilesDir, shares.get(1).getTarget().getPath());
     }
 

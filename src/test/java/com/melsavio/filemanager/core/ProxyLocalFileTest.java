@@ -176,7 +176,7 @@ public class ProxyLocalFileTest {
         }
 
         created.rename("renamed.txt");
-        assertEquals("renamed.txt", created.getName2());
+        assertEquals("renamed.txt", created.getName());
         assertTrue(new File(root, "a/b/c/renamed.txt").exists());
         FileSystemObject.childOf(nested, "other.txt").load();
         try {

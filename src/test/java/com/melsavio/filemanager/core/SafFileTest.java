@@ -79,7 +79,7 @@ public class SafFileTest {
 
         // the grant is the card's, not the folder's: a file at the card's root needs no new grant
         PhoneUi.tapId(main, R.id.phone_second_back);
-        PhoneUi.waitUntil(() -> card.getName().equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        PhoneUi.waitUntil(() -> card.getName().equals(main.getSecondaryPanel().getCurrentNode().getName()));
         newFile(main);
         PhoneUi.waitUntil(() -> new File(card, "New file.txt").isFile());
         ShadowActivity.IntentForResult last = shadowOf(main).peekNextStartedActivityForResult();

@@ -45,7 +45,7 @@ public class ShortcutFileTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ShortcutFile app = (ShortcutFile) FileSystemObject.createFromPath("shortcut://com.example.notes");
-        assertEquals("Notes", app.getName2());
+        assertEquals("Notes", app.getName());
         app.launch(activity);
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
 

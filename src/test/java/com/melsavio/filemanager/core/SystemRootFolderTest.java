@@ -43,7 +43,7 @@ public class SystemRootFolderTest {
         }
         assertEquals("/", paths.get(0));
         assertTrue(paths.toString(), paths.contains(new File(StoragePaths.ExternalRoot).getPath()));
-        assertEquals("usb", roots.get(paths.indexOf(usb.getPath())).getName2());
+        assertEquals("usb", roots.get(paths.indexOf(usb.getPath())).getName());
         assertFalse(paths.contains(broken.getPath()));
     }
 }

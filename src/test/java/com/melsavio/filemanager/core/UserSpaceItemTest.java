@@ -45,7 +45,7 @@ public class UserSpaceItemTest {
 
         Map<String, FileSystemObject> children = byPath(space.listChildren(false));
         assertTrue(children.containsKey(new File(StoragePaths.PersonalSpaceDir, "diary.txt").getPath()));
-        assertEquals("Music", children.get(music.getPath()).getName2());
+        assertEquals("Music", children.get(music.getPath()).getName());
         assertTrue(children.get(download.getPath()) instanceof LinkFile);
         assertTrue(!children.containsKey(games.getPath()));
 
@@ -53,6 +53,6 @@ public class UserSpaceItemTest {
 
         assertTrue(download.isDirectory());
         children = byPath(FileSystemObject.createFromPath(StoragePaths.PersonalSpaceDir).listChildren(false));
-        assertEquals("My downloads", children.get(download.getPath()).getName2());
+        assertEquals("My downloads", children.get(download.getPath()).getName());
     }
 }

@@ -123,7 +123,7 @@ public class Desk {
 
     private boolean selected(String name) {
         for (com.melsavio.filemanager.core.FileSystemObject node : screen().currentFragment.getSelectedNodes()) {
-            if (name.equals(node.getName2())) {
+            if (name.equals(node.getName())) {
                 return true;
             }
         }

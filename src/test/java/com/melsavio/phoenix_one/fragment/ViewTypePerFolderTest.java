@@ -41,7 +41,7 @@ public class ViewTypePerFolderTest {
         assertEquals(Arrays.asList("a.txt"), texts(list, R.id.name_text));
 
         PhoenixUi.tap(main, R.id.phoenix_one_content_path_container, "Internal storage");
-        PhoenixUi.waitUntil(() -> !"Views".equals(main.getSecondaryPanel().getCurrentNode().getName2())
+        PhoenixUi.waitUntil(() -> !"Views".equals(main.getSecondaryPanel().getCurrentNode().getName())
                 && main.getPrimaryPanel().isLoaded());
         assertTrue(((RadioButton) main.findViewById(R.id.phoenix_one_content_layout_type_list)).isChecked());
         assertTrue(texts(list, R.id.file_name).contains("Views"));

@@ -74,7 +74,7 @@ public class OtherActionsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         presenter.onOptionSelected(new NavEntry(R.id.preview, ""));
         assertTrue(main.getDrawerPanel().isShowing());
-        assertEquals("a.txt", main.getDrawerPanel().getSelectedNode().getName2());
+        assertEquals("a.txt", main.getDrawerPanel().getSelectedNode().getName());
         presenter.onOptionSelected(new NavEntry(R.id.preview, ""));
         assertFalse(main.getDrawerPanel().isShowing());
 

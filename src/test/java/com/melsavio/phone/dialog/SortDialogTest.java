@@ -69,7 +69,7 @@ public class SortDialogTest {
     private static List<String> names(MainActivity main) {
         List<String> names = new ArrayList<>();
         for (FileSystemObject file : main.getPrimaryPanel().getFiles()) {
-            names.add(file.getName2());
+            names.add(file.getName());
         }
         return names;
     }

@@ -49,7 +49,7 @@ public class BrowseFoldersTest {
         PhoneUi.waitUntil(() -> AppRunner.find(content, "b.txt") != null);
 
         PhoneUi.tapId(main, R.id.phone_second_back);
-        PhoneUi.waitUntil(() -> "Internal storage".equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        PhoneUi.waitUntil(() -> "Internal storage".equals(main.getSecondaryPanel().getCurrentNode().getName()));
         PhoneUi.open(main, "Docs");
         PhoneUi.tapId(main, R.id.phone_second_page_backhome);
         PhoneUi.waitUntil(() -> main.getSecondaryPanel().getCurrentNode() instanceof PhoneHomePage);
@@ -57,7 +57,7 @@ public class BrowseFoldersTest {
 
         // home went on top of the way back, so the back key returns to the folder first
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        PhoneUi.waitUntil(() -> "Docs".equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        PhoneUi.waitUntil(() -> "Docs".equals(main.getSecondaryPanel().getCurrentNode().getName()));
         ShadowToast.reset();
         for (int i = 0; i < 3; i++) {
             main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -85,12 +85,12 @@ public class BrowseFoldersTest {
         PhoneUi.longPress(main, "a.txt");
         back(main);
         assertEquals(View.GONE, main.findViewById(R.id.phone_edit_bar).getVisibility());
-        assertEquals("Docs", main.getSecondaryPanel().getCurrentNode().getName2());
+        assertEquals("Docs", main.getSecondaryPanel().getCurrentNode().getName());
 
         PhoneUi.longPress(main, "a.txt");
         PhoneUi.tap(main, main.getString(R.string.copy));
         back(main);
-        PhoneUi.waitUntil(() -> "Internal storage".equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        PhoneUi.waitUntil(() -> "Internal storage".equals(main.getSecondaryPanel().getCurrentNode().getName()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.phone_paste_bar).getVisibility());
     }
 

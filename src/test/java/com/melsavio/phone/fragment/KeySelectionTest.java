@@ -37,16 +37,16 @@ public class KeySelectionTest {
 
         key(main, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(main.findViewById(R.id.content_recycler).hasFocus());
-        assertEquals("a.txt", list.getFocusedItem().getName2());
+        assertEquals("a.txt", list.getFocusedItem().getName());
         key(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("b.txt", list.getFocusedItem().getName2());
+        assertEquals("b.txt", list.getFocusedItem().getName());
 
         key(main, KeyEvent.KEYCODE_ENTER);
         assertEquals(View.VISIBLE, main.findViewById(R.id.phone_edit_bar).getVisibility());
         key(main, KeyEvent.KEYCODE_DPAD_DOWN);
         key(main, KeyEvent.KEYCODE_FORWARD_DEL);
         assertTrue(list.isSelected(2));
-        assertEquals("b.txt", list.getFocusedItem().getName2());
+        assertEquals("b.txt", list.getFocusedItem().getName());
 
         key(main, KeyEvent.KEYCODE_ESCAPE);
         assertEquals(View.GONE, main.findViewById(R.id.phone_edit_bar).getVisibility());

@@ -45,7 +45,7 @@ public class SwitchModeTest {
 
         PhoneUi.tap(main, "Phone");
         assertEquals(3, main.fragmentSwitcher.getCurrentType());
-        PhoneUi.waitUntil(() -> "Docs".equals(main.getSecondaryPanel().getCurrentNode().getName2()));
+        PhoneUi.waitUntil(() -> "Docs".equals(main.getSecondaryPanel().getCurrentNode().getName()));
         View bar = (View) AppRunner.find(main.getWindow().getDecorView(), "Switch").getParent().getParent();
 
         PhoneUi.tap(main, "Switch");

@@ -52,7 +52,7 @@ public class RecentFilesItemTest {
 
         List<String> names = new ArrayList<>();
         for (FileSystemObject file : new RecentFilesItem(RuntimeEnvironment.getApplication()).listChildren(false)) {
-            names.add(file.getName2());
+            names.add(file.getName());
         }
         assertEquals(Arrays.asList("new.png", "old.txt"), names);
     }

@@ -84,7 +84,7 @@ public abstract class BaseContentHolder extends RecyclerView.ViewHolder {
             String path = fileSystemObject.getPath();
             // Shortcut entries are keyed by display name, not by path.
             if (fileSystemObject instanceof ShortcutFile) {
-                path = fileSystemObject.getName2();
+                path = fileSystemObject.getName();
             }
             // A cached label is written only for expanded items; otherwise the caller's label is
             // kept.

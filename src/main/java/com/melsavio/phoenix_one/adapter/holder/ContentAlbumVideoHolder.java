@@ -67,7 +67,7 @@ public class ContentAlbumVideoHolder extends BaseContentHolder {
             iconImg.setTag(((AlbumFile) fileSystemObject).firstChildPath);
             ImageLoader.getInstance(context).loadImage(context, ((AlbumFile) fileSystemObject).firstChildPath, iconImg,
                     R.drawable.pic_image_large);
-            nameText.setText(fileSystemObject.getName2());
+            nameText.setText(fileSystemObject.getName());
         } else if (fileSystemObject instanceof CategoryFolder) {
             //图片分类加载多张缓存图片
             if (fileSystemObject.getCategoryId() == 1) {

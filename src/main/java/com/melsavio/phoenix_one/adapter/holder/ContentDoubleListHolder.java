@@ -68,7 +68,7 @@ public class ContentDoubleListHolder extends BaseContentHolder {
                 R.color.tv_content_text_selector));
 
 
-        nameText.setText(fileSystemObject.getName2());
+        nameText.setText(fileSystemObject.getName());
         mImageStroke.setVisibility(View.INVISIBLE);
         // The tag holds the path this icon is for, and is set before loadIcon starts.
         iconImg.setTag(fileSystemObject.getPath());

@@ -51,7 +51,7 @@ public class ContentGridItemHolder extends BaseContentHolder {
         if (fileSystemObject instanceof ProxyFolder) {
             return;
         }
-        nameText.setText(fileSystemObject.getName2());
+        nameText.setText(fileSystemObject.getName());
         iconImg.setTag(fileSystemObject.getPath());
         // Items that carry their own drawable show it directly and skip loadIcon.
         if (fileSystemObject instanceof DrawableFileItem){

@@ -96,12 +96,12 @@ public class ContentListHolder extends BaseContentHolder {
         String mSizeText;
         //按可用宽度在中间省略文件名
         if (fragment.smallestNameEnabled) {
-            mSizeText = (String) TextUtils.ellipsize(fileSystemObject.getName2(),
+            mSizeText = (String) TextUtils.ellipsize(fileSystemObject.getName(),
                     fileName.getPaint(),
                     (fragment.smallestNameParams.width - nameLength),
                     TextUtils.TruncateAt.MIDDLE);
         } else {
-            mSizeText = (String) TextUtils.ellipsize(fileSystemObject.getName2(),
+            mSizeText = (String) TextUtils.ellipsize(fileSystemObject.getName(),
                     fileName.getPaint(),
                     (fragment.getNameWidth() - nameLength),
                     TextUtils.TruncateAt.MIDDLE);
@@ -147,7 +147,7 @@ public class ContentListHolder extends BaseContentHolder {
             if (fragment.smallestNameEnabled) {
                 fileNameContainer.setLayoutParams(fragment.smallestNameParams);
                 // In smallest-name mode, the full name replaces the ellipsized text set above.
-                fileName.setText(fileSystemObject.getName2());
+                fileName.setText(fileSystemObject.getName());
                 // findViewById on a view whose own id matches returns that view, so this sets the
                 // params on fileDate itself.
                 fileDate.findViewById(R.id.file_date).setLayoutParams(fragment.originalDateParams);

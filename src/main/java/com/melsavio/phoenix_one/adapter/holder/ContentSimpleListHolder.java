@@ -44,7 +44,7 @@ public class ContentSimpleListHolder extends BaseContentHolder {
         // ProxyFolder items are skipped: name, icon, background and radio keep whatever an earlier
         // bind of this reused holder set.
         if (!(file instanceof ProxyFolder)) {
-            fileName.setText(file.getName2());
+            fileName.setText(file.getName());
             icon.setTag(file.getPath());
             loadIcon(file, context, icon, fileName, false);
             // Reset to transparent on every bind so a reused row does not carry over a background

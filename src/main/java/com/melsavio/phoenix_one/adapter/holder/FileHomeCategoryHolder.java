@@ -26,6 +26,6 @@ public class FileHomeCategoryHolder extends AbstractItemHolder {
         // getIconRes goes straight to setImageResource, with no check for values of 0 or less as
         // loadIcon has.
         categoryIcon.setImageResource(fileSystemObject.getIconRes());
-        categoryTitle.setText(fileSystemObject.getName2());
+        categoryTitle.setText(fileSystemObject.getName());
     }
 }

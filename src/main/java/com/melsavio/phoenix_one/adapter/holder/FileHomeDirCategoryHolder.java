@@ -7,7 +7,7 @@ import com.melsavio.filemanager.core.FileSystemObject;
 import com.melsavio.filemanager.phoenixos.R;
 
 /**
- * Section title row; only the title text is bound, from getName2.
+ * Section title row; only the title text is bound, from getName.
  */
 public class FileHomeDirCategoryHolder extends AbstractItemHolder {
 
@@ -20,6 +20,6 @@ public class FileHomeDirCategoryHolder extends AbstractItemHolder {
 
     @Override
     public void bindData(FileSystemObject fileSystemObject, int position) {
-        titleView.setText(fileSystemObject.getName2());
+        titleView.setText(fileSystemObject.getName());
     }
 }

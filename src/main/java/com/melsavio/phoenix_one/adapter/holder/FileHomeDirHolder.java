@@ -24,7 +24,7 @@ public class FileHomeDirHolder extends AbstractItemHolder {
     @Override
     public void bindData(FileSystemObject fileSystemObject, int position) {
         dirIcon.setImageResource(fileSystemObject.getIconRes());
-        // Reads the name field directly, not getName2 as the other holders do.
+        // Reads the name field directly, not getName as the other holders do.
         dirTitle.setText(fileSystemObject.name);
 
         // getMaxItems chooses the background: 2 the removable style, 1 the plain one. Any other

@@ -27,7 +27,7 @@ public class FileHomeStorageHolder extends AbstractItemHolder {
 
     @Override
     public void bindData(FileSystemObject fileSystemObject, int position) {
-        titleView.setText(fileSystemObject.getName2());
+        titleView.setText(fileSystemObject.getName());
 
         // Only StorageHomeFile items set usage text and progress; for others both views keep their
         // earlier values.
