@@ -6,11 +6,11 @@ package com.melsavio.filemanager.core;
  */
 public class IdentifiedFile extends EmptyFileSystemObject {
 
-    private String name2;
+    private String query;
     private FileSystemObject parent;
 
-    public String getName3() {
-        return name2;
+    public String getQuery() {
+        return query;
     }
 
     public FileSystemObject getParent2() {
@@ -18,10 +18,10 @@ public class IdentifiedFile extends EmptyFileSystemObject {
     }
 
     /**
-     * Path, name and parentPath are all empty, so only parent and name2 tell nodes apart. canWrite
+     * Path, name and parentPath are all empty, so only parent and query tell nodes apart. canWrite
      * is false, so canCompress is always false.
      */
-    public IdentifiedFile(FileSystemObject parent, String name2) {
+    public IdentifiedFile(FileSystemObject parent, String query) {
         super();
         this.name = "";
         this.parentPath = "";
@@ -32,7 +32,7 @@ public class IdentifiedFile extends EmptyFileSystemObject {
         canWrite = false;
         canOpen = canRead;
         canCompress = canRead && canWrite && canMove;
-        this.name2 = name2;
+        this.query = query;
         this.parent = parent;
         enabled = false;
     }
@@ -59,10 +59,10 @@ public class IdentifiedFile extends EmptyFileSystemObject {
             if (!parent.equals(mf.getParent2())) {
                 return false;
             }
-            if (name2 == null || mf.getName3() == null) {
+            if (query == null || mf.getQuery() == null) {
                 return false;
             }
-            if (name2.equals(mf.getName3())) {
+            if (query.equals(mf.getQuery())) {
                 return true;
             }
         }

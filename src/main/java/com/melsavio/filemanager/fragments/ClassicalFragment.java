@@ -874,10 +874,10 @@ public class ClassicalFragment extends PhoneFragment implements
                 if (searchTask != null) {
                     searchTask.cancel(true);
                     pendingSearchTask = new SearchTask(getActivity(), this, this, toolbarController,
-                            ((IdentifiedFile) targetNode).getName3(), (IdentifiedFile) targetNode);
+                            ((IdentifiedFile) targetNode).getQuery(), (IdentifiedFile) targetNode);
                 } else {
                     searchTask = new SearchTask(getActivity(), this, this, toolbarController,
-                            ((IdentifiedFile) targetNode).getName3(), (IdentifiedFile) targetNode);
+                            ((IdentifiedFile) targetNode).getQuery(), (IdentifiedFile) targetNode);
                     searchTask.executeOnExecutor(taskExecutor);
                 }
                 parentNode = null;
@@ -968,7 +968,7 @@ public class ClassicalFragment extends PhoneFragment implements
             toolbarController.setSummary(PathUtils.getSummary(currentNodes, targetNode));
         }
         if (targetNode instanceof IdentifiedFile) {
-            String path = ((IdentifiedFile) targetNode).getName3();
+            String path = ((IdentifiedFile) targetNode).getQuery();
             String resultsNum = String.valueOf(currentNodes.size());
             setResultText(searchResultView, path, resultsNum);
             crumb.setVisibility(View.INVISIBLE);
@@ -1079,7 +1079,7 @@ public class ClassicalFragment extends PhoneFragment implements
                         currentNodes, targetNode));
             }
             if (targetNode instanceof IdentifiedFile) {
-                String path = ((IdentifiedFile) targetNode).getName3();
+                String path = ((IdentifiedFile) targetNode).getQuery();
                 String resultsNum = String.valueOf(currentNodes.size());
                 setResultText(searchResultView, path, resultsNum);
                 crumb.setVisibility(View.INVISIBLE);
@@ -1286,7 +1286,7 @@ public class ClassicalFragment extends PhoneFragment implements
             // instead of nesting. The same query keeps the results node as the base. Home searches
             // from StoragePaths.ExternalRoot.
             if (currentNode instanceof IdentifiedFile)
-                current = !path.equals(((IdentifiedFile) currentNode).getName3()) ?
+                current = !path.equals(((IdentifiedFile) currentNode).getQuery()) ?
                         ((IdentifiedFile) currentNode).getParent2() : current;
             else if (currentNode instanceof HomeFolder)
                 current = new ProxyLocalFile(new File(StoragePaths.ExternalRoot));

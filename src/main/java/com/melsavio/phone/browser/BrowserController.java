@@ -390,7 +390,7 @@ public class BrowserController implements FileHolder {
             @Override
             public void onSearchCancelled() {
             }
-        }, null, null, page.getName3(), page);
+        }, null, null, page.getQuery(), page);
         searchTask.execute();
     }
 

@@ -475,7 +475,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         // On a result page, repeating the same term is ignored. A new term searches the same
         // parent instead of nesting inside the results.
         if (cur instanceof IdentifiedFile) {
-            if (!search.equals(((IdentifiedFile) cur).getName3())) {
+            if (!search.equals(((IdentifiedFile) cur).getQuery())) {
                 navigator.open(new IdentifiedFile(((IdentifiedFile) cur).getParent2(), search), true);
             }
         } else if (cur instanceof PhoneHomePage) {
