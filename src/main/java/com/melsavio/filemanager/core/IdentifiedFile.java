@@ -13,7 +13,7 @@ public class IdentifiedFile extends EmptyFileSystemObject {
         return query;
     }
 
-    public FileSystemObject getParent2() {
+    public FileSystemObject getBaseFolder() {
         return parent;
     }
 
@@ -53,10 +53,10 @@ public class IdentifiedFile extends EmptyFileSystemObject {
 
         if (obj instanceof IdentifiedFile) {
             final IdentifiedFile mf = (IdentifiedFile) obj;
-            if (parent == null || mf.getParent2() == null) {
+            if (parent == null || mf.getBaseFolder() == null) {
                 return false;
             }
-            if (!parent.equals(mf.getParent2())) {
+            if (!parent.equals(mf.getBaseFolder())) {
                 return false;
             }
             if (query == null || mf.getQuery() == null) {

@@ -1287,7 +1287,7 @@ public class ClassicalFragment extends PhoneFragment implements
             // from StoragePaths.ExternalRoot.
             if (currentNode instanceof IdentifiedFile)
                 current = !path.equals(((IdentifiedFile) currentNode).getQuery()) ?
-                        ((IdentifiedFile) currentNode).getParent2() : current;
+                        ((IdentifiedFile) currentNode).getBaseFolder() : current;
             else if (currentNode instanceof HomeFolder)
                 current = new ProxyLocalFile(new File(StoragePaths.ExternalRoot));
             openNode(new IdentifiedFile(current, path), true);

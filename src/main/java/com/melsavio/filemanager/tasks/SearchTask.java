@@ -103,7 +103,7 @@ public class SearchTask extends AsyncTask<Void, List<FileSystemObject>, Integer>
         }
         boolean hidden = StoragePaths.isHiddenFilesShown();
         LinkedList<FileSystemObject> folders = new LinkedList<>();
-        folders.add(searchNode.getParent2());
+        folders.add(searchNode.getBaseFolder());
         while (!folders.isEmpty() && !isCancelled()) {
             List<FileSystemObject> found = new ArrayList<>();
             try {

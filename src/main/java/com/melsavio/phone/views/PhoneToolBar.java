@@ -476,7 +476,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
         // parent instead of nesting inside the results.
         if (cur instanceof IdentifiedFile) {
             if (!search.equals(((IdentifiedFile) cur).getQuery())) {
-                navigator.open(new IdentifiedFile(((IdentifiedFile) cur).getParent2(), search), true);
+                navigator.open(new IdentifiedFile(((IdentifiedFile) cur).getBaseFolder(), search), true);
             }
         } else if (cur instanceof PhoneHomePage) {
             // From the home page, the search starts at the external storage root.

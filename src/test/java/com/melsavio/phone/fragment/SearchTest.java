@@ -59,7 +59,7 @@ public class SearchTest {
         search(main, "other");
         PhoneUi.waitUntil(() -> main.getSecondaryPanel().getCurrentNode() instanceof IdentifiedFile
                 && AppRunner.find(content, "other.txt") != null);
-        assertEquals(docs.getPath(), new File(((IdentifiedFile) main.getSecondaryPanel().getCurrentNode()).getParent2().getPath()).getPath());
+        assertEquals(docs.getPath(), new File(((IdentifiedFile) main.getSecondaryPanel().getCurrentNode()).getBaseFolder().getPath()).getPath());
         assertTrue(AppRunner.find(content, "other song.mp3") == null);
     }
 
