@@ -37,7 +37,7 @@ public class DecompressActivity extends Activity {
         }
 
         dialog = new DecompressDialog(this, getString(R.string.create_decompress), src);
-        dialog.show2();
+        dialog.show();
     }
 
     @Override

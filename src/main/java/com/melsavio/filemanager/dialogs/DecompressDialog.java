@@ -182,7 +182,7 @@ public class DecompressDialog {
         pathEdit.setText(path);
     }
 
-    public void show2() {
+    public void show() {
         if (dialog != null) {
             // Places the cursor at the end of the path.
             pathEdit.setSelection(pathEdit.getText().toString().length());
@@ -200,13 +200,6 @@ public class DecompressDialog {
                 }, 200);
             }
         }
-    }
-
-    /**
-     * The name the phone screens call show2 by.
-     */
-    public void show() {
-        show2();
     }
 
     public void setPath(String path) {

@@ -893,7 +893,7 @@ public class BaseFileFragment extends Fragment implements
                         decompressDialog = new DecompressDialog(getActivity(),
                                 activity.getString(R.string.create_decompress),
                                 getFirstSelectedNode());
-                        decompressDialog.show2();
+                        decompressDialog.show();
                         break;
                     case R.id.share:
                         activity.currentFragment.shareSelected();
