@@ -96,7 +96,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
         }
     }
 
-    public void show3() {
+    public void show() {
         if (dialog != null) {
             dialog.show();
             Analytics.logEvent("ClassicalShowDeviceInfo");
