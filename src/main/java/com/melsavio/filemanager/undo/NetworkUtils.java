@@ -8,7 +8,7 @@ public class NetworkUtils {
      */
     public static boolean ping(final String ip) {
         String command = "/system/bin/ping -c 1 -w 1 " + ip;
-        return ShellCommand.exec2(command);
+        return ShellCommand.exec(command);
     }
 
 }

@@ -7,7 +7,7 @@ public class ShellCommand {
     /**
      * Blocks until the process exits. Any exception, including interruption, gives false.
      */
-    public static boolean exec2(final String command) {
+    public static boolean exec(final String command) {
         boolean get = false;
         Process process = null;
 
