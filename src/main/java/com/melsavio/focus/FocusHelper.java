@@ -95,7 +95,7 @@ public class FocusHelper {
         return ret;
     }
 
-    public static final void setClipView2(View clipView) {
+    public static final void setClipView(View clipView) {
         getCursorView(clipView).setClipView(clipView);
     }
 

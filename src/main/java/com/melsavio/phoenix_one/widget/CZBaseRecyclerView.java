@@ -43,7 +43,7 @@ public class CZBaseRecyclerView extends RecyclerView {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    FocusHelper.setClipView2(CZBaseRecyclerView.this);
+                    FocusHelper.setClipView(CZBaseRecyclerView.this);
                 } else {
                     FocusHelper.clearClipView(CZBaseRecyclerView.this);
                 }
