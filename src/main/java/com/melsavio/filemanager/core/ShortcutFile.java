@@ -97,7 +97,7 @@ public class ShortcutFile extends EmptyFileSystemObject {
      * Recovers the original target string. The constructor always adds the prefix, so the name
      * fallback only applies to paths set elsewhere.
      */
-    public String getTarget2() {
+    public String getShortcutTarget() {
         return path.startsWith("shortcut://") ? path.substring("shortcut://".length()) : name;
     }
 
@@ -118,7 +118,7 @@ public class ShortcutFile extends EmptyFileSystemObject {
         Set<String> newShortcuts = new HashSet<>();
 
         for (String shortcut : shortcuts) {
-            if (!shortcut.equals(getTarget2())) {
+            if (!shortcut.equals(getShortcutTarget())) {
                 newShortcuts.add(shortcut);
             }
         }
