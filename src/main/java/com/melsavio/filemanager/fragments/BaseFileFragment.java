@@ -1125,7 +1125,7 @@ public class BaseFileFragment extends Fragment implements
 
             if (PathUtils
                     .isImage(node)) {
-                in = ((FileSystemObject) getSelectedNodes().get(0)).openInputStream();
+                in = getSelectedNodes().get(0).openInputStream();
                 WallpaperManager.getInstance(getActivity()).setStream(in);
                 Toast.makeText(getActivity(), R.string.set_wallpaper_suc, Toast.LENGTH_SHORT).show();
             } else {

@@ -91,7 +91,7 @@ public class LauncherFragment extends ClassicalFragment implements DesktopWatche
 
     @Override
     protected void onResumeRefresh() {
-        DefaultAppFolder appFolder = new DefaultAppFolder((DesktopGridFragment) gridPageFragment);
+        DefaultAppFolder appFolder = new DefaultAppFolder(gridPageFragment);
         openFile(appFolder, false);
         // The guide runs only in desktop mode when it is enabled and has not been shown yet.
         if (DeviceUtils.isDesktopMode() && PreferenceUtils.getBoolean(getActivity(), "show_begin_guide", false) &&

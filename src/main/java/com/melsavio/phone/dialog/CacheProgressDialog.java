@@ -68,7 +68,7 @@ public class CacheProgressDialog extends DialogFragment {
         // Precondition: a task must already be cached under TASK_KEY with at least one file. Only
         // the first file is shown.
         mTask = TaskCache.tasks.get(TaskCache.TASK_KEY);
-        mFile = (FileSystemObject) mTask.getFiles().get(0);
+        mFile = mTask.getFiles().get(0);
         return mDialog;
     }
 

@@ -95,7 +95,7 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
             if (menuItem.getActionView() != null) {
-                View view = (View) menuItem.getActionView();
+                View view = menuItem.getActionView();
                 // Only items with an action view get this intent and have their switch state
                 // drawn.
                 menuItem.setIntent(new Intent("DELAY:HIDDEN:WINDOW:INTENT"));

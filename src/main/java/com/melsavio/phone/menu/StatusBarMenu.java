@@ -72,7 +72,7 @@ public class StatusBarMenu implements MenuHost, com.f.a.a_2 {
             case R.id.set_wallpaper:
                 // Wallpaper needs exactly one selected image.
                 enable = selector.getSelectedFiles().size() == 1
-                        && (((FileSystemObject) selector.getSelectedFiles().get(0)).getSortType().equals(FileTypes.FileKind.IMAGE));
+                        && (selector.getSelectedFiles().get(0).getSortType().equals(FileTypes.FileKind.IMAGE));
                 break;
         }
         return enable;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.AppRunner;
@@ -75,13 +74,13 @@ public class ClassicalBrowseTest {
         Ui ui = Ui.start("classical");
         MainActivity main = (MainActivity) ui.activity;
         ui.tap("Go to");
-        ((EditText) ui.dialogInput()).setText(new File(docs, "nothing").getPath());
+        ui.dialogInput().setText(new File(docs, "nothing").getPath());
         ui.tap("OK");
         assertEquals(main.getString(R.string.error_path_not_found),
                 ShadowToast.getTextOfLatestToast());
 
         ui.tap("Go to");
-        ((EditText) ui.dialogInput()).setText(docs.getPath());
+        ui.dialogInput().setText(docs.getPath());
         ui.tap("OK");
         assertTrue(ui.shows("a.txt"));
     }
