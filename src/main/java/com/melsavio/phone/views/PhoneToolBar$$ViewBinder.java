@@ -68,7 +68,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBin
             });
             // Views without a click handler are fetched with a type check in one step, with no
             // separate cast.
-            target.mPhoneHomePageLabel = (TextView)finder.findRequiredViewAsType(source, R.id.phone_home_page_label, "field 'mPhoneHomePageLabel'", TextView.class);
+            target.mPhoneHomePageLabel = finder.findRequiredViewAsType(source, R.id.phone_home_page_label, "field 'mPhoneHomePageLabel'", TextView.class);
             view = finder.findRequiredView(source, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch' and method 'onClick'");
             target.mPhoneHomePageSearch = (FrameLayout)finder.castView(view, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch'");
             this.search = view;
@@ -77,9 +77,9 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBin
                     target.onClick(v);
                 }
             });
-            target.mPhoneHomePageTitlebar = (LinearLayout)finder.findRequiredViewAsType(source, R.id.phone_home_page_titlebar, "field 'mPhoneHomePageTitlebar'", LinearLayout.class);
-            target.mPhoneSecondPageBackward = (LinearLayout)finder.findRequiredViewAsType(source, R.id.phone_second_page_backward, "field 'mPhoneSecondPageBackward'", LinearLayout.class);
-            target.mPhoneSecondPageLabel = (TextView)finder.findRequiredViewAsType(source, R.id.phone_second_page_label, "field 'mPhoneSecondPageLabel'", TextView.class);
+            target.mPhoneHomePageTitlebar = finder.findRequiredViewAsType(source, R.id.phone_home_page_titlebar, "field 'mPhoneHomePageTitlebar'", LinearLayout.class);
+            target.mPhoneSecondPageBackward = finder.findRequiredViewAsType(source, R.id.phone_second_page_backward, "field 'mPhoneSecondPageBackward'", LinearLayout.class);
+            target.mPhoneSecondPageLabel = finder.findRequiredViewAsType(source, R.id.phone_second_page_label, "field 'mPhoneSecondPageLabel'", TextView.class);
             view = finder.findRequiredView(source, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome' and method 'onClick'");
             target.mPhoneSecondPageBackhome = (ImageButton)finder.castView(view, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome'");
             this.backhome = view;
@@ -96,9 +96,9 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBin
                     target.onClick(v);
                 }
             });
-            target.mPhoneSecondPageTitlebar = (FrameLayout)finder.findRequiredViewAsType(source, R.id.phone_second_page_titlebar, "field 'mPhoneSecondPageTitlebar'", FrameLayout.class);
-            target.mPhoneHomePageImgSearch2 = (ImageView)finder.findRequiredViewAsType(source, R.id.phone_home_page_img_search2, "field 'mPhoneHomePageImgSearch2'", ImageView.class);
-            target.mPhoneHomePageTextSearch2 = (PEditText)finder.findRequiredViewAsType(source, R.id.phone_home_page_text_search2, "field 'mPhoneHomePageTextSearch2'", PEditText.class);
+            target.mPhoneSecondPageTitlebar = finder.findRequiredViewAsType(source, R.id.phone_second_page_titlebar, "field 'mPhoneSecondPageTitlebar'", FrameLayout.class);
+            target.mPhoneHomePageImgSearch2 = finder.findRequiredViewAsType(source, R.id.phone_home_page_img_search2, "field 'mPhoneHomePageImgSearch2'", ImageView.class);
+            target.mPhoneHomePageTextSearch2 = finder.findRequiredViewAsType(source, R.id.phone_home_page_text_search2, "field 'mPhoneHomePageTextSearch2'", PEditText.class);
             view = finder.findRequiredView(source, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch' and method 'onClick'");
             target.mPhoneHomePageCancelSearch = (ImageView)finder.castView(view, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch'");
             this.cancelsearch = view;
@@ -107,9 +107,9 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBin
                     target.onClick(v);
                 }
             });
-            target.mPhoneHomePageSearchView = (FrameLayout)finder.findRequiredViewAsType(source, R.id.phone_home_page_search_view, "field 'mPhoneHomePageSearchView'", FrameLayout.class);
-            target.mWaitingTips = (ProgressBar)finder.findRequiredViewAsType(source, R.id.waiting_tips, "field 'mWaitingTips'", ProgressBar.class);
-            target.mTelevisionIconTitle = (LinearLayout)finder.findRequiredViewAsType(source, R.id.television_icon_title, "field 'mTelevisionIconTitle'", LinearLayout.class);
+            target.mPhoneHomePageSearchView = finder.findRequiredViewAsType(source, R.id.phone_home_page_search_view, "field 'mPhoneHomePageSearchView'", FrameLayout.class);
+            target.mWaitingTips = finder.findRequiredViewAsType(source, R.id.waiting_tips, "field 'mWaitingTips'", ProgressBar.class);
+            target.mTelevisionIconTitle = finder.findRequiredViewAsType(source, R.id.television_icon_title, "field 'mTelevisionIconTitle'", LinearLayout.class);
             view = finder.findRequiredView(source, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch' and method 'onClick'");
             target.mTvHomeModeSwitch = (Button)finder.castView(view, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch'");
             this.tvmodeswich = view;
@@ -126,7 +126,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBin
                     target.onClick(v);
                 }
             });
-            target.mTelevisionToolBar = (LinearLayout)finder.findRequiredViewAsType(source, R.id.television_tool_bar, "field 'mTelevisionToolBar'", LinearLayout.class);
+            target.mTelevisionToolBar = finder.findRequiredViewAsType(source, R.id.television_tool_bar, "field 'mTelevisionToolBar'", LinearLayout.class);
             // The divider is a plain View, so no cast is needed.
             target.mTvContentDivider = finder.findRequiredView(source, R.id.tv_content_divider, "field 'mTvContentDivider'");
             view = finder.findRequiredView(source, R.id.phone_second_back, "field 'mPhoneSecondBack' and method 'onClick'");
