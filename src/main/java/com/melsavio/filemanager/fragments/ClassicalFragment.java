@@ -818,8 +818,8 @@ public class ClassicalFragment extends PhoneFragment implements
                 navigateTo(targetNode);
             } catch (Exception ex) {
                 LogUtils.logException(ex);
-                AlertInfo test = AlertInfo.create(ex, getString(R.string.error_cannot_list), 3);
-                LogUtils.showAlert(getActivity(), test);
+                AlertInfo info = AlertInfo.create(ex, getString(R.string.error_cannot_list), 3);
+                LogUtils.showAlert(getActivity(), info);
             }
         }
     }
@@ -1448,8 +1448,8 @@ public class ClassicalFragment extends PhoneFragment implements
             getActivity().setResult(Activity.RESULT_OK, result);
             getActivity().finish();
         } catch (Exception e3) {
-            AlertInfo test = AlertInfo.create(e3, getString(R.string.error_option_fail), 3);
-            LogUtils.showAlert(getActivity(), test);
+            AlertInfo info = AlertInfo.create(e3, getString(R.string.error_option_fail), 3);
+            LogUtils.showAlert(getActivity(), info);
         }
     }
 
@@ -1504,8 +1504,8 @@ public class ClassicalFragment extends PhoneFragment implements
             // The activity also closes after the "no file selected" toast.
             getActivity().finish();
         } catch (Exception e3) {
-            AlertInfo test = AlertInfo.create(e3, getString(R.string.error_option_fail), 3);
-            LogUtils.showAlert(getActivity(), test);
+            AlertInfo info = AlertInfo.create(e3, getString(R.string.error_option_fail), 3);
+            LogUtils.showAlert(getActivity(), info);
         }
     }
 
@@ -1635,8 +1635,8 @@ public class ClassicalFragment extends PhoneFragment implements
                     toolbarController);
         } catch (Exception ex) {
             LogUtils.logException(ex);
-            AlertInfo test = AlertInfo.create(ex, getString(R.string.error_option_fail), 3);
-            LogUtils.showAlert(getActivity(), test);
+            AlertInfo info = AlertInfo.create(ex, getString(R.string.error_option_fail), 3);
+            LogUtils.showAlert(getActivity(), info);
         }
     }
 
