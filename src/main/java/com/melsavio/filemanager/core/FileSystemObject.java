@@ -160,8 +160,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
             // directory.
             String smb = file.getPath() + child;
             SmbFile smbFile = new SmbFile(smb, (NtlmPasswordAuthentication) dateDir.getSmbFile().getPrincipal());
-            DateFileItem smbRet = new DateFileItem(smbFile);
-            return smbRet;
+            return new DateFileItem(smbFile);
         } else {
             // Trimming first avoids a doubled separator: "/a/" plus "b" gives "/a/b".
             String path = PathUtils.removeTrailingSeparator(file.getUrl()) + File.separator + child;
@@ -232,8 +231,7 @@ public abstract class FileSystemObject implements View.OnClickListener {
      * Passes no context and isPhone false, so the user-space path yields UserSpaceItem(true).
      */
     public static FileSystemObject createFromPath(String path) {
-        FileSystemObject ret = fromPath(path, null, false);
-        return ret;
+        return fromPath(path, null, false);
     }
 
     //只返回文件名，没有路径
