@@ -255,8 +255,7 @@ public class SafFile extends ProxyLocalFile {
         }
 
         ContentResolver contentResolver = FileManagerApplication.getAppContext().getContentResolver();
-        OutputStream outputStream = contentResolver.openOutputStream(documentFile.getUri());
-        return outputStream;
+        return contentResolver.openOutputStream(documentFile.getUri());
     }
 
     /**

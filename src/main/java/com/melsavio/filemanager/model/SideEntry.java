@@ -91,8 +91,7 @@ public class SideEntry {
         }
 
         // Entries read back are always local and carry no details.
-        SideEntry entry = new SideEntry(secs[0], secs[1], true, null);
-        return entry;
+        return new SideEntry(secs[0], secs[1], true, null);
     }
 
     private void applyIcons(String sp) {
