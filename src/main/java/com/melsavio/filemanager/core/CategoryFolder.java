@@ -390,14 +390,12 @@ public class CategoryFolder extends FileSystemObject {
         float scaleWidth=(float) 320/width;
         float scaleHeight =(float) 480/height;
 
-        Bitmap newbit = null;
         Matrix matrix = new Matrix();
         // Uniform 0.65 scale on both axes, so a 200x100 bitmap becomes 130x65.
         matrix.postScale(0.65f, 0.65f);//长和宽放大缩小的比例
 
         // Filtering is on to smooth the downscaled digits.
-        newbit = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbit;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     private View buildCategoryView(Context context, ViewGroup parent, Map<Character, Bitmap> maps) {
