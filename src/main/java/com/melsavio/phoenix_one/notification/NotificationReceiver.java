@@ -21,8 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     public Intent register() {
-        Intent intent = fragment.getActivity().registerReceiver(this, filter);
-        return intent;
+        return fragment.getActivity().registerReceiver(this, filter);
     }
 
     public void unregister() {

@@ -26,8 +26,7 @@ public class ReceiverConnectionChange extends BroadcastReceiver {
     }
 
     public Intent register() {
-        Intent intent = fragment.getActivity().registerReceiver(this, filter);
-        return intent;
+        return fragment.getActivity().registerReceiver(this, filter);
     }
 
     public void unregister() {
