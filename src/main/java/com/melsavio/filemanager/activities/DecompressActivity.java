@@ -55,8 +55,7 @@ public class DecompressActivity extends Activity {
             // Only RESULT_OK updates the dialog's path from "ret_dir_path". Any other result keeps
             // the current path.
             case RESULT_OK:
-                String result = data.getStringExtra("ret_dir_path");
-                dialog.setPath(result);
+                dialog.setPath(data.getStringExtra("ret_dir_path"));
                 break;
         }
     }

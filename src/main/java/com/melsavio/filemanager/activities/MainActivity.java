@@ -896,8 +896,7 @@ public class MainActivity extends ActivityWithTmp implements
         }else {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    String path = data.getStringExtra("ret_dir_path");
-                    pathPresenter.updateCompressName(path);
+                    pathPresenter.updateCompressName(data.getStringExtra("ret_dir_path"));
                     break;
             }
         }
@@ -913,8 +912,7 @@ public class MainActivity extends ActivityWithTmp implements
         }else {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    String path = data.getStringExtra("ret_dir_path");
-                    pathPresenter.updateDecompressName(path);
+                    pathPresenter.updateDecompressName(data.getStringExtra("ret_dir_path"));
                     break;
             }
         }

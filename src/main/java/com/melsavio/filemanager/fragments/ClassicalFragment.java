@@ -1546,8 +1546,7 @@ public class ClassicalFragment extends PhoneFragment implements
     public void onEditResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
-                String path = data.getStringExtra("ret_dir_path");
-                currentFragment.onNodeEdited(path);
+                currentFragment.onNodeEdited(data.getStringExtra("ret_dir_path"));
                 break;
         }
     }
@@ -1555,8 +1554,7 @@ public class ClassicalFragment extends PhoneFragment implements
     public void onDeleteResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
-                String path = data.getStringExtra("ret_dir_path");
-                currentFragment.onNodeDeleted(path);
+                currentFragment.onNodeDeleted(data.getStringExtra("ret_dir_path"));
                 break;
         }
     }
