@@ -50,11 +50,9 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                 case R.id.settings_about:
                     // Television devices get their own about screen.
                     if (DeviceUtils.isTvDevice(context)) {
-                        Intent intent = new Intent(context, TVAboutActivity.class);
-                        context.startActivity(intent);
+                        context.startActivity(new Intent(context, TVAboutActivity.class));
                     } else {
-                        Intent intent = new Intent(context, AboutActivity.class);
-                        context.startActivity(intent);
+                        context.startActivity(new Intent(context, AboutActivity.class));
                     }
                     break;
                 case R.id.settings_feedback:
@@ -82,8 +80,7 @@ public class SettingsMenu implements MenuHost, com.f.a.a_2 {
                     EventBus.getInstance().post(new ModeChangeEvent());
                     break;
                 case R.id.settings_browser_transport:
-                    Intent intent = new Intent(context, BrowserTransportActivity.class);
-                    context.startActivity(intent);
+                    context.startActivity(new Intent(context, BrowserTransportActivity.class));
                     Analytics.logEvent("browser_transport_click");
             }
         }

@@ -321,8 +321,7 @@ public class PhoneToolBar extends LinearLayout implements View.OnFocusChangeList
                 break;
             case R.id.tv_home_infomation: //电视主界面上部 信息按钮
                 Analytics.logEvent("TVAbout");
-                Intent intent = new Intent(view.getContext(), TVAboutActivity.class);
-                view.getContext().startActivity(intent);
+                view.getContext().startActivity(new Intent(view.getContext(), TVAboutActivity.class));
                 break;
             // The menu is anchored just below the clicked view. For a view at screen (100, 40),
             // height 56, toolbar padding top 8 and bottom 0, it opens at (100, 104). offset_X is
