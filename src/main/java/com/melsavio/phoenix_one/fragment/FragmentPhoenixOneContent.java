@@ -935,8 +935,7 @@ public class FragmentPhoenixOneContent extends BaseContentFragment implements Vi
         // an ACTION_DELETE request for its package URI, with request code 1001, and any other item
         // goes to fileOperator. The key is always consumed.
         if (selectionController.isMultiSelectMode()) {
-            int currentPosition = listData.getCursorPosition();
-            listData.toggleChecked(currentPosition);
+            listData.toggleChecked(listData.getCursorPosition());
         } else {
             FileSystemObject item = listData.getSelectedItem();
             if (item != null && item instanceof DrawableFileItem) {

@@ -441,8 +441,7 @@ public class OptionMenuPresenter
               activity, R.string.error_please_select_something, Toast.LENGTH_SHORT)
           .show();
     } else {
-      List<FileSystemObject> selected = selection.getSelectedNodes();
-      IntentLauncher.startPathTask(activity, selected);
+      IntentLauncher.startPathTask(activity, selection.getSelectedNodes());
       mainView.paste();
     }
   }

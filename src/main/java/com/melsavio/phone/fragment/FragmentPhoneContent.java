@@ -966,8 +966,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         // DrawableFileItem starts a package uninstall, and any other non-null item goes to
         // fileOperator.
         if (focusHelper.isSecondaryFocus()) {
-            int position = selection.getSecondaryPosition();
-            selection.deleteAt(position);
+            selection.deleteAt(selection.getSecondaryPosition());
         } else {
             FileSystemObject fileSystemObject = selection.getFocusedItem();
             if (fileSystemObject != null && fileSystemObject instanceof DrawableFileItem) {
