@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -126,8 +127,9 @@ public class TaskActivity extends Activity implements AbstractFileTask.ProgressL
         this.taskTitle = this.task.getTitle();
         this.progressText.setText(this.taskTitle);
         setTitle(this.taskTitle);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 16;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_VERTICAL;
         // Ten density-scaled pixels, rounded: at density 1.5, 15.0 + 0.5 gives 15.
         params.setMargins((int) (getResources().getDisplayMetrics().density * 10.0f + 0.5f), 0, 0, 0);
         this.progressText.setLayoutParams(params);
