@@ -92,7 +92,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
             if (pr.size.x > 0) {
                 container.addView(pr.view, pr.size.x, pr.size.y);
             } else {
-                container.addView(pr.view, -1, -1);
+                container.addView(pr.view, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             previews.put(pagerKey, pr.previewer);
@@ -110,7 +111,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
         final FileSystemObject item = items.get(position);
 
         final LinearLayout linearLayout = new LinearLayout(activity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setGravity(Gravity.CENTER);
