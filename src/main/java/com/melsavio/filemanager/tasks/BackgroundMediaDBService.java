@@ -88,7 +88,7 @@ public class BackgroundMediaDBService extends Service {
         collectDestinations(intent);
         // Below API 23, rows under the source paths are removed by prefix before the restored
         // paths are registered.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             deleteFromMedia(intent.getStringArrayExtra("sourcePaths"));
         }
         flushPendingMedia();
@@ -105,7 +105,7 @@ public class BackgroundMediaDBService extends Service {
             flushPendingMedia();
         } else {
             collectDestinations(intent);
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 deleteFromMedia(intent.getStringArrayExtra("sourcePaths"));
             }
             flushPendingMedia();
@@ -239,7 +239,7 @@ public class BackgroundMediaDBService extends Service {
         if(destRoot != null && destRoot.exists()) {
             String[] files = destRoot.list();
             if(files != null && files.length != 0) {
-                if(Build.VERSION.SDK_INT < 23)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     deleteFromMedia(new String[] {sourcePath + File.separator});
                 // Leftover pending paths are dropped so only the new tree is registered.
                 clearPending();
