@@ -69,7 +69,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
 
         // Above API 23, or on either partner channel, resolution is left out of both the view and
         // the copied text. Density is always included.
-        if (Build.VERSION.SDK_INT > 23 || ChannelHelper.isLenovo() || ChannelHelper.isLenovoNoCTA()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M || ChannelHelper.isLenovo() || ChannelHelper.isLenovoNoCTA()) {
             info +=
                     res.getString(R.string.density_label) + deviceInfo.density + "\n";
             decorView.findViewById(R.id.resolution).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class DeviceInfoDialog implements View.OnClickListener {
         }
         ResourceUtils.adjustLabels(decorView, ids, true);
 
-        if (Build.VERSION.SDK_INT <= 23 && !ChannelHelper.isLenovo() && ChannelHelper.isLenovoNoCTA()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && !ChannelHelper.isLenovo() && ChannelHelper.isLenovoNoCTA()) {
         }
     }
 
