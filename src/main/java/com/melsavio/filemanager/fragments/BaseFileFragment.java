@@ -1609,7 +1609,8 @@ public class BaseFileFragment extends Fragment implements
             // On SDK levels above 23 the flag 256 (View.DRAG_FLAG_GLOBAL) lets the drag leave this
             // window. Older levels get 1. The source coordinates and the StoragePaths flags must
             // be set before this call, because drop handlers read them while the drag runs.
-            container.startDrag(data, shadow, new Object(), Build.VERSION.SDK_INT > 23 ? 256 : 1);
+            container.startDrag(data, shadow, new Object(),
+                    Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? View.DRAG_FLAG_GLOBAL : 1);
         }
     }
 
