@@ -129,28 +129,25 @@ public class SmbRecentManager {
      */
     public void addRecent(final DateFileItem item) {
 
-        {
-            executor.execute(new Thread() {
-                @Override
-                public void run() {
-                    super.run();
-                    if (containsRecent(item)) {
-                        return;
-                    }
-                    DateFileItem child = parseRecent(item.getPath() + "&&&" + item.getName());
-                    if(null != child) {
-                        recentDirs.add(child);
-                    }
-                    // Caps the list at five by dropping the oldest: with six entries, index 0
-                    // goes.
-                    if (recentDirs.size() > 5) {
-                        recentDirs.remove(0);
-                    }
-                    saveRecent();
+        executor.execute(new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                if (containsRecent(item)) {
+                    return;
                 }
-            });
-
-        }
+                DateFileItem child = parseRecent(item.getPath() + "&&&" + item.getName());
+                if(null != child) {
+                    recentDirs.add(child);
+                }
+                // Caps the list at five by dropping the oldest: with six entries, index 0
+                // goes.
+                if (recentDirs.size() > 5) {
+                    recentDirs.remove(0);
+                }
+                saveRecent();
+            }
+        });
     }
 
     public  void clear() {
