@@ -166,7 +166,10 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
             default:
                 break;
         }
-        refreshContent(pathNavigator.getCurrentFolder());
+        // Without a view the mode is only stored; the next view reads it.
+        if (mContentRecycler != null) {
+            refreshContent(pathNavigator.getCurrentFolder());
+        }
     }
 
     @Override
@@ -189,8 +192,8 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         if (sortSubscription != null && !sortSubscription.isUnsubscribed()) {
             sortSubscription.unsubscribe();
         }
-        // Receivers are created in onCreateView, so they are released here rather than when the
-        // view goes away.
+        // Receivers are created in onCreateView and released in onDestroyView; any still held goes
+        // here.
         unregisterReceivers ();
     }
 
@@ -200,9 +203,11 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
     public void unregisterReceivers() {
         if (refreshReceiver != null) {
             refreshReceiver.unregister();
+            refreshReceiver = null;
         }
         if (packageReceiver != null) {
             packageReceiver.unregister();
+            packageReceiver = null;
         }
     }
 
@@ -266,7 +271,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         mContentRecycler.setOnFocusChangeListener(this);
         mContentRecycler.setOnHoverListener(this);
 
-        // Registered on each view creation and released in onDestroy through unregisterReceivers.
+        // Registered on each view creation and released in onDestroyView through unregisterReceivers.
         initReceivers ();
         selection.attachRecyclerView(mContentRecycler);
         return rootView;
@@ -868,6 +873,10 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                         if (!fileChangedEvent.keepFocus) {
                             focusHelper.resetFocus();
                         }
+                        // Without a view (after onDestroyView) there is no list to refresh.
+                        if (mSwipeRefreshLayout == null) {
+                            return;
+                        }
                         // Posted on the swipe layout, so the view must still be bound when the
                         // event arrives. The scan runs at 500 ms and the full refresh at 1000 ms,
                         // after the immediate reload below.
@@ -1056,7 +1065,7 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
                         // Only type 1 is handled, and it does not take focus while in touch mode.
                         switch (focusEvent.type) {
                             case 1:
-                                if (!mContentRecycler.isInTouchMode()) {
+                                if (mContentRecycler != null && !mContentRecycler.isInTouchMode()) {
                                     mContentRecycler.requestFocus();
                                 }
                                 break;
@@ -1073,5 +1082,6 @@ public class FragmentPhoneContent extends BaseContentFragment implements SwipeRe
         if (unbinder != null) {
             unbinder.unbind();
         }
+        unregisterReceivers();
     }
 }

@@ -3,8 +3,11 @@ package com.melsavio.phone.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +18,11 @@ import com.melsavio.filemanager.AppRunner;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.phoenixos.R;
 import com.melsavio.phone.PhoneUi;
+import com.melsavio.phone.bus.EventBus;
+import com.melsavio.phone.bus.events.FocusEvent;
+import com.melsavio.phone.bus.events.LayoutModeEvent;
+import com.melsavio.phone.event.model.FileChangedEvent;
+import com.melsavio.phone.receivers.PhoneReceiverRefresh;
 import com.melsavio.phone.core.PhoneHomePage;
 
 import java.io.File;
@@ -23,6 +31,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +74,42 @@ public class BrowseFoldersTest {
         }
         assertTrue(main.getSecondaryPanel().getCurrentNode() instanceof PhoneHomePage);
         assertEquals(main.getString(R.string.confirm_exit), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The list's fragment outlives its view: a layout, a focus or a change that comes while it has
+     * none is let go, and the view built again listens once, in the layout picked, and lists a
+     * file made meanwhile on the next change.
+     */
+    @Test
+    public void aListWhoseViewIsBuiltAgainListensOnce() throws Exception {
+        File docs = PhoneUi.folder("Docs", "a.txt");
+        MainActivity main = PhoneUi.start();
+        PhoneUi.open(main, "Internal storage");
+        PhoneUi.open(main, "Docs");
+        FragmentPhone phone = (FragmentPhone) main.fragmentSwitcher.getFragment(3);
+        long receivers = refreshReceivers();
+        phone.getChildFragmentManager().beginTransaction().detach(phone.content).commitNow();
+        EventBus.getInstance().post(new LayoutModeEvent(2));
+        EventBus.getInstance().post(new FocusEvent(1));
+        EventBus.getInstance().post(new FileChangedEvent(false));
+        AppRunner.settle();
+        phone.getChildFragmentManager().beginTransaction().attach(phone.content).commitNow();
+        assertEquals(receivers, refreshReceivers());
+        RecyclerView content = (RecyclerView) main.findViewById(R.id.content_recycler);
+        assertTrue(((GridLayoutManager) content.getLayoutManager()).getSpanCount() > 1);
+
+        new File(docs, "b.txt").createNewFile();
+        EventBus.getInstance().post(new FileChangedEvent(false));
+        PhoneUi.waitUntil(() -> AppRunner.find(content, "b.txt") != null);
+        EventBus.getInstance().post(new FocusEvent(1));
+        AppRunner.settle();
+        assertTrue(content.hasFocus());
+    }
+
+    private static long refreshReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof PhoneReceiverRefresh).count();
     }
 
     /**
