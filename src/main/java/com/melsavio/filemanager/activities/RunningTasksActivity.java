@@ -242,9 +242,9 @@ public class RunningTasksActivity extends Activity implements View.OnClickListen
   @Override
   protected void onStop(){
     TaskManager.getInstance(this).pause();
-    // When the screen is closing, listeners are detached from every task still shown. Error views
-    // carry no task tag, hence the null check.
-    if(isFinishing()) {
+    // When the screen is closing, or is turned and built again, listeners are detached from every
+    // task still shown. Error views carry no task tag, hence the null check.
+    if(isFinishing() || isChangingConfigurations()) {
       ViewGroup taskContainer = this.taskContainer;
       int count = taskContainer.getChildCount();
       AbstractFileTask task;

@@ -2,6 +2,7 @@ package com.melsavio.filemanager.tasks;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Tasks in the background: the progress dialog's Background button leaves the task running
@@ -60,7 +62,14 @@ public class RunningTasksTest {
                     shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
             Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-            RunningTasksActivity tasks = Robolectric.buildActivity(RunningTasksActivity.class, open).setup().get();
+            ActivityController<RunningTasksActivity> screen = Robolectric.buildActivity(RunningTasksActivity.class, open).setup();
+            AbstractFileTask running = TaskManager.getInstance(screen.get()).getRunningTasks().get(0);
+            RunningTasksActivity turned = screen.get();
+            // turned, the screen is built again: the task reports to the new one, not the old
+            screen.recreate();
+            RunningTasksActivity tasks = screen.get();
+            assertFalse(running.listeners.contains(turned));
+            assertTrue(running.listeners.contains(tasks));
             assertNotNull(Desk.find(tasks.getWindow().getDecorView(), "Copying stream.bin"));
             Desk.find(tasks.getWindow().getDecorView(), "Cancel task").performClick();
             source.write(new byte[1000]);
