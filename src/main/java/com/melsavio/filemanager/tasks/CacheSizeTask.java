@@ -82,14 +82,14 @@ public class CacheSizeTask extends AsyncTask implements TaskHandle {
         try {
             if(listener != null) {
                 listener.onTaskStart();
-                listener.setFinished(true);
+                listener.setFinished(false);
             }
             if (operation != null) {
                 operation.prepare();
                 operation.run();
             }
             if(listener != null) {
-                listener.setFinished(false);
+                listener.setFinished(true);
             }
         } catch (Throwable t) {
             err = t;
